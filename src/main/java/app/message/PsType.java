@@ -1,0 +1,25 @@
+package app.message;
+
+/**
+ * The values in parentheses are the wire numbers, so the constants must not be renumbered.
+ */
+public enum PsType implements com.squareup.wire.WireEnum {
+  PS_Offline_TXT(0),
+
+  PS_Online_TXT(1),
+
+  PS_Group_Join_Invite(2),
+  ;
+
+  public static final com.squareup.wire.ProtoAdapter<PsType> ADAPTER = com.squareup.wire.ProtoAdapter.newEnumAdapter(PsType.class);
+
+  private final int value;
+
+  private PsType(int value) {
+    this.value = value;
+  }
+
+  @Override public int getValue() {
+    return value;
+  }
+}

@@ -1,0 +1,25 @@
+package chat.protocol;
+
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.WireEnum;
+
+/**
+ * The numbers are wire values; changing an existing number changes how peers read it.
+ */
+public enum CarrierType implements WireEnum {
+  CHINA_TELECOM(0),
+  CHINA_UNICOM(1);
+
+  public static final ProtoAdapter<CarrierType> ADAPTER = com.squareup.wire.ProtoAdapter.newEnumAdapter(CarrierType.class);
+
+  private final int value;
+
+  private CarrierType(int value) {
+    this.value = value;
+  }
+
+  @Override
+  public int getValue() {
+    return value;
+  }
+}

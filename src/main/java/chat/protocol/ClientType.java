@@ -1,0 +1,32 @@
+package chat.protocol;
+
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.WireEnum;
+
+/**
+ * Each constant's number is its value on the wire, so renumbering one changes how peers read it.
+ */
+public enum ClientType implements WireEnum {
+    CLIENT_TYPE_ANDROID(0),
+
+    CLIENT_TYPE_IOS(1),
+
+    CLIENT_TYPE_WEB(2),
+
+    CLIENT_TYPE_WINDOWS(3),
+
+    CLIENT_TYPE_MACOS(4);
+
+    public static final ProtoAdapter<ClientType> ADAPTER = com.squareup.wire.ProtoAdapter.newEnumAdapter(ClientType.class);
+
+    private final int value;
+
+    private ClientType(int value) {
+        this.value = value;
+    }
+
+    @Override
+    public int getValue() {
+        return value;
+    }
+}

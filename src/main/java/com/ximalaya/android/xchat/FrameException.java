@@ -1,0 +1,7 @@
+package com.ximalaya.android.xchat;
+
+/**
+ * Carries no message. ChatConnection.receive declares it.
+ */
+public class FrameException extends Exception {
+}

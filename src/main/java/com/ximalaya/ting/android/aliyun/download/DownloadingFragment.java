@@ -1,0 +1,422 @@
+package com.ximalaya.ting.android.aliyun.download;
+
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ximalaya.ting.android.aliyun.adapter.download.AlbumTrackAdapter;
+import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
+import com.ximalaya.ting.android.aliyun.fragment.BaseFragment.FragmentCallback;
+import com.ximalaya.ting.android.aliyun.album.AlbumDetailFragment;
+import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
+import com.ximalaya.ting.android.aliyun.helper.StorageUtil;
+import com.ximalaya.ting.android.download.DownloadManager;
+import com.ximalaya.ting.android.download.listener.DownloadCallback;
+import com.ximalaya.ting.android.download.model.DownloadedAlbum;
+import com.ximalaya.ting.android.download.task.DownloadTask;
+import com.ximalaya.ting.android.framework.callback.BackPressListener;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
+import com.ximalaya.ting.android.framework.util2.ClickThrottle;
+import com.ximalaya.ting.android.framework.util2.DisplayUtil;
+import com.ximalaya.ting.android.framework.util2.FileSizeFormatter;
+import com.ximalaya.ting.android.framework.util2.StorageUtil2;
+import com.ximalaya.ting.android.framework.view.dialog.CustomAlertDialog;
+import com.ximalaya.ting.android.framework.view.refreshload.RefreshLoadMoreListView;
+import com.ximalaya.ting.android.huawei.R;
+import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
+import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
+import com.ximalaya.ting.android.opensdk.model.album.Album;
+import com.ximalaya.ting.android.opensdk.model.download.RecommendDownload;
+import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.android.opensdk.util.MyAsyncTask;
+import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class DownloadingFragment extends BaseFragment implements View.OnClickListener {
+
+    private RefreshLoadMoreListView a;
+    private AlbumTrackAdapter b;
+    private TextView c;
+    private TextView d;
+    private View e;
+    private View r;
+    private List<Album> s = new ArrayList<>();
+
+    private ProgressBar t;
+
+    public DownloadingFragment() {
+        super(true, null);
+    }
+
+    private DownloadCallback u = new DownloadCallback() {
+
+        @Override
+        public void onTrackStart(Track track) {
+            refreshDownloadCount();
+        }
+
+        @Override
+        public void onTrackPause(Track track) {
+            refreshDownloadCount();
+        }
+
+        @Override
+        public void onTrackError(Track track, Throwable exception) {
+
+        }
+
+        @Override
+        public void onTrackComplete(Track track) {
+            reloadDownloadList();
+        }
+
+        @Override
+        public void onStatusChanged(Track track, DownloadTask.DownloadStatus status) {
+
+        }
+
+        @Override
+        public void updateProgress(Track track, long soFarBytes, long totalBytes) {
+            if (track != null) {
+                t.setProgress((int) (track.getDownloadedSize() * 100 / track.getDownloadSize()));
+                if ((int) (track.getDownloadedSize() * 100 / track.getDownloadSize()) == 100) {
+                    t.setProgress(0);
+                }
+            }
+        }
+
+        @Override
+        public void onAllDone() {
+            reloadDownloadList();
+        }
+    };
+
+    @Override
+    protected View createLoadingView() {
+        return null;
+    }
+
+    @Override
+    protected View createEmptyView() {
+        return View.inflate(getActivity(), R.layout.view_downlaod_no_content, null);
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+
+        if (Build.VERSION.SDK_INT > 18) {
+            int statusbarHeight = DisplayUtil.getStatusBarHeight(getActivity());
+            View topLayout = findViewInContent(R.id.top_layout);
+            topLayout.setPadding(0, statusbarHeight, 0, 0);
+        }
+        setTitle("");
+
+        ImageView rightImage = (ImageView) findViewInContent(R.id.next_img);
+        Drawable drawable = getActivity().getResources().getDrawable(R.drawable.button_delete_selector);
+        rightImage.setBackground(drawable);
+        rightImage.setOnClickListener(this);
+
+        a = (RefreshLoadMoreListView) findViewInContent(R.id.listview);
+        a.setMode(PullToRefreshBase.Mode.DISABLED);
+        LinearLayout headerLayout = new LinearLayout(getActivity());
+        headerLayout.setOrientation(LinearLayout.VERTICAL);
+        a.getRefreshableView().addHeaderView(headerLayout);
+        LayoutInflater from = LayoutInflater.from(getActivity());
+        e = from.inflate(R.layout.view_downloading_header, a, false);
+
+        t = (ProgressBar) e.findViewById(R.id.download_progress);
+
+        e.setVisibility(View.GONE);
+        e.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!ClickThrottle.getInstance().isClickAllowed(view)) {
+                    return;
+                }
+                DownloadingFragment2 downloadingFragment2 = new DownloadingFragment2();
+                downloadingFragment2.setCallback(new FragmentCallback() {
+                    @Override
+                    public void onFragmentRelease(Class<?> clz, Object... args) {
+                        if (clz == DownloadingFragment2.class){
+                            refreshDownloadCount();
+                        }
+                    }
+                });
+                startMainFragment(downloadingFragment2);
+            }
+        });
+        b = new AlbumTrackAdapter(getActivity(), new ArrayList<>(), this);
+        a.setAdapter(b);
+
+        a.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (!ClickThrottle.getInstance().isClickAllowed(view)) {
+                    return;
+                }
+                if (b != null && b.getCount() != 0) {
+                    position -= ((ListView) DownloadingFragment.this.a.getRefreshableView()).getHeaderViewsCount();
+                    if (position < 0|| position + 1> b.getCount()) {
+                        return;
+                    }
+                    Object item = b.getItem(position);
+                    if (item instanceof DownloadedAlbum) {
+                        CommonUtils.trackEvent(getActivity(),"personal_default_download");
+                        Bundle bundle = new Bundle();
+                        bundle.putLong("album_id", ((DownloadedAlbum) item).getAlbumId());
+                        startMainFragment(AlbumDownloadFragment.class, bundle);
+                    } else if (item instanceof Album) {
+                        CommonUtils.trackEvent(getActivity(),"personal_default_recommend");
+                        startMainFragment(AlbumDetailFragment.newInstance((Album) item));
+                    }
+                }
+            }
+        });
+
+        c = (TextView) e.findViewById(R.id.downloading_count);
+        headerLayout.addView(e);
+        r = from.inflate(R.layout.view_list_header, a, false);
+        r.setVisibility(View.GONE);
+        TextView album_title = (TextView) r.findViewById(R.id.title_tv);
+        album_title.setText("");
+
+        d = (TextView) r.findViewById(android.support.v4.R.id.info);
+        r.findViewById(R.id.btn_more).setVisibility(View.GONE);
+        headerLayout.addView(r);
+
+        refreshStorageInfo();
+
+    }
+
+    // Reads the downloaded size and the free space of the selected storage off the UI thread.
+    private void refreshStorageInfo() {
+        MyAsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                final double size = DownloadManager.getInstance().getTotalSize();
+                int position = SharedPreferencesUtil.getInstance(getActivity()).getInt("store_position_setting", 0);
+                if (position >= StorageUtil2.getStoragePaths().size()) {
+                    position = 0;
+                }
+                double availableBytes = 0;
+                if (StorageUtil2.getStoragePaths().get(position).equals(StorageUtil.getEmulatedStoragePath())) {
+                    availableBytes = StorageUtil.getEmulatedAvailableBytes();
+                } else {
+                    availableBytes = StorageUtil.getSdCardAvailableBytes();
+                }
+
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                final double finalAvailableBytes = availableBytes;
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isSafeToUpdate()) {
+                            d.setVisibility(View.VISIBLE);
+                            d.setText(String.format("", FileSizeFormatter.formatSize(size),
+                                    FileSizeFormatter.formatSize(finalAvailableBytes)));
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void refreshDownloadCount() {
+        int count = DownloadManager.getInstance().getCount(false);
+        if (count > 0) {
+            e.setVisibility(View.VISIBLE);
+            String countText = count + "";
+            c.setText(countText);
+        } else {
+            e.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void loadData() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setBackPressListener(new BackPressListener() {
+            @Override
+            public void onBackPress() {
+                DownloadManager.getInstance().addListener(u);
+                reloadDownloadList();
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        DownloadManager.getInstance().removeListener(u);
+    }
+
+    private void reloadDownloadList() {
+        if (b.getCount() == 0) {
+            setState(LoadState.LOADING);
+        } else {
+            setState(LoadState.OK);
+        }
+        new MyAsyncTask<Void, Void, List<DownloadedAlbum>>() {
+            @Override
+            protected List<DownloadedAlbum> doInBackground(Void... params) {
+                return queryDownloadingAlbums(params);
+            }
+
+            @Override
+            protected void onPostExecute(List<DownloadedAlbum> downloadingAlbums) {
+                onAlbumsLoaded(downloadingAlbums);
+            }
+
+            protected List<DownloadedAlbum> queryDownloadingAlbums(Void... params) {
+                return DownloadManager.getInstance().getDownloadingAlbums(true);
+            }
+
+            protected void onAlbumsLoaded(List<DownloadedAlbum> downloadingAlbums) {
+                super.onPostExecute(downloadingAlbums);
+
+                if (isSafeToUpdate()) {
+                    refreshDownloadCount();
+
+                    if (downloadingAlbums != null && downloadingAlbums.size() > 0) {
+                        setState(LoadState.OK);
+                        b.getListData().clear();
+                        b.getListData().addAll(downloadingAlbums);
+                        b.notifyDataSetChanged();
+
+                    } else {
+                        b.getListData().clear();
+                        b.notifyDataSetChanged();
+                    }
+
+                    updateAlbumHeader();
+                    loadRecommendAlbums();
+                }
+
+            }
+
+        }.execute();
+    }
+
+    public void updateAlbumHeader() {
+
+        if (!isSafeToUpdate()) {
+            return;
+        }
+        if (b.getCount() <= 0
+                || !(b.getItem(0) instanceof DownloadedAlbum)) {
+            r.setVisibility(View.GONE);
+            return;
+        }
+        r.setVisibility(View.VISIBLE);
+        refreshStorageInfo();
+
+    }
+
+
+    // Appends the recommended albums, using the cached ones if they were already fetched.
+    private void loadRecommendAlbums() {
+
+        if (!s.isEmpty()) {
+            setState(LoadState.OK);
+            b.getListData().add(a);
+            b.getListData().add("");
+            b.getListData().addAll(s);
+            b.notifyDataSetChanged();
+            return;
+        }
+
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("calc_dimension", "1");
+        CommonRequest.getRecommendDownloadList(map, new IDataCallBack<RecommendDownload>() {
+                    @Override
+                    public void onSuccess(final RecommendDownload downloadedRecommendAlbums) {
+                        handleRecommend(downloadedRecommendAlbums);
+                    }
+
+                    public void handleRecommend(final RecommendDownload downloadedRecommendAlbums) {
+                        if (!isSafeToUpdate()) {
+                            return;
+                        }
+                        setState(LoadState.OK);
+                        if (downloadedRecommendAlbums == null || downloadedRecommendAlbums.getAlbums() == null || downloadedRecommendAlbums.getAlbums().isEmpty()) {
+                            if (b.getCount() <= 0) {
+                                setState(LoadState.NOCONTENT);
+                            }
+                            return;
+                        }
+                        s = downloadedRecommendAlbums.getAlbums();
+                        b.getListData().add(a);
+                        b.getListData().add("");
+                        b.getListData().addAll(s);
+                        b.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        if (!isSafeToUpdate()) {
+                            return;
+                        }
+
+                        if (b.getCount() <= 0) {
+                            setState(LoadState.NOCONTENT);
+                            return;
+                        }
+                        setState(LoadState.OK);
+                    }
+                }
+        );
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fra_list;
+    }
+
+
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()) {
+            case R.id.next_img:
+                if (DownloadManager.getInstance().getCount(true) == 0) {
+                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+                } else {
+                    new CustomAlertDialog(getActivity()).setTitle(R.string.confirm_delete_all_track).setPositiveListener(new CustomAlertDialog.OnButtonClickListener() {
+                        @Override
+                        public void onClick2() {
+                            DownloadManager.getInstance().deleteAll(null);
+                            reloadDownloadList();
+                        }
+                    }).show();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onVisibilityAndResumeChanged(boolean visibility, boolean resumeChanged) {
+
+    }
+}
