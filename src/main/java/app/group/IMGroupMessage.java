@@ -74,6 +74,24 @@ public final class IMGroupMessage extends Message<IMGroupMessage, IMGroupMessage
         this.groupUsers = Internal.immutableCopyOf("groupUsers", groupUsers);
     }
 
+    @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.versionInfo = versionInfo;
+        builder.userId = userId;
+        builder.groupId = groupId;
+        builder.msgContent = msgContent;
+        builder.msgType = msgType;
+        builder.groupmsgtype = groupmsgtype;
+        builder.token = token;
+        builder.attachment = Internal.copyOf("attachment", attachment);
+        builder.msgId = msgId;
+        builder.time = time;
+        builder.groupUsers = Internal.copyOf("groupUsers", groupUsers);
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     /**
      * Required fields are compared with equals() directly. The optional msgId and time go through
      * Internal.equals so that null matches null. Unknown fields take part, so messages differing

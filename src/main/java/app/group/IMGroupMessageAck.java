@@ -59,6 +59,19 @@ public final class IMGroupMessageAck  extends Message<IMGroupMessageAck,IMGroupM
         this.msg = msg;
     }
 
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.versionInfo = versionInfo;
+        builder.resultCode = resultCode;
+        builder.userId = userId;
+        builder.groupId = groupId;
+        builder.token = token;
+        builder.attachment = Internal.copyOf("attachment", attachment);
+        builder.msg = msg;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         if(other == this) return true;
         if(!(other instanceof IMGroupMessageAck)) return false;

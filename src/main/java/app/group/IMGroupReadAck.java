@@ -62,6 +62,19 @@ public final class IMGroupReadAck extends Message<IMGroupReadAck, IMGroupReadAck
         this.attachment = Internal.immutableCopyOf("attachment", attachment);
     }
 
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.versionInfo = versionInfo;
+        builder.userId = userId;
+        builder.groupId = groupId;
+        builder.readMsg = readMsg;
+        builder.groupmsgtype = groupmsgtype;
+        builder.token = token;
+        builder.attachment = Internal.copyOf("attachment", attachment);
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         if(other == this) return true;
         if(!(other instanceof IMGroupReadAck)) return false;

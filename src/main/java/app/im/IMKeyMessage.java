@@ -83,9 +83,26 @@ public final class IMKeyMessage extends com.squareup.wire.Message<IMKeyMessage, 
 		this.msgId = msgId;
 		this.createTime = createTime;
 		this.expireTime = expireTime;
-		this.userList = com.squareup.wire.internal.Internal.a("userList", userList);
+		this.userList = com.squareup.wire.internal.Internal.immutableCopyOf("userList", userList);
 		this.isStorage = isStorage;
 		this.isDisplay = isDisplay;
+	}
+
+	@Override
+	public Builder newBuilder() {
+		Builder builder = new Builder();
+		builder.versionInfo = versionInfo;
+		builder.fromUserId = fromUserId;
+		builder.msgType = msgType;
+		builder.msgBody = msgBody;
+		builder.msgId = msgId;
+		builder.createTime = createTime;
+		builder.expireTime = expireTime;
+		builder.userList = com.squareup.wire.internal.Internal.copyOf("userList", userList);
+		builder.isStorage = isStorage;
+		builder.isDisplay = isDisplay;
+		builder.addUnknownFields(unknownFields());
+		return builder;
 	}
 
 	@Override
@@ -161,13 +178,13 @@ public final class IMKeyMessage extends com.squareup.wire.Message<IMKeyMessage, 
 			// Must mirror encode() tag for tag, including skipping isDisplay when null. Otherwise
 			// the length prefix written for this message will not match its bytes.
 			return ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo)
-				+ com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(2, value.fromUserId)
-				+ com.squareup.wire.ProtoAdapter.e.encodedSizeWithTag(3, value.msgType)
+				+ com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(2, value.fromUserId)
+				+ com.squareup.wire.ProtoAdapter.INT32.encodedSizeWithTag(3, value.msgType)
 				+ KeyMsgBody.ADAPTER.encodedSizeWithTag(4, value.msgBody)
-				+ com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(5, value.msgId)
-				+ com.squareup.wire.ProtoAdapter.d.encodedSizeWithTag(6, value.createTime)
-				+ com.squareup.wire.ProtoAdapter.d.encodedSizeWithTag(7, value.expireTime)
-				+ com.squareup.wire.ProtoAdapter.j_2.a().encodedSizeWithTag(8, value.userList)
+				+ com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(5, value.msgId)
+				+ com.squareup.wire.ProtoAdapter.UINT32.encodedSizeWithTag(6, value.createTime)
+				+ com.squareup.wire.ProtoAdapter.UINT32.encodedSizeWithTag(7, value.expireTime)
+				+ com.squareup.wire.ProtoAdapter.UINT64.asRepeated().encodedSizeWithTag(8, value.userList)
 				+ com.squareup.wire.ProtoAdapter.BOOL.encodedSizeWithTag(9, value.isStorage)
 				+ (value.isDisplay != null ? com.squareup.wire.ProtoAdapter.BOOL.encodedSizeWithTag(10, value.isDisplay) : 0)
 				+ value.unknownFields().size();
@@ -176,13 +193,13 @@ public final class IMKeyMessage extends com.squareup.wire.Message<IMKeyMessage, 
 		@Override
 		public void encode(com.squareup.wire.ProtoWriter writer, IMKeyMessage value) throws IOException {
 			ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
-			com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 2, value.fromUserId);
-			com.squareup.wire.ProtoAdapter.e.encodeWithTag(writer, 3, value.msgType);
+			com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.fromUserId);
+			com.squareup.wire.ProtoAdapter.INT32.encodeWithTag(writer, 3, value.msgType);
 			KeyMsgBody.ADAPTER.encodeWithTag(writer, 4, value.msgBody);
-			com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 5, value.msgId);
-			com.squareup.wire.ProtoAdapter.d.encodeWithTag(writer, 6, value.createTime);
-			com.squareup.wire.ProtoAdapter.d.encodeWithTag(writer, 7, value.expireTime);
-			com.squareup.wire.ProtoAdapter.j_2.a().encodeWithTag(writer, 8, value.userList);
+			com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 5, value.msgId);
+			com.squareup.wire.ProtoAdapter.UINT32.encodeWithTag(writer, 6, value.createTime);
+			com.squareup.wire.ProtoAdapter.UINT32.encodeWithTag(writer, 7, value.expireTime);
+			com.squareup.wire.ProtoAdapter.UINT64.asRepeated().encodeWithTag(writer, 8, value.userList);
 			com.squareup.wire.ProtoAdapter.BOOL.encodeWithTag(writer, 9, value.isStorage);
 			if (value.isDisplay != null) com.squareup.wire.ProtoAdapter.BOOL.encodeWithTag(writer, 10, value.isDisplay);
 			// Unknown fields kept from decoding are written after the known ones, so they survive
@@ -208,14 +225,14 @@ public final class IMKeyMessage extends com.squareup.wire.Message<IMKeyMessage, 
 					break;
 				}
 				// For single-valued tags, a later occurrence overwrites an earlier one.
-				case 2: builder.setFromUserId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-				case 3: builder.setMsgType(com.squareup.wire.ProtoAdapter.e.decode(reader)); break;
+				case 2: builder.setFromUserId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+				case 3: builder.setMsgType(com.squareup.wire.ProtoAdapter.INT32.decode(reader)); break;
 				case 4: builder.setMsgBody(KeyMsgBody.ADAPTER.decode(reader)); break;
-				case 5: builder.setMsgId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-				case 6: builder.setCreateTime(com.squareup.wire.ProtoAdapter.d.decode(reader)); break;
-				case 7: builder.setExpireTime(com.squareup.wire.ProtoAdapter.d.decode(reader)); break;
+				case 5: builder.setMsgId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+				case 6: builder.setCreateTime(com.squareup.wire.ProtoAdapter.UINT32.decode(reader)); break;
+				case 7: builder.setExpireTime(com.squareup.wire.ProtoAdapter.UINT32.decode(reader)); break;
 				// Each tag 8 occurrence appends one value, so wire order and duplicates are kept.
-				case 8: builder.userList.add(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
+				case 8: builder.userList.add(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
 				case 9: builder.setIsStorage(com.squareup.wire.ProtoAdapter.BOOL.decode(reader)); break;
 				case 10: builder.setIsDisplay(com.squareup.wire.ProtoAdapter.BOOL.decode(reader)); break;
 				default: {

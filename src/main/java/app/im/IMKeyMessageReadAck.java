@@ -46,6 +46,16 @@ public final class IMKeyMessageReadAck extends com.squareup.wire.Message<IMKeyMe
 	}
 
 	@Override
+	public Builder newBuilder() {
+		Builder builder = new Builder();
+		builder.versionInfo = versionInfo;
+		builder.userId = userId;
+		builder.readId = readId;
+		builder.addUnknownFields(unknownFields());
+		return builder;
+	}
+
+	@Override
 	public boolean equals(Object other) {
 		if (other == this) return true;
 		if (!(other instanceof IMKeyMessageReadAck)) return false;
@@ -90,16 +100,16 @@ public final class IMKeyMessageReadAck extends com.squareup.wire.Message<IMKeyMe
 			// Must stay in step with encode(): the same tags plus the unknown-field bytes.
 			// Otherwise the size no longer matches what is written.
 			return ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo)
-				+ com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(2, value.userId)
-				+ com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(3, value.readId)
+				+ com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(2, value.userId)
+				+ com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(3, value.readId)
 				+ value.unknownFields().size();
 		}
 
 		@Override
 		public void encode(com.squareup.wire.ProtoWriter writer, IMKeyMessageReadAck value) throws IOException {
 			ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
-			com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 2, value.userId);
-			com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 3, value.readId);
+			com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.userId);
+			com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.readId);
 			writer.writeBytes(value.unknownFields());
 		}
 
@@ -120,8 +130,8 @@ public final class IMKeyMessageReadAck extends com.squareup.wire.Message<IMKeyMe
 					}
 					break;
 				}
-				case 2: builder.setUserId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-				case 3: builder.setReadId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
+				case 2: builder.setUserId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+				case 3: builder.setReadId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
 				// Unknown tags are read past and kept, so encode() writes them back unchanged.
 				default: {
 					com.squareup.wire.FieldEncoding fieldEncoding = reader.peekFieldEncoding();

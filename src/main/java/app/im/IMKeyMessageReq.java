@@ -55,7 +55,19 @@ public final class IMKeyMessageReq extends com.squareup.wire.Message<IMKeyMessag
 		this.userId = userId;
 		this.readId = readId;
 		this.token = token;
-		this.attachment = com.squareup.wire.internal.Internal.a("attachment", attachment);
+		this.attachment = com.squareup.wire.internal.Internal.immutableCopyOf("attachment", attachment);
+	}
+
+	@Override
+	public Builder newBuilder() {
+		Builder builder = new Builder();
+		builder.versionInfo = versionInfo;
+		builder.userId = userId;
+		builder.readId = readId;
+		builder.token = token;
+		builder.attachment = com.squareup.wire.internal.Internal.copyOf("attachment", attachment);
+		builder.addUnknownFields(unknownFields());
+		return builder;
 	}
 
 	@Override
@@ -109,20 +121,20 @@ public final class IMKeyMessageReq extends com.squareup.wire.Message<IMKeyMessag
 			// A null readId adds 0 bytes, matching encode(), which then skips tag 3. Change the
 			// two methods together.
 			return ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo)
-				+ com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(2, value.userId)
-				+ (value.readId != null ? com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(3, value.readId) : 0)
-				+ com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(4, value.token)
-				+ com.squareup.wire.ProtoAdapter.j_2.a().encodedSizeWithTag(5, value.attachment)
+				+ com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(2, value.userId)
+				+ (value.readId != null ? com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(3, value.readId) : 0)
+				+ com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(4, value.token)
+				+ com.squareup.wire.ProtoAdapter.UINT64.asRepeated().encodedSizeWithTag(5, value.attachment)
 				+ value.unknownFields().size();
 		}
 
 		@Override
 		public void encode(com.squareup.wire.ProtoWriter writer, IMKeyMessageReq value) throws IOException {
 			ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
-			com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 2, value.userId);
-			if (value.readId != null) com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 3, value.readId);
-			com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 4, value.token);
-			com.squareup.wire.ProtoAdapter.j_2.a().encodeWithTag(writer, 5, value.attachment);
+			com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.userId);
+			if (value.readId != null) com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.readId);
+			com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.token);
+			com.squareup.wire.ProtoAdapter.UINT64.asRepeated().encodeWithTag(writer, 5, value.attachment);
 			writer.writeBytes(value.unknownFields());
 		}
 
@@ -142,12 +154,12 @@ public final class IMKeyMessageReq extends com.squareup.wire.Message<IMKeyMessag
 					}
 					break;
 				}
-				case 2: builder.setUserId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
+				case 2: builder.setUserId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
 				// readId stays null when tag 3 is absent, and build() accepts that.
-				case 3: builder.setReadId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-				case 4: builder.setToken(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
+				case 3: builder.setReadId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+				case 4: builder.setToken(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
 				// Each tag 5 occurrence appends one value, keeping wire order and duplicates.
-				case 5: builder.attachment.add(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
+				case 5: builder.attachment.add(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
 				default: {
 					com.squareup.wire.FieldEncoding fieldEncoding = reader.peekFieldEncoding();
 					builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));

@@ -47,6 +47,19 @@ public final class IMKeyMessageRsp extends Message<IMKeyMessageRsp, IMKeyMessage
         this.attachment = Internal.immutableCopyOf("attachment", attachment);
     }
 
+    public IMKeyMessageRspBuilder newBuilder() {
+        IMKeyMessageRspBuilder builder = new IMKeyMessageRspBuilder();
+        builder.versionInfo = versionInfo;
+        builder.resultCode = resultCode;
+        builder.userId = userId;
+        builder.msgList = Internal.copyOf("msgList", msgList);
+        builder.maxId = maxId;
+        builder.token = token;
+        builder.attachment = Internal.copyOf("attachment", attachment);
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         boolean z = true;
         if (other == this) {
@@ -105,7 +118,7 @@ public final class IMKeyMessageRsp extends Message<IMKeyMessageRsp, IMKeyMessage
         public int encodedSize(IMKeyMessageRsp value) {
             // This must count exactly the bytes encode() writes, field for field, plus the
             // retained unknown-field bytes. Change both methods together.
-            return ((((((ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) + ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode)) + ProtoAdapter.j_2.encodedSizeWithTag(3, value.userId)) + IMKeyMessage.ADAPTER.asRepeated().encodedSizeWithTag(4, value.msgList)) + ProtoAdapter.j_2.encodedSizeWithTag(5, value.maxId)) + ProtoAdapter.j_2.encodedSizeWithTag(6, value.token)) + ProtoAdapter.j_2.asRepeated().encodedSizeWithTag(7, value.attachment)) + value.unknownFields().size();
+            return ((((((ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) + ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode)) + ProtoAdapter.UINT64.encodedSizeWithTag(3, value.userId)) + IMKeyMessage.ADAPTER.asRepeated().encodedSizeWithTag(4, value.msgList)) + ProtoAdapter.UINT64.encodedSizeWithTag(5, value.maxId)) + ProtoAdapter.UINT64.encodedSizeWithTag(6, value.token)) + ProtoAdapter.UINT64.asRepeated().encodedSizeWithTag(7, value.attachment)) + value.unknownFields().size();
         }
 
         @Override
@@ -114,11 +127,11 @@ public final class IMKeyMessageRsp extends Message<IMKeyMessageRsp, IMKeyMessage
             // re-encoding keeps data this class does not model.
             ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             ResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
-            ProtoAdapter.j_2.encodeWithTag(writer, 3, value.userId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.userId);
             IMKeyMessage.ADAPTER.asRepeated().encodeWithTag(writer, 4, value.msgList);
-            ProtoAdapter.j_2.encodeWithTag(writer, 5, value.maxId);
-            ProtoAdapter.j_2.encodeWithTag(writer, 6, value.token);
-            ProtoAdapter.j_2.asRepeated().encodeWithTag(writer, 7, value.attachment);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 5, value.maxId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 6, value.token);
+            ProtoAdapter.UINT64.asRepeated().encodeWithTag(writer, 7, value.attachment);
             writer.writeBytes(value.unknownFields());
         }
 
@@ -153,20 +166,20 @@ public final class IMKeyMessageRsp extends Message<IMKeyMessageRsp, IMKeyMessage
                         }
                     case 3:
                         // If a scalar tag appears more than once, the last value read wins.
-                        builder.setUserId((Long) ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId((Long) ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 4:
                         // Each occurrence of tag 4 appends one element, keeping wire order.
                         builder.msgList.add((IMKeyMessage) IMKeyMessage.ADAPTER.decode(reader));
                         break;
                     case 5:
-                        builder.setMaxId((Long) ProtoAdapter.j_2.decode(reader));
+                        builder.setMaxId((Long) ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 6:
-                        builder.setToken((Long) ProtoAdapter.j_2.decode(reader));
+                        builder.setToken((Long) ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 7:
-                        builder.attachment.add((Long) ProtoAdapter.j_2.decode(reader));
+                        builder.attachment.add((Long) ProtoAdapter.UINT64.decode(reader));
                         break;
                     default:
                         // Unrecognised tags are kept with their wire encoding and written back out

@@ -26,6 +26,14 @@ public final class KeyMsgBody extends Message<KeyMsgBody, KeyMsgBody.KeyMsgBodyB
         this.textMsg = textMsg;
     }
 
+    public KeyMsgBodyBuilder newBuilder() {
+        KeyMsgBodyBuilder builder = new KeyMsgBodyBuilder();
+        builder.picMsg = picMsg;
+        builder.textMsg = textMsg;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         boolean z = true;
         if (other == this) {

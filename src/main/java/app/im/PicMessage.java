@@ -29,6 +29,16 @@ public final class PicMessage extends Message<PicMessage, PicMessage.PicMessageB
         this.itingUrl = itingUrl;
     }
 
+    public PicMessageBuilder newBuilder() {
+        PicMessageBuilder builder = new PicMessageBuilder();
+        builder.picUrl = picUrl;
+        builder.mainTitle = mainTitle;
+        builder.subTitle = subTitle;
+        builder.itingUrl = itingUrl;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         boolean z = true;
         if (other == this) {

@@ -23,6 +23,13 @@ public final class TextMessage extends Message<TextMessage, TextMessage.TextMess
         this.msgContent = msgContent;
     }
 
+    public TextMessageBuilder newBuilder() {
+        TextMessageBuilder builder = new TextMessageBuilder();
+        builder.msgContent = msgContent;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         boolean z = true;
         if (other == this) {

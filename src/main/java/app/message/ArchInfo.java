@@ -21,6 +21,13 @@ public final class ArchInfo extends com.squareup.wire.Message<ArchInfo, ArchInfo
         this.nodeIds = com.squareup.wire.internal.Internal.immutableCopyOf("nodeId", nodeIds);
     }
 
+    public ArchInfoBuilder newBuilder() {
+        ArchInfoBuilder builder = new ArchInfoBuilder();
+        builder.nodeIds = com.squareup.wire.internal.Internal.copyOf("nodeIds", nodeIds);
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof ArchInfo)) return false;

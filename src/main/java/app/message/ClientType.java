@@ -21,6 +21,16 @@ public enum ClientType implements com.squareup.wire.WireEnum {
         this.value = value;
     }
 
+    public static ClientType fromValue(int value) {
+        switch (value) {
+            case 0: return CLIENT_TYPE_ANDROID;
+            case 1: return CLIENT_TYPE_IOS;
+            case 2: return CLIENT_TYPE_WEB;
+            case 3: return CLIENT_TYPE_OTHER;
+            default: return null;
+        }
+    }
+
     @Override
     public int getValue() { return value; }
 }

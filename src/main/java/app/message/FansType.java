@@ -23,6 +23,17 @@ public enum FansType implements com.squareup.wire.WireEnum {
         this.value = value;
     }
 
+    public static FansType fromValue(int value) {
+        switch (value) {
+            case 0: return PS_Fans_All;
+            case 1: return PS_Fans_PAY_ALL;
+            case 2: return PS_Fans_PAY_ALBUMTRACK;
+            case 3: return PS_Fans_PAY_MEMBER;
+            case 4: return PS_Fans_PAY_ONE_ALBUM;
+            default: return null;
+        }
+    }
+
     @Override
     public int getValue() { return value; }
 }

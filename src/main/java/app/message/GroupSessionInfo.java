@@ -34,6 +34,16 @@ public final class GroupSessionInfo extends com.squareup.wire.Message<GroupSessi
         this.groupmsgtype = groupmsgtype;
     }
 
+    public GroupSessionInfoBuilder newBuilder() {
+        GroupSessionInfoBuilder builder = new GroupSessionInfoBuilder();
+        builder.groupId = groupId;
+        builder.maxMsgId = maxMsgId;
+        builder.readMsgId = readMsgId;
+        builder.groupmsgtype = groupmsgtype;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof GroupSessionInfo)) return false;
@@ -83,20 +93,20 @@ public final class GroupSessionInfo extends com.squareup.wire.Message<GroupSessi
         public int encodedSize(GroupSessionInfo value) {
             // There are no null guards here, unlike optional fields elsewhere, because every field
             // is required. This must match encode byte for byte.
-            return com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(1, value.groupId)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(2, value.maxMsgId)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(3, value.readMsgId)
-                    + com.squareup.wire.ProtoAdapter.e.encodedSizeWithTag(4, value.groupmsgtype)
+            return com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(1, value.groupId)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(2, value.maxMsgId)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(3, value.readMsgId)
+                    + com.squareup.wire.ProtoAdapter.INT32.encodedSizeWithTag(4, value.groupmsgtype)
                     + value.unknownFields().size();
         }
 
         @Override
         public void encode(com.squareup.wire.ProtoWriter writer, GroupSessionInfo value) throws IOException {
             // Fields are written in tag order 1 to 4, then the unknown fields.
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 1, value.groupId);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 2, value.maxMsgId);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 3, value.readMsgId);
-            com.squareup.wire.ProtoAdapter.e.encodeWithTag(writer, 4, value.groupmsgtype);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.groupId);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.maxMsgId);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.readMsgId);
+            com.squareup.wire.ProtoAdapter.INT32.encodeWithTag(writer, 4, value.groupmsgtype);
             writer.writeBytes(value.unknownFields());
         }
 
@@ -107,10 +117,10 @@ public final class GroupSessionInfo extends com.squareup.wire.Message<GroupSessi
             // If a tag repeats in the input, the setter overwrites it, so the last value wins.
             for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
-                    case 1: builder.setGroupId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-                    case 2: builder.setMaxMsgId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-                    case 3: builder.setReadMsgId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-                    case 4: builder.setGroupmsgtype(com.squareup.wire.ProtoAdapter.e.decode(reader)); break;
+                    case 1: builder.setGroupId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+                    case 2: builder.setMaxMsgId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+                    case 3: builder.setReadMsgId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+                    case 4: builder.setGroupmsgtype(com.squareup.wire.ProtoAdapter.INT32.decode(reader)); break;
                     default: {
                         com.squareup.wire.FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));

@@ -34,6 +34,16 @@ public final class LoginCSInfo extends com.squareup.wire.Message<LoginCSInfo, Lo
         this.csAddr = csAddr;
     }
 
+    public LoginCSInfoBuilder newBuilder() {
+        LoginCSInfoBuilder builder = new LoginCSInfoBuilder();
+        builder.csIp = csIp;
+        builder.csPort = csPort;
+        builder.loginCSToken = loginCSToken;
+        builder.csAddr = csAddr;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof LoginCSInfo)) return false;
@@ -80,7 +90,7 @@ public final class LoginCSInfo extends com.squareup.wire.Message<LoginCSInfo, Lo
         public int encodedSize(LoginCSInfo value) {
             // csAddr adds 0 bytes when null, which matches encode skipping tag 4.
             return com.squareup.wire.ProtoAdapter.STRING.encodedSizeWithTag(1, value.csIp)
-                    + com.squareup.wire.ProtoAdapter.e.encodedSizeWithTag(2, value.csPort)
+                    + com.squareup.wire.ProtoAdapter.INT32.encodedSizeWithTag(2, value.csPort)
                     + com.squareup.wire.ProtoAdapter.BYTES.encodedSizeWithTag(3, value.loginCSToken)
                     + (value.csAddr != null ? com.squareup.wire.ProtoAdapter.STRING.encodedSizeWithTag(4, value.csAddr) : 0)
                     + value.unknownFields().size();
@@ -89,7 +99,7 @@ public final class LoginCSInfo extends com.squareup.wire.Message<LoginCSInfo, Lo
         @Override
         public void encode(com.squareup.wire.ProtoWriter writer, LoginCSInfo value) throws IOException {
             com.squareup.wire.ProtoAdapter.STRING.encodeWithTag(writer, 1, value.csIp);
-            com.squareup.wire.ProtoAdapter.e.encodeWithTag(writer, 2, value.csPort);
+            com.squareup.wire.ProtoAdapter.INT32.encodeWithTag(writer, 2, value.csPort);
             com.squareup.wire.ProtoAdapter.BYTES.encodeWithTag(writer, 3, value.loginCSToken);
             // A null csAddr writes nothing, so decoding leaves it null rather than giving an empty
             // string.
@@ -105,7 +115,7 @@ public final class LoginCSInfo extends com.squareup.wire.Message<LoginCSInfo, Lo
                 switch (tag) {
                     // When a tag repeats, the later value replaces the earlier one.
                     case 1: builder.setCsIp(com.squareup.wire.ProtoAdapter.STRING.decode(reader)); break;
-                    case 2: builder.setCsPort(com.squareup.wire.ProtoAdapter.e.decode(reader)); break;
+                    case 2: builder.setCsPort(com.squareup.wire.ProtoAdapter.INT32.decode(reader)); break;
                     case 3: builder.setLoginCSToken(com.squareup.wire.ProtoAdapter.BYTES.decode(reader)); break;
                     case 4: builder.setCsAddr(com.squareup.wire.ProtoAdapter.STRING.decode(reader)); break;
                     default: {

@@ -25,6 +25,15 @@ public final class MessageInfo extends com.squareup.wire.Message<MessageInfo, Me
         this.deviceId = deviceId;
     }
 
+    public MessageInfoBuilder newBuilder() {
+        MessageInfoBuilder builder = new MessageInfoBuilder();
+        builder.devicetype = devicetype;
+        builder.ip = ip;
+        builder.deviceId = deviceId;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof MessageInfo)) return false;
@@ -67,7 +76,7 @@ public final class MessageInfo extends com.squareup.wire.Message<MessageInfo, Me
         public int encodedSize(MessageInfo value) {
             // The optional fields add 0 bytes when null. This must agree with encode, which skips
             // them.
-            return com.squareup.wire.ProtoAdapter.d.encodedSizeWithTag(1, value.devicetype)
+            return com.squareup.wire.ProtoAdapter.UINT32.encodedSizeWithTag(1, value.devicetype)
                     + (value.ip != null ? com.squareup.wire.ProtoAdapter.STRING.encodedSizeWithTag(2, value.ip) : 0)
                     + (value.deviceId != null ? com.squareup.wire.ProtoAdapter.STRING.encodedSizeWithTag(3, value.deviceId) : 0)
                     + value.unknownFields().size();
@@ -75,7 +84,7 @@ public final class MessageInfo extends com.squareup.wire.Message<MessageInfo, Me
 
         @Override
         public void encode(com.squareup.wire.ProtoWriter writer, MessageInfo value) throws IOException {
-            com.squareup.wire.ProtoAdapter.d.encodeWithTag(writer, 1, value.devicetype);
+            com.squareup.wire.ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.devicetype);
             // Null optional strings are not written at all, so they decode back as null.
             if (value.ip != null) com.squareup.wire.ProtoAdapter.STRING.encodeWithTag(writer, 2, value.ip);
             if (value.deviceId != null) com.squareup.wire.ProtoAdapter.STRING.encodeWithTag(writer, 3, value.deviceId);
@@ -89,7 +98,7 @@ public final class MessageInfo extends com.squareup.wire.Message<MessageInfo, Me
             for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     // A later tag 1 in the input replaces an earlier one.
-                    case 1: builder.setDevicetype(com.squareup.wire.ProtoAdapter.d.decode(reader)); break;
+                    case 1: builder.setDevicetype(com.squareup.wire.ProtoAdapter.UINT32.decode(reader)); break;
                     case 2: builder.setIp(com.squareup.wire.ProtoAdapter.STRING.decode(reader)); break;
                     case 3: builder.setDeviceId(com.squareup.wire.ProtoAdapter.STRING.decode(reader)); break;
                     default: {

@@ -75,6 +75,22 @@ public final class MessageNotification extends com.squareup.wire.Message<Message
   }
 
   @Override
+  public MessageNotificationBuilder newBuilder() {
+    MessageNotificationBuilder builder = new MessageNotificationBuilder();
+    builder.versionInfo = versionInfo;
+    builder.msgType = msgType;
+    builder.senderId = senderId;
+    builder.receiverId = receiverId;
+    builder.msgId = msgId;
+    builder.token = token;
+    builder.time = time;
+    builder.attachment = com.squareup.wire.internal.Internal.copyOf("attachment", attachment);
+    builder.ignore = isIgnore;
+    builder.addUnknownFields(unknownFields());
+    return builder;
+  }
+
+  @Override
   public boolean equals(Object other) {
     if (other == this) return true;
     if (!(other instanceof MessageNotification)) return false;
@@ -234,12 +250,12 @@ public final class MessageNotification extends com.squareup.wire.Message<Message
       // length prefix written for a nested message is wrong.
       return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0)
           + MsgType.ADAPTER.encodedSizeWithTag(2, value.msgType)
-          + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(3, value.senderId)
-          + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(4, value.receiverId)
-          + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(5, value.msgId)
-          + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(6, value.token)
-          + com.squareup.wire.ProtoAdapter.d.encodedSizeWithTag(7, value.time)
-          + com.squareup.wire.ProtoAdapter.j_2.a().encodedSizeWithTag(8, value.attachment)
+          + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(3, value.senderId)
+          + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(4, value.receiverId)
+          + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(5, value.msgId)
+          + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(6, value.token)
+          + com.squareup.wire.ProtoAdapter.UINT32.encodedSizeWithTag(7, value.time)
+          + com.squareup.wire.ProtoAdapter.UINT64.asRepeated().encodedSizeWithTag(8, value.attachment)
           + (value.isIgnore != null ? com.squareup.wire.ProtoAdapter.BOOL.encodedSizeWithTag(9, value.isIgnore) : 0)
           + value.unknownFields().size();
     }
@@ -250,12 +266,12 @@ public final class MessageNotification extends com.squareup.wire.Message<Message
         ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
       }
       MsgType.ADAPTER.encodeWithTag(writer, 2, value.msgType);
-      com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 3, value.senderId);
-      com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 4, value.receiverId);
-      com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 5, value.msgId);
-      com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 6, value.token);
-      com.squareup.wire.ProtoAdapter.d.encodeWithTag(writer, 7, value.time);
-      com.squareup.wire.ProtoAdapter.j_2.a().encodeWithTag(writer, 8, value.attachment);
+      com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.senderId);
+      com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.receiverId);
+      com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 5, value.msgId);
+      com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 6, value.token);
+      com.squareup.wire.ProtoAdapter.UINT32.encodeWithTag(writer, 7, value.time);
+      com.squareup.wire.ProtoAdapter.UINT64.asRepeated().encodeWithTag(writer, 8, value.attachment);
       if (value.isIgnore != null) {
         com.squareup.wire.ProtoAdapter.BOOL.encodeWithTag(writer, 9, value.isIgnore);
       }
@@ -289,13 +305,13 @@ public final class MessageNotification extends com.squareup.wire.Message<Message
             break;
           }
           // If a single-value tag appears more than once, the last value wins.
-          case 3: builder.setSenderId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-          case 4: builder.setReceiverId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-          case 5: builder.setMsgId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-          case 6: builder.setToken(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-          case 7: builder.setTime(com.squareup.wire.ProtoAdapter.d.decode(reader)); break;
+          case 3: builder.setSenderId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+          case 4: builder.setReceiverId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+          case 5: builder.setMsgId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+          case 6: builder.setToken(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+          case 7: builder.setTime(com.squareup.wire.ProtoAdapter.UINT32.decode(reader)); break;
           // Every occurrence of tag 8 appends one element.
-          case 8: builder.attachment.add(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
+          case 8: builder.attachment.add(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
           case 9: builder.setIgnore(com.squareup.wire.ProtoAdapter.BOOL.decode(reader)); break;
           default: {
             // An unrecognized tag is read with its own wire encoding and kept, so it can be

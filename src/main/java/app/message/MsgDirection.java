@@ -16,6 +16,14 @@ public enum MsgDirection implements com.squareup.wire.WireEnum {
         this.value = value;
     }
 
+    public static MsgDirection fromValue(int value) {
+        switch (value) {
+            case 0: return MSG_UP;
+            case 1: return MSG_DOWN;
+            default: return null;
+        }
+    }
+
     @Override
     public int getValue() { return value; }
 }

@@ -24,6 +24,17 @@ public enum MsgType implements com.squareup.wire.WireEnum {
     this.value = value;
   }
 
+  public static MsgType fromValue(int value) {
+    switch (value) {
+      case 0: return MSG_TYPE_GROUP;
+      case 1: return MSG_TYPE_GROUP_ADMIN;
+      case 2: return MSG_TYPE_SINGLE_NOTIFY;
+      case 10: return MSG_TYPE_CHAT_SINGLE;
+      case 20: return MSG_TYPE_KEY;
+      default: return null;
+    }
+  }
+
   @Override public int getValue() {
     return value;
   }

@@ -32,6 +32,21 @@ public enum ProtocolVersion implements com.squareup.wire.WireEnum {
     this.value = value;
   }
 
+  public static ProtocolVersion fromValue(int value) {
+    switch (value) {
+      case 1: return VERSION_01;
+      case 2: return VERSION_02;
+      case 3: return VERSION_03;
+      case 4: return VERSION_04;
+      case 5: return VERSION_05;
+      case 6: return VERSION_06;
+      case 7: return VERSION_07;
+      case 8: return VERSION_08;
+      case 9: return VERSION_09;
+      default: return null;
+    }
+  }
+
   @Override public int getValue() {
     return value;
   }

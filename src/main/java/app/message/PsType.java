@@ -19,6 +19,15 @@ public enum PsType implements com.squareup.wire.WireEnum {
     this.value = value;
   }
 
+  public static PsType fromValue(int value) {
+    switch (value) {
+      case 0: return PS_Offline_TXT;
+      case 1: return PS_Online_TXT;
+      case 2: return PS_Group_Join_Invite;
+      default: return null;
+    }
+  }
+
   @Override public int getValue() {
     return value;
   }

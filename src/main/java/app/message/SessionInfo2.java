@@ -43,6 +43,17 @@ public final class SessionInfo2 extends com.squareup.wire.Message<SessionInfo2, 
   }
 
   @Override
+  public SessionInfoBuilder newBuilder() {
+    SessionInfoBuilder builder = new SessionInfoBuilder();
+    builder.toUserId = toUserId;
+    builder.maxMsgId = maxMsgId;
+    builder.readMsgId = readMsgId;
+    builder.unReadNum = unReadNum;
+    builder.addUnknownFields(unknownFields());
+    return builder;
+  }
+
+  @Override
   public boolean equals(Object other) {
     if (other == this) return true;
     if (!(other instanceof SessionInfo2)) return false;
@@ -141,19 +152,19 @@ public final class SessionInfo2 extends com.squareup.wire.Message<SessionInfo2, 
     public int encodedSize(SessionInfo2 value) {
       // This must match encode() tag for tag, because it sizes the length prefix when the message
       // is nested.
-      return com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(1, value.toUserId)
-          + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(2, value.maxMsgId)
-          + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(3, value.readMsgId)
-          + com.squareup.wire.ProtoAdapter.e.encodedSizeWithTag(4, value.unReadNum)
+      return com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(1, value.toUserId)
+          + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(2, value.maxMsgId)
+          + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(3, value.readMsgId)
+          + com.squareup.wire.ProtoAdapter.INT32.encodedSizeWithTag(4, value.unReadNum)
           + value.unknownFields().size();
     }
 
     @Override
     public void encode(com.squareup.wire.ProtoWriter writer, SessionInfo2 value) throws IOException {
-      com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 1, value.toUserId);
-      com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 2, value.maxMsgId);
-      com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 3, value.readMsgId);
-      com.squareup.wire.ProtoAdapter.e.encodeWithTag(writer, 4, value.unReadNum);
+      com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.toUserId);
+      com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.maxMsgId);
+      com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.readMsgId);
+      com.squareup.wire.ProtoAdapter.INT32.encodeWithTag(writer, 4, value.unReadNum);
       // Unknown fields are copied through unchanged, so tags this class does not know survive
       // re-encoding.
       writer.writeBytes(value.unknownFields());
@@ -167,10 +178,10 @@ public final class SessionInfo2 extends com.squareup.wire.Message<SessionInfo2, 
       for (int nextTag; (nextTag = reader.nextTag()) != -1;) {
         switch (nextTag) {
           // A tag that repeats overwrites the earlier value, so the last one wins.
-          case 1: builder.setToUserId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-          case 2: builder.setMaxMsgId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-          case 3: builder.setReadMsgId(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-          case 4: builder.setUnReadNum(com.squareup.wire.ProtoAdapter.e.decode(reader)); break;
+          case 1: builder.setToUserId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+          case 2: builder.setMaxMsgId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+          case 3: builder.setReadMsgId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+          case 4: builder.setUnReadNum(com.squareup.wire.ProtoAdapter.INT32.decode(reader)); break;
           default: {
             com.squareup.wire.FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             builder.addUnknownField(nextTag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));

@@ -18,6 +18,14 @@ public enum CarrierType implements WireEnum {
     this.value = value;
   }
 
+  public static CarrierType fromValue(int value) {
+    switch (value) {
+      case 0: return CHINA_TELECOM;
+      case 1: return CHINA_UNICOM;
+      default: return null;
+    }
+  }
+
   @Override
   public int getValue() {
     return value;

@@ -25,6 +25,17 @@ public enum ClientType implements WireEnum {
         this.value = value;
     }
 
+    public static ClientType fromValue(int value) {
+        switch (value) {
+            case 0: return CLIENT_TYPE_ANDROID;
+            case 1: return CLIENT_TYPE_IOS;
+            case 2: return CLIENT_TYPE_WEB;
+            case 3: return CLIENT_TYPE_WINDOWS;
+            case 4: return CLIENT_TYPE_MACOS;
+            default: return null;
+        }
+    }
+
     @Override
     public int getValue() {
         return value;

@@ -45,6 +45,17 @@ public final class LoginCsInfo extends com.squareup.wire.Message<LoginCsInfo, Lo
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.csIp = csIp;
+        builder.csPort = csPort;
+        builder.loginCsToken = loginCsToken;
+        builder.csName = csName;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof LoginCsInfo)) return false;
@@ -97,7 +108,7 @@ public final class LoginCsInfo extends com.squareup.wire.Message<LoginCsInfo, Lo
             // This must match encode() field for field, including the null skip for csName, or the
             // length prefix will disagree with the bytes written.
             return STRING.encodedSizeWithTag(1, value.csIp)
-                    + e.encodedSizeWithTag(2, value.csPort)
+                    + INT32.encodedSizeWithTag(2, value.csPort)
                     + BYTES.encodedSizeWithTag(3, value.loginCsToken)
                     + (value.csName != null ? STRING.encodedSizeWithTag(4, value.csName) : 0)
                     + value.unknownFields().size();
@@ -107,7 +118,7 @@ public final class LoginCsInfo extends com.squareup.wire.Message<LoginCsInfo, Lo
         public void encode(ProtoWriter writer, LoginCsInfo value) throws IOException {
             // Known fields go out in tag order 1 to 4, then unknown fields are appended unchanged.
             STRING.encodeWithTag(writer, 1, value.csIp);
-            e.encodeWithTag(writer, 2, value.csPort);
+            INT32.encodeWithTag(writer, 2, value.csPort);
             BYTES.encodeWithTag(writer, 3, value.loginCsToken);
             if (value.csName != null) STRING.encodeWithTag(writer, 4, value.csName);
             writer.writeBytes(value.unknownFields());
@@ -126,7 +137,7 @@ public final class LoginCsInfo extends com.squareup.wire.Message<LoginCsInfo, Lo
                         builder.setCsIp(STRING.decode(reader));
                         break;
                     case 2:
-                        builder.setCsPort(e.decode(reader));
+                        builder.setCsPort(INT32.decode(reader));
                         break;
                     case 3:
                         builder.setLoginCsToken(BYTES.decode(reader));

@@ -30,6 +30,19 @@ public enum LoginResultCode implements WireEnum {
     this.value = value;
   }
 
+  public static LoginResultCode fromValue(int value) {
+    switch (value) {
+      case 0: return RESULT_CODE_OK;
+      case 1: return REFUSE_REASON_FORBID;
+      case 2: return REFUSE_REASON_NO_LOGIN_SERVER;
+      case 3: return REFUSE_REASON_NO_ROUTE_SERVER;
+      case 4: return REFUSE_REASON_DUP_LOGIN;
+      case 5: return REFUSE_REASON_SENSITIVE_WORD;
+      case 6: return REFUSE_REASON_USER_FORBID;
+      default: return null;
+    }
+  }
+
   @Override
   public int getValue() {
     return value;

@@ -95,6 +95,27 @@ public final class MessageNotify extends com.squareup.wire.Message<MessageNotify
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.senderId = senderId;
+        builder.roomId = roomId;
+        builder.msgId = msgId;
+        builder.nickname = nickname;
+        builder.avatar = avatar;
+        builder.time = time;
+        builder.msgContent = msgContent;
+        builder.msgType = msgType;
+        builder.clientType = clientType;
+        builder.avatarType = avatarType;
+        builder.userType = userType;
+        builder.tags = com.squareup.wire.internal.Internal.copyOf("tags", tags);
+        builder.level = level;
+        builder.color = color;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof MessageNotify)) return false;
@@ -179,20 +200,20 @@ public final class MessageNotify extends com.squareup.wire.Message<MessageNotify
         public int encodedSize(MessageNotify value) {
             // This must mirror encode() exactly: same tags, same adapters, same null skips.
             // Otherwise the length prefix will not match the bytes written.
-            return j_2.encodedSizeWithTag(1, value.senderId)
-                    + j_2.encodedSizeWithTag(2, value.roomId)
-                    + j_2.encodedSizeWithTag(3, value.msgId)
+            return UINT64.encodedSizeWithTag(1, value.senderId)
+                    + UINT64.encodedSizeWithTag(2, value.roomId)
+                    + UINT64.encodedSizeWithTag(3, value.msgId)
                     + (value.nickname != null ? STRING.encodedSizeWithTag(4, value.nickname) : 0)
                     + (value.avatar != null ? STRING.encodedSizeWithTag(5, value.avatar) : 0)
-                    + (value.time != null ? d.encodedSizeWithTag(6, value.time) : 0)
+                    + (value.time != null ? UINT32.encodedSizeWithTag(6, value.time) : 0)
                     + STRING.encodedSizeWithTag(7, value.msgContent)
                     + MessageType.ADAPTER.encodedSizeWithTag(8, value.msgType)
                     + ClientType.ADAPTER.encodedSizeWithTag(9, value.clientType)
-                    + (value.avatarType != null ? d.encodedSizeWithTag(10, value.avatarType) : 0)
-                    + (value.userType != null ? d.encodedSizeWithTag(11, value.userType) : 0)
-                    + d.a().encodedSizeWithTag(12, value.tags)
-                    + (value.level != null ? d.encodedSizeWithTag(13, value.level) : 0)
-                    + (value.color != null ? d.encodedSizeWithTag(14, value.color) : 0)
+                    + (value.avatarType != null ? UINT32.encodedSizeWithTag(10, value.avatarType) : 0)
+                    + (value.userType != null ? UINT32.encodedSizeWithTag(11, value.userType) : 0)
+                    + UINT32.asRepeated().encodedSizeWithTag(12, value.tags)
+                    + (value.level != null ? UINT32.encodedSizeWithTag(13, value.level) : 0)
+                    + (value.color != null ? UINT32.encodedSizeWithTag(14, value.color) : 0)
                     + value.unknownFields().size();
         }
 
@@ -200,22 +221,22 @@ public final class MessageNotify extends com.squareup.wire.Message<MessageNotify
         public void encode(ProtoWriter writer, MessageNotify value) throws IOException {
             // Required fields are written unconditionally, and optional ones only when non-null.
             // Tag order 1 to 14 is followed by the raw unknown fields.
-            j_2.encodeWithTag(writer, 1, value.senderId);
-            j_2.encodeWithTag(writer, 2, value.roomId);
-            j_2.encodeWithTag(writer, 3, value.msgId);
+            UINT64.encodeWithTag(writer, 1, value.senderId);
+            UINT64.encodeWithTag(writer, 2, value.roomId);
+            UINT64.encodeWithTag(writer, 3, value.msgId);
             if (value.nickname != null) STRING.encodeWithTag(writer, 4, value.nickname);
             if (value.avatar != null) STRING.encodeWithTag(writer, 5, value.avatar);
-            if (value.time != null) d.encodeWithTag(writer, 6, value.time);
+            if (value.time != null) UINT32.encodeWithTag(writer, 6, value.time);
             STRING.encodeWithTag(writer, 7, value.msgContent);
             MessageType.ADAPTER.encodeWithTag(writer, 8, value.msgType);
             ClientType.ADAPTER.encodeWithTag(writer, 9, value.clientType);
-            if (value.avatarType != null) d.encodeWithTag(writer, 10, value.avatarType);
-            if (value.userType != null) d.encodeWithTag(writer, 11, value.userType);
+            if (value.avatarType != null) UINT32.encodeWithTag(writer, 10, value.avatarType);
+            if (value.userType != null) UINT32.encodeWithTag(writer, 11, value.userType);
             // The whole list goes through one adapter call. Decode, by contrast, reads one element
             // per tag-12 entry.
-            d.a().encodeWithTag(writer, 12, value.tags);
-            if (value.level != null) d.encodeWithTag(writer, 13, value.level);
-            if (value.color != null) d.encodeWithTag(writer, 14, value.color);
+            UINT32.asRepeated().encodeWithTag(writer, 12, value.tags);
+            if (value.level != null) UINT32.encodeWithTag(writer, 13, value.level);
+            if (value.color != null) UINT32.encodeWithTag(writer, 14, value.color);
             writer.writeBytes(value.unknownFields());
         }
 
@@ -227,13 +248,13 @@ public final class MessageNotify extends com.squareup.wire.Message<MessageNotify
             while ((tag = reader.nextTag()) != -1) {
                 switch (tag) {
                     case 1:
-                        builder.setSenderId(j_2.decode(reader));
+                        builder.setSenderId(UINT64.decode(reader));
                         break;
                     case 2:
-                        builder.setRoomId(j_2.decode(reader));
+                        builder.setRoomId(UINT64.decode(reader));
                         break;
                     case 3:
-                        builder.setMsgId(j_2.decode(reader));
+                        builder.setMsgId(UINT64.decode(reader));
                         break;
                     case 4:
                         builder.setNickname(STRING.decode(reader));
@@ -242,7 +263,7 @@ public final class MessageNotify extends com.squareup.wire.Message<MessageNotify
                         builder.setAvatar(STRING.decode(reader));
                         break;
                     case 6:
-                        builder.setTime(d.decode(reader));
+                        builder.setTime(UINT32.decode(reader));
                         break;
                     case 7:
                         builder.setMsgContent(STRING.decode(reader));
@@ -267,21 +288,21 @@ public final class MessageNotify extends com.squareup.wire.Message<MessageNotify
                         }
                         break;
                     case 10:
-                        builder.setAvatarType(d.decode(reader));
+                        builder.setAvatarType(UINT32.decode(reader));
                         break;
                     case 11:
-                        builder.setUserType(d.decode(reader));
+                        builder.setUserType(UINT32.decode(reader));
                         break;
                     case 12:
                         // Elements accumulate in arrival order instead of overwriting, unlike
                         // every other tag.
-                        builder.tags.add(d.decode(reader));
+                        builder.tags.add(UINT32.decode(reader));
                         break;
                     case 13:
-                        builder.setLevel(d.decode(reader));
+                        builder.setLevel(UINT32.decode(reader));
                         break;
                     case 14:
-                        builder.setColor(d.decode(reader));
+                        builder.setColor(UINT32.decode(reader));
                         break;
                     default:
                         // Keep unrecognized fields so they survive re-encoding.

@@ -23,6 +23,16 @@ public enum MessageType implements WireEnum {
         this.value = value;
     }
 
+    public static MessageType fromValue(int value) {
+        switch (value) {
+            case 0: return Message_TYPE_TXT;
+            case 1: return Message_TYPE_PIC;
+            case 2: return Message_TYPE_AUDIO;
+            case 3: return Message_TYPE_THIRD;
+            default: return null;
+        }
+    }
+
     @Override
     public int getValue() {
         return value;

@@ -24,6 +24,16 @@ public enum ProtocolVersion implements WireEnum {
         this.value = value;
     }
 
+    public static ProtocolVersion fromValue(int value) {
+        switch (value) {
+            case 1: return VERSION_01;
+            case 2: return VERSION_02;
+            case 3: return VERSION_03;
+            case 4: return VERSION_04;
+            default: return null;
+        }
+    }
+
     @Override
     public int getValue() {
         return value;

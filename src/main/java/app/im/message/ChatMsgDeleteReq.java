@@ -70,6 +70,22 @@ public final class ChatMsgDeleteReq extends Message<ChatMsgDeleteReq, ChatMsgDel
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.versionInfo = versionInfo;
+        builder.startMsgId = startMsgId;
+        builder.endMsgId = endMsgId;
+        builder.userId = userId;
+        builder.toUserId = toUserId;
+        builder.uniqueId = uniqueId;
+        builder.archInfo = archInfo;
+        builder.attachment = attachment;
+        builder.sattachment = sattachment;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof ChatMsgDeleteReq)) return false;
@@ -137,14 +153,14 @@ public final class ChatMsgDeleteReq extends Message<ChatMsgDeleteReq, ChatMsgDel
             // This must match encode field for field. Tags 1 to 6 are always counted, and tags 7
             // to 9 only when non-null.
             return ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo)
-                    + j_2.encodedSizeWithTag(2, value.startMsgId)
-                    + j_2.encodedSizeWithTag(3, value.endMsgId)
-                    + j_2.encodedSizeWithTag(4, value.userId)
-                    + j_2.encodedSizeWithTag(5, value.toUserId)
-                    + j_2.encodedSizeWithTag(6, value.uniqueId)
+                    + UINT64.encodedSizeWithTag(2, value.startMsgId)
+                    + UINT64.encodedSizeWithTag(3, value.endMsgId)
+                    + UINT64.encodedSizeWithTag(4, value.userId)
+                    + UINT64.encodedSizeWithTag(5, value.toUserId)
+                    + UINT64.encodedSizeWithTag(6, value.uniqueId)
                     + (value.archInfo != null ? ArchInfo.ADAPTER.encodedSizeWithTag(7, value.archInfo) : 0)
-                    + (value.attachment != null ? j_2.encodedSizeWithTag(8, value.attachment) : 0)
-                    + (value.sattachment != null ? j_2.encodedSizeWithTag(9, value.sattachment) : 0)
+                    + (value.attachment != null ? UINT64.encodedSizeWithTag(8, value.attachment) : 0)
+                    + (value.sattachment != null ? UINT64.encodedSizeWithTag(9, value.sattachment) : 0)
                     + value.unknownFields().size();
         }
 
@@ -153,14 +169,14 @@ public final class ChatMsgDeleteReq extends Message<ChatMsgDeleteReq, ChatMsgDel
             // Required fields are written unconditionally in tag order. Optional ones and then the
             // unknown fields kept from decoding follow.
             ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
-            j_2.encodeWithTag(writer, 2, value.startMsgId);
-            j_2.encodeWithTag(writer, 3, value.endMsgId);
-            j_2.encodeWithTag(writer, 4, value.userId);
-            j_2.encodeWithTag(writer, 5, value.toUserId);
-            j_2.encodeWithTag(writer, 6, value.uniqueId);
+            UINT64.encodeWithTag(writer, 2, value.startMsgId);
+            UINT64.encodeWithTag(writer, 3, value.endMsgId);
+            UINT64.encodeWithTag(writer, 4, value.userId);
+            UINT64.encodeWithTag(writer, 5, value.toUserId);
+            UINT64.encodeWithTag(writer, 6, value.uniqueId);
             if (value.archInfo != null) ArchInfo.ADAPTER.encodeWithTag(writer, 7, value.archInfo);
-            if (value.attachment != null) j_2.encodeWithTag(writer, 8, value.attachment);
-            if (value.sattachment != null) j_2.encodeWithTag(writer, 9, value.sattachment);
+            if (value.attachment != null) UINT64.encodeWithTag(writer, 8, value.attachment);
+            if (value.sattachment != null) UINT64.encodeWithTag(writer, 9, value.sattachment);
             writer.writeBytes(value.unknownFields());
         }
 
@@ -184,28 +200,28 @@ public final class ChatMsgDeleteReq extends Message<ChatMsgDeleteReq, ChatMsgDel
                     case 2:
                         // Every scalar case overwrites, so if a tag repeats on the wire the last
                         // value wins.
-                        builder.setStartMsgId(j_2.decode(reader));
+                        builder.setStartMsgId(UINT64.decode(reader));
                         break;
                     case 3:
-                        builder.setEndMsgId(j_2.decode(reader));
+                        builder.setEndMsgId(UINT64.decode(reader));
                         break;
                     case 4:
-                        builder.setUserId(j_2.decode(reader));
+                        builder.setUserId(UINT64.decode(reader));
                         break;
                     case 5:
-                        builder.setToUserId(j_2.decode(reader));
+                        builder.setToUserId(UINT64.decode(reader));
                         break;
                     case 6:
-                        builder.setUniqueId(j_2.decode(reader));
+                        builder.setUniqueId(UINT64.decode(reader));
                         break;
                     case 7:
                         builder.setArchInfo(ArchInfo.ADAPTER.decode(reader));
                         break;
                     case 8:
-                        builder.setAttachment(j_2.decode(reader));
+                        builder.setAttachment(UINT64.decode(reader));
                         break;
                     case 9:
-                        builder.setSattachment(j_2.decode(reader));
+                        builder.setSattachment(UINT64.decode(reader));
                         break;
                     // Tags this class does not know are kept with their wire encoding and
                     // re-emitted by encode after the known fields.

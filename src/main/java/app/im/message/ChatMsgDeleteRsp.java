@@ -52,6 +52,18 @@ public final class ChatMsgDeleteRsp extends Message<ChatMsgDeleteRsp, ChatMsgDel
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.versionInfo = versionInfo;
+        builder.resultCode = resultCode;
+        builder.uniqueId = uniqueId;
+        builder.attachment = attachment;
+        builder.sattachment = sattachment;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof ChatMsgDeleteRsp)) return false;
@@ -106,9 +118,9 @@ public final class ChatMsgDeleteRsp extends Message<ChatMsgDeleteRsp, ChatMsgDel
             // only when non-null.
             return ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo)
                     + ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode)
-                    + j_2.encodedSizeWithTag(3, value.uniqueId)
-                    + (value.attachment != null ? j_2.encodedSizeWithTag(4, value.attachment) : 0)
-                    + (value.sattachment != null ? j_2.encodedSizeWithTag(5, value.sattachment) : 0)
+                    + UINT64.encodedSizeWithTag(3, value.uniqueId)
+                    + (value.attachment != null ? UINT64.encodedSizeWithTag(4, value.attachment) : 0)
+                    + (value.sattachment != null ? UINT64.encodedSizeWithTag(5, value.sattachment) : 0)
                     + value.unknownFields().size();
         }
 
@@ -117,9 +129,9 @@ public final class ChatMsgDeleteRsp extends Message<ChatMsgDeleteRsp, ChatMsgDel
             // Fields are written in tag order, then any unknown fields kept from decoding.
             ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             ResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
-            j_2.encodeWithTag(writer, 3, value.uniqueId);
-            if (value.attachment != null) j_2.encodeWithTag(writer, 4, value.attachment);
-            if (value.sattachment != null) j_2.encodeWithTag(writer, 5, value.sattachment);
+            UINT64.encodeWithTag(writer, 3, value.uniqueId);
+            if (value.attachment != null) UINT64.encodeWithTag(writer, 4, value.attachment);
+            if (value.sattachment != null) UINT64.encodeWithTag(writer, 5, value.sattachment);
             writer.writeBytes(value.unknownFields());
         }
 
@@ -148,13 +160,13 @@ public final class ChatMsgDeleteRsp extends Message<ChatMsgDeleteRsp, ChatMsgDel
                         break;
                     case 3:
                         // Setters overwrite, so a repeated scalar tag keeps its last value.
-                        builder.setUniqueId(j_2.decode(reader));
+                        builder.setUniqueId(UINT64.decode(reader));
                         break;
                     case 4:
-                        builder.setAttachment(j_2.decode(reader));
+                        builder.setAttachment(UINT64.decode(reader));
                         break;
                     case 5:
-                        builder.setSattachment(j_2.decode(reader));
+                        builder.setSattachment(UINT64.decode(reader));
                         break;
                     // Tags this class does not know are kept with their wire encoding so encode
                     // writes them back.

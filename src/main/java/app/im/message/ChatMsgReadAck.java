@@ -6,7 +6,7 @@ import app.message.ArchInfo;
 import app.message.ProtocolVersion;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
-import app.im.message.ProtoAdapter;
+import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.internal.Internal;
@@ -75,6 +75,19 @@ public final class ChatMsgReadAck extends Message<ChatMsgReadAck, ChatMsgReadAck
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.versionInfo = versionInfo;
+        builder.msgId = msgId;
+        builder.userId = userId;
+        builder.toUserId = toUserId;
+        builder.uniqueId = uniqueId;
+        builder.archInfo = archInfo;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof ChatMsgReadAck)) return false;
@@ -133,10 +146,10 @@ public final class ChatMsgReadAck extends Message<ChatMsgReadAck, ChatMsgReadAck
             // Otherwise the length prefix written for this message inside an enclosing message
             // will not match its bytes.
             return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0)
-                    + ProtoAdapter.j_2.encodedSizeWithTag(2, value.msgId)
-                    + ProtoAdapter.j_2.encodedSizeWithTag(3, value.userId)
-                    + ProtoAdapter.j_2.encodedSizeWithTag(4, value.toUserId)
-                    + ProtoAdapter.j_2.encodedSizeWithTag(5, value.uniqueId)
+                    + ProtoAdapter.UINT64.encodedSizeWithTag(2, value.msgId)
+                    + ProtoAdapter.UINT64.encodedSizeWithTag(3, value.userId)
+                    + ProtoAdapter.UINT64.encodedSizeWithTag(4, value.toUserId)
+                    + ProtoAdapter.UINT64.encodedSizeWithTag(5, value.uniqueId)
                     + (value.archInfo != null ? ArchInfo.ADAPTER.encodedSizeWithTag(6, value.archInfo) : 0)
                     + value.unknownFields().size();
         }
@@ -146,10 +159,10 @@ public final class ChatMsgReadAck extends Message<ChatMsgReadAck, ChatMsgReadAck
             if (value.versionInfo != null) {
                 ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             }
-            ProtoAdapter.j_2.encodeWithTag(writer, 2, value.msgId);
-            ProtoAdapter.j_2.encodeWithTag(writer, 3, value.userId);
-            ProtoAdapter.j_2.encodeWithTag(writer, 4, value.toUserId);
-            ProtoAdapter.j_2.encodeWithTag(writer, 5, value.uniqueId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.msgId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.userId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.toUserId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 5, value.uniqueId);
             if (value.archInfo != null) {
                 ArchInfo.ADAPTER.encodeWithTag(writer, 6, value.archInfo);
             }
@@ -178,16 +191,16 @@ public final class ChatMsgReadAck extends Message<ChatMsgReadAck, ChatMsgReadAck
                     case 2:
                         // If a tag repeats, the setter overwrites the earlier value, so the last
                         // occurrence on the wire wins.
-                        builder.setMsgId(ProtoAdapter.j_2.decode(reader));
+                        builder.setMsgId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 3:
-                        builder.setUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 4:
-                        builder.setToUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setToUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 5:
-                        builder.setUniqueId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUniqueId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 6:
                         builder.setArchInfo(ArchInfo.ADAPTER.decode(reader));

@@ -8,7 +8,7 @@ import app.message.ProtocolVersion;
 import app.message.ResultCode;
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
-import app.im.message.ProtoAdapter;
+import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.internal.Internal;
@@ -103,6 +103,23 @@ public final class ChatlogRsp extends Message<ChatlogRsp, ChatlogRsp.Builder> {
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.versionInfo = versionInfo;
+        builder.resultCode = resultCode;
+        builder.userId = userId;
+        builder.toUserId = toUserId;
+        builder.token = token;
+        builder.msgId = msgId;
+        builder.msgList = Internal.copyOf("msgList", msgList);
+        builder.attachment = attachment;
+        builder.archInfo = archInfo;
+        builder.sattachment = sattachment;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof ChatlogRsp)) return false;
@@ -174,14 +191,14 @@ public final class ChatlogRsp extends Message<ChatlogRsp, ChatlogRsp.Builder> {
             // element is counted with its own tag 7; an empty list adds 0.
             return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0)
                     + ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode)
-                    + ProtoAdapter.j_2.encodedSizeWithTag(3, value.userId)
-                    + ProtoAdapter.j_2.encodedSizeWithTag(4, value.toUserId)
-                    + ProtoAdapter.j_2.encodedSizeWithTag(5, value.token)
-                    + ProtoAdapter.j_2.encodedSizeWithTag(6, value.msgId)
+                    + ProtoAdapter.UINT64.encodedSizeWithTag(3, value.userId)
+                    + ProtoAdapter.UINT64.encodedSizeWithTag(4, value.toUserId)
+                    + ProtoAdapter.UINT64.encodedSizeWithTag(5, value.token)
+                    + ProtoAdapter.UINT64.encodedSizeWithTag(6, value.msgId)
                     + IMSingleMsg.ADAPTER.asRepeated().encodedSizeWithTag(7, value.msgList)
-                    + (value.attachment != null ? ProtoAdapter.j_2.encodedSizeWithTag(8, value.attachment) : 0)
+                    + (value.attachment != null ? ProtoAdapter.UINT64.encodedSizeWithTag(8, value.attachment) : 0)
                     + (value.archInfo != null ? ArchInfo.ADAPTER.encodedSizeWithTag(9, value.archInfo) : 0)
-                    + (value.sattachment != null ? ProtoAdapter.j_2.encodedSizeWithTag(10, value.sattachment) : 0)
+                    + (value.sattachment != null ? ProtoAdapter.UINT64.encodedSizeWithTag(10, value.sattachment) : 0)
                     + value.unknownFields().size();
         }
 
@@ -191,20 +208,20 @@ public final class ChatlogRsp extends Message<ChatlogRsp, ChatlogRsp.Builder> {
                 ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             }
             ResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
-            ProtoAdapter.j_2.encodeWithTag(writer, 3, value.userId);
-            ProtoAdapter.j_2.encodeWithTag(writer, 4, value.toUserId);
-            ProtoAdapter.j_2.encodeWithTag(writer, 5, value.token);
-            ProtoAdapter.j_2.encodeWithTag(writer, 6, value.msgId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.userId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.toUserId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 5, value.token);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 6, value.msgId);
             // Each element is written as a separate tag-7 field. An empty list writes nothing.
             IMSingleMsg.ADAPTER.asRepeated().encodeWithTag(writer, 7, value.msgList);
             if (value.attachment != null) {
-                ProtoAdapter.j_2.encodeWithTag(writer, 8, value.attachment);
+                ProtoAdapter.UINT64.encodeWithTag(writer, 8, value.attachment);
             }
             if (value.archInfo != null) {
                 ArchInfo.ADAPTER.encodeWithTag(writer, 9, value.archInfo);
             }
             if (value.sattachment != null) {
-                ProtoAdapter.j_2.encodeWithTag(writer, 10, value.sattachment);
+                ProtoAdapter.UINT64.encodeWithTag(writer, 10, value.sattachment);
             }
             writer.writeBytes(value.unknownFields());
         }
@@ -235,16 +252,16 @@ public final class ChatlogRsp extends Message<ChatlogRsp, ChatlogRsp.Builder> {
                         }
                         break;
                     case 3:
-                        builder.setUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 4:
-                        builder.setToUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setToUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 5:
-                        builder.setToken(ProtoAdapter.j_2.decode(reader));
+                        builder.setToken(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 6:
-                        builder.setMsgId(ProtoAdapter.j_2.decode(reader));
+                        builder.setMsgId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 7:
                         // Each tag-7 occurrence appends one message, so the list keeps the order
@@ -252,13 +269,13 @@ public final class ChatlogRsp extends Message<ChatlogRsp, ChatlogRsp.Builder> {
                         builder.msgList.add(IMSingleMsg.ADAPTER.decode(reader));
                         break;
                     case 8:
-                        builder.setAttachment(ProtoAdapter.j_2.decode(reader));
+                        builder.setAttachment(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 9:
                         builder.setArchInfo(ArchInfo.ADAPTER.decode(reader));
                         break;
                     case 10:
-                        builder.setSattachment(ProtoAdapter.j_2.decode(reader));
+                        builder.setSattachment(ProtoAdapter.UINT64.decode(reader));
                         break;
                     default: {
                         FieldEncoding fieldEncoding = reader.peekFieldEncoding();

@@ -27,6 +27,15 @@ public final class Heartbeat extends com.squareup.wire.Message<Heartbeat, Heartb
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.isEcho = isEcho;
+        builder.token = token;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) {
             return true;
@@ -101,7 +110,7 @@ public final class Heartbeat extends com.squareup.wire.Message<Heartbeat, Heartb
             // Must add up to exactly what encode writes, unknown fields included. isEcho alone
             // under tag 1 takes 2 bytes: one key byte and one value byte.
             return (value.isEcho != null ? com.squareup.wire.ProtoAdapter.BOOL.encodedSizeWithTag(1, value.isEcho) : 0)
-                    + (value.token != null ? com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(2, value.token) : 0) + value.unknownFields().size();
+                    + (value.token != null ? com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(2, value.token) : 0) + value.unknownFields().size();
         }
 
         @Override
@@ -110,7 +119,7 @@ public final class Heartbeat extends com.squareup.wire.Message<Heartbeat, Heartb
                 com.squareup.wire.ProtoAdapter.BOOL.encodeWithTag(writer, 1, value.isEcho);
             }
             if (value.token != null) {
-                com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 2, value.token);
+                com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.token);
             }
             // Unknown fields kept by decode are written back after the known ones, so they survive
             // a decode/encode round trip.
@@ -133,7 +142,7 @@ public final class Heartbeat extends com.squareup.wire.Message<Heartbeat, Heartb
                         builder.setIsEcho(com.squareup.wire.ProtoAdapter.BOOL.decode(reader));
                         break;
                     case 2:
-                        builder.setToken(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setToken(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
 
                     // Tags this class does not define are read by their wire type and stored raw

@@ -26,16 +26,16 @@ public final class IMSingleMsg extends Message<IMSingleMsg, IMSingleMsg.IMSingle
         // enclosing message.
         @Override public int encodedSize(IMSingleMsg value) {
             return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0)
-                    + j_2.encodedSizeWithTag(2, value.userId)
-                    + j_2.encodedSizeWithTag(3, value.toUserId)
-                    + j_2.encodedSizeWithTag(4, value.uniqueId)
+                    + UINT64.encodedSizeWithTag(2, value.userId)
+                    + UINT64.encodedSizeWithTag(3, value.toUserId)
+                    + UINT64.encodedSizeWithTag(4, value.uniqueId)
                     + STRING.encodedSizeWithTag(5, value.msgContent)
                     + MsgDirection.ADAPTER.encodedSizeWithTag(6, value.msgDirect)
                     + ClientType.ADAPTER.encodedSizeWithTag(7, value.clientType)
-                    + (value.msgId != null ? j_2.encodedSizeWithTag(8, value.msgId) : 0)
-                    + (value.time != null ? d.encodedSizeWithTag(9, value.time) : 0)
+                    + (value.msgId != null ? UINT64.encodedSizeWithTag(8, value.msgId) : 0)
+                    + (value.time != null ? UINT32.encodedSizeWithTag(9, value.time) : 0)
                     + (value.archInfo != null ? ArchInfo.ADAPTER.encodedSizeWithTag(10, value.archInfo) : 0)
-                    + (value.attachment != null ? j_2.encodedSizeWithTag(11, value.attachment) : 0)
+                    + (value.attachment != null ? UINT64.encodedSizeWithTag(11, value.attachment) : 0)
                     + (value.isInnerMsg != null ? BOOL.encodedSizeWithTag(12, value.isInnerMsg) : 0)
                     + value.unknownFields().size();
         }
@@ -44,19 +44,19 @@ public final class IMSingleMsg extends Message<IMSingleMsg, IMSingleMsg.IMSingle
             if (value.versionInfo != null) ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             // Required fields are written without a null check because instances from build()
             // always have them set.
-            j_2.encodeWithTag(writer, 2, value.userId);
-            j_2.encodeWithTag(writer, 3, value.toUserId);
-            j_2.encodeWithTag(writer, 4, value.uniqueId);
+            UINT64.encodeWithTag(writer, 2, value.userId);
+            UINT64.encodeWithTag(writer, 3, value.toUserId);
+            UINT64.encodeWithTag(writer, 4, value.uniqueId);
             STRING.encodeWithTag(writer, 5, value.msgContent);
             MsgDirection.ADAPTER.encodeWithTag(writer, 6, value.msgDirect);
             ClientType.ADAPTER.encodeWithTag(writer, 7, value.clientType);
 
             // An optional field is skipped entirely when null; its DEFAULT_ value is not written
             // in its place.
-            if (value.msgId != null) j_2.encodeWithTag(writer, 8, value.msgId);
-            if (value.time != null) d.encodeWithTag(writer, 9, value.time);
+            if (value.msgId != null) UINT64.encodeWithTag(writer, 8, value.msgId);
+            if (value.time != null) UINT32.encodeWithTag(writer, 9, value.time);
             if (value.archInfo != null) ArchInfo.ADAPTER.encodeWithTag(writer, 10, value.archInfo);
-            if (value.attachment != null) j_2.encodeWithTag(writer, 11, value.attachment);
+            if (value.attachment != null) UINT64.encodeWithTag(writer, 11, value.attachment);
             if (value.isInnerMsg != null) BOOL.encodeWithTag(writer, 12, value.isInnerMsg);
 
             // Unknown fields go last as raw bytes, so tags this class does not know survive a
@@ -82,9 +82,9 @@ public final class IMSingleMsg extends Message<IMSingleMsg, IMSingleMsg.IMSingle
                             builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
                         }
                         break;
-                    case 2:     builder.setUserId(j_2.decode(reader));     break;
-                    case 3:     builder.setToUserId(j_2.decode(reader));     break;
-                    case 4:     builder.setUniqueId(j_2.decode(reader));     break;
+                    case 2:     builder.setUserId(UINT64.decode(reader));     break;
+                    case 3:     builder.setToUserId(UINT64.decode(reader));     break;
+                    case 4:     builder.setUniqueId(UINT64.decode(reader));     break;
                     case 5:     builder.setMsgContent(STRING.decode(reader));     break;
                     case 6:
                         try {
@@ -105,10 +105,10 @@ public final class IMSingleMsg extends Message<IMSingleMsg, IMSingleMsg.IMSingle
                             builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
                         }
                         break;
-                    case 8:     builder.setMsgId(j_2.decode(reader));     break;
-                    case 9:     builder.setTime(d.decode(reader));     break;
+                    case 8:     builder.setMsgId(UINT64.decode(reader));     break;
+                    case 9:     builder.setTime(UINT32.decode(reader));     break;
                     case 10:     builder.setArchInfo(ArchInfo.ADAPTER.decode(reader));     break;
-                    case 11:     builder.setAttachment(j_2.decode(reader));     break;
+                    case 11:     builder.setAttachment(UINT64.decode(reader));     break;
                     case 12:     builder.setIsInnerMsg(BOOL.decode(reader));     break;
                     // Any other tag is read with its own wire encoding and stored as an unknown
                     // field instead of being dropped.
@@ -190,6 +190,24 @@ public final class IMSingleMsg extends Message<IMSingleMsg, IMSingleMsg.IMSingle
         this.archInfo = archInfo;
         this.attachment = attachment;
         this.isInnerMsg = isInnerMsg;
+    }
+
+    @Override public IMSingleMsgBuilder newBuilder() {
+        IMSingleMsgBuilder builder = new IMSingleMsgBuilder();
+        builder.versionInfo = versionInfo;
+        builder.userId = userId;
+        builder.toUserId = toUserId;
+        builder.uniqueId = uniqueId;
+        builder.msgContent = msgContent;
+        builder.msgDirect = msgDirect;
+        builder.clientType = clientType;
+        builder.msgId = msgId;
+        builder.time = time;
+        builder.archInfo = archInfo;
+        builder.attachment = attachment;
+        builder.isInnerMsg = isInnerMsg;
+        builder.addUnknownFields(unknownFields());
+        return builder;
     }
 
     @Override public boolean equals(Object other) {

@@ -25,12 +25,12 @@ public final class IMSingleMsgAck extends Message<IMSingleMsgAck, IMSingleMsgAck
         @Override public int encodedSize(IMSingleMsgAck value) {
             return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0)
                     + ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode)
-                    + j_2.encodedSizeWithTag(3, value.userId)
-                    + j_2.encodedSizeWithTag(4, value.msgId)
-                    + j_2.encodedSizeWithTag(5, value.toUserId)
-                    + j_2.encodedSizeWithTag(6, value.uniqueId)
+                    + UINT64.encodedSizeWithTag(3, value.userId)
+                    + UINT64.encodedSizeWithTag(4, value.msgId)
+                    + UINT64.encodedSizeWithTag(5, value.toUserId)
+                    + UINT64.encodedSizeWithTag(6, value.uniqueId)
                     + (value.archInfo != null ? ArchInfo.ADAPTER.encodedSizeWithTag(7, value.archInfo) : 0)
-                    + (value.attachment != null ? j_2.encodedSizeWithTag(8, value.attachment) : 0)
+                    + (value.attachment != null ? UINT64.encodedSizeWithTag(8, value.attachment) : 0)
                     + (value.errMsg != null ? STRING.encodedSizeWithTag(9, value.errMsg) : 0)
                     + value.unknownFields().size();
         }
@@ -39,12 +39,12 @@ public final class IMSingleMsgAck extends Message<IMSingleMsgAck, IMSingleMsgAck
             if (value.versionInfo != null) ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             // Written unconditionally because build() guarantees the required fields are set.
             ResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
-            j_2.encodeWithTag(writer, 3, value.userId);
-            j_2.encodeWithTag(writer, 4, value.msgId);
-            j_2.encodeWithTag(writer, 5, value.toUserId);
-            j_2.encodeWithTag(writer, 6, value.uniqueId);
+            UINT64.encodeWithTag(writer, 3, value.userId);
+            UINT64.encodeWithTag(writer, 4, value.msgId);
+            UINT64.encodeWithTag(writer, 5, value.toUserId);
+            UINT64.encodeWithTag(writer, 6, value.uniqueId);
             if (value.archInfo != null) ArchInfo.ADAPTER.encodeWithTag(writer, 7, value.archInfo);
-            if (value.attachment != null) j_2.encodeWithTag(writer, 8, value.attachment);
+            if (value.attachment != null) UINT64.encodeWithTag(writer, 8, value.attachment);
             if (value.errMsg != null) STRING.encodeWithTag(writer, 9, value.errMsg);
             // Unknown fields go last as raw bytes, so tags not known here survive a re-encode.
             writer.writeBytes(value.unknownFields());
@@ -74,12 +74,12 @@ public final class IMSingleMsgAck extends Message<IMSingleMsgAck, IMSingleMsgAck
                             builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
                         }
                         break;
-                    case 3:     builder.setUserId(j_2.decode(reader));     break;
-                    case 4:     builder.setMsgId(j_2.decode(reader));     break;
-                    case 5:     builder.setToUserId(j_2.decode(reader));     break;
-                    case 6:     builder.setUniqueId(j_2.decode(reader));     break;
+                    case 3:     builder.setUserId(UINT64.decode(reader));     break;
+                    case 4:     builder.setMsgId(UINT64.decode(reader));     break;
+                    case 5:     builder.setToUserId(UINT64.decode(reader));     break;
+                    case 6:     builder.setUniqueId(UINT64.decode(reader));     break;
                     case 7:     builder.setArchInfo(ArchInfo.ADAPTER.decode(reader));     break;
-                    case 8:     builder.setAttachment(j_2.decode(reader));     break;
+                    case 8:     builder.setAttachment(UINT64.decode(reader));     break;
                     case 9:     builder.setErrMsg(STRING.decode(reader));     break;
                     // Any other tag is kept with its own wire encoding rather than dropped.
                     default:
@@ -143,6 +143,21 @@ public final class IMSingleMsgAck extends Message<IMSingleMsgAck, IMSingleMsgAck
         this.archInfo = archInfo;
         this.attachment = attachment;
         this.errMsg = errMsg;
+    }
+
+    @Override public IMSingleMsgAckBuilder newBuilder() {
+        IMSingleMsgAckBuilder builder = new IMSingleMsgAckBuilder();
+        builder.versionInfo = versionInfo;
+        builder.resultCode = resultCode;
+        builder.userId = userId;
+        builder.msgId = msgId;
+        builder.toUserId = toUserId;
+        builder.uniqueId = uniqueId;
+        builder.archInfo = archInfo;
+        builder.attachment = attachment;
+        builder.errMsg = errMsg;
+        builder.addUnknownFields(unknownFields());
+        return builder;
     }
 
     @Override public boolean equals(Object other) {

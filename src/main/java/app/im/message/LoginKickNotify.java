@@ -42,6 +42,18 @@ public final class LoginKickNotify extends com.squareup.wire.Message<LoginKickNo
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.versionInfo = versionInfo;
+        builder.userId = userId;
+        builder.clientType = clientType;
+        builder.internalConnId = internalConnId;
+        builder.archInfo = archInfo;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) {
             return true;
@@ -156,9 +168,9 @@ public final class LoginKickNotify extends com.squareup.wire.Message<LoginKickNo
             // Must equal the byte count encode produces. The required fields are sized
             // unconditionally, just as encode writes them unconditionally.
             return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(2, value.userId)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(2, value.userId)
                     + ClientType.ADAPTER.encodedSizeWithTag(3, value.clientType)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(4, value.internalConnId)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(4, value.internalConnId)
                     + (value.archInfo != null ? ArchInfo.ADAPTER.encodedSizeWithTag(5, value.archInfo) : 0) + value.unknownFields().size();
         }
 
@@ -168,9 +180,9 @@ public final class LoginKickNotify extends com.squareup.wire.Message<LoginKickNo
                 ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             }
             // Written without a null check, relying on build() having required these three fields.
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 2, value.userId);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.userId);
             ClientType.ADAPTER.encodeWithTag(writer, 3, value.clientType);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 4, value.internalConnId);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.internalConnId);
             if (value.archInfo != null) {
                 ArchInfo.ADAPTER.encodeWithTag(writer, 5, value.archInfo);
             }
@@ -200,7 +212,7 @@ public final class LoginKickNotify extends com.squareup.wire.Message<LoginKickNo
                         }
                     case 2:
                         // A repeated tag overwrites the earlier value, so the last one read wins.
-                        builder.setUserId(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 3:
                         try {
@@ -214,7 +226,7 @@ public final class LoginKickNotify extends com.squareup.wire.Message<LoginKickNo
                             break;
                         }
                     case 4:
-                        builder.setInternalConnId(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setInternalConnId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 5:
                         builder.setArchInfo(ArchInfo.ADAPTER.decode(reader));

@@ -59,6 +59,22 @@ public final class LoginRequest extends com.squareup.wire.Message<LoginRequest, 
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.versionInfo = versionInfo;
+        builder.loginCSToken = loginCSToken;
+        builder.userId = userId;
+        builder.datetime = datetime;
+        builder.clientType = clientType;
+        builder.archInfo = archInfo;
+        builder.attachment = attachment;
+        builder.internalConnId = internalConnId;
+        builder.devcode = devcode;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object obj) {
         if (obj == this) {
             return true;
@@ -226,12 +242,12 @@ public final class LoginRequest extends com.squareup.wire.Message<LoginRequest, 
             // field adds 0 when null, while required fields are always counted.
             return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0)
                     + com.squareup.wire.ProtoAdapter.BYTES.encodedSizeWithTag(2, value.loginCSToken)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(3, value.userId)
-                    + com.squareup.wire.ProtoAdapter.e.encodedSizeWithTag(4, value.datetime)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(3, value.userId)
+                    + com.squareup.wire.ProtoAdapter.INT32.encodedSizeWithTag(4, value.datetime)
                     + ClientType.ADAPTER.encodedSizeWithTag(5, value.clientType)
                     + (value.archInfo != null ? ArchInfo.ADAPTER.encodedSizeWithTag(6, value.archInfo) : 0)
-                    + (value.attachment != null ? com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(7, value.attachment) : 0)
-                    + (value.internalConnId != null ? com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(8, value.internalConnId) : 0)
+                    + (value.attachment != null ? com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(7, value.attachment) : 0)
+                    + (value.internalConnId != null ? com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(8, value.internalConnId) : 0)
                     + (value.devcode != null ? com.squareup.wire.ProtoAdapter.STRING.encodedSizeWithTag(9, value.devcode) : 0) + value.unknownFields().size();
         }
 
@@ -243,17 +259,17 @@ public final class LoginRequest extends com.squareup.wire.Message<LoginRequest, 
             // No null checks on tags 2 to 5, because build() has ensured these four required
             // fields are present.
             com.squareup.wire.ProtoAdapter.BYTES.encodeWithTag(writer, 2, value.loginCSToken);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 3, value.userId);
-            com.squareup.wire.ProtoAdapter.e.encodeWithTag(writer, 4, value.datetime);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.userId);
+            com.squareup.wire.ProtoAdapter.INT32.encodeWithTag(writer, 4, value.datetime);
             ClientType.ADAPTER.encodeWithTag(writer, 5, value.clientType);
             if (value.archInfo != null) {
                 ArchInfo.ADAPTER.encodeWithTag(writer, 6, value.archInfo);
             }
             if (value.attachment != null) {
-                com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 7, value.attachment);
+                com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 7, value.attachment);
             }
             if (value.internalConnId != null) {
-                com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 8, value.internalConnId);
+                com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 8, value.internalConnId);
             }
             if (value.devcode != null) {
                 com.squareup.wire.ProtoAdapter.STRING.encodeWithTag(writer, 9, value.devcode);
@@ -287,10 +303,10 @@ public final class LoginRequest extends com.squareup.wire.Message<LoginRequest, 
                         builder.setLoginCSToken(com.squareup.wire.ProtoAdapter.BYTES.decode(reader));
                         break;
                     case 3:
-                        builder.setUserId(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 4:
-                        builder.setDatetime(com.squareup.wire.ProtoAdapter.e.decode(reader));
+                        builder.setDatetime(com.squareup.wire.ProtoAdapter.INT32.decode(reader));
                         break;
                     case 5:
                         try {
@@ -306,10 +322,10 @@ public final class LoginRequest extends com.squareup.wire.Message<LoginRequest, 
                         builder.setArchInfo(ArchInfo.ADAPTER.decode(reader));
                         break;
                     case 7:
-                        builder.setAttachment(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setAttachment(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 8:
-                        builder.setInternalConnId(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setInternalConnId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 9:
                         builder.setDevcode(com.squareup.wire.ProtoAdapter.STRING.decode(reader));

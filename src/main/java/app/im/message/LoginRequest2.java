@@ -63,6 +63,21 @@ public final class LoginRequest2 extends com.squareup.wire.Message<LoginRequest2
         this.versionName = versionName;
     }
 
+    @Override
+    public LoginRequestBuilder newBuilder() {
+        LoginRequestBuilder builder = new LoginRequestBuilder();
+        builder.versionInfo = versionInfo;
+        builder.userId = userId;
+        builder.loginToken = loginToken;
+        builder.clientType = clientType;
+        builder.kiddType = kiddType;
+        builder.archInfo = archInfo;
+        builder.attachment = attachment;
+        builder.versionName = versionName;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     /**
      * Required fields are compared with equals() directly and must therefore be non-null; optional
      * ones go through the null-safe Internal.equals. Unknown fields count too, so two messages
@@ -186,7 +201,7 @@ public final class LoginRequest2 extends com.squareup.wire.Message<LoginRequest2
             } else {
                 i = 0;
             }
-            int encodedSizeWithTag = i + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(2, value.userId) + com.squareup.wire.ProtoAdapter.STRING.encodedSizeWithTag(3, value.loginToken) + ClientType.ADAPTER.encodedSizeWithTag(4, value.clientType) + CarrierType.ADAPTER.encodedSizeWithTag(5, value.kiddType);
+            int encodedSizeWithTag = i + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(2, value.userId) + com.squareup.wire.ProtoAdapter.STRING.encodedSizeWithTag(3, value.loginToken) + ClientType.ADAPTER.encodedSizeWithTag(4, value.clientType) + CarrierType.ADAPTER.encodedSizeWithTag(5, value.kiddType);
             if (value.archInfo != null) {
                 i = ArchInfo.ADAPTER.encodedSizeWithTag(6, value.archInfo);
             } else {
@@ -194,7 +209,7 @@ public final class LoginRequest2 extends com.squareup.wire.Message<LoginRequest2
             }
             int i3 = i + encodedSizeWithTag;
             if (value.attachment != null) {
-                i = com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(7, value.attachment);
+                i = com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(7, value.attachment);
             } else {
                 i = 0;
             }
@@ -213,7 +228,7 @@ public final class LoginRequest2 extends com.squareup.wire.Message<LoginRequest2
             }
             // Required fields are written unconditionally; build() is what guarantees they are
             // set.
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 2, value.userId);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.userId);
             com.squareup.wire.ProtoAdapter.STRING.encodeWithTag(writer, 3, value.loginToken);
             ClientType.ADAPTER.encodeWithTag(writer, 4, value.clientType);
             CarrierType.ADAPTER.encodeWithTag(writer, 5, value.kiddType);
@@ -221,7 +236,7 @@ public final class LoginRequest2 extends com.squareup.wire.Message<LoginRequest2
                 ArchInfo.ADAPTER.encodeWithTag(writer, 6, value.archInfo);
             }
             if (value.attachment != null) {
-                com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 7, value.attachment);
+                com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 7, value.attachment);
             }
             if (value.versionName != null) {
                 com.squareup.wire.ProtoAdapter.STRING.encodeWithTag(writer, 8, value.versionName);
@@ -259,7 +274,7 @@ public final class LoginRequest2 extends com.squareup.wire.Message<LoginRequest2
                             break;
                         }
                     case 2:
-                        builder.setUserId(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 3:
                         builder.setLoginToken(com.squareup.wire.ProtoAdapter.STRING.decode(reader));
@@ -284,7 +299,7 @@ public final class LoginRequest2 extends com.squareup.wire.Message<LoginRequest2
                         builder.setArchInfo(ArchInfo.ADAPTER.decode(reader));
                         break;
                     case 7:
-                        builder.setAttachment(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setAttachment(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 8:
                         builder.setVersionName(com.squareup.wire.ProtoAdapter.STRING.decode(reader));

@@ -37,6 +37,17 @@ public final class LoginResponse extends com.squareup.wire.Message<LoginResponse
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.versionInfo = versionInfo;
+        builder.resultCode = resultCode;
+        builder.archInfo = archInfo;
+        builder.attachment = attachment;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) {
             return true;
@@ -139,7 +150,7 @@ public final class LoginResponse extends com.squareup.wire.Message<LoginResponse
             return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0)
                     + ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode)
                     + (value.archInfo != null ? ArchInfo.ADAPTER.encodedSizeWithTag(3, value.archInfo) : 0)
-                    + (value.attachment != null ? com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(4, value.attachment) : 0) + value.unknownFields().size();
+                    + (value.attachment != null ? com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(4, value.attachment) : 0) + value.unknownFields().size();
         }
 
         @Override
@@ -153,7 +164,7 @@ public final class LoginResponse extends com.squareup.wire.Message<LoginResponse
                 ArchInfo.ADAPTER.encodeWithTag(writer, 3, value.archInfo);
             }
             if (value.attachment != null) {
-                com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 4, value.attachment);
+                com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.attachment);
             }
             writer.writeBytes(value.unknownFields());
         }
@@ -193,7 +204,7 @@ public final class LoginResponse extends com.squareup.wire.Message<LoginResponse
                         builder.setArchInfo(ArchInfo.ADAPTER.decode(reader));
                         break;
                     case 4:
-                        builder.setAttachment(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setAttachment(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
                     default:
                         // Tags this class does not define are read by their wire type and stored

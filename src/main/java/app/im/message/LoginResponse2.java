@@ -68,6 +68,22 @@ public final class LoginResponse2 extends com.squareup.wire.Message<LoginRespons
         this.attachment = attachment;
     }
 
+    @Override
+    public LoginResponseBuilder newBuilder() {
+        LoginResponseBuilder builder = new LoginResponseBuilder();
+        builder.versionInfo = versionInfo;
+        builder.resultCode = resultCode;
+        builder.serverTime = serverTime;
+        builder.loginToken = loginToken;
+        builder.userId = userId;
+        builder.clientType = clientType;
+        builder.loginCsInfo = com.squareup.wire.internal.Internal.copyOf("loginCsInfo", loginCsInfo);
+        builder.archInfo = archInfo;
+        builder.attachment = attachment;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     /**
      * Required fields use equals() directly and must be non-null. The lists compare element by
      * element in order, so the same entries in another order are unequal, while two empty lists
@@ -184,7 +200,7 @@ public final class LoginResponse2 extends com.squareup.wire.Message<LoginRespons
             } else {
                 i = 0;
             }
-            int encodedSizeWithTag = (((((ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode) + i) + com.squareup.wire.ProtoAdapter.e.encodedSizeWithTag(3, value.serverTime)) + com.squareup.wire.ProtoAdapter.STRING.encodedSizeWithTag(4, value.loginToken)) + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(6, value.userId)) + ClientType.ADAPTER.encodedSizeWithTag(7, value.clientType)) + LoginCSInfo.ADAPTER.asRepeated().encodedSizeWithTag(8, value.loginCsInfo);
+            int encodedSizeWithTag = (((((ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode) + i) + com.squareup.wire.ProtoAdapter.INT32.encodedSizeWithTag(3, value.serverTime)) + com.squareup.wire.ProtoAdapter.STRING.encodedSizeWithTag(4, value.loginToken)) + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(6, value.userId)) + ClientType.ADAPTER.encodedSizeWithTag(7, value.clientType)) + LoginCSInfo.ADAPTER.asRepeated().encodedSizeWithTag(8, value.loginCsInfo);
             if (value.archInfo != null) {
                 i = ArchInfo.ADAPTER.encodedSizeWithTag(9, value.archInfo);
             } else {
@@ -192,7 +208,7 @@ public final class LoginResponse2 extends com.squareup.wire.Message<LoginRespons
             }
             encodedSizeWithTag += i;
             if (value.attachment != null) {
-                i2 = com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(10, value.attachment);
+                i2 = com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(10, value.attachment);
             }
             return encodedSizeWithTag + i2 + value.unknownFields().size();
         }
@@ -204,9 +220,9 @@ public final class LoginResponse2 extends com.squareup.wire.Message<LoginRespons
             }
             // Required fields are written unconditionally; build() guarantees they are set.
             ResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
-            com.squareup.wire.ProtoAdapter.e.encodeWithTag(writer, 3, value.serverTime);
+            com.squareup.wire.ProtoAdapter.INT32.encodeWithTag(writer, 3, value.serverTime);
             com.squareup.wire.ProtoAdapter.STRING.encodeWithTag(writer, 4, value.loginToken);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 6, value.userId);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 6, value.userId);
             ClientType.ADAPTER.encodeWithTag(writer, 7, value.clientType);
             // Each element becomes its own tag-8 entry, in list order; an empty list writes
             // nothing.
@@ -215,7 +231,7 @@ public final class LoginResponse2 extends com.squareup.wire.Message<LoginRespons
                 ArchInfo.ADAPTER.encodeWithTag(writer, 9, value.archInfo);
             }
             if (value.attachment != null) {
-                com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 10, value.attachment);
+                com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 10, value.attachment);
             }
             // Unknown fields, including any tag 5 received earlier, are appended last so they
             // survive a round trip.
@@ -257,13 +273,13 @@ public final class LoginResponse2 extends com.squareup.wire.Message<LoginRespons
                             break;
                         }
                     case 3:
-                        builder.setServerTime(com.squareup.wire.ProtoAdapter.e.decode(reader));
+                        builder.setServerTime(com.squareup.wire.ProtoAdapter.INT32.decode(reader));
                         break;
                     case 4:
                         builder.setLoginToken(com.squareup.wire.ProtoAdapter.STRING.decode(reader));
                         break;
                     case 6:
-                        builder.setUserId(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 7:
                         try {
@@ -282,7 +298,7 @@ public final class LoginResponse2 extends com.squareup.wire.Message<LoginRespons
                         builder.setArchInfo(ArchInfo.ADAPTER.decode(reader));
                         break;
                     case 10:
-                        builder.setAttachment(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setAttachment(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
                     // Covers tag 5 and any tag above 10.
                     default:

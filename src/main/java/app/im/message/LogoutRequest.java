@@ -53,6 +53,19 @@ public final class LogoutRequest extends com.squareup.wire.Message<LogoutRequest
         this.internalConnId = internalConnId;
     }
 
+    @Override
+    public LogoutRequestBuilder newBuilder() {
+        LogoutRequestBuilder builder = new LogoutRequestBuilder();
+        builder.versionInfo = versionInfo;
+        builder.token = token;
+        builder.userId = userId;
+        builder.clientType = clientType;
+        builder.archInfo = archInfo;
+        builder.internalConnId = internalConnId;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     /**
      * token, userId and clientType are compared with equals() directly and must be non-null; the
      * rest use null-safe Internal.equals. Unknown fields take part as well.
@@ -159,12 +172,12 @@ public final class LogoutRequest extends com.squareup.wire.Message<LogoutRequest
             } else {
                 i = 0;
             }
-            i = i + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(2, value.token) + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(3, value.userId) + ClientType.ADAPTER.encodedSizeWithTag(4, value.clientType);
+            i = i + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(2, value.token) + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(3, value.userId) + ClientType.ADAPTER.encodedSizeWithTag(4, value.clientType);
             if (value.archInfo != null) {
                 i += ArchInfo.ADAPTER.encodedSizeWithTag(5, value.archInfo);
             }
             if (value.internalConnId != null) {
-                i2 = com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(6, value.internalConnId);
+                i2 = com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(6, value.internalConnId);
             }
             return i + i2 + value.unknownFields().size();
         }
@@ -175,14 +188,14 @@ public final class LogoutRequest extends com.squareup.wire.Message<LogoutRequest
                 ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             }
             // Required fields are written unconditionally; build() guarantees they are set.
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 2, value.token);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 3, value.userId);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.token);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.userId);
             ClientType.ADAPTER.encodeWithTag(writer, 4, value.clientType);
             if (value.archInfo != null) {
                 ArchInfo.ADAPTER.encodeWithTag(writer, 5, value.archInfo);
             }
             if (value.internalConnId != null) {
-                com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 6, value.internalConnId);
+                com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 6, value.internalConnId);
             }
             // Unknown fields go last so they survive a decode and re-encode.
             writer.writeBytes(value.unknownFields());
@@ -216,10 +229,10 @@ public final class LogoutRequest extends com.squareup.wire.Message<LogoutRequest
                             break;
                         }
                     case 2:
-                        builder.setToken(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setToken(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 3:
-                        builder.setUserId(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 4:
                         try {
@@ -233,7 +246,7 @@ public final class LogoutRequest extends com.squareup.wire.Message<LogoutRequest
                         builder.setArchInfo(ArchInfo.ADAPTER.decode(reader));
                         break;
                     case 6:
-                        builder.setInternalConnId(com.squareup.wire.ProtoAdapter.j_2.decode(reader));
+                        builder.setInternalConnId(com.squareup.wire.ProtoAdapter.UINT64.decode(reader));
                         break;
                     // Any other tag keeps its bytes, decoded with the encoding read from the tag.
                     default:

@@ -53,6 +53,17 @@ public final class LogoutRsp extends Message<LogoutRsp, LogoutRsp.LogoutRspBuild
     }
 
     @Override
+    public LogoutRspBuilder newBuilder() {
+        LogoutRspBuilder builder = new LogoutRspBuilder();
+        builder.versionInfo = versionInfo;
+        builder.resultCode = resultCode;
+        builder.token = token;
+        builder.archInfo = archInfo;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) {
             return true;
@@ -106,7 +117,7 @@ public final class LogoutRsp extends Message<LogoutRsp, LogoutRsp.LogoutRspBuild
             // Must count exactly what encode() writes, with the same tags and the same null
             // checks. The size becomes the length prefix, so any mismatch corrupts the enclosing
             // data.
-            return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0) + ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode) + j_2.encodedSizeWithTag(3, value.token) + (value.archInfo != null ? ArchInfo.ADAPTER.encodedSizeWithTag(4, value.archInfo) : 0) + value.unknownFields().size();
+            return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0) + ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode) + UINT64.encodedSizeWithTag(3, value.token) + (value.archInfo != null ? ArchInfo.ADAPTER.encodedSizeWithTag(4, value.archInfo) : 0) + value.unknownFields().size();
         }
 
         @Override
@@ -116,7 +127,7 @@ public final class LogoutRsp extends Message<LogoutRsp, LogoutRsp.LogoutRspBuild
             }
 
             ResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
-            j_2.encodeWithTag(writer, 3, value.token);
+            UINT64.encodeWithTag(writer, 3, value.token);
             if (value.archInfo != null) {
                 ArchInfo.ADAPTER.encodeWithTag(writer, 4, value.archInfo);
             }
@@ -155,7 +166,7 @@ public final class LogoutRsp extends Message<LogoutRsp, LogoutRsp.LogoutRspBuild
                         break;
                     case 3:
                         // If tag 3 appears more than once, the last value wins.
-                        builder.setToken(j_2.decode(reader));
+                        builder.setToken(UINT64.decode(reader));
                         break;
                     case 4:
                         builder.setArchInfo(ArchInfo.ADAPTER.decode(reader));

@@ -80,6 +80,21 @@ public final class PushMessage extends Message<PushMessage, PushMessage.PushMess
     }
 
     @Override
+    public PushMessageBuilder newBuilder() {
+        PushMessageBuilder builder = new PushMessageBuilder();
+        builder.versionInfo = versionInfo;
+        builder.userId = userId;
+        builder.msgid = msgid;
+        builder.beginTime = beginTime;
+        builder.endTime = endTime;
+        builder.pushType = pushType;
+        builder.fansType = fansType;
+        builder.content = content;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) {
             return true;
@@ -136,7 +151,7 @@ public final class PushMessage extends Message<PushMessage, PushMessage.PushMess
         public int encodedSize(PushMessage value) {
             // Keep this in step with encode(): the same eight tags, with versionInfo counted only
             // when non-null.
-            return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0) + j_2.encodedSizeWithTag(2, value.userId) + j_2.encodedSizeWithTag(3, value.msgid) + d.encodedSizeWithTag(4, value.beginTime) + d.encodedSizeWithTag(5, value.endTime) + PsType.ADAPTER.encodedSizeWithTag(6, value.pushType) + FansType.ADAPTER.encodedSizeWithTag(7, value.fansType) + STRING.encodedSizeWithTag(8, value.content) + value.unknownFields().size();
+            return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0) + UINT64.encodedSizeWithTag(2, value.userId) + UINT64.encodedSizeWithTag(3, value.msgid) + UINT32.encodedSizeWithTag(4, value.beginTime) + UINT32.encodedSizeWithTag(5, value.endTime) + PsType.ADAPTER.encodedSizeWithTag(6, value.pushType) + FansType.ADAPTER.encodedSizeWithTag(7, value.fansType) + STRING.encodedSizeWithTag(8, value.content) + value.unknownFields().size();
         }
 
         @Override
@@ -145,10 +160,10 @@ public final class PushMessage extends Message<PushMessage, PushMessage.PushMess
                 ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             }
 
-            j_2.encodeWithTag(writer, 2, value.userId);
-            j_2.encodeWithTag(writer, 3, value.msgid);
-            d.encodeWithTag(writer, 4, value.beginTime);
-            d.encodeWithTag(writer, 5, value.endTime);
+            UINT64.encodeWithTag(writer, 2, value.userId);
+            UINT64.encodeWithTag(writer, 3, value.msgid);
+            UINT32.encodeWithTag(writer, 4, value.beginTime);
+            UINT32.encodeWithTag(writer, 5, value.endTime);
             PsType.ADAPTER.encodeWithTag(writer, 6, value.pushType);
             FansType.ADAPTER.encodeWithTag(writer, 7, value.fansType);
             // content is written as a length-delimited UTF-8 string under tag 8.
@@ -177,16 +192,16 @@ public final class PushMessage extends Message<PushMessage, PushMessage.PushMess
                         break;
                     case 2:
                         // Scalar tags that repeat simply overwrite, so the last value wins.
-                        builder.setUserId(j_2.decode(reader));
+                        builder.setUserId(UINT64.decode(reader));
                         break;
                     case 3:
-                        builder.setMsgid(j_2.decode(reader));
+                        builder.setMsgid(UINT64.decode(reader));
                         break;
                     case 4:
-                        builder.setBeginTime(d.decode(reader));
+                        builder.setBeginTime(UINT32.decode(reader));
                         break;
                     case 5:
-                        builder.setEndTime(d.decode(reader));
+                        builder.setEndTime(UINT32.decode(reader));
                         break;
                     case 6:
                         // An unrecognized pushType number, and the same for fansType below, is

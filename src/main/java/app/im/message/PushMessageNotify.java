@@ -43,6 +43,16 @@ public final class PushMessageNotify extends Message<PushMessageNotify, PushMess
     }
 
     @Override
+    public PushMessageNotifyBuilder newBuilder() {
+        PushMessageNotifyBuilder builder = new PushMessageNotifyBuilder();
+        builder.versionInfo = versionInfo;
+        builder.userId = userId;
+        builder.msgId = msgId;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) {
             return true;
@@ -91,7 +101,7 @@ public final class PushMessageNotify extends Message<PushMessageNotify, PushMess
         @Override
         public int encodedSize(PushMessageNotify value) {
             // Must match encode(): tag 1 only when versionInfo is set, and tags 2 and 3 always.
-            return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0) + j_2.encodedSizeWithTag(2, value.userId) + j_2.encodedSizeWithTag(3, value.msgId) + value.unknownFields().size();
+            return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0) + UINT64.encodedSizeWithTag(2, value.userId) + UINT64.encodedSizeWithTag(3, value.msgId) + value.unknownFields().size();
         }
 
         @Override
@@ -100,8 +110,8 @@ public final class PushMessageNotify extends Message<PushMessageNotify, PushMess
                 ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             }
 
-            j_2.encodeWithTag(writer, 2, value.userId);
-            j_2.encodeWithTag(writer, 3, value.msgId);
+            UINT64.encodeWithTag(writer, 2, value.userId);
+            UINT64.encodeWithTag(writer, 3, value.msgId);
             writer.writeBytes(value.unknownFields());
         }
 
@@ -127,10 +137,10 @@ public final class PushMessageNotify extends Message<PushMessageNotify, PushMess
                         }
                         break;
                     case 2:
-                        builder.setUserId(j_2.decode(reader));
+                        builder.setUserId(UINT64.decode(reader));
                         break;
                     case 3:
-                        builder.setMsgId(j_2.decode(reader));
+                        builder.setMsgId(UINT64.decode(reader));
                         break;
                     // Unrecognized tags are preserved with their own wire encoding.
                     default:

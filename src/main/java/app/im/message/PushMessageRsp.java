@@ -59,6 +59,19 @@ public final class PushMessageRsp extends Message<PushMessageRsp, PushMessageRsp
     }
 
     @Override
+    public PushMessageRspBuilder newBuilder() {
+        PushMessageRspBuilder builder = new PushMessageRspBuilder();
+        builder.versionInfo = versionInfo;
+        builder.userId = userId;
+        builder.msgid = msgid;
+        builder.msgList = Internal.copyOf("msgList", msgList);
+        builder.attachment = attachment;
+        builder.token = token;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) {
             return true;
@@ -123,7 +136,7 @@ public final class PushMessageRsp extends Message<PushMessageRsp, PushMessageRsp
         public int encodedSize(PushMessageRsp value) {
             // Must match encode(). An empty msgList adds 0 bytes; each entry adds its own tag,
             // length and body.
-            return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0) + j_2.encodedSizeWithTag(2, value.userId) + j_2.encodedSizeWithTag(3, value.msgid) + PushMessage.ADAPTER.asRepeated().encodedSizeWithTag(4, value.msgList) + (value.attachment != null ? j_2.encodedSizeWithTag(5, value.attachment) : 0) + (value.token != null ? j_2.encodedSizeWithTag(6, value.token) : 0) + value.unknownFields().size();
+            return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0) + UINT64.encodedSizeWithTag(2, value.userId) + UINT64.encodedSizeWithTag(3, value.msgid) + PushMessage.ADAPTER.asRepeated().encodedSizeWithTag(4, value.msgList) + (value.attachment != null ? UINT64.encodedSizeWithTag(5, value.attachment) : 0) + (value.token != null ? UINT64.encodedSizeWithTag(6, value.token) : 0) + value.unknownFields().size();
         }
 
         @Override
@@ -132,16 +145,16 @@ public final class PushMessageRsp extends Message<PushMessageRsp, PushMessageRsp
                 ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             }
 
-            j_2.encodeWithTag(writer, 2, value.userId);
-            j_2.encodeWithTag(writer, 3, value.msgid);
+            UINT64.encodeWithTag(writer, 2, value.userId);
+            UINT64.encodeWithTag(writer, 3, value.msgid);
             // Writes one tag-4 record per entry, in list order. An empty list writes nothing.
             PushMessage.ADAPTER.asRepeated().encodeWithTag(writer, 4, value.msgList);
             if (value.attachment != null) {
-                j_2.encodeWithTag(writer, 5, value.attachment);
+                UINT64.encodeWithTag(writer, 5, value.attachment);
             }
 
             if (value.token != null) {
-                j_2.encodeWithTag(writer, 6, value.token);
+                UINT64.encodeWithTag(writer, 6, value.token);
             }
 
             writer.writeBytes(value.unknownFields());
@@ -166,10 +179,10 @@ public final class PushMessageRsp extends Message<PushMessageRsp, PushMessageRsp
                         }
                         break;
                     case 2:
-                        builder.setUserId(j_2.decode(reader));
+                        builder.setUserId(UINT64.decode(reader));
                         break;
                     case 3:
-                        builder.setMsgid(j_2.decode(reader));
+                        builder.setMsgid(UINT64.decode(reader));
                         break;
                     case 4:
                         // Each tag-4 record appends one entry, keeping order and duplicates. The
@@ -178,11 +191,11 @@ public final class PushMessageRsp extends Message<PushMessageRsp, PushMessageRsp
                         builder.msgList.add(PushMessage.ADAPTER.decode(reader));
                         break;
                     case 5:
-                        builder.setAttachment(j_2.decode(reader));
+                        builder.setAttachment(UINT64.decode(reader));
                         break;
                     case 6:
                         // Repeated scalar tags overwrite, so the last one wins.
-                        builder.setToken(j_2.decode(reader));
+                        builder.setToken(UINT64.decode(reader));
                         break;
                     default:
                         FieldEncoding fieldEncoding = reader.peekFieldEncoding();

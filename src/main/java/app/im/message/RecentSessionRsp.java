@@ -81,6 +81,23 @@ public final class RecentSessionRsp extends Message<RecentSessionRsp, RecentSess
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.versionInfo = versionInfo;
+        builder.resultCode = resultCode;
+        builder.userId = userId;
+        builder.token = token;
+        builder.sessionInfo = Internal.copyOf("sessionInfo", sessionInfo);
+        builder.toUserId = toUserId;
+        builder.isOver = isOver;
+        builder.archInfo = archInfo;
+        builder.attachment = attachment;
+        builder.sattachment = sattachment;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof RecentSessionRsp)) return false;
@@ -153,14 +170,14 @@ public final class RecentSessionRsp extends Message<RecentSessionRsp, RecentSess
             // Required fields are always counted, and an empty sessionInfo list adds nothing.
             return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0)
                     + ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode)
-                    + j_2.encodedSizeWithTag(3, value.userId)
-                    + j_2.encodedSizeWithTag(4, value.token)
+                    + UINT64.encodedSizeWithTag(3, value.userId)
+                    + UINT64.encodedSizeWithTag(4, value.token)
                     + SessionInfo2.ADAPTER.asRepeated().encodedSizeWithTag(5, value.sessionInfo)
-                    + j_2.encodedSizeWithTag(6, value.toUserId)
+                    + UINT64.encodedSizeWithTag(6, value.toUserId)
                     + (value.isOver != null ? BOOL.encodedSizeWithTag(7, value.isOver) : 0)
                     + (value.archInfo != null ? ArchInfo.ADAPTER.encodedSizeWithTag(8, value.archInfo) : 0)
-                    + (value.attachment != null ? j_2.encodedSizeWithTag(9, value.attachment) : 0)
-                    + (value.sattachment != null ? j_2.encodedSizeWithTag(10, value.sattachment) : 0)
+                    + (value.attachment != null ? UINT64.encodedSizeWithTag(9, value.attachment) : 0)
+                    + (value.sattachment != null ? UINT64.encodedSizeWithTag(10, value.sattachment) : 0)
                     + value.unknownFields().size();
         }
 
@@ -170,14 +187,14 @@ public final class RecentSessionRsp extends Message<RecentSessionRsp, RecentSess
             // known ones.
             if (value.versionInfo != null) ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             ResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
-            j_2.encodeWithTag(writer, 3, value.userId);
-            j_2.encodeWithTag(writer, 4, value.token);
+            UINT64.encodeWithTag(writer, 3, value.userId);
+            UINT64.encodeWithTag(writer, 4, value.token);
             SessionInfo2.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.sessionInfo);
-            j_2.encodeWithTag(writer, 6, value.toUserId);
+            UINT64.encodeWithTag(writer, 6, value.toUserId);
             if (value.isOver != null) BOOL.encodeWithTag(writer, 7, value.isOver);
             if (value.archInfo != null) ArchInfo.ADAPTER.encodeWithTag(writer, 8, value.archInfo);
-            if (value.attachment != null) j_2.encodeWithTag(writer, 9, value.attachment);
-            if (value.sattachment != null) j_2.encodeWithTag(writer, 10, value.sattachment);
+            if (value.attachment != null) UINT64.encodeWithTag(writer, 9, value.attachment);
+            if (value.sattachment != null) UINT64.encodeWithTag(writer, 10, value.sattachment);
             writer.writeBytes(value.unknownFields());
         }
 
@@ -210,10 +227,10 @@ public final class RecentSessionRsp extends Message<RecentSessionRsp, RecentSess
                         }
                         break;
                     case 3:
-                        builder.setUserId(j_2.decode(reader));
+                        builder.setUserId(UINT64.decode(reader));
                         break;
                     case 4:
-                        builder.setToken(j_2.decode(reader));
+                        builder.setToken(UINT64.decode(reader));
                         break;
                     case 5:
                         // Each tag 5 entry is appended, so entries accumulate in wire order and
@@ -222,7 +239,7 @@ public final class RecentSessionRsp extends Message<RecentSessionRsp, RecentSess
                         builder.sessionInfo.add(SessionInfo2.ADAPTER.decode(reader));
                         break;
                     case 6:
-                        builder.setToUserId(j_2.decode(reader));
+                        builder.setToUserId(UINT64.decode(reader));
                         break;
                     case 7:
                         builder.setIsOver(BOOL.decode(reader));
@@ -231,10 +248,10 @@ public final class RecentSessionRsp extends Message<RecentSessionRsp, RecentSess
                         builder.setArchInfo(ArchInfo.ADAPTER.decode(reader));
                         break;
                     case 9:
-                        builder.setAttachment(j_2.decode(reader));
+                        builder.setAttachment(UINT64.decode(reader));
                         break;
                     case 10:
-                        builder.setSattachment(j_2.decode(reader));
+                        builder.setSattachment(UINT64.decode(reader));
                         break;
                     default:
                         // Tags this class does not know are kept with their own wire encoding, so

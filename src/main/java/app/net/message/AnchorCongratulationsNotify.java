@@ -83,6 +83,19 @@ public final class AnchorCongratulationsNotify extends Message<AnchorCongratulat
     }
 
     @Override
+    public AnchorCongratulationsNotifyBuilder newBuilder() {
+        AnchorCongratulationsNotifyBuilder builder = new AnchorCongratulationsNotifyBuilder();
+        builder.roomId = roomId;
+        builder.userId = userId;
+        builder.nickname = nickname;
+        builder.tags = Internal.copyOf("tags", tags);
+        builder.level = level;
+        builder.content = content;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof AnchorCongratulationsNotify)) return false;
@@ -143,11 +156,11 @@ public final class AnchorCongratulationsNotify extends Message<AnchorCongratulat
         public int encodedSize(AnchorCongratulationsNotify value) {
             // Must cover exactly the fields, tags and adapters that encode() writes, because this
             // size prefixes the encoded bytes. Unknown fields count at their raw byte length.
-            return (ProtoAdapter.j_2.encodedSizeWithTag(1, value.roomId))
-                    + (ProtoAdapter.j_2.encodedSizeWithTag(2, value.userId))
+            return (ProtoAdapter.UINT64.encodedSizeWithTag(1, value.roomId))
+                    + (ProtoAdapter.UINT64.encodedSizeWithTag(2, value.userId))
                     + (ProtoAdapter.STRING.encodedSizeWithTag(3, value.nickname))
-                    + ProtoAdapter.d.a().encodedSizeWithTag(4, value.tags)
-                    + (ProtoAdapter.d.encodedSizeWithTag(5, value.level))
+                    + ProtoAdapter.UINT32.asRepeated().encodedSizeWithTag(4, value.tags)
+                    + (ProtoAdapter.UINT32.encodedSizeWithTag(5, value.level))
                     + (ProtoAdapter.STRING.encodedSizeWithTag(6, value.content))
                     + value.unknownFields().size();
         }
@@ -155,11 +168,11 @@ public final class AnchorCongratulationsNotify extends Message<AnchorCongratulat
         @Override
         public void encode(ProtoWriter writer, AnchorCongratulationsNotify value) throws IOException {
             // Tag numbers here must match the cases in decode().
-            ProtoAdapter.j_2.encodeWithTag(writer, 1, value.roomId);
-            ProtoAdapter.j_2.encodeWithTag(writer, 2, value.userId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.roomId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.userId);
             ProtoAdapter.STRING.encodeWithTag(writer, 3, value.nickname);
-            ProtoAdapter.d.a().encodeWithTag(writer, 4, value.tags);
-            ProtoAdapter.d.encodeWithTag(writer, 5, value.level);
+            ProtoAdapter.UINT32.asRepeated().encodeWithTag(writer, 4, value.tags);
+            ProtoAdapter.UINT32.encodeWithTag(writer, 5, value.level);
             ProtoAdapter.STRING.encodeWithTag(writer, 6, value.content);
             // Unknown fields kept during decode are written back unchanged, so a message passes
             // through without losing fields this class does not know.
@@ -175,10 +188,10 @@ public final class AnchorCongratulationsNotify extends Message<AnchorCongratulat
             for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
-                        builder.setRoomId(ProtoAdapter.j_2.decode(reader));
+                        builder.setRoomId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 2:
-                        builder.setUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 3:
                         builder.setNickname(ProtoAdapter.STRING.decode(reader));
@@ -187,10 +200,10 @@ public final class AnchorCongratulationsNotify extends Message<AnchorCongratulat
                         // Each tag-4 entry appends one value, so repeated entries keep their wire
                         // order. The other cases overwrite, so a repeated scalar tag keeps its
                         // last value.
-                        builder.tags.add(ProtoAdapter.d.decode(reader));
+                        builder.tags.add(ProtoAdapter.UINT32.decode(reader));
                         break;
                     case 5:
-                        builder.setLevel(ProtoAdapter.d.decode(reader));
+                        builder.setLevel(ProtoAdapter.UINT32.decode(reader));
                         break;
                     case 6:
                         builder.setContent(ProtoAdapter.STRING.decode(reader));

@@ -59,6 +59,16 @@ public final class ExperienceUpdate extends Message<ExperienceUpdate, Experience
     }
 
     @Override
+    public ExperienceUpdateBuilder newBuilder() {
+        ExperienceUpdateBuilder builder = new ExperienceUpdateBuilder();
+        builder.roomId = roomId;
+        builder.userId = userId;
+        builder.level = level;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof ExperienceUpdate)) return false;
@@ -104,17 +114,17 @@ public final class ExperienceUpdate extends Message<ExperienceUpdate, Experience
         @Override
         public int encodedSize(ExperienceUpdate value) {
             // Must match encode() field for field, because this size prefixes the encoded bytes.
-            return (ProtoAdapter.j_2.encodedSizeWithTag(1, value.roomId))
-                    + (ProtoAdapter.j_2.encodedSizeWithTag(2, value.userId))
-                    + (ProtoAdapter.d.encodedSizeWithTag(3, value.level))
+            return (ProtoAdapter.UINT64.encodedSizeWithTag(1, value.roomId))
+                    + (ProtoAdapter.UINT64.encodedSizeWithTag(2, value.userId))
+                    + (ProtoAdapter.UINT32.encodedSizeWithTag(3, value.level))
                     + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, ExperienceUpdate value) throws IOException {
-            ProtoAdapter.j_2.encodeWithTag(writer, 1, value.roomId);
-            ProtoAdapter.j_2.encodeWithTag(writer, 2, value.userId);
-            ProtoAdapter.d.encodeWithTag(writer, 3, value.level);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.roomId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.userId);
+            ProtoAdapter.UINT32.encodeWithTag(writer, 3, value.level);
             writer.writeBytes(value.unknownFields());
         }
 
@@ -127,13 +137,13 @@ public final class ExperienceUpdate extends Message<ExperienceUpdate, Experience
             for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
-                        builder.setRoomId(ProtoAdapter.j_2.decode(reader));
+                        builder.setRoomId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 2:
-                        builder.setUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 3:
-                        builder.setLevel(ProtoAdapter.d.decode(reader));
+                        builder.setLevel(ProtoAdapter.UINT32.decode(reader));
                         break;
                     default: {
                         FieldEncoding fieldEncoding = reader.peekFieldEncoding();

@@ -28,6 +28,13 @@ public final class Heartbeat extends Message<Heartbeat, Heartbeat.HeartbeatBuild
     }
 
     @Override
+    public HeartbeatBuilder newBuilder() {
+        HeartbeatBuilder builder = new HeartbeatBuilder();
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         // Any two Heartbeat instances compare equal, whatever unknown fields they carry.
         return other instanceof Heartbeat;

@@ -58,6 +58,16 @@ public final class KickNotify extends Message<KickNotify, KickNotify.KickNotifyB
     }
 
     @Override
+    public KickNotifyBuilder newBuilder() {
+        KickNotifyBuilder builder = new KickNotifyBuilder();
+        builder.versionInfo = versionInfo;
+        builder.userId = userId;
+        builder.clientType = clientType;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof KickNotify)) return false;
@@ -103,7 +113,7 @@ public final class KickNotify extends Message<KickNotify, KickNotify.KickNotifyB
         public int encodedSize(KickNotify value) {
             // A null optional field adds 0 bytes, matching the null checks in encode().
             return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0)
-                    + (ProtoAdapter.j_2.encodedSizeWithTag(2, value.userId))
+                    + (ProtoAdapter.UINT64.encodedSizeWithTag(2, value.userId))
                     + (value.clientType != null ? ClientType.ADAPTER.encodedSizeWithTag(3, value.clientType) : 0)
                     + value.unknownFields().size();
         }
@@ -114,7 +124,7 @@ public final class KickNotify extends Message<KickNotify, KickNotify.KickNotifyB
             if (value.versionInfo != null) {
                 ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             }
-            ProtoAdapter.j_2.encodeWithTag(writer, 2, value.userId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.userId);
             if (value.clientType != null) {
                 ClientType.ADAPTER.encodeWithTag(writer, 3, value.clientType);
             }
@@ -136,7 +146,7 @@ public final class KickNotify extends Message<KickNotify, KickNotify.KickNotifyB
                         break;
                     }
                     case 2:
-                        builder.setUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 3: {
                         try {

@@ -98,6 +98,20 @@ public final class LoginReq extends Message<LoginReq, LoginReq.LoginReqBuilder> 
     }
 
     @Override
+    public LoginReqBuilder newBuilder() {
+        LoginReqBuilder builder = new LoginReqBuilder();
+        builder.versionInfo = versionInfo;
+        builder.userId = userId;
+        builder.loginToken = loginToken;
+        builder.clientType = clientType;
+        builder.kddiType = kddiType;
+        builder.roomId = roomId;
+        builder.attachment = attachment;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof LoginReq)) return false;
@@ -154,12 +168,12 @@ public final class LoginReq extends Message<LoginReq, LoginReq.LoginReqBuilder> 
             // clientType and kddiType are required, so they are counted without a null check. Any
             // change here must be mirrored in encode(), because this size prefixes the bytes.
             return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0)
-                    + (ProtoAdapter.j_2.encodedSizeWithTag(2, value.userId))
+                    + (ProtoAdapter.UINT64.encodedSizeWithTag(2, value.userId))
                     + (ProtoAdapter.STRING.encodedSizeWithTag(3, value.loginToken))
                     + ClientType.ADAPTER.encodedSizeWithTag(4, value.clientType)
                     + CarrierType.ADAPTER.encodedSizeWithTag(5, value.kddiType)
-                    + (ProtoAdapter.j_2.encodedSizeWithTag(6, value.roomId))
-                    + (value.attachment != null ? ProtoAdapter.j_2.encodedSizeWithTag(7, value.attachment) : 0)
+                    + (ProtoAdapter.UINT64.encodedSizeWithTag(6, value.roomId))
+                    + (value.attachment != null ? ProtoAdapter.UINT64.encodedSizeWithTag(7, value.attachment) : 0)
                     + value.unknownFields().size();
         }
 
@@ -169,13 +183,13 @@ public final class LoginReq extends Message<LoginReq, LoginReq.LoginReqBuilder> 
             if (value.versionInfo != null) {
                 ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             }
-            ProtoAdapter.j_2.encodeWithTag(writer, 2, value.userId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.userId);
             ProtoAdapter.STRING.encodeWithTag(writer, 3, value.loginToken);
             ClientType.ADAPTER.encodeWithTag(writer, 4, value.clientType);
             CarrierType.ADAPTER.encodeWithTag(writer, 5, value.kddiType);
-            ProtoAdapter.j_2.encodeWithTag(writer, 6, value.roomId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 6, value.roomId);
             if (value.attachment != null) {
-                ProtoAdapter.j_2.encodeWithTag(writer, 7, value.attachment);
+                ProtoAdapter.UINT64.encodeWithTag(writer, 7, value.attachment);
             }
             writer.writeBytes(value.unknownFields());
         }
@@ -195,7 +209,7 @@ public final class LoginReq extends Message<LoginReq, LoginReq.LoginReqBuilder> 
                         break;
                     }
                     case 2:
-                        builder.setUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 3:
                         builder.setLoginToken(ProtoAdapter.STRING.decode(reader));
@@ -217,12 +231,12 @@ public final class LoginReq extends Message<LoginReq, LoginReq.LoginReqBuilder> 
                         break;
                     }
                     case 6:
-                        builder.setRoomId(ProtoAdapter.j_2.decode(reader));
+                        builder.setRoomId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 7:
                         // A repeated tag overwrites earlier values for every field, so the last
                         // occurrence wins.
-                        builder.setAttachment(ProtoAdapter.j_2.decode(reader));
+                        builder.setAttachment(ProtoAdapter.UINT64.decode(reader));
                         break;
                     default: {
                         FieldEncoding fieldEncoding = reader.peekFieldEncoding();

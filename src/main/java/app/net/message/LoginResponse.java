@@ -54,6 +54,17 @@ public final class LoginResponse extends Message<LoginResponse, LoginResponse.Lo
         this.attachment = attachment;
     }
 
+    public LoginResponseBuilder newBuilder() {
+        LoginResponseBuilder builder = new LoginResponseBuilder();
+        builder.attachment = attachment;
+        builder.userId = userId;
+        builder.resultCode = resultCode;
+        builder.loginCSInfo = Internal.copyOf("loginCSInfo", loginCSInfo);
+        builder.versionInfo = versionInfo;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(final Object other) {
         boolean bool = true;
         if (other != this) {
@@ -130,10 +141,10 @@ public final class LoginResponse extends Message<LoginResponse, LoginResponse.Lo
             }
             // resultCode is required, so its size is always counted.
             int m = k + LoginResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode);
-            int n = ProtoAdapter.j_2.encodedSizeWithTag(3, value.userId);
+            int n = ProtoAdapter.UINT64.encodedSizeWithTag(3, value.userId);
             int i1 = LoginCsInfo.ADAPTER.asRepeated().encodedSizeWithTag(4, value.loginCSInfo);
             if (value.attachment != null) {
-                j = ProtoAdapter.j_2.encodedSizeWithTag(5, value.attachment);
+                j = ProtoAdapter.UINT64.encodedSizeWithTag(5, value.attachment);
             }
 
             // Unknown fields are counted at their raw byte length, since encode writes them
@@ -146,10 +157,10 @@ public final class LoginResponse extends Message<LoginResponse, LoginResponse.Lo
                 ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             }
             LoginResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
-            ProtoAdapter.j_2.encodeWithTag(writer, 3, value.userId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.userId);
             LoginCsInfo.ADAPTER.asRepeated().encodeWithTag(writer, 4, value.loginCSInfo);
             if (value.attachment != null) {
-                ProtoAdapter.j_2.encodeWithTag(writer, 5, value.attachment);
+                ProtoAdapter.UINT64.encodeWithTag(writer, 5, value.attachment);
             }
             // Unknown fields go out after all known ones, so a re-encoded message can order tags
             // differently from the bytes it was decoded from.
@@ -186,7 +197,7 @@ public final class LoginResponse extends Message<LoginResponse, LoginResponse.Lo
                         }
                         break;
                     case 3:
-                        builder.setUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 4:
                         // Each occurrence of tag 4 appends one element in wire order. Repeated
@@ -194,7 +205,7 @@ public final class LoginResponse extends Message<LoginResponse, LoginResponse.Lo
                         builder.loginCSInfo.add(LoginCsInfo.ADAPTER.decode(reader));
                         break;
                     case 5:
-                        builder.setAttachment(ProtoAdapter.j_2.decode(reader));
+                        builder.setAttachment(ProtoAdapter.UINT64.decode(reader));
                         break;
                     default:
                         FieldEncoding fieldEncoding = reader.peekFieldEncoding();

@@ -53,6 +53,19 @@ public final class RoomJoinResponse extends Message<RoomJoinResponse, RoomJoinRe
         this.attachment = attachment;
     }
 
+    public RoomJoinResponseBuilder newBuilder() {
+        RoomJoinResponseBuilder builder = new RoomJoinResponseBuilder();
+        builder.roomId = roomId;
+        builder.attachment = attachment;
+        builder.userId = userId;
+        builder.resultCode = resultCode;
+        builder.msglist = Internal.copyOf("msglist", msglist);
+        builder.forbidden = forbidden;
+        builder.versionInfo = versionInfo;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(final Object other) {
         boolean bool = true;
         if (other != this) {
@@ -129,13 +142,13 @@ public final class RoomJoinResponse extends Message<RoomJoinResponse, RoomJoinRe
                 k = 0;
             }
             int m = k + LoginResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode);
-            int n = ProtoAdapter.j_2.encodedSizeWithTag(3, value.userId);
-            int i1 = ProtoAdapter.j_2.encodedSizeWithTag(4, value.roomId);
+            int n = ProtoAdapter.UINT64.encodedSizeWithTag(3, value.userId);
+            int i1 = ProtoAdapter.UINT64.encodedSizeWithTag(4, value.roomId);
             int i2 = RoomMessage.ADAPTER.asRepeated().encodedSizeWithTag(5, value.msglist);
             // forbidden is required, so it is sized and written even when false.
             int i3 = ProtoAdapter.BOOL.encodedSizeWithTag(6, value.forbidden);
             if (value.attachment != null) {
-                j = ProtoAdapter.j_2.encodedSizeWithTag(7, value.attachment);
+                j = ProtoAdapter.UINT64.encodedSizeWithTag(7, value.attachment);
             }
 
             // Raw unknown-field bytes are added unchanged, matching writeBytes in encode.
@@ -147,12 +160,12 @@ public final class RoomJoinResponse extends Message<RoomJoinResponse, RoomJoinRe
                 ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
             }
             LoginResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
-            ProtoAdapter.j_2.encodeWithTag(writer, 3, value.userId);
-            ProtoAdapter.j_2.encodeWithTag(writer, 4, value.roomId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.userId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.roomId);
             RoomMessage.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.msglist);
             ProtoAdapter.BOOL.encodeWithTag(writer, 6, value.forbidden);
             if (value.attachment != null) {
-                ProtoAdapter.j_2.encodeWithTag(writer, 7, value.attachment);
+                ProtoAdapter.UINT64.encodeWithTag(writer, 7, value.attachment);
             }
             // Unknown fields are appended after tag 7, whatever their position in the input.
             writer.writeBytes(value.unknownFields());
@@ -185,11 +198,11 @@ public final class RoomJoinResponse extends Message<RoomJoinResponse, RoomJoinRe
                         }
                         break;
                     case 3:
-                        builder.setUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 4:
                         // If a scalar tag repeats, the later value overwrites the earlier one.
-                        builder.setRoomId(ProtoAdapter.j_2.decode(reader));
+                        builder.setRoomId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     case 5:
                         // Each tag-5 record appends one RoomMessage, keeping wire order.
@@ -199,7 +212,7 @@ public final class RoomJoinResponse extends Message<RoomJoinResponse, RoomJoinRe
                         builder.setForbidden(ProtoAdapter.BOOL.decode(reader));
                         break;
                     case 7:
-                        builder.setAttachment(ProtoAdapter.j_2.decode(reader));
+                        builder.setAttachment(ProtoAdapter.UINT64.decode(reader));
                         break;
                     default:
                         FieldEncoding fieldEncoding = reader.peekFieldEncoding();

@@ -38,6 +38,15 @@ public final class RoomLeaveResponse extends Message<RoomLeaveResponse, RoomLeav
         this.attachment = attachment;
     }
 
+    public RoomLeaveResponseBuilder newBuilder() {
+        RoomLeaveResponseBuilder builder = new RoomLeaveResponseBuilder();
+        builder.attachment = attachment;
+        builder.resultCode = resultCode;
+        builder.versionInfo = versionInfo;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(final Object other) {
         boolean bool = true;
         if (other != this) {
@@ -107,7 +116,7 @@ public final class RoomLeaveResponse extends Message<RoomLeaveResponse, RoomLeav
 
             int m = k + LoginResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode);
             if (value.attachment != null) {
-                j = ProtoAdapter.j_2.encodedSizeWithTag(3, value.attachment);
+                j = ProtoAdapter.UINT64.encodedSizeWithTag(3, value.attachment);
             }
 
             return j + m + value.unknownFields().size();
@@ -119,7 +128,7 @@ public final class RoomLeaveResponse extends Message<RoomLeaveResponse, RoomLeav
             }
             LoginResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
             if (value.attachment != null) {
-                ProtoAdapter.j_2.encodeWithTag(writer, 3, value.attachment);
+                ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.attachment);
             }
             // Unknown fields trail the known ones regardless of where they appeared on input.
             writer.writeBytes(value.unknownFields());
@@ -159,7 +168,7 @@ public final class RoomLeaveResponse extends Message<RoomLeaveResponse, RoomLeav
                         break;
                     case 3:
                         // If tag 3 repeats, the last value wins.
-                        builder.setAttachment(ProtoAdapter.j_2.decode(reader));
+                        builder.setAttachment(ProtoAdapter.UINT64.decode(reader));
                         break;
                 }
             }

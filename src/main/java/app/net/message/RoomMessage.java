@@ -116,10 +116,37 @@ public final class RoomMessage extends Message<RoomMessage, RoomMessage.RoomMess
         this.attachment = attachment;
         this.userType = userType;
         this.clientIp = clientIp;
-        this.tags = Internal.a("tags", tags);
+        this.tags = Internal.immutableCopyOf("tags", tags);
         this.level = level;
         this.deviceId = deviceId;
         this.color = color;
+    }
+
+    @Override
+    public RoomMessageBuilder newBuilder() {
+        RoomMessageBuilder builder = new RoomMessageBuilder();
+        builder.versionInfo = versionInfo;
+        builder.userId = userId;
+        builder.roomId = roomId;
+        builder.bucketId = bucketId;
+        builder.msgId = msgId;
+        builder.uniqueId = uniqueId;
+        builder.nickname = nickname;
+        builder.avatar = avatar;
+        builder.time = time;
+        builder.msgContent = msgContent;
+        builder.msgType = msgType;
+        builder.clientType = clientType;
+        builder.avatarType = avatarType;
+        builder.attachment = attachment;
+        builder.userType = userType;
+        builder.clientIp = clientIp;
+        builder.tags = Internal.copyOf("tags", tags);
+        builder.level = level;
+        builder.deviceId = deviceId;
+        builder.color = color;
+        builder.addUnknownFields(unknownFields());
+        return builder;
     }
 
     /**
@@ -237,25 +264,25 @@ public final class RoomMessage extends Message<RoomMessage, RoomMessage.RoomMess
             // unknownFields. A mismatch gives a wrong length prefix when this message is nested
             // inside another.
             return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0)
-                + ProtoAdapter.j_2.encodedSizeWithTag(2, value.userId)
-                + ProtoAdapter.j_2.encodedSizeWithTag(3, value.roomId)
-                + (value.bucketId != null ? ProtoAdapter.j_2.encodedSizeWithTag(4, value.bucketId) : 0)
-                + (value.msgId != null ? ProtoAdapter.j_2.encodedSizeWithTag(5, value.msgId) : 0)
-                + (value.uniqueId != null ? ProtoAdapter.j_2.encodedSizeWithTag(6, value.uniqueId) : 0)
+                + ProtoAdapter.UINT64.encodedSizeWithTag(2, value.userId)
+                + ProtoAdapter.UINT64.encodedSizeWithTag(3, value.roomId)
+                + (value.bucketId != null ? ProtoAdapter.UINT64.encodedSizeWithTag(4, value.bucketId) : 0)
+                + (value.msgId != null ? ProtoAdapter.UINT64.encodedSizeWithTag(5, value.msgId) : 0)
+                + (value.uniqueId != null ? ProtoAdapter.UINT64.encodedSizeWithTag(6, value.uniqueId) : 0)
                 + (value.nickname != null ? ProtoAdapter.STRING.encodedSizeWithTag(7, value.nickname) : 0)
                 + (value.avatar != null ? ProtoAdapter.STRING.encodedSizeWithTag(8, value.avatar) : 0)
-                + (value.time != null ? ProtoAdapter.d.encodedSizeWithTag(9, value.time) : 0)
+                + (value.time != null ? ProtoAdapter.UINT32.encodedSizeWithTag(9, value.time) : 0)
                 + ProtoAdapter.STRING.encodedSizeWithTag(10, value.msgContent)
                 + MessageType.ADAPTER.encodedSizeWithTag(11, value.msgType)
                 + ClientType.ADAPTER.encodedSizeWithTag(12, value.clientType)
-                + (value.avatarType != null ? ProtoAdapter.d.encodedSizeWithTag(13, value.avatarType) : 0)
-                + (value.attachment != null ? ProtoAdapter.j_2.encodedSizeWithTag(14, value.attachment) : 0)
-                + (value.userType != null ? ProtoAdapter.d.encodedSizeWithTag(15, value.userType) : 0)
+                + (value.avatarType != null ? ProtoAdapter.UINT32.encodedSizeWithTag(13, value.avatarType) : 0)
+                + (value.attachment != null ? ProtoAdapter.UINT64.encodedSizeWithTag(14, value.attachment) : 0)
+                + (value.userType != null ? ProtoAdapter.UINT32.encodedSizeWithTag(15, value.userType) : 0)
                 + (value.clientIp != null ? ProtoAdapter.STRING.encodedSizeWithTag(16, value.clientIp) : 0)
-                + ProtoAdapter.d.a().encodedSizeWithTag(17, value.tags)
-                + (value.level != null ? ProtoAdapter.d.encodedSizeWithTag(18, value.level) : 0)
+                + ProtoAdapter.UINT32.asRepeated().encodedSizeWithTag(17, value.tags)
+                + (value.level != null ? ProtoAdapter.UINT32.encodedSizeWithTag(18, value.level) : 0)
                 + (value.deviceId != null ? ProtoAdapter.STRING.encodedSizeWithTag(19, value.deviceId) : 0)
-                + (value.color != null ? ProtoAdapter.d.encodedSizeWithTag(20, value.color) : 0)
+                + (value.color != null ? ProtoAdapter.UINT32.encodedSizeWithTag(20, value.color) : 0)
                 + value.unknownFields().size();
         }
 
@@ -265,25 +292,25 @@ public final class RoomMessage extends Message<RoomMessage, RoomMessage.RoomMess
             // fields write nothing. The five required fields are written unconditionally, relying
             // on build() having rejected null.
             if (value.versionInfo != null) ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
-            ProtoAdapter.j_2.encodeWithTag(writer, 2, value.userId);
-            ProtoAdapter.j_2.encodeWithTag(writer, 3, value.roomId);
-            if (value.bucketId != null) ProtoAdapter.j_2.encodeWithTag(writer, 4, value.bucketId);
-            if (value.msgId != null) ProtoAdapter.j_2.encodeWithTag(writer, 5, value.msgId);
-            if (value.uniqueId != null) ProtoAdapter.j_2.encodeWithTag(writer, 6, value.uniqueId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.userId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.roomId);
+            if (value.bucketId != null) ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.bucketId);
+            if (value.msgId != null) ProtoAdapter.UINT64.encodeWithTag(writer, 5, value.msgId);
+            if (value.uniqueId != null) ProtoAdapter.UINT64.encodeWithTag(writer, 6, value.uniqueId);
             if (value.nickname != null) ProtoAdapter.STRING.encodeWithTag(writer, 7, value.nickname);
             if (value.avatar != null) ProtoAdapter.STRING.encodeWithTag(writer, 8, value.avatar);
-            if (value.time != null) ProtoAdapter.d.encodeWithTag(writer, 9, value.time);
+            if (value.time != null) ProtoAdapter.UINT32.encodeWithTag(writer, 9, value.time);
             ProtoAdapter.STRING.encodeWithTag(writer, 10, value.msgContent);
             MessageType.ADAPTER.encodeWithTag(writer, 11, value.msgType);
             ClientType.ADAPTER.encodeWithTag(writer, 12, value.clientType);
-            if (value.avatarType != null) ProtoAdapter.d.encodeWithTag(writer, 13, value.avatarType);
-            if (value.attachment != null) ProtoAdapter.j_2.encodeWithTag(writer, 14, value.attachment);
-            if (value.userType != null) ProtoAdapter.d.encodeWithTag(writer, 15, value.userType);
+            if (value.avatarType != null) ProtoAdapter.UINT32.encodeWithTag(writer, 13, value.avatarType);
+            if (value.attachment != null) ProtoAdapter.UINT64.encodeWithTag(writer, 14, value.attachment);
+            if (value.userType != null) ProtoAdapter.UINT32.encodeWithTag(writer, 15, value.userType);
             if (value.clientIp != null) ProtoAdapter.STRING.encodeWithTag(writer, 16, value.clientIp);
-            ProtoAdapter.d.a().encodeWithTag(writer, 17, value.tags);
-            if (value.level != null) ProtoAdapter.d.encodeWithTag(writer, 18, value.level);
+            ProtoAdapter.UINT32.asRepeated().encodeWithTag(writer, 17, value.tags);
+            if (value.level != null) ProtoAdapter.UINT32.encodeWithTag(writer, 18, value.level);
             if (value.deviceId != null) ProtoAdapter.STRING.encodeWithTag(writer, 19, value.deviceId);
-            if (value.color != null) ProtoAdapter.d.encodeWithTag(writer, 20, value.color);
+            if (value.color != null) ProtoAdapter.UINT32.encodeWithTag(writer, 20, value.color);
             writer.writeBytes(value.unknownFields());
         }
 
@@ -292,11 +319,11 @@ public final class RoomMessage extends Message<RoomMessage, RoomMessage.RoomMess
             RoomMessageBuilder builder = new RoomMessageBuilder();
             // The token taken here is handed to endMessage after the loop, so the two calls must
             // stay paired around the field loop.
-            long token = reader.a();
+            long token = reader.beginMessage();
             int tag;
             // A scalar tag that appears more than once goes through its setter each time, so the
             // last occurrence wins.
-            while ((tag = reader.b()) != -1) {
+            while ((tag = reader.nextTag()) != -1) {
                 switch (tag) {
                     case 1: {
                         try {
@@ -308,23 +335,23 @@ public final class RoomMessage extends Message<RoomMessage, RoomMessage.RoomMess
                         break;
                     }
                     case 2: {
-                        builder.setUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     case 3: {
-                        builder.setRoomId(ProtoAdapter.j_2.decode(reader));
+                        builder.setRoomId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     case 4: {
-                        builder.setBucketId(ProtoAdapter.j_2.decode(reader));
+                        builder.setBucketId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     case 5: {
-                        builder.setMsgId(ProtoAdapter.j_2.decode(reader));
+                        builder.setMsgId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     case 6: {
-                        builder.setUniqueId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUniqueId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     case 7: {
@@ -336,7 +363,7 @@ public final class RoomMessage extends Message<RoomMessage, RoomMessage.RoomMess
                         break;
                     }
                     case 9: {
-                        builder.setTime(ProtoAdapter.d.decode(reader));
+                        builder.setTime(ProtoAdapter.UINT32.decode(reader));
                         break;
                     }
                     case 10: {
@@ -363,15 +390,15 @@ public final class RoomMessage extends Message<RoomMessage, RoomMessage.RoomMess
                         break;
                     }
                     case 13: {
-                        builder.setAvatarType(ProtoAdapter.d.decode(reader));
+                        builder.setAvatarType(ProtoAdapter.UINT32.decode(reader));
                         break;
                     }
                     case 14: {
-                        builder.setAttachment(ProtoAdapter.j_2.decode(reader));
+                        builder.setAttachment(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     case 15: {
-                        builder.setUserType(ProtoAdapter.d.decode(reader));
+                        builder.setUserType(ProtoAdapter.UINT32.decode(reader));
                         break;
                     }
                     case 16: {
@@ -381,11 +408,11 @@ public final class RoomMessage extends Message<RoomMessage, RoomMessage.RoomMess
                     case 17: {
                         // Each tag-17 entry appends one element, so repeated occurrences
                         // accumulate in arrival order instead of overwriting.
-                        builder.tags.add(ProtoAdapter.d.decode(reader));
+                        builder.tags.add(ProtoAdapter.UINT32.decode(reader));
                         break;
                     }
                     case 18: {
-                        builder.setLevel(ProtoAdapter.d.decode(reader));
+                        builder.setLevel(ProtoAdapter.UINT32.decode(reader));
                         break;
                     }
                     case 19: {
@@ -393,7 +420,7 @@ public final class RoomMessage extends Message<RoomMessage, RoomMessage.RoomMess
                         break;
                     }
                     case 20: {
-                        builder.setColor(ProtoAdapter.d.decode(reader));
+                        builder.setColor(ProtoAdapter.UINT32.decode(reader));
                         break;
                     }
                     default: {

@@ -52,6 +52,18 @@ public final class RoomMessageAck extends Message<RoomMessageAck, RoomMessageAck
         this.attachment = attachment;
     }
 
+    @Override
+    public RoomMessageAckBuilder newBuilder() {
+        RoomMessageAckBuilder builder = new RoomMessageAckBuilder();
+        builder.versionInfo = versionInfo;
+        builder.userId = userId;
+        builder.roomId = roomId;
+        builder.uniqueId = uniqueId;
+        builder.attachment = attachment;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     /**
      * Unknown fields take part in the comparison. userId and roomId are compared directly because
      * build() rejects them when null.
@@ -109,10 +121,10 @@ public final class RoomMessageAck extends Message<RoomMessageAck, RoomMessageAck
             // This must add up exactly what encode writes, with the same null checks and including
             // unknownFields, or the length prefix is wrong when this message is nested.
             return (value.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.versionInfo) : 0)
-                + ProtoAdapter.j_2.encodedSizeWithTag(2, value.userId)
-                + ProtoAdapter.j_2.encodedSizeWithTag(3, value.roomId)
-                + (value.uniqueId != null ? ProtoAdapter.j_2.encodedSizeWithTag(4, value.uniqueId) : 0)
-                + (value.attachment != null ? ProtoAdapter.j_2.encodedSizeWithTag(5, value.attachment) : 0)
+                + ProtoAdapter.UINT64.encodedSizeWithTag(2, value.userId)
+                + ProtoAdapter.UINT64.encodedSizeWithTag(3, value.roomId)
+                + (value.uniqueId != null ? ProtoAdapter.UINT64.encodedSizeWithTag(4, value.uniqueId) : 0)
+                + (value.attachment != null ? ProtoAdapter.UINT64.encodedSizeWithTag(5, value.attachment) : 0)
                 + value.unknownFields().size();
         }
 
@@ -121,21 +133,21 @@ public final class RoomMessageAck extends Message<RoomMessageAck, RoomMessageAck
             // Fields go out in tag order, followed by the preserved unknown fields. userId and
             // roomId are written unconditionally, relying on build() having rejected null.
             if (value.versionInfo != null) ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.versionInfo);
-            ProtoAdapter.j_2.encodeWithTag(writer, 2, value.userId);
-            ProtoAdapter.j_2.encodeWithTag(writer, 3, value.roomId);
-            if (value.uniqueId != null) ProtoAdapter.j_2.encodeWithTag(writer, 4, value.uniqueId);
-            if (value.attachment != null) ProtoAdapter.j_2.encodeWithTag(writer, 5, value.attachment);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.userId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.roomId);
+            if (value.uniqueId != null) ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.uniqueId);
+            if (value.attachment != null) ProtoAdapter.UINT64.encodeWithTag(writer, 5, value.attachment);
             writer.writeBytes(value.unknownFields());
         }
 
         @Override
         public RoomMessageAck decode(ProtoReader reader) throws IOException {
             RoomMessageAckBuilder builder = new RoomMessageAckBuilder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             int tag;
             // A tag seen more than once overwrites the earlier value through its setter.
             // Unrecognized tags are kept with their wire encoding for re-encoding.
-            while ((tag = reader.b()) != -1) {
+            while ((tag = reader.nextTag()) != -1) {
                 switch (tag) {
                     case 1: {
                         try {
@@ -147,19 +159,19 @@ public final class RoomMessageAck extends Message<RoomMessageAck, RoomMessageAck
                         break;
                     }
                     case 2: {
-                        builder.setUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     case 3: {
-                        builder.setRoomId(ProtoAdapter.j_2.decode(reader));
+                        builder.setRoomId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     case 4: {
-                        builder.setUniqueId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUniqueId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     case 5: {
-                        builder.setAttachment(ProtoAdapter.j_2.decode(reader));
+                        builder.setAttachment(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     default: {

@@ -35,6 +35,16 @@ public final class RoomMessageNotify extends Message<RoomMessageNotify, RoomMess
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.versionInfo = versionInfo;
+        builder.userId = userId;
+        builder.notify = Internal.copyOf("notify", notify);
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object object) {
         boolean bl = true;
         if (object == this) {
@@ -94,7 +104,7 @@ public final class RoomMessageNotify extends Message<RoomMessageNotify, RoomMess
             // Must count exactly the fields encode() writes, with the same tags and the same null
             // checks. Otherwise the length prefix will not match the bytes.
             int n = roomMessageNotify.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, roomMessageNotify.versionInfo) : 0;
-            return n + ProtoAdapter.j_2.encodedSizeWithTag(2, roomMessageNotify.userId) +
+            return n + ProtoAdapter.UINT64.encodedSizeWithTag(2, roomMessageNotify.userId) +
                     MessageNotify.ADAPTER.asRepeated().encodedSizeWithTag(3, roomMessageNotify.notify)
                     + roomMessageNotify.unknownFields().size();
         }
@@ -105,7 +115,7 @@ public final class RoomMessageNotify extends Message<RoomMessageNotify, RoomMess
                 ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, roomMessageNotify.versionInfo);
 
             }
-            ProtoAdapter.j_2.encodeWithTag(writer, 2, roomMessageNotify.userId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 2, roomMessageNotify.userId);
             MessageNotify.ADAPTER.asRepeated().encodeWithTag(writer, 3, roomMessageNotify.notify);
             // Unknown fields read during decode are written back unchanged after the known ones.
             writer.writeBytes(roomMessageNotify.unknownFields());
@@ -131,7 +141,7 @@ public final class RoomMessageNotify extends Message<RoomMessageNotify, RoomMess
                     }
                     break;
                     case 2: {
-                        builder.setUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(ProtoAdapter.UINT64.decode(reader));
                     }
                     break;
                     case 3: {

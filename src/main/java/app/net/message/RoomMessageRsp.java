@@ -47,6 +47,19 @@ public final class RoomMessageRsp extends Message<RoomMessageRsp, RoomMessageRsp
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.versionInfo = versionInfo;
+        builder.resultCode = resultCode;
+        builder.reasonTxt = reasonTxt;
+        builder.cd = cd;
+        builder.userId = userid;
+        builder.attachment = attachment;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object object) {
         boolean bl = true;
         if (object == this) {
@@ -119,7 +132,7 @@ public final class RoomMessageRsp extends Message<RoomMessageRsp, RoomMessageRsp
             int n = roomMessageRsp.versionInfo != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, roomMessageRsp.versionInfo) : 0;
             // Null optional fields add 0 bytes, matching encode(), which skips them. resultCode is
             // always counted. Tags and null checks must stay in step with encode().
-            n = n + ProtoAdapter.d.encodedSizeWithTag(2, roomMessageRsp.resultCode) + (roomMessageRsp.reasonTxt != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, roomMessageRsp.reasonTxt) : 0) + (roomMessageRsp.cd != null ? ProtoAdapter.d.encodedSizeWithTag(4, roomMessageRsp.cd) : 0) + (roomMessageRsp.userid != null ? ProtoAdapter.j_2.encodedSizeWithTag(5, roomMessageRsp.userid) : 0) + (roomMessageRsp.attachment != null ? ProtoAdapter.j_2.encodedSizeWithTag(6, roomMessageRsp.attachment) : 0);
+            n = n + ProtoAdapter.UINT32.encodedSizeWithTag(2, roomMessageRsp.resultCode) + (roomMessageRsp.reasonTxt != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, roomMessageRsp.reasonTxt) : 0) + (roomMessageRsp.cd != null ? ProtoAdapter.UINT32.encodedSizeWithTag(4, roomMessageRsp.cd) : 0) + (roomMessageRsp.userid != null ? ProtoAdapter.UINT64.encodedSizeWithTag(5, roomMessageRsp.userid) : 0) + (roomMessageRsp.attachment != null ? ProtoAdapter.UINT64.encodedSizeWithTag(6, roomMessageRsp.attachment) : 0);
             return n + roomMessageRsp.unknownFields().size();
         }
 
@@ -130,19 +143,19 @@ public final class RoomMessageRsp extends Message<RoomMessageRsp, RoomMessageRsp
 
             }
             // Written unconditionally, since resultCode is the one field build() requires.
-            ProtoAdapter.d.encodeWithTag(writer, 2, roomMessageRsp.resultCode);
+            ProtoAdapter.UINT32.encodeWithTag(writer, 2, roomMessageRsp.resultCode);
             if (roomMessageRsp.reasonTxt != null) {
                 ProtoAdapter.STRING.encodeWithTag(writer, 3, roomMessageRsp.reasonTxt);
 
             }
             if (roomMessageRsp.cd != null) {
-                ProtoAdapter.d.encodeWithTag(writer, 4, roomMessageRsp.cd);
+                ProtoAdapter.UINT32.encodeWithTag(writer, 4, roomMessageRsp.cd);
             }
             if (roomMessageRsp.userid != null) {
-                ProtoAdapter.j_2.encodeWithTag(writer, 5, roomMessageRsp.userid);
+                ProtoAdapter.UINT64.encodeWithTag(writer, 5, roomMessageRsp.userid);
             }
             if (roomMessageRsp.attachment != null) {
-                ProtoAdapter.j_2.encodeWithTag(writer, 6, roomMessageRsp.attachment);
+                ProtoAdapter.UINT64.encodeWithTag(writer, 6, roomMessageRsp.attachment);
             }
             writer.writeBytes(roomMessageRsp.unknownFields());
         }
@@ -169,7 +182,7 @@ public final class RoomMessageRsp extends Message<RoomMessageRsp, RoomMessageRsp
                         break;
                     }
                     case 2: {
-                        builder.setResultCode(ProtoAdapter.d.decode(reader));
+                        builder.setResultCode(ProtoAdapter.UINT32.decode(reader));
                         break;
                     }
                     case 3: {
@@ -177,17 +190,17 @@ public final class RoomMessageRsp extends Message<RoomMessageRsp, RoomMessageRsp
                         break;
                     }
                     case 4: {
-                        builder.setCd(ProtoAdapter.d.decode(reader));
+                        builder.setCd(ProtoAdapter.UINT32.decode(reader));
                         break;
                     }
                     case 5: {
                         // Wire tag 5 fills the builder's userId, which build() passes on as the
                         // message's userid.
-                        builder.setUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     case 6: {
-                        builder.setAttachment(ProtoAdapter.j_2.decode(reader));
+                        builder.setAttachment(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     // Unknown tags are read with their own wire encoding and kept. Fields this

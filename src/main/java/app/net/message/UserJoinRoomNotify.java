@@ -44,6 +44,19 @@ public final class UserJoinRoomNotify extends Message<UserJoinRoomNotify, UserJo
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.roomId = roomId;
+        builder.userId = userId;
+        builder.nickname = nickname;
+        builder.tags = Internal.copyOf("tags", tags);
+        builder.level = level;
+        builder.content = content;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object object) {
         boolean bl = true;
         if (object == this) {
@@ -105,17 +118,17 @@ public final class UserJoinRoomNotify extends Message<UserJoinRoomNotify, UserJo
         public int encodedSize(UserJoinRoomNotify userJoinRoomNotify) {
             // Every field is counted without a null check, which relies on build() having rejected
             // nulls. The sum must stay in step with encode().
-            return ProtoAdapter.j_2.encodedSizeWithTag(1, userJoinRoomNotify.roomId) + ProtoAdapter.j_2.encodedSizeWithTag(2, userJoinRoomNotify.userId) + ProtoAdapter.STRING.encodedSizeWithTag(3, userJoinRoomNotify.nickname) + ProtoAdapter.d.asRepeated().encodedSizeWithTag(4, userJoinRoomNotify.tags) + ProtoAdapter.d.encodedSizeWithTag(5, userJoinRoomNotify.level) + ProtoAdapter.STRING.encodedSizeWithTag(6, userJoinRoomNotify.content) + userJoinRoomNotify.unknownFields().size();
+            return ProtoAdapter.UINT64.encodedSizeWithTag(1, userJoinRoomNotify.roomId) + ProtoAdapter.UINT64.encodedSizeWithTag(2, userJoinRoomNotify.userId) + ProtoAdapter.STRING.encodedSizeWithTag(3, userJoinRoomNotify.nickname) + ProtoAdapter.UINT32.asRepeated().encodedSizeWithTag(4, userJoinRoomNotify.tags) + ProtoAdapter.UINT32.encodedSizeWithTag(5, userJoinRoomNotify.level) + ProtoAdapter.STRING.encodedSizeWithTag(6, userJoinRoomNotify.content) + userJoinRoomNotify.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, UserJoinRoomNotify userJoinRoomNotify) throws IOException {
-            ProtoAdapter.j_2.encodeWithTag(writer, 1, userJoinRoomNotify.roomId);
-            ProtoAdapter.j_2.encodeWithTag(writer, 2, userJoinRoomNotify.userId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 1, userJoinRoomNotify.roomId);
+            ProtoAdapter.UINT64.encodeWithTag(writer, 2, userJoinRoomNotify.userId);
             ProtoAdapter.STRING.encodeWithTag(writer, 3, userJoinRoomNotify.nickname);
             // An empty list writes nothing for tag 4.
-            ProtoAdapter.d.asRepeated().encodeWithTag(writer, 4, userJoinRoomNotify.tags);
-            ProtoAdapter.d.encodeWithTag(writer, 5, userJoinRoomNotify.level);
+            ProtoAdapter.UINT32.asRepeated().encodeWithTag(writer, 4, userJoinRoomNotify.tags);
+            ProtoAdapter.UINT32.encodeWithTag(writer, 5, userJoinRoomNotify.level);
             ProtoAdapter.STRING.encodeWithTag(writer, 6, userJoinRoomNotify.content);
             writer.writeBytes(userJoinRoomNotify.unknownFields());
         }
@@ -132,11 +145,11 @@ public final class UserJoinRoomNotify extends Message<UserJoinRoomNotify, UserJo
                         break loop;
                     }
                     case 1: {
-                        builder.setRoomId(ProtoAdapter.j_2.decode(reader));
+                        builder.setRoomId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     case 2: {
-                        builder.setUserId(ProtoAdapter.j_2.decode(reader));
+                        builder.setUserId(ProtoAdapter.UINT64.decode(reader));
                         break;
                     }
                     case 3: {
@@ -145,11 +158,11 @@ public final class UserJoinRoomNotify extends Message<UserJoinRoomNotify, UserJo
                     }
                     case 4: {
                         // Tag 4 repeats; each occurrence adds one value in wire order.
-                        builder.tags.add(ProtoAdapter.d.decode(reader));
+                        builder.tags.add(ProtoAdapter.UINT32.decode(reader));
                         break;
                     }
                     case 5: {
-                        builder.setLevel(ProtoAdapter.d.decode(reader));
+                        builder.setLevel(ProtoAdapter.UINT32.decode(reader));
                         break;
                     }
                     case 6: {

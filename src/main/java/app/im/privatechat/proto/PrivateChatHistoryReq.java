@@ -81,13 +81,27 @@ public final class PrivateChatHistoryReq extends com.squareup.wire.Message<Priva
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.version = version;
+        builder.userid = userid;
+        builder.peerid = peerid;
+        builder.startid = startid;
+        builder.endid = endid;
+        builder.msgcnt = msgcnt;
+        builder.token = token;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof app.im.privatechat.proto.PrivateChatHistoryReq)) return false;
         app.im.privatechat.proto.PrivateChatHistoryReq o = (PrivateChatHistoryReq) other;
         // All seven fields are required, so each one is compared with equals directly, after the
-        // values from a().
-        return a().equals(o.a())
+        // values from unknownFields().
+        return unknownFields().equals(o.unknownFields())
                 && version.equals(o.version)
                 && userid.equals(o.userid)
                 && peerid.equals(o.peerid)
@@ -99,11 +113,11 @@ public final class PrivateChatHistoryReq extends com.squareup.wire.Message<Priva
 
     @Override
     public int hashCode() {
-        // The hash is kept in K after it is first computed and reused while K is nonzero. If it
+        // The hash is kept in hashCode after it is first computed and reused while hashCode is nonzero. If it
         // works out to 0, it is recomputed on every call.
-        int result = K;
+        int result = hashCode;
         if (result == 0) {
-            result = a().hashCode();
+            result = unknownFields().hashCode();
             // Fields are folded in declaration order with multiplier 37. Reordering these lines
             // changes every hash.
             result = result * 37 + version.hashCode();
@@ -113,7 +127,7 @@ public final class PrivateChatHistoryReq extends com.squareup.wire.Message<Priva
             result = result * 37 + endid.hashCode();
             result = result * 37 + msgcnt.hashCode();
             result = result * 37 + token.hashCode();
-            K = result;
+            hashCode = result;
         }
         return result;
     }
@@ -144,28 +158,28 @@ public final class PrivateChatHistoryReq extends com.squareup.wire.Message<Priva
         public int encodedSize(PrivateChatHistoryReq value) {
             // This must list the same tags and adapters as encode, or the size reported for a
             // nested copy will not match the bytes written.
-            return com.squareup.wire.ProtoAdapter.d.encodedSizeWithTag(1, value.version)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(2, value.userid)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(3, value.peerid)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(4, value.startid)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(5, value.endid)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(6, value.msgcnt)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(7, value.token)
-                    + value.a().size();
+            return com.squareup.wire.ProtoAdapter.UINT32.encodedSizeWithTag(1, value.version)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(2, value.userid)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(3, value.peerid)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(4, value.startid)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(5, value.endid)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(6, value.msgcnt)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(7, value.token)
+                    + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, PrivateChatHistoryReq value) throws IOException {
             // Tag numbers 1 to 7 are the wire contract and must match the cases in decode.
-            com.squareup.wire.ProtoAdapter.d.encodeWithTag(writer, 1, value.version);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 2, value.userid);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 3, value.peerid);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 4, value.startid);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 5, value.endid);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 6, value.msgcnt);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 7, value.token);
-            // Written last. encodedSize counts these bytes through value.a().size().
-            writer.writeBytes(value.a());
+            com.squareup.wire.ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.version);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.userid);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.peerid);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.startid);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 5, value.endid);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 6, value.msgcnt);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 7, value.token);
+            // Written last. encodedSize counts these bytes through value.unknownFields().size().
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
@@ -173,24 +187,24 @@ public final class PrivateChatHistoryReq extends com.squareup.wire.Message<Priva
             Builder builder = new Builder();
             // This local token pairs with endMessage below and is unrelated to the message's token
             // field, which is tag 7.
-            long token = reader.a();
-            // The loop runs until reader.b() returns -1. If a tag appears twice, the later value
+            long token = reader.beginMessage();
+            // The loop runs until reader.nextTag() returns -1. If a tag appears twice, the later value
             // wins because the setter overwrites.
-            for (int i; (i = reader.b()) != -1; ) {
+            for (int i; (i = reader.nextTag()) != -1; ) {
                 switch (i) {
-                    case 1: builder.setVersion(com.squareup.wire.ProtoAdapter.d.decode(reader)); break;
-                    case 2: builder.setUserid(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-                    case 3: builder.setPeerid(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-                    case 4: builder.setStartid(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-                    case 5: builder.setEndid(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-                    case 6: builder.setMsgcnt(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-                    case 7: builder.setToken(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
+                    case 1: builder.setVersion(com.squareup.wire.ProtoAdapter.UINT32.decode(reader)); break;
+                    case 2: builder.setUserid(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+                    case 3: builder.setPeerid(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+                    case 4: builder.setStartid(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+                    case 5: builder.setEndid(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+                    case 6: builder.setMsgcnt(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+                    case 7: builder.setToken(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
                     default: {
                         // 保留未知字段
-                        com.squareup.wire.FieldEncoding fieldEncoding = reader.c();
+                        com.squareup.wire.FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // Unrecognized tags are decoded by their wire encoding and kept on the
                         // builder rather than dropped.
-                        builder.addUnknownField(i, fieldEncoding, fieldEncoding.a().decode(reader));
+                        builder.addUnknownField(i, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                     }
                 }
             }
@@ -273,7 +287,7 @@ public final class PrivateChatHistoryReq extends com.squareup.wire.Message<Priva
                         msgcnt, "msgcnt",
                         token, "token");
             }
-            return new PrivateChatHistoryReq(version, userid, peerid, startid, endid, msgcnt, token, super.b());
+            return new PrivateChatHistoryReq(version, userid, peerid, startid, endid, msgcnt, token, super.buildUnknownFields());
         }
     }
 }

@@ -43,8 +43,19 @@ public final class PrivateChatHistoryRsp extends com.squareup.wire.Message<Priva
         this.retcode = retcode;
         // msglist is not among the required fields, so a response with no tag 3 entries still
         // builds.
-        this.msglist = com.squareup.wire.internal.Internal.a("msglist", msglist);
+        this.msglist = com.squareup.wire.internal.Internal.immutableCopyOf("msglist", msglist);
         this.token = token;
+    }
+
+    @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.version = version;
+        builder.retcode = retcode;
+        builder.msglist = com.squareup.wire.internal.Internal.copyOf("msglist", msglist);
+        builder.token = token;
+        builder.addUnknownFields(unknownFields());
+        return builder;
     }
 
     @Override
@@ -53,7 +64,7 @@ public final class PrivateChatHistoryRsp extends com.squareup.wire.Message<Priva
         if (!(other instanceof app.im.privatechat.proto.PrivateChatHistoryRsp)) return false;
         app.im.privatechat.proto.PrivateChatHistoryRsp o = (PrivateChatHistoryRsp) other;
         // List equality depends on order, so the same messages in a different order are not equal.
-        return a().equals(o.a())
+        return unknownFields().equals(o.unknownFields())
                 && version.equals(o.version)
                 && retcode.equals(o.retcode)
                 && msglist.equals(o.msglist)
@@ -62,15 +73,15 @@ public final class PrivateChatHistoryRsp extends com.squareup.wire.Message<Priva
 
     @Override
     public int hashCode() {
-        // The hash is cached in K the same way as in the request. A computed 0 is never cached.
-        int result = K;
+        // The hash is cached in hashCode the same way as in the request. A computed 0 is never cached.
+        int result = hashCode;
         if (result == 0) {
-            result = a().hashCode();
+            result = unknownFields().hashCode();
             result = result * 37 + version.hashCode();
             result = result * 37 + retcode.hashCode();
             result = result * 37 + msglist.hashCode();
             result = result * 37 + token.hashCode();
-            K = result;
+            hashCode = result;
         }
         return result;
     }
@@ -94,38 +105,38 @@ public final class PrivateChatHistoryRsp extends com.squareup.wire.Message<Priva
 
         @Override
         public int encodedSize(PrivateChatHistoryRsp value) {
-            return com.squareup.wire.ProtoAdapter.d.encodedSizeWithTag(1, value.version)
-                    + com.squareup.wire.ProtoAdapter.d.encodedSizeWithTag(2, value.retcode)
-                    + app.im.privatechat.proto.PrivateChatMsg.ADAPTER.a().encodedSizeWithTag(3, value.msglist)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(4, value.token)
-                    + value.a().size();
+            return com.squareup.wire.ProtoAdapter.UINT32.encodedSizeWithTag(1, value.version)
+                    + com.squareup.wire.ProtoAdapter.UINT32.encodedSizeWithTag(2, value.retcode)
+                    + app.im.privatechat.proto.PrivateChatMsg.ADAPTER.asRepeated().encodedSizeWithTag(3, value.msglist)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(4, value.token)
+                    + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, PrivateChatHistoryRsp value) throws IOException {
-            com.squareup.wire.ProtoAdapter.d.encodeWithTag(writer, 1, value.version);
-            com.squareup.wire.ProtoAdapter.d.encodeWithTag(writer, 2, value.retcode);
-            app.im.privatechat.proto.PrivateChatMsg.ADAPTER.a().encodeWithTag(writer, 3, value.msglist);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 4, value.token);
-            writer.writeBytes(value.a());
+            com.squareup.wire.ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.version);
+            com.squareup.wire.ProtoAdapter.UINT32.encodeWithTag(writer, 2, value.retcode);
+            app.im.privatechat.proto.PrivateChatMsg.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.msglist);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.token);
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
         public PrivateChatHistoryRsp decode(com.squareup.wire.ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
-            for (int i; (i = reader.b()) != -1; ) {
+            long token = reader.beginMessage();
+            for (int i; (i = reader.nextTag()) != -1; ) {
                 switch (i) {
-                    case 1: builder.setVersion(com.squareup.wire.ProtoAdapter.d.decode(reader)); break;
-                    case 2: builder.setRetcode(com.squareup.wire.ProtoAdapter.d.decode(reader)); break;
+                    case 1: builder.setVersion(com.squareup.wire.ProtoAdapter.UINT32.decode(reader)); break;
+                    case 2: builder.setRetcode(com.squareup.wire.ProtoAdapter.UINT32.decode(reader)); break;
                     // Each tag 3 field appends one message, so repeated occurrences build up in
                     // the order they arrive.
                     case 3: builder.msglist.add(app.im.privatechat.proto.PrivateChatMsg.ADAPTER.decode(reader)); break;
-                    case 4: builder.setToken(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
+                    case 4: builder.setToken(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
                     default: {
                         // 保留未知字段
-                        com.squareup.wire.FieldEncoding fieldEncoding = reader.c();
-                        builder.addUnknownField(i, fieldEncoding, fieldEncoding.a().decode(reader));
+                        com.squareup.wire.FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+                        builder.addUnknownField(i, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                     }
                 }
             }
@@ -148,7 +159,7 @@ public final class PrivateChatHistoryRsp extends com.squareup.wire.Message<Priva
         public Long token;
 
         public Builder() {
-            msglist = com.squareup.wire.internal.Internal.a();
+            msglist = com.squareup.wire.internal.Internal.newMutableList();
         }
 
         public Builder setVersion(Integer version) {
@@ -176,7 +187,7 @@ public final class PrivateChatHistoryRsp extends com.squareup.wire.Message<Priva
                         retcode, "retcode",
                         token, "token");
             }
-            return new PrivateChatHistoryRsp(version, retcode, msglist, token, super.b());
+            return new PrivateChatHistoryRsp(version, retcode, msglist, token, super.buildUnknownFields());
         }
     }
 }

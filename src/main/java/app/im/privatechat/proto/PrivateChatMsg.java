@@ -92,29 +92,45 @@ public final class PrivateChatMsg extends com.squareup.wire.Message<PrivateChatM
     }
 
     @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.version = version;
+        builder.sender = sender;
+        builder.receiver = receiver;
+        builder.token = token;
+        builder.msgtype = msgtype;
+        builder.msgcontent = msgcontent;
+        builder.msgid = msgid;
+        builder.time = time;
+        builder.read = read;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
     public boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof PrivateChatMsg)) return false;
         PrivateChatMsg o = (PrivateChatMsg) other;
-        // msgid, time and read may be null, so they go through Internal.a instead of being
+        // msgid, time and read may be null, so they go through Internal.equals instead of being
         // dereferenced. The first six are required and compared directly.
-        return a().equals(o.a())
+        return unknownFields().equals(o.unknownFields())
                 && version.equals(o.version)
                 && sender.equals(o.sender)
                 && receiver.equals(o.receiver)
                 && token.equals(o.token)
                 && msgtype.equals(o.msgtype)
                 && msgcontent.equals(o.msgcontent)
-                && com.squareup.wire.internal.Internal.a(msgid, o.msgid)
-                && com.squareup.wire.internal.Internal.a(time, o.time)
-                && com.squareup.wire.internal.Internal.a(read, o.read);
+                && com.squareup.wire.internal.Internal.equals(msgid, o.msgid)
+                && com.squareup.wire.internal.Internal.equals(time, o.time)
+                && com.squareup.wire.internal.Internal.equals(read, o.read);
     }
 
     @Override
     public int hashCode() {
-        int result = K;
+        int result = hashCode;
         if (result == 0) {
-            result = a().hashCode();
+            result = unknownFields().hashCode();
             result = result * 37 + version.hashCode();
             result = result * 37 + sender.hashCode();
             result = result * 37 + receiver.hashCode();
@@ -126,7 +142,7 @@ public final class PrivateChatMsg extends com.squareup.wire.Message<PrivateChatM
             result = result * 37 + (msgid != null ? msgid.hashCode() : 0);
             result = result * 37 + (time != null ? time.hashCode() : 0);
             result = result * 37 + (read != null ? read.hashCode() : 0);
-            K = result;
+            hashCode = result;
         }
         return result;
     }
@@ -155,32 +171,32 @@ public final class PrivateChatMsg extends com.squareup.wire.Message<PrivateChatM
         @Override
         public int encodedSize(PrivateChatMsg value) {
             // Tags 7 to 9 add nothing to the size when null, matching encode, which skips them.
-            return com.squareup.wire.ProtoAdapter.d.encodedSizeWithTag(1, value.version)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(2, value.sender)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(3, value.receiver)
-                    + com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(4, value.token)
-                    + com.squareup.wire.ProtoAdapter.d.encodedSizeWithTag(5, value.msgtype)
+            return com.squareup.wire.ProtoAdapter.UINT32.encodedSizeWithTag(1, value.version)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(2, value.sender)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(3, value.receiver)
+                    + com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(4, value.token)
+                    + com.squareup.wire.ProtoAdapter.UINT32.encodedSizeWithTag(5, value.msgtype)
                     + com.squareup.wire.ProtoAdapter.STRING.encodedSizeWithTag(6, value.msgcontent)
-                    + (value.msgid != null ? com.squareup.wire.ProtoAdapter.j_2.encodedSizeWithTag(7, value.msgid) : 0)
-                    + (value.time != null ? com.squareup.wire.ProtoAdapter.d.encodedSizeWithTag(8, value.time) : 0)
+                    + (value.msgid != null ? com.squareup.wire.ProtoAdapter.UINT64.encodedSizeWithTag(7, value.msgid) : 0)
+                    + (value.time != null ? com.squareup.wire.ProtoAdapter.UINT32.encodedSizeWithTag(8, value.time) : 0)
                     + (value.read != null ? com.squareup.wire.ProtoAdapter.BOOL.encodedSizeWithTag(9, value.read) : 0)
-                    + value.a().size();
+                    + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, PrivateChatMsg value) throws IOException {
-            com.squareup.wire.ProtoAdapter.d.encodeWithTag(writer, 1, value.version);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 2, value.sender);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 3, value.receiver);
-            com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 4, value.token);
-            com.squareup.wire.ProtoAdapter.d.encodeWithTag(writer, 5, value.msgtype);
+            com.squareup.wire.ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.version);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.sender);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.receiver);
+            com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.token);
+            com.squareup.wire.ProtoAdapter.UINT32.encodeWithTag(writer, 5, value.msgtype);
             com.squareup.wire.ProtoAdapter.STRING.encodeWithTag(writer, 6, value.msgcontent);
             // A null optional is not written at all, so a reader sees it as absent. An explicit
             // false for read is written and decodes back as false.
-            if (value.msgid != null) com.squareup.wire.ProtoAdapter.j_2.encodeWithTag(writer, 7, value.msgid);
-            if (value.time != null) com.squareup.wire.ProtoAdapter.d.encodeWithTag(writer, 8, value.time);
+            if (value.msgid != null) com.squareup.wire.ProtoAdapter.UINT64.encodeWithTag(writer, 7, value.msgid);
+            if (value.time != null) com.squareup.wire.ProtoAdapter.UINT32.encodeWithTag(writer, 8, value.time);
             if (value.read != null) com.squareup.wire.ProtoAdapter.BOOL.encodeWithTag(writer, 9, value.read);
-            writer.writeBytes(value.a());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
@@ -188,22 +204,22 @@ public final class PrivateChatMsg extends com.squareup.wire.Message<PrivateChatM
             Builder builder = new Builder();
             // This local token pairs with endMessage and is unrelated to the token field, which is
             // tag 4.
-            long token = reader.a();
-            for (int i; (i = reader.b()) != -1; ) {
+            long token = reader.beginMessage();
+            for (int i; (i = reader.nextTag()) != -1; ) {
                 switch (i) {
-                    case 1: builder.setVersion(com.squareup.wire.ProtoAdapter.d.decode(reader)); break;
-                    case 2: builder.setSender(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-                    case 3: builder.setReceiver(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-                    case 4: builder.setToken(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-                    case 5: builder.setMsgtype(com.squareup.wire.ProtoAdapter.d.decode(reader)); break;
+                    case 1: builder.setVersion(com.squareup.wire.ProtoAdapter.UINT32.decode(reader)); break;
+                    case 2: builder.setSender(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+                    case 3: builder.setReceiver(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+                    case 4: builder.setToken(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+                    case 5: builder.setMsgtype(com.squareup.wire.ProtoAdapter.UINT32.decode(reader)); break;
                     case 6: builder.setMsgcontent(com.squareup.wire.ProtoAdapter.STRING.decode(reader)); break;
-                    case 7: builder.setMsgid(com.squareup.wire.ProtoAdapter.j_2.decode(reader)); break;
-                    case 8: builder.setTime(com.squareup.wire.ProtoAdapter.d.decode(reader)); break;
+                    case 7: builder.setMsgid(com.squareup.wire.ProtoAdapter.UINT64.decode(reader)); break;
+                    case 8: builder.setTime(com.squareup.wire.ProtoAdapter.UINT32.decode(reader)); break;
                     case 9: builder.setRead(com.squareup.wire.ProtoAdapter.BOOL.decode(reader)); break;
                     default: {
                         // 保留未知字段
-                        com.squareup.wire.FieldEncoding fieldEncoding = reader.c();
-                        builder.addUnknownField(i, fieldEncoding, fieldEncoding.a().decode(reader));
+                        com.squareup.wire.FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+                        builder.addUnknownField(i, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                     }
                 }
             }
@@ -297,7 +313,7 @@ public final class PrivateChatMsg extends com.squareup.wire.Message<PrivateChatM
                         msgtype, "msgtype",
                         msgcontent, "msgcontent");
             }
-            return new PrivateChatMsg(version, sender, receiver, token, msgtype, msgcontent, msgid, time, read, super.b());
+            return new PrivateChatMsg(version, sender, receiver, token, msgtype, msgcontent, msgid, time, read, super.buildUnknownFields());
         }
     }
 }

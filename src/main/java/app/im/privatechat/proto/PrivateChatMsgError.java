@@ -39,22 +39,22 @@ public final class PrivateChatMsgError extends Message<PrivateChatMsgError, Priv
             // This must add up exactly what encode() writes, using the same tags and adapters. If
             // a field is added to one method but not the other, the length prefix used when
             // embedding this message stops matching the written bytes.
-            return d.encodedSizeWithTag(1, value.version) + j_2.encodedSizeWithTag(2, value.sender) + j_2.encodedSizeWithTag(3, value.receiver) + j_2.encodedSizeWithTag(4, value.token) + d.encodedSizeWithTag(5, value.errnum) + STRING.encodedSizeWithTag(6, value.errmsg) + value.a().size();
+            return UINT32.encodedSizeWithTag(1, value.version) + UINT64.encodedSizeWithTag(2, value.sender) + UINT64.encodedSizeWithTag(3, value.receiver) + UINT64.encodedSizeWithTag(4, value.token) + UINT32.encodedSizeWithTag(5, value.errnum) + STRING.encodedSizeWithTag(6, value.errmsg) + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, PrivateChatMsgError value) throws IOException {
             // Tags 1 to 6 are the wire contract with the other side. Renumbering or reusing a tag
             // breaks decoding of existing payloads.
-            d.encodeWithTag(writer, 1, value.version);
-            j_2.encodeWithTag(writer, 2, value.sender);
-            j_2.encodeWithTag(writer, 3, value.receiver);
-            j_2.encodeWithTag(writer, 4, value.token);
-            d.encodeWithTag(writer, 5, value.errnum);
+            UINT32.encodeWithTag(writer, 1, value.version);
+            UINT64.encodeWithTag(writer, 2, value.sender);
+            UINT64.encodeWithTag(writer, 3, value.receiver);
+            UINT64.encodeWithTag(writer, 4, value.token);
+            UINT32.encodeWithTag(writer, 5, value.errnum);
             STRING.encodeWithTag(writer, 6, value.errmsg);
             // Retained unrecognised bytes go out last and unchanged, so relaying a message keeps
             // fields this version does not know.
-            writer.writeBytes(value.a());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
@@ -62,28 +62,28 @@ public final class PrivateChatMsgError extends Message<PrivateChatMsgError, Priv
             PrivateChatMsgErrorBuilder builder = new PrivateChatMsgErrorBuilder();
 
             // The value returned here must be handed back to endMessage() once the loop finishes.
-            long token = reader.a();
+            long token = reader.beginMessage();
             while (true) {
-                int tag = reader.b();
+                int tag = reader.nextTag();
                 // A tag of -1 is the only way out of the loop.
                 if (tag == -1) {
                     break;
                 }
                 switch (tag) {
                     case 1:
-                        builder.setVersion(d.decode(reader));
+                        builder.setVersion(UINT32.decode(reader));
                         break;
                     case 2:
-                        builder.setSender(j_2.decode(reader));
+                        builder.setSender(UINT64.decode(reader));
                         break;
                     case 3:
-                        builder.setReceiver(j_2.decode(reader));
+                        builder.setReceiver(UINT64.decode(reader));
                         break;
                     case 4:
-                        builder.setToken(j_2.decode(reader));
+                        builder.setToken(UINT64.decode(reader));
                         break;
                     case 5:
-                        builder.setErrnum(d.decode(reader));
+                        builder.setErrnum(UINT32.decode(reader));
                         break;
                     case 6:
                         builder.setErrmsg(STRING.decode(reader));
@@ -113,6 +113,18 @@ public final class PrivateChatMsgError extends Message<PrivateChatMsgError, Priv
         this.errmsg = errmsg;
     }
 
+    public PrivateChatMsgErrorBuilder newBuilder() {
+        PrivateChatMsgErrorBuilder builder = new PrivateChatMsgErrorBuilder();
+        builder.version = version;
+        builder.sender = sender;
+        builder.receiver = receiver;
+        builder.token = token;
+        builder.errnum = errnum;
+        builder.errmsg = errmsg;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         if (other == this) {
             return true;
@@ -123,7 +135,7 @@ public final class PrivateChatMsgError extends Message<PrivateChatMsgError, Priv
         PrivateChatMsgError o = (PrivateChatMsgError) other;
         // Fields are dereferenced with no null checks. This relies on instances coming from
         // build(), which rejects nulls. Retained unknown bytes take part in equality too.
-        return a().equals(o.a()) && this.version.equals(o.version) && this.sender.equals(o.sender) && this.receiver.equals(o.receiver) && this.token.equals(o.token) && this.errnum.equals(o.errnum) && this.errmsg.equals(o.errmsg);
+        return unknownFields().equals(o.unknownFields()) && this.version.equals(o.version) && this.sender.equals(o.sender) && this.receiver.equals(o.receiver) && this.token.equals(o.token) && this.errnum.equals(o.errnum) && this.errmsg.equals(o.errmsg);
     }
 
     public int hashCode() {
@@ -133,7 +145,7 @@ public final class PrivateChatMsgError extends Message<PrivateChatMsgError, Priv
         if (result != 0) {
             return result;
         }
-        result = (((((((((((a().hashCode() * 37) + this.version.hashCode()) * 37) + this.sender.hashCode()) * 37) + this.receiver.hashCode()) * 37) + this.token.hashCode()) * 37) + this.errnum.hashCode()) * 37) + this.errmsg.hashCode();
+        result = (((((((((((unknownFields().hashCode() * 37) + this.version.hashCode()) * 37) + this.sender.hashCode()) * 37) + this.receiver.hashCode()) * 37) + this.token.hashCode()) * 37) + this.errnum.hashCode()) * 37) + this.errmsg.hashCode();
         this.hashCode = result;
         return result;
     }

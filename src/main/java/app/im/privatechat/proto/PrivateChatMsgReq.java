@@ -37,29 +37,29 @@ public final class PrivateChatMsgReq extends Message<PrivateChatMsgReq, PrivateC
         public int encodedSize(PrivateChatMsgReq value) {
             // This must mirror encode() field for field. A mismatch corrupts the length prefix
             // whenever this message is nested or framed.
-            return d.encodedSizeWithTag(1, value.version) + j_2.encodedSizeWithTag(2, value.userid) + j_2.encodedSizeWithTag(3, value.maxid) + j_2.encodedSizeWithTag(4, value.token) + d.encodedSizeWithTag(5, value.isFirstReq) + value.a().size();
+            return UINT32.encodedSizeWithTag(1, value.version) + UINT64.encodedSizeWithTag(2, value.userid) + UINT64.encodedSizeWithTag(3, value.maxid) + UINT64.encodedSizeWithTag(4, value.token) + UINT32.encodedSizeWithTag(5, value.isFirstReq) + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, PrivateChatMsgReq value) throws IOException {
             // Tags 1 to 5 fix the wire layout shared with the peer. Changing a number makes old
             // payloads decode into the wrong field.
-            d.encodeWithTag(writer, 1, value.version);
-            j_2.encodeWithTag(writer, 2, value.userid);
-            j_2.encodeWithTag(writer, 3, value.maxid);
-            j_2.encodeWithTag(writer, 4, value.token);
-            d.encodeWithTag(writer, 5, value.isFirstReq);
+            UINT32.encodeWithTag(writer, 1, value.version);
+            UINT64.encodeWithTag(writer, 2, value.userid);
+            UINT64.encodeWithTag(writer, 3, value.maxid);
+            UINT64.encodeWithTag(writer, 4, value.token);
+            UINT32.encodeWithTag(writer, 5, value.isFirstReq);
             // Unrecognised bytes kept from decoding are written after the known fields, unchanged.
-            writer.writeBytes(value.a());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
         public PrivateChatMsgReq decode(ProtoReader reader) throws IOException {
             PrivateChatMsgReqBuilder builder = new PrivateChatMsgReqBuilder();
             // This value must reach endMessage() on the way out of the loop.
-            long token = reader.a();
+            long token = reader.beginMessage();
             while (true) {
-                int tag = reader.b();
+                int tag = reader.nextTag();
                 if (tag == -1) {
                     // This method finishes inside the loop when -1 is read, rather than breaking
                     // out first. The effect is the same as in the sibling messages.
@@ -68,19 +68,19 @@ public final class PrivateChatMsgReq extends Message<PrivateChatMsgReq, PrivateC
                 }
                 switch (tag) {
                     case 1:
-                        builder.setVersion(d.decode(reader));
+                        builder.setVersion(UINT32.decode(reader));
                         break;
                     case 2:
-                        builder.setUserid(j_2.decode(reader));
+                        builder.setUserid(UINT64.decode(reader));
                         break;
                     case 3:
-                        builder.setMaxid(j_2.decode(reader));
+                        builder.setMaxid(UINT64.decode(reader));
                         break;
                     case 4:
-                        builder.setToken(j_2.decode(reader));
+                        builder.setToken(UINT64.decode(reader));
                         break;
                     case 5:
-                        builder.setIsFirstReq(d.decode(reader));
+                        builder.setIsFirstReq(UINT32.decode(reader));
                         break;
                     default:
                         // unrecognised tags are kept as unknown fields
@@ -103,6 +103,17 @@ public final class PrivateChatMsgReq extends Message<PrivateChatMsgReq, PrivateC
         this.isFirstReq = isFirstReq;
     }
 
+    public PrivateChatMsgReqBuilder newBuilder() {
+        PrivateChatMsgReqBuilder builder = new PrivateChatMsgReqBuilder();
+        builder.version = version;
+        builder.userid = userid;
+        builder.maxid = maxid;
+        builder.token = token;
+        builder.isFirstReq = isFirstReq;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
     public boolean equals(Object other) {
         if (other == this) {
             return true;
@@ -113,7 +124,7 @@ public final class PrivateChatMsgReq extends Message<PrivateChatMsgReq, PrivateC
         PrivateChatMsgReq o = (PrivateChatMsgReq) other;
         // This assumes all fields are non-null, as build() ensures. Unknown bytes also count
         // toward equality.
-        return a().equals(o.a()) && this.version.equals(o.version) && this.userid.equals(o.userid) && this.maxid.equals(o.maxid) && this.token.equals(o.token) && this.isFirstReq.equals(o.isFirstReq);
+        return unknownFields().equals(o.unknownFields()) && this.version.equals(o.version) && this.userid.equals(o.userid) && this.maxid.equals(o.maxid) && this.token.equals(o.token) && this.isFirstReq.equals(o.isFirstReq);
     }
 
     public int hashCode() {
@@ -122,7 +133,7 @@ public final class PrivateChatMsgReq extends Message<PrivateChatMsgReq, PrivateC
         if (result != 0) {
             return result;
         }
-        result = (((((((((a().hashCode() * 37) + this.version.hashCode()) * 37) + this.userid.hashCode()) * 37) + this.maxid.hashCode()) * 37) + this.token.hashCode()) * 37) + this.isFirstReq.hashCode();
+        result = (((((((((unknownFields().hashCode() * 37) + this.version.hashCode()) * 37) + this.userid.hashCode()) * 37) + this.maxid.hashCode()) * 37) + this.token.hashCode()) * 37) + this.isFirstReq.hashCode();
         this.hashCode = result;
         return result;
     }

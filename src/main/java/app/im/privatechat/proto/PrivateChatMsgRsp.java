@@ -35,34 +35,34 @@ public final class PrivateChatMsgRsp extends Message<PrivateChatMsgRsp, PrivateC
         public int encodedSize(PrivateChatMsgRsp value) {
             // msglist is sized and written through the same adapter in both methods. Each element
             // carries tag 3, and an empty list contributes nothing.
-            return (d.encodedSizeWithTag(1, value.version) + d.encodedSizeWithTag(2, value.retcode)) + PrivateChatMsg.ADAPTER.a().encodedSizeWithTag(3, value.msglist) + j_2.encodedSizeWithTag(4, value.token) + value.a().size();
+            return (UINT32.encodedSizeWithTag(1, value.version) + UINT32.encodedSizeWithTag(2, value.retcode)) + PrivateChatMsg.ADAPTER.asRepeated().encodedSizeWithTag(3, value.msglist) + UINT64.encodedSizeWithTag(4, value.token) + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, PrivateChatMsgRsp value) throws IOException {
-            d.encodeWithTag(writer, 1, value.version);
-            d.encodeWithTag(writer, 2, value.retcode);
+            UINT32.encodeWithTag(writer, 1, value.version);
+            UINT32.encodeWithTag(writer, 2, value.retcode);
             // The list goes between retcode and token, following tag order.
-            PrivateChatMsg.ADAPTER.a().encodeWithTag(writer, 3, value.msglist);
-            j_2.encodeWithTag(writer, 4, value.token);
-            writer.writeBytes(value.a());
+            PrivateChatMsg.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.msglist);
+            UINT64.encodeWithTag(writer, 4, value.token);
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
         public PrivateChatMsgRsp decode(ProtoReader reader) throws IOException {
             PrivateChatMsgRspBuilder builder = new PrivateChatMsgRspBuilder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             while (true) {
-                int tag = reader.b();
+                int tag = reader.nextTag();
                 if (tag == -1) {
                     break;
                 }
                 switch (tag) {
                     case 1:
-                        builder.setVersion(d.decode(reader));
+                        builder.setVersion(UINT32.decode(reader));
                         break;
                     case 2:
-                        builder.setRetcode(d.decode(reader));
+                        builder.setRetcode(UINT32.decode(reader));
                         break;
                     case 3:
                         // Each occurrence of tag 3 appends one element. Wire order is kept, and
@@ -70,7 +70,7 @@ public final class PrivateChatMsgRsp extends Message<PrivateChatMsgRsp, PrivateC
                         builder.msglist.add(PrivateChatMsg.ADAPTER.decode(reader));
                         break;
                     case 4:
-                        builder.setToken(j_2.decode(reader));
+                        builder.setToken(UINT64.decode(reader));
                         break;
                     default:
                         // unrecognised tags are kept as unknown fields
@@ -89,8 +89,18 @@ public final class PrivateChatMsgRsp extends Message<PrivateChatMsgRsp, PrivateC
         super(ADAPTER, unknownFields);
         this.version = version;
         this.retcode = retcode;
-        this.msglist = Internal.a("msglist", msglist);
+        this.msglist = Internal.immutableCopyOf("msglist", msglist);
         this.token = token;
+    }
+
+    public PrivateChatMsgRspBuilder newBuilder() {
+        PrivateChatMsgRspBuilder builder = new PrivateChatMsgRspBuilder();
+        builder.version = version;
+        builder.retcode = retcode;
+        builder.msglist = Internal.copyOf("msglist", msglist);
+        builder.token = token;
+        builder.addUnknownFields(unknownFields());
+        return builder;
     }
 
     public boolean equals(Object other) {
@@ -103,7 +113,7 @@ public final class PrivateChatMsgRsp extends Message<PrivateChatMsgRsp, PrivateC
         PrivateChatMsgRsp o = (PrivateChatMsgRsp) other;
         // List equality is order-sensitive, so the same messages in a different order compare
         // unequal.
-        return a().equals(o.a()) && this.version.equals(o.version) && this.retcode.equals(o.retcode) && this.msglist.equals(o.msglist) && this.token.equals(o.token);
+        return unknownFields().equals(o.unknownFields()) && this.version.equals(o.version) && this.retcode.equals(o.retcode) && this.msglist.equals(o.msglist) && this.token.equals(o.token);
     }
 
     public int hashCode() {
@@ -113,7 +123,7 @@ public final class PrivateChatMsgRsp extends Message<PrivateChatMsgRsp, PrivateC
         }
         // The cached value 0 means "not computed", so a true hash of 0 is recomputed on every
         // call.
-        result = (((((((a().hashCode() * 37) + this.version.hashCode()) * 37) + this.retcode.hashCode()) * 37) + this.msglist.hashCode()) * 37) + this.token.hashCode();
+        result = (((((((unknownFields().hashCode() * 37) + this.version.hashCode()) * 37) + this.retcode.hashCode()) * 37) + this.msglist.hashCode()) * 37) + this.token.hashCode();
         this.hashCode = result;
         return result;
     }
