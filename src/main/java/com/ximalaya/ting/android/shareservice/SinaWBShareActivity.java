@@ -6,15 +6,18 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
-import com.sina.weibo.sdk.c.i;
-import com.sina.weibo.sdk.share.b_2;
+import com.sina.weibo.sdk.share.WbShareCallback;
+import com.sina.weibo.sdk.share.WbShareHandler;
+import com.sina.weibo.sdk.utils.Utility;
 
-public class SinaWBShareActivity extends Activity implements com.sina.weibo.sdk.share.a_2 {
-    private b_2 shareHandler;
+public class SinaWBShareActivity extends Activity implements WbShareCallback {
+    private WbShareHandler shareHandler;
 
     private ShareContent.WebShareContent shareModel;
 
@@ -28,27 +31,27 @@ public class SinaWBShareActivity extends Activity implements com.sina.weibo.sdk.
             finish();
         } else {
             //注册新浪分享
-            com.sina.weibo.sdk.b_2.a(getApplicationContext(), new AuthInfo(getApplicationContext(), "YOUR_WEIBO_APP_KEY", "http://share.example", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"));
+            WbSdk.install(getApplicationContext(), new AuthInfo(getApplicationContext(), "YOUR_WEIBO_APP_KEY", "http://share.example", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"));
             // The handler is created before shareToWeibo and onNewIntent use it.
-            shareHandler = new b_2(SinaWBShareActivity.this);
-            shareHandler.a();
+            shareHandler = new WbShareHandler(SinaWBShareActivity.this);
+            shareHandler.registerApp();
 
             shareToWeibo();
         }
     }
 
     private void shareToWeibo() {
-        com.sina.weibo.sdk.api.a_2 message = new com.sina.weibo.sdk.api.a_2();
+        WeiboMultiMessage message = new WeiboMultiMessage();
         // Media type 1 shares only an image and prefers the full image over the thumbnail. Any
         // other type shares text, a webpage and the thumbnail.
         if(shareModel.getMediaType() == 1){
-            message.b = buildImageObject(shareModel.getImageData() != null ? shareModel.getImageData() : shareModel.getThumbData());
+            message.imageObject = buildImageObject(shareModel.getImageData() != null ? shareModel.getImageData() : shareModel.getThumbData());
         }else{
-            message.a = buildTextObject();
-            message.c = buildWebpageObject();
-            message.b = buildImageObject(shareModel.getThumbData());
+            message.textObject = buildTextObject();
+            message.mediaObject = buildWebpageObject();
+            message.imageObject = buildImageObject(shareModel.getThumbData());
         }
-        shareHandler.a(message, false);
+        shareHandler.shareMessage(message, false);
     }
 
     private TextObject buildTextObject() {
@@ -57,27 +60,27 @@ public class SinaWBShareActivity extends Activity implements com.sina.weibo.sdk.
         // listen now" with title "Song" becomes " - listen now". If either is empty, the text is
         // used as is.
         if (!TextUtils.isEmpty(shareModel.getText()) && !TextUtils.isEmpty(shareModel.getTitle()) && shareModel.getText().contains(shareModel.getTitle())) {
-            object.g = shareModel.getText().replace(shareModel.getTitle(),"");
+            object.text = shareModel.getText().replace(shareModel.getTitle(),"");
         } else {
-            object.g = shareModel.getText();
+            object.text = shareModel.getText();
         }
         return object;
     }
 
     private ImageObject buildImageObject(byte[] bytes) {
         ImageObject object = new ImageObject();
-        object.g = bytes;
+        object.imageData = bytes;
         return object;
     }
 
     private WebpageObject buildWebpageObject() {
         WebpageObject object = new WebpageObject();
-        object.c = i.a();
-        object.e = shareModel.getDescription();
+        object.identify = Utility.generateGUID();
+        object.description = shareModel.getDescription();
         // The thumbnail is preferred here, which is the reverse of the image-only branch.
-        object.f = shareModel.getThumbData() == null ? shareModel.getImageData() : shareModel.getThumbData();
-        object.a = shareModel.getTitle();
-        object.g = shareModel.getUrl();
+        object.thumbData = shareModel.getThumbData() == null ? shareModel.getImageData() : shareModel.getThumbData();
+        object.title = shareModel.getTitle();
+        object.actionUrl = shareModel.getUrl();
         return object;
     }
 
@@ -86,7 +89,7 @@ public class SinaWBShareActivity extends Activity implements com.sina.weibo.sdk.
         super.onNewIntent(intent);
         // The handler is null if onCreate finished early for lack of a model.
         if (shareHandler != null) {
-            shareHandler.a(intent, this);
+            shareHandler.doResultIntent(intent, this);
         }
     }
 
@@ -94,7 +97,7 @@ public class SinaWBShareActivity extends Activity implements com.sina.weibo.sdk.
      * Reports code 0, which SinaWBShareType treats as success.
      */
     @Override
-    public void a() {
+    public void onWbShareSuccess() {
         SinaWBShareType.ShareCallbackHolder.getInstance().notifyResult(0);
         finish();
     }
@@ -103,7 +106,7 @@ public class SinaWBShareActivity extends Activity implements com.sina.weibo.sdk.
      * Reports code 2, which SinaWBShareType treats as cancel.
      */
     @Override
-    public void b() {
+    public void onWbShareCancel() {
         SinaWBShareType.ShareCallbackHolder.getInstance().notifyResult(2);
         finish();
     }
@@ -112,7 +115,7 @@ public class SinaWBShareActivity extends Activity implements com.sina.weibo.sdk.
      * Reports code 1, which SinaWBShareType treats as failure.
      */
     @Override
-    public void c() {
+    public void onWbShareFail() {
         SinaWBShareType.ShareCallbackHolder.getInstance().notifyResult(1);
         finish();
     }

@@ -56,7 +56,7 @@ public class AlbumContentFragment extends BaseListFragment {
         page = 1;
     }
 
-    public AlbumContentFragment(boolean canReturn, SlideView.SlideListener slideListener) {
+    public AlbumContentFragment(boolean canReturn, SlideView.OnFinishListener slideListener) {
         super(canReturn, slideListener);
         page = 1;
     }

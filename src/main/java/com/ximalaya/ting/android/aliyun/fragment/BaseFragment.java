@@ -31,7 +31,7 @@ public abstract class BaseFragment extends SlideBackFragment implements Fragment
         this.visibilityHelper = new FragmentVisibilityHelper(this, this);
     }
 
-    public BaseFragment(boolean canSlide, SlideView.CloseListener closeListener) {
+    public BaseFragment(boolean canSlide, SlideView.OnFinishListener closeListener) {
         super(canSlide, closeListener);
         this.visibilityHelper = new FragmentVisibilityHelper(this, this);
     }

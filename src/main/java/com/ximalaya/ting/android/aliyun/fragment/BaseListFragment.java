@@ -13,7 +13,7 @@ import java.util.Map;
  * canSlide and a close listener.
  */
 public abstract class BaseListFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, LoadMoreCallback {
-    public BaseListFragment(boolean canSlide, SlideView.CloseListener closeListener) {
+    public BaseListFragment(boolean canSlide, SlideView.OnFinishListener closeListener) {
         super(canSlide, closeListener);
     }
 

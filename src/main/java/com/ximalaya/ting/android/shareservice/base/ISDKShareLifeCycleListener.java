@@ -1,10 +1,10 @@
 package com.ximalaya.ting.android.shareservice.base;
 
-import com.tencent.tauth.b_2;
+import com.tencent.tauth.IUiListener;
 
 /**
  * Lets a share target be given a com.tencent.tauth listener.
  */
 public interface ISDKShareLifeCycleListener {
-    void setTencentIUIListener(b_2 iUIListener);
+    void setTencentIUIListener(IUiListener iUIListener);
 }

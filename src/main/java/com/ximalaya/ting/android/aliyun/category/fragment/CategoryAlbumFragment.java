@@ -27,7 +27,7 @@ import com.ximalaya.ting.android.framework.util2.AppInfoUtil;
 import com.ximalaya.ting.android.framework.util2.ClickThrottle;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
 import com.ximalaya.ting.android.framework.view.FixedDurationScroller;
-import com.ximalaya.ting.android.framework.view.MyGridView;
+import com.ximalaya.ting.android.framework.view.GridViewInScrollView;
 import com.ximalaya.ting.android.framework.view.ViewPagerInScroll;
 import com.ximalaya.ting.android.framework.view.pageindicator.CirclePageIndicator;
 import com.ximalaya.ting.android.huawei.R;
@@ -65,7 +65,7 @@ public class CategoryAlbumFragment extends BaseFragment {
     private int currentBannerIndex = 0;
 
     private View navigationView;
-    private MyGridView categoryGrid;
+    private GridViewInScrollView categoryGrid;
 
     private static long autoScrollIntervalMs = 5 * 1000;
     private Runnable autoScrollTask = new Runnable() {
@@ -132,7 +132,7 @@ public class CategoryAlbumFragment extends BaseFragment {
         TextView titleView = (TextView) navigationView.findViewById(R.id.title_tv);
         titleView.setText("更多类别");
         navigationView.findViewById(R.id.header_grid).setVisibility(View.GONE);
-        categoryGrid = (MyGridView) navigationView.findViewById(R.id.gv_category);
+        categoryGrid = (GridViewInScrollView) navigationView.findViewById(R.id.gv_category);
         categoryGrid.setVisibility(View.GONE);
         listView.addFooterView(navigationView);
 
