@@ -3,6 +3,7 @@ package com.ximalaya.ting.android.framework.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -129,7 +130,7 @@ public class BlurableImageView extends ImageView {
                                         // A missing drawable becomes a ColorDrawable, and any
                                         // non-bitmap drawable is dropped as the start layer.
                                         if (currentDrawable == null) {
-                                            currentDrawable = new ColorDrawable(android.R.color.transparent);
+                                            currentDrawable = new ColorDrawable(Color.TRANSPARENT);
                                         } else if (!(currentDrawable instanceof BitmapDrawable)) {
                                             currentDrawable = null;
                                         }

@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ximalaya.ting.android.framework.BaseApplication;
-import com.ximalaya.ting.android.framework.R;
+import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.framework.util2.DialogState;
 
 public class CustomAlertDialog {
