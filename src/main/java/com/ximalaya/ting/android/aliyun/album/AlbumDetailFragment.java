@@ -42,7 +42,7 @@ import com.ximalaya.ting.android.framework.util2.ClickThrottle;
 import com.ximalaya.ting.android.framework.util2.DateUtil;
 import com.ximalaya.ting.android.framework.util2.DialogState;
 import com.ximalaya.ting.android.framework.util2.FileSizeFormatter;
-import com.ximalaya.ting.android.framework.util.ScreenUtil;
+import com.ximalaya.ting.android.framework.util2.DisplayUtil;
 import com.ximalaya.ting.android.framework.view.BlurableImageView;
 import com.ximalaya.ting.android.framework.view.refreshload.RefreshLoadMoreListView;
 import com.ximalaya.ting.android.huawei.R;
@@ -199,7 +199,7 @@ public class AlbumDetailFragment extends BaseListFragment implements IXmPlayerSt
         // that padding.
         if (Build.VERSION.SDK_INT > 18) {
             View headerViewRoot = headerView.findViewById(R.id.main_rl);
-            headerViewRoot.setPadding(0, ScreenUtil.getStatusBarHeight(getActivity()), 0, 0);
+            headerViewRoot.setPadding(0, DisplayUtil.getStatusBarHeight(getActivity()), 0, 0);
             listView.setPaddingForStatusBar(true);
         }
         //在listview上找一个view来参与悬浮效果
@@ -1215,7 +1215,7 @@ public class AlbumDetailFragment extends BaseListFragment implements IXmPlayerSt
             for (int i = 0; i < all.size(); i++) {
                 if (all.get(i).getDataId() == trackId) {
                     // The row view is looked up by the adapter index i.
-                    View headerView = DialogState.getListItemView((ListView) listView.getRefreshableView(), i);
+                    View headerView = DialogState.findItemView((ListView) listView.getRefreshableView(), i);
                     all.get(i).setAuthorized(true);
                     adapter.handleItemClick(headerView, i);
                     return;

@@ -17,7 +17,7 @@ import com.ximalaya.ting.android.aliyun.adapter2.PageNumberAdapter;
 import com.ximalaya.ting.android.aliyun.dialog.LoadingDialog;
 import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.download.DownloadingFragment;
-import com.ximalaya.ting.android.aliyun.helper.StorageUtil;
+import com.ximalaya.ting.android.framework.util2.StorageUtil;
 import com.ximalaya.ting.android.aliyun.helper.TrackDownloadHelper;
 import com.ximalaya.ting.android.aliyun.model.TrackSelection;
 import com.ximalaya.ting.android.download.DownloadManager;

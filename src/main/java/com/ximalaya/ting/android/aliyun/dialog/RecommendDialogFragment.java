@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.ximalaya.ting.android.aliyun.dialog2.BaseDialogFragment;
 import com.ximalaya.ting.android.aliyun.helper.DeepLinkHandler;
-import com.ximalaya.ting.android.framework.common.util.StringUtil;
+import com.ximalaya.ting.android.framework.util.StringUtils;
 import com.ximalaya.ting.android.framework.support.ImageManager;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
 import com.ximalaya.ting.android.huawei.R;
@@ -75,7 +75,7 @@ public class RecommendDialogFragment extends BaseDialogFragment {
                 // Dismiss comes first so the dialog is gone before the deep link opens another
                 // screen. The record is reported whether or not a link exists.
                 dismiss();
-                if (strategyDetail != null && !StringUtil.isEmpty(strategyDetail.getIting())) {
+                if (strategyDetail != null && !StringUtils.isEmpty(strategyDetail.getIting())) {
                     DeepLinkHandler deepLinkHandler = new DeepLinkHandler();
                     deepLinkHandler.handleUrl(getActivity(), strategyDetail.getIting());
                 }

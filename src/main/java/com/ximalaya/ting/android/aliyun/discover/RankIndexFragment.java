@@ -15,7 +15,7 @@ import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.util2.ClickThrottle;
 import com.ximalaya.ting.android.framework.util2.DialogState;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
-import com.ximalaya.ting.android.framework.util2.PackageUtil;
+import com.ximalaya.ting.android.framework.util2.AppInfoUtil;
 import com.ximalaya.ting.android.framework.view.FixedDurationScroller;
 import com.ximalaya.ting.android.framework.view.ViewPagerInScroll;
 import com.ximalaya.ting.android.huawei.R;
@@ -58,7 +58,7 @@ public class RankIndexFragment extends BaseMainFragment  {
 
         // Lets the pager keep horizontal swipes from being taken by its parent while scrolling.
         viewPagerInScroll.setDisallowInterceptTouchEventView((ViewGroup) viewPagerInScroll.getParent());
-        DialogState.setScroller(viewPagerInScroll, new FixedDurationScroller(getActivity(), new DecelerateInterpolator()));
+        DialogState.setViewPagerScroller(viewPagerInScroll, new FixedDurationScroller(getActivity(), new DecelerateInterpolator()));
 
         View foot = LayoutInflater.from(getActivity()).inflate(R.layout.view_ximalaya_logo,listView,false);
         listView.addFooterView(foot);
@@ -174,7 +174,7 @@ public class RankIndexFragment extends BaseMainFragment  {
         Map<String, String> params = new HashMap<>();
         params.put("image_scale", "2");
         params.put("channel", CommonUtils.getChannel(getActivity().getApplicationContext()));
-        params.put("app_version", PackageUtil.getVersionName(getActivity()));
+        params.put("app_version", AppInfoUtil.getVersionName(getActivity()));
         CommonRequest.getRankBannerList(params, new IDataCallBack() {
             @Override
             public void onSuccess(Object object) {

@@ -19,7 +19,7 @@ import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.fragment.BaseFragment.FragmentCallback;
 import com.ximalaya.ting.android.aliyun.album.AlbumDetailFragment;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
-import com.ximalaya.ting.android.aliyun.helper.StorageUtil;
+import com.ximalaya.ting.android.framework.util2.StorageUtil;
 import com.ximalaya.ting.android.download.DownloadManager;
 import com.ximalaya.ting.android.download.listener.DownloadCallback;
 import com.ximalaya.ting.android.download.model.DownloadedAlbum;

@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.aliyun.model.AliyunCredentials;
 import com.ximalaya.ting.android.aliyun.pay.AlbumPrices;
 import com.ximalaya.ting.android.framework.fragment.BaseFragment;
 import com.ximalaya.ting.android.framework.support.ImageManager;
-import com.ximalaya.ting.android.framework.util.FormatUtil;
+import com.ximalaya.ting.android.framework.util2.FileSizeFormatter;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.pay.AlbumPriceTypeDetail;
@@ -57,11 +57,11 @@ public class AlbumRankAdapter extends AlbumAdapter {
             holder.infoLayout.setVisibility(View.VISIBLE);
             if(album.getPlayCount() > 0) {
                 // Play counts of zero or less hide the field instead of showing a count.
-                holder.info1.setText(FormatUtil.formatCount(album.getPlayCount()));
+                holder.info1.setText(FileSizeFormatter.formatCount(album.getPlayCount()));
             } else {
                 holder.info1.setVisibility(View.GONE);
             }
-            holder.info2.setText(String.format("%s集", FormatUtil.formatCount(album.getIncludeTrackCount())));
+            holder.info2.setText(String.format("%s集", FileSizeFormatter.formatCount(album.getIncludeTrackCount())));
         }
         // Ranks are 1-based, so position 0 shows "1".
         setRankNumber(holder.rankNum, position + 1);

@@ -9,7 +9,7 @@ import com.ximalaya.ting.android.aliyun.adapter.TrackAdapter;
 import com.ximalaya.ting.android.aliyun.helper.TrackDownloadHelper;
 import com.ximalaya.ting.android.framework.fragment.BaseFragment;
 import com.ximalaya.ting.android.framework.support.ImageManager;
-import com.ximalaya.ting.android.framework.util.FormatUtil;
+import com.ximalaya.ting.android.framework.util2.FileSizeFormatter;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
@@ -42,9 +42,9 @@ public class TrackRankAdapter extends TrackAdapter {
             holder.actionButton.setEnabled(true);
         }
 
-        holder.playTimes .setText(FormatUtil.formatCount(track.getPlayCount()));
-        holder.allTime .setText(FormatUtil.formatTime(track.getDuration()));
-        holder.updateAt.setText(FormatUtil.formatTime(track.getUpdatedAt()));
+        holder.playTimes .setText(FileSizeFormatter.formatCount(track.getPlayCount()));
+        holder.allTime .setText(FileSizeFormatter.formatTime(track.getDuration()));
+        holder.updateAt.setText(FileSizeFormatter.formatTime(track.getUpdatedAt()));
 
         
         // Must run on every bind: a recycled button would otherwise carry the previous row's track

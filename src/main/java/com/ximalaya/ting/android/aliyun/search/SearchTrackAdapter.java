@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
 import com.ximalaya.ting.android.aliyun.helper.TrackDownloadHelper;
 import com.ximalaya.ting.android.framework.fragment.BaseFragment;
 import com.ximalaya.ting.android.framework.support.ImageManager;
-import com.ximalaya.ting.android.framework.util.FormatUtil;
+import com.ximalaya.ting.android.framework.util2.FileSizeFormatter;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
@@ -26,14 +26,14 @@ public class SearchTrackAdapter extends TrackAdapter {
 			int position) {
 		// A zero or negative play count hides the field rather than showing "0".
 		if (track.getPlayCount() > 0) {
-			holder.playTimes .setText(FormatUtil.formatCount(track.getPlayCount()));
+			holder.playTimes .setText(FileSizeFormatter.formatCount(track.getPlayCount()));
 			holder.playTimes.setVisibility(View.VISIBLE);
 		} else {
 			holder.playTimes.setText("0");
 			holder.playTimes.setVisibility(View.GONE);
 		}
 		if (track.getDuration() > 0) {
-			holder.allTime .setText(FormatUtil.formatTime(track.getDuration()));
+			holder.allTime .setText(FileSizeFormatter.formatTime(track.getDuration()));
 			holder.allTime.setVisibility(View.VISIBLE);
 		} else {
 			holder.allTime.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class SearchTrackAdapter extends TrackAdapter {
 			}
 		}
 
-		holder.updateAt.setText(FormatUtil.formatTime(track.getUpdatedAt()));
+		holder.updateAt.setText(FileSizeFormatter.formatTime(track.getUpdatedAt()));
 	}
 
 	/**

@@ -28,7 +28,7 @@ import com.ximalaya.ting.android.aliyun.adapter3.StorageAdapter;
 import com.ximalaya.ting.android.aliyun.dialog.TimerDialog;
 import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
-import com.ximalaya.ting.android.aliyun.helper.StorageUtil;
+import com.ximalaya.ting.android.framework.util2.StorageUtil;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
 import com.ximalaya.ting.android.framework.util2.StorageUtil2;
 import com.ximalaya.ting.android.huawei.R;

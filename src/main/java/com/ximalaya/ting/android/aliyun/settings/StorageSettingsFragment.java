@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
-import com.ximalaya.ting.android.aliyun.helper.StorageUtil;
+import com.ximalaya.ting.android.framework.util2.StorageUtil;
 import com.ximalaya.ting.android.download.DownloadManager;
 import com.ximalaya.ting.android.framework.callback.BackPressListener;
 import com.ximalaya.ting.android.framework.support.ImageManager;
