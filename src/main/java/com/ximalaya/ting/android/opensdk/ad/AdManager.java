@@ -14,8 +14,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import c.aa;
-import c.ac;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -787,10 +787,10 @@ public class AdManager {
      * nothing is sent.
      */
     static void pingUrl(String url) {
-        aa request = null;
+        Request request = null;
         try{
-            aa.a_2 requestBuilder = new aa.a_2().a(url);
-            request = requestBuilder.b();
+            Request.Builder requestBuilder = new Request.Builder().url(url);
+            request = requestBuilder.build();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -798,7 +798,7 @@ public class AdManager {
         if(request != null){
             BaseCall.getInstanse().doAsync(request, new IHttpCallBack() {
                 @Override
-                public void onResponse(ac response) {
+                public void onResponse(Response response) {
                 }
 
                 @Override

@@ -265,8 +265,6 @@ public class CommonRequest {
                 } catch (Exception e) {
                     postError(callback, ERROR_NETWORK, String.valueOf(e.getMessage()));
                     return;
-                } finally {
-                    response.close();
                 }
                 if (response.isSuccessful()) {
                     try {

@@ -41,7 +41,7 @@ public class BaseCall {
     }
 
     /**
-     * Answers on OkHttp's thread; the callback owns (and must close) the response.
+     * Answers on OkHttp's thread; the response is closed once the callback returns.
      */
     public void doAsync(Request request, final IHttpCallBack callBack) {
         client.newCall(request).enqueue(new Callback() {
@@ -52,7 +52,11 @@ public class BaseCall {
 
             @Override
             public void onResponse(Call call, Response response) {
-                callBack.onResponse(response);
+                try {
+                    callBack.onResponse(response);
+                } finally {
+                    response.close();
+                }
             }
         });
     }

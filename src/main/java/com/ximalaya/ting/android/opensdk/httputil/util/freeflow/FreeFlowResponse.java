@@ -2,8 +2,8 @@ package com.ximalaya.ting.android.opensdk.httputil.util.freeflow;
 
 import android.support.annotation.NonNull;
 
-import c.aa;
-import c.ac;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.List;
 import java.util.Map;
@@ -23,28 +23,28 @@ public class FreeFlowResponse {
     public FreeFlowResponse() {
     }
 
-    public FreeFlowResponse(@NonNull aa request) {
+    public FreeFlowResponse(@NonNull Request request) {
         // Despite @NonNull, a null argument is tolerated and leaves all fields null, as with the
         // empty constructor.
         if (request == null) {
             return;
         }
-        this.url = request.a().toString();
-        this.method = request.b();
-        this.requestHeaders = request.c().c();
+        this.url = request.url().toString();
+        this.method = request.method();
+        this.requestHeaders = request.headers().toMultimap();
     }
 
-    public FreeFlowResponse(@NonNull ac response) {
+    public FreeFlowResponse(@NonNull Response response) {
         // Any null in this chain returns early, leaving every field null and code at -1.
-        if (response == null || response.a() == null || response.a().a()==null
-                || response.a().c()==null) {
+        if (response == null || response.request() == null || response.request().url()==null
+                || response.request().headers()==null) {
             return;
         }
-        this.url = response.a().a().toString();
-        this.method = response.a().b();
-        this.code = response.c();
-        this.responseHeaders = response.g().c();
-        this.requestHeaders = response.a().c().c();
+        this.url = response.request().url().toString();
+        this.method = response.request().method();
+        this.code = response.code();
+        this.responseHeaders = response.headers().toMultimap();
+        this.requestHeaders = response.request().headers().toMultimap();
     }
 
 
