@@ -80,9 +80,9 @@ import okhttp3.Response;
  */
 public class CommonRequest {
     /** Replaces scheme, host and port of every URL (path and query kept); unset = the URLs as written. */
-    public static final String BASE_URL_PROPERTY = "opensdk.base_url";
-    public static final int ERROR_NETWORK = BaseCall.ERROR_NETWORK;
-    public static final int ERROR_PARSE = 1002;
+    private static final String BASE_URL_PROPERTY = "opensdk.base_url";
+    static final int ERROR_NETWORK = BaseCall.ERROR_NETWORK;
+    static final int ERROR_PARSE = 1002;
     private static final String DEVICE_ID_KEY = "opensdk_device_id";
 
     private static CommonRequest instance;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class FreeFlowDataUtil {
     /** No free-flow order (1 and 2 are the ordered states). */
-    public static final int ORDER_STATUS_NONE = 0;
+    private static final int ORDER_STATUS_NONE = 0;
     private static FreeFlowDataUtil instance;
 
     public static synchronized FreeFlowDataUtil getInstance(Context context) {
