@@ -120,7 +120,7 @@ public class SafeStartManager {
         // The router may not have a HistoryService. In that case only the preference-based history
         // below is cleared.
         if (historyService != null)
-            historyService.clearHistory();
+            historyService.clearLocalHistory();
         Logger.log("SafeStartManager___清除声音的播放记录");
         //清除播放历史
         util.removeByKey("history_radio_track_data");

@@ -293,7 +293,7 @@ public class PlayListFragment extends BaseListFragment implements
 			HistoryService historyService = ServiceRouter.getInstance().getService(HistoryService.class);
 			// The saved value is 0 for descending and 1 for ascending. Without a current track or
 			// album, album id 0 is stored.
-			if(historyService != null) historyService.saveSortOrder(currentTrack != null && currentTrack.getAlbum() != null ? currentTrack.getAlbum().getAlbumId() : 0, descendingOrder ? 0 : 1);
+			if(historyService != null) historyService.setAlbumSort(currentTrack != null && currentTrack.getAlbum() != null ? currentTrack.getAlbum().getAlbumId() : 0, descendingOrder ? 0 : 1);
 			break;
 		default:
 			break;

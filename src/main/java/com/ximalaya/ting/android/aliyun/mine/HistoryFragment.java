@@ -25,7 +25,7 @@ import com.ximalaya.ting.android.opensdk.model.history.HistoryModel;
 import com.ximalaya.ting.android.opensdk.model.track.LastPlayTrackList;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.util.MyAsyncTask;
-import com.ximalaya.ting.android.routeservice.RouteServiceManager;
+import com.ximalaya.ting.android.routeservice.ServiceRouter;
 import com.ximalaya.ting.android.routeservice.base.IXmDataChangedCallback;
 import com.ximalaya.ting.android.routeservice.service.history.HistoryService;
 
@@ -91,7 +91,7 @@ public class HistoryFragment extends BaseFragment implements
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        final HistoryService historyService = RouteServiceManager.getInstance().getService(HistoryService.class);
+        final HistoryService historyService = ServiceRouter.getInstance().getService(HistoryService.class);
         if (historyService != null) {
             historyService.addDataChangedCallback(this);
         }
@@ -131,10 +131,10 @@ public class HistoryFragment extends BaseFragment implements
                                 @Override
                                 public void onClick2() {
                                     adapter.clearItems();
-                                    final HistoryService historyService = RouteServiceManager.getInstance()
+                                    final HistoryService historyService = ServiceRouter.getInstance()
                                             .getService(HistoryService.class);
                                     if (historyService != null) {
-                                        historyService.clearHistory();
+                                        historyService.clearLocalHistory();
                                     }
                                     adapter.notifyDataSetChanged();
                                 }
@@ -166,7 +166,7 @@ public class HistoryFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        final HistoryService historyService = RouteServiceManager.getInstance().getService(HistoryService.class);
+        final HistoryService historyService = ServiceRouter.getInstance().getService(HistoryService.class);
         if (historyService != null) {
             historyService.removeDataChangedCallback(this);
         }
@@ -193,7 +193,7 @@ public class HistoryFragment extends BaseFragment implements
             @Override
             protected List<HistoryModel> doInBackground(Void... params) {
                 List<HistoryModel> list = null;
-                final HistoryService historyService = RouteServiceManager.getInstance()
+                final HistoryService historyService = ServiceRouter.getInstance()
                         .getService(HistoryService.class);
                 if (historyService != null) {
                     list = historyService.getHistoryList();
