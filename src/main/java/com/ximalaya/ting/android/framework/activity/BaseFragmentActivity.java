@@ -108,18 +108,18 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
 
-        // Dropping the saved fragment state means no fragments are restored after re-creation.
-        // Subclasses must attach them again.
-        if (outState != null) {
-            // 移除保存的Fragment状态
-            outState.remove("android:support:fragments");
-        }
-
         // Exceptions from saving state are swallowed. The extras are still copied afterwards.
         try {
             super.onSaveInstanceState(outState);
         } catch (Exception e) {
             // 忽略异常
+        }
+
+        // Dropping the saved fragment state (after super has written it) means no fragments are
+        // restored after re-creation. Subclasses must attach them again.
+        if (outState != null) {
+            // 移除保存的Fragment状态
+            outState.remove("android:support:fragments");
         }
 
         if (extras != null && outState != null)

@@ -89,7 +89,7 @@ public class FragmentStack extends BaseFragment {
             setLocked(true);
 
             if (!slideFragment.popChildFragment()) {
-                dispatchHiddenChanged(slideFragment.isRefreshing(), false);
+                setPageVisible(false, true);
                 popFragment();
                 // backHandled records whether the top page consumed back itself.
                 backHandled = false;

@@ -518,7 +518,7 @@ public class DownloadService extends Service {
         }
         if (tempPercent == -1) tempPercent = 0;// 初始状态
         notifyProgressMap.put(task.id, tempPercent);
-        if (task.notification != null && task.notification.contentView != null) {
+        if (task.notification != null) {
             NotificationCompat.Builder builder = task.builder;
             builder.setProgress(100, (int) (task.percent), false);
             if (task.running) {

@@ -115,7 +115,7 @@ public class AlbumCollectManager {
 			return;
 		}
 		String json = SharedPreferencesUtil.getInstance(context).getString("COLLECT_ALLBUM");
-		Log.e("COLLECT_ALLBUM",json);
+		Log.e("COLLECT_ALLBUM", String.valueOf(json));
 		// A missing or empty string, or a parse failure, leaves albums as an empty LinkedList.
 		if (json != null && !json.equals("")) {
 			try {
