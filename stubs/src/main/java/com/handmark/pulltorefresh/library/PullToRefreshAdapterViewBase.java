@@ -85,7 +85,8 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         if (adapter == null || adapter.isEmpty()) {
             return true;
         }
-        if (view.getFirstVisiblePosition() == 0) {
+        // Position 1 counts too: a list's first row may be its (empty) loading row.
+        if (view.getFirstVisiblePosition() <= 1) {
             View first = view.getChildAt(0);
             return first != null && first.getTop() >= view.getListPaddingTop();
         }

@@ -249,7 +249,7 @@ public class RefreshLoadMoreListView extends PullToRefreshListView implements Pu
      * 列表是否为空
      */
     private boolean isListEmpty() {
-        return getRefreshableView().getAdapter() == null || getRefreshableView().getAdapter().getCount() == 0;
+        return getRefreshableView().getAdapter() == null || getRefreshableView().getAdapter().isEmpty();
     }
 
     //可连动的浮层
