@@ -394,8 +394,7 @@ public class XmPlayerService extends Service {
     };
 
     private void onMediaCompletion() {
-        handler.removeCallbacks(progressTick);
-        playing = false;
+        stopMedia();
         clearPosition();
         for (IXmPlayerStatusListener l : statusListeners) {
             l.onSoundPlayComplete();
