@@ -68,12 +68,12 @@ public class CommonRequestTest {
     @BeforeClass
     public static void startServer() throws IOException {
         server = ContentServer.start(0, "stubs/data/content.json");
-        System.setProperty(CommonRequest.BASE_URL_PROPERTY, server.getBaseUrl());
+        System.setProperty("opensdk.base_url", server.getBaseUrl());
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(CommonRequest.BASE_URL_PROPERTY);
+        System.clearProperty("opensdk.base_url");
         server.stop();
     }
 
