@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.ximalaya.ting.android.framework.history.MainProcessHistoryService;
+import com.ximalaya.ting.android.framework.BaseApplication;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
@@ -56,7 +56,7 @@ import stubs.server.ContentServer;
  * DURATION ms unless a test says otherwise.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = XmPlayerManagerTest.App.class)
 public class XmPlayerManagerTest {
     private static final int DURATION = 3000;
     private static ContentServer server;
@@ -69,24 +69,25 @@ public class XmPlayerManagerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = ContentServer.start(0, "stubs/data/content.json");
-        System.setProperty(CommonRequest.BASE_URL_PROPERTY, server.getBaseUrl());
+        System.setProperty("opensdk.base_url", server.getBaseUrl());
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty(CommonRequest.BASE_URL_PROPERTY);
+        System.clearProperty("opensdk.base_url");
         server.stop();
+    }
+
+    /** The app's base, which registers the route services as at a start outside the player process */
+    public static class App extends BaseApplication {
+        @Override
+        public void onAppInit() {
+        }
     }
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // a new process: no singletons yet; the router registered as BaseApplication does outside the player process
-        clearStatic(ServiceRouter.class, "instance");
-        clearStatic(SharedPreferencesUtil.class, "instance");
-        clearStatic(SharedPreferencesUtil.class, "playerInstance");
-        ServiceRouter.getInstance().init(app);
-        ServiceRouter.getInstance().registerService(HistoryService.class, MainProcessHistoryService.class);
         // background tasks on one thread, so a test can wait for them
         background = Executors.newSingleThreadExecutor();
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -95,9 +96,13 @@ public class XmPlayerManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         XmPlayerManager.release();
         background.shutdownNow();
+        // the next test is a new process: no singletons
+        clearStatic(ServiceRouter.class, "instance");
+        clearStatic(SharedPreferencesUtil.class, "instance");
+        clearStatic(SharedPreferencesUtil.class, "playerInstance");
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
