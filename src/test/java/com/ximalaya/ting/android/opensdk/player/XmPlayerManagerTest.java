@@ -2,7 +2,6 @@ package com.ximalaya.ting.android.opensdk.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +41,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -283,7 +283,7 @@ public class XmPlayerManagerTest {
     }
 
     @Test
-    public void historyHoldsTheTracksNewestFirstAndThePlayListComesBack() throws Exception {
+    public void historyHoldsTheTracksNewestFirstAndThePlayListComesBackInItsOrder() throws Exception {
         TrackList albumA = albumPage(1002, 1, 20);
         TrackList albumB = albumPage(1004, 1, 20);
         player.playList(albumA, 1);
@@ -299,12 +299,21 @@ public class XmPlayerManagerTest {
         assertEquals(Arrays.asList(albumB.getTracks().get(2).getTrackTitle(), albumA.getTracks().get(1).getTrackTitle()), titles);
         assertEquals(2, history.getHistoryCount());
 
+        // the play list's sort button turns the list around, the current track stays
+        player.permutePlayList();
+        List<Track> reversed = new ArrayList<>(albumB.getTracks());
+        Collections.reverse(reversed);
+        int current = reversed.indexOf(albumB.getTracks().get(2));
+        assertEquals(current, player.getCurrentIndex());
+        assertTrue(player.getPlayListOrder());
+
         XmPlayerManager.release();
         settle();
         player = newPlayer();
-        assertEquals(albumB.getTracks(), player.getPlayList());
-        assertEquals(2, player.getCurrentIndex());
-        assertNotNull(player.getCurrSound());
+        assertEquals(reversed, player.getPlayList());
+        assertEquals(current, player.getCurrentIndex());
+        assertEquals(albumB.getTracks().get(2), player.getCurrSound());
+        assertTrue(player.getPlayListOrder());
         assertFalse(player.isPlaying());
     }
 
