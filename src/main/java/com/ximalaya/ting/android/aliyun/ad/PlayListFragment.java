@@ -19,7 +19,7 @@ import com.ximalaya.ting.android.aliyun.helper.PlaybackHelper;
 import com.ximalaya.ting.android.aliyun.pay.AlbumPrices;
 import com.ximalaya.ting.android.download.DownloadManager;
 import com.ximalaya.ting.android.download.listener.DownloadListener2;
-import com.ximalaya.ting.android.download.model.DownloadTask.DownloadStatus;
+import com.ximalaya.ting.android.download.task.DownloadTask.DownloadStatus;
 import com.ximalaya.ting.android.framework.callback.BackPressListener;
 import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.util2.ClickThrottle;

@@ -34,7 +34,7 @@ import com.ximalaya.ting.android.aliyun.pay.AlbumPrices;
 import com.ximalaya.ting.android.aliyun.pay.PurchaseHelper;
 import com.ximalaya.ting.android.download.DownloadManager;
 import com.ximalaya.ting.android.download.listener.DownloadListener2;
-import com.ximalaya.ting.android.download.model.DownloadTask;
+import com.ximalaya.ting.android.download.task.DownloadTask;
 import com.ximalaya.ting.android.framework.callback.BackPressListener;
 import com.ximalaya.ting.android.framework.support.ImageManager;
 import com.ximalaya.ting.android.framework.util2.ClickThrottle;
@@ -687,7 +687,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                             @Override
                             public void onClick2() {
                                 // The icon switches only when the download is accepted;
-                                // onDownloadComplete sets it as well.
+                                // onComplete sets it as well.
                                 if (TrackDownloadHelper.downloadIfPermitted(currentTrack)) {
                                     downloadButton.setImageResource(R.drawable.btn_downloaded_player);
                                 }
@@ -837,22 +837,22 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     private DownloadListener2 downloadListener = new DownloadListener2() {
         @Override
-        public void onDownloadStart(Track track) {
+        public void onStart(Track track) {
 
         }
 
         @Override
-        public void onDownloadError(Track track, Throwable e) {
+        public void onError(Track track, Throwable e) {
 
         }
 
         @Override
-        public void onDownloadProgress(Track track, long curBytes, long totalBytes) {
+        public void onProgress(Track track, long curBytes, long totalBytes) {
 
         }
 
         @Override
-        public void onDownloadComplete(Track track) {
+        public void onComplete(Track track) {
             // Ignores completions for tracks other than the one shown.
             if (currentTrack != null && currentTrack.equals(track)) {
                 downloadButton.setImageResource(R.drawable.btn_downloaded_player);
@@ -860,7 +860,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public void onDownloadCancel(Track track) {
+        public void onRemoved(Track track) {
 
         }
 

@@ -21,7 +21,7 @@ import com.ximalaya.ting.android.aliyun.helper.StorageUtil;
 import com.ximalaya.ting.android.aliyun.helper.TrackDownloadHelper;
 import com.ximalaya.ting.android.aliyun.model.TrackSelection;
 import com.ximalaya.ting.android.download.DownloadManager;
-import com.ximalaya.ting.android.download.base.DownloadListener2;
+import com.ximalaya.ting.android.download.listener.DownloadListener2;
 import com.ximalaya.ting.android.download.base.DownloadState;
 import com.ximalaya.ting.android.download.task.DownloadTask;
 import com.ximalaya.ting.android.framework.callback.BackPressListener;
@@ -83,14 +83,14 @@ public class AlbumSectionDownloadFragment extends BaseFragment implements View.O
         });
         // The listener is added on every show and removed in onPause, so download callbacks reach
         // this screen only while it is in front.
-        DownloadManager.getInstance().addDownloadListener(trackListener);
+        DownloadManager.getInstance().addListener(trackListener);
         refreshDownloadingCount();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        DownloadManager.getInstance().removeDownloadListener(trackListener);
+        DownloadManager.getInstance().removeListener(trackListener);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class AlbumSectionDownloadFragment extends BaseFragment implements View.O
      */
     protected void refreshDownloadingCount() {
 
-        int count = DownloadManager.getInstance().getDownloadingTaskCount(false);
+        int count = DownloadManager.getInstance().getDownloadingCount(false);
         if (count <= 0) {
             downloadingCount.setVisibility(View.GONE);
             downloadingProgress.setVisibility(View.INVISIBLE);
@@ -241,13 +241,13 @@ public class AlbumSectionDownloadFragment extends BaseFragment implements View.O
     private DownloadListener2 trackListener = new DownloadListener2() {
 
         @Override
-        public void onTaskStart(Track track) {
+        public void onStart(Track track) {
 
         }
 
 
         @Override
-        public void onTaskSuccess(Track track) {
+        public void onComplete(Track track) {
             // Callbacks can arrive after the view is gone, so the UI is touched only when it is
             // safe to update.
             if (isSafeToUpdate()) {
@@ -256,14 +256,14 @@ public class AlbumSectionDownloadFragment extends BaseFragment implements View.O
         }
 
         @Override
-        public void onTaskCancelled(Track track) {
+        public void onRemoved(Track track) {
             if (isSafeToUpdate()) {
                 refreshDownloadingCount();
             }
         }
 
         @Override
-        public void onTaskFailed(Track track, Throwable e) {
+        public void onError(Track track, Throwable e) {
 
         }
 
@@ -278,7 +278,7 @@ public class AlbumSectionDownloadFragment extends BaseFragment implements View.O
         }
 
         @Override
-        public void onListChanged() {
+        public void onDataChanged() {
 
         }
     };

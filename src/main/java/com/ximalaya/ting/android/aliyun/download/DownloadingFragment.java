@@ -21,7 +21,7 @@ import com.ximalaya.ting.android.aliyun.album.AlbumDetailFragment;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
 import com.ximalaya.ting.android.aliyun.helper.StorageUtil;
 import com.ximalaya.ting.android.download.DownloadManager;
-import com.ximalaya.ting.android.download.listener.DownloadCallback;
+import com.ximalaya.ting.android.download.listener.DownloadListener2;
 import com.ximalaya.ting.android.download.model.DownloadedAlbum;
 import com.ximalaya.ting.android.download.task.DownloadTask;
 import com.ximalaya.ting.android.framework.callback.BackPressListener;
@@ -62,25 +62,25 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         super(true, null);
     }
 
-    private DownloadCallback u = new DownloadCallback() {
+    private DownloadListener2 u = new DownloadListener2() {
 
         @Override
-        public void onTrackStart(Track track) {
+        public void onStart(Track track) {
             refreshDownloadCount();
         }
 
         @Override
-        public void onTrackPause(Track track) {
+        public void onPause(Track track) {
             refreshDownloadCount();
         }
 
         @Override
-        public void onTrackError(Track track, Throwable exception) {
+        public void onError(Track track, Throwable exception) {
 
         }
 
         @Override
-        public void onTrackComplete(Track track) {
+        public void onComplete(Track track) {
             reloadDownloadList();
         }
 
@@ -90,7 +90,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void updateProgress(Track track, long soFarBytes, long totalBytes) {
+        public void onProgress(Track track, long soFarBytes, long totalBytes) {
             if (track != null) {
                 t.setProgress((int) (track.getDownloadedSize() * 100 / track.getDownloadSize()));
                 if ((int) (track.getDownloadedSize() * 100 / track.getDownloadSize()) == 100) {
@@ -100,7 +100,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onAllDone() {
+        public void onAllComplete() {
             reloadDownloadList();
         }
     };
@@ -238,7 +238,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void refreshDownloadCount() {
-        int count = DownloadManager.getInstance().getCount(false);
+        int count = DownloadManager.getInstance().getDownloadingCount(false);
         if (count > 0) {
             e.setVisibility(View.VISIBLE);
             String countText = count + "";
@@ -398,13 +398,13 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
         switch (view.getId()) {
             case R.id.next_img:
-                if (DownloadManager.getInstance().getCount(true) == 0) {
+                if (DownloadManager.getInstance().getDownloadedCount() == 0) {
                     Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                 } else {
                     new CustomAlertDialog(getActivity()).setTitle(R.string.confirm_delete_all_track).setPositiveListener(new CustomAlertDialog.OnButtonClickListener() {
                         @Override
                         public void onClick2() {
-                            DownloadManager.getInstance().deleteAll(null);
+                            DownloadManager.getInstance().deleteAllDownloads(null);
                             reloadDownloadList();
                         }
                     }).show();

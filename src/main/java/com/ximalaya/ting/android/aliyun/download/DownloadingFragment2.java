@@ -46,15 +46,15 @@ public class DownloadingFragment2 extends BaseFragment implements View.OnClickLi
     private DownloadListener2 downloadListener = new DownloadListener2() {
 
         @Override
-        public void onStarted(Track track) {
+        public void onStart(Track track) {
         }
 
         @Override
-        public void onPaused(Track track) {
+        public void onPause(Track track) {
         }
 
         @Override
-        public void onUpdated() {
+        public void onDataChanged() {
         }
 
         @Override
@@ -153,14 +153,14 @@ public class DownloadingFragment2 extends BaseFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         // This registration is paired with the removal in onPause.
-        DownloadManager.getInstance().addDownloadListener(downloadListener);
+        DownloadManager.getInstance().addListener(downloadListener);
         loadTracks();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        DownloadManager.getInstance().removeDownloadListener(downloadListener);
+        DownloadManager.getInstance().removeListener(downloadListener);
     }
 
     /**

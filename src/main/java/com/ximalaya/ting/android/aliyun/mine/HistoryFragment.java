@@ -12,7 +12,7 @@ import com.ximalaya.ting.android.aliyun.adapter.HistoryAdapter;
 import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
 import com.ximalaya.ting.android.aliyun.helper.PlaybackHelper;
-import com.ximalaya.ting.android.download.DownloadTrackManager;
+import com.ximalaya.ting.android.download.DownloadManager;
 import com.ximalaya.ting.android.framework.fragment.BaseLoadFragment.LoadState;
 import com.ximalaya.ting.android.framework.util2.ClickThrottle;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
@@ -253,8 +253,8 @@ public class HistoryFragment extends BaseFragment implements
                     }
 
                     if (track.getAlbum() != null) {
-                        List<Track> downloadTracks = DownloadTrackManager.getInstance()
-                                .getDownloadedTracks(track.getAlbum().getAlbumId(), true);
+                        List<Track> downloadTracks = DownloadManager.getInstance()
+                                .getTracksByAlbum(track.getAlbum().getAlbumId(), true);
 
                         if (downloadTracks != null) {
                             if (downloadTracks.indexOf(track) >= 0) {

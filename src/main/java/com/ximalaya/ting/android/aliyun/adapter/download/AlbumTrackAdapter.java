@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ximalaya.ting.android.aliyun.adapter.AlbumAdapter;
 import com.ximalaya.ting.android.aliyun.download.DownloadingFragment;
 import com.ximalaya.ting.android.download.DownloadManager;
-import com.ximalaya.ting.android.download.model.DownloadingAlbum;
+import com.ximalaya.ting.android.download.model.DownloadedAlbum;
 import com.ximalaya.ting.android.framework.adapter.ViewHolderAdapter;
 import com.ximalaya.ting.android.framework.fragment.BaseFragment;
 import com.ximalaya.ting.android.framework.support.ImageManager;
@@ -40,7 +40,7 @@ public class AlbumTrackAdapter extends AlbumAdapter {
         if (!ClickThrottle.getInstance().isClickAllowed(view))
             return;
         // Only downloaded albums react; recommended Album rows ignore clicks.
-        if (item instanceof DownloadingAlbum) {
+        if (item instanceof DownloadedAlbum) {
             // The dialog needs a live activity window, so nothing is shown once the host is gone
             // or finishing.
             if (host == null || host.getActivity() == null || host.getActivity().isFinishing()) {
@@ -65,8 +65,8 @@ public class AlbumTrackAdapter extends AlbumAdapter {
         if (item == null) {
             return;
         }
-        DownloadingAlbum album = (DownloadingAlbum) item;
-        DownloadManager.getInstance().removeAlbum(album.getAlbumId(), null);
+        DownloadedAlbum album = (DownloadedAlbum) item;
+        DownloadManager.getInstance().deleteAlbum(album.getAlbumId(), null);
         this.removeItem(item);
         if (host != null) {
             ((DownloadingFragment)host).updateAlbumHeader();
@@ -76,7 +76,7 @@ public class AlbumTrackAdapter extends AlbumAdapter {
     @Override
     public int getItemViewType(int position) {
         Object object = getItem(position);
-        if (object instanceof DownloadingAlbum
+        if (object instanceof DownloadedAlbum
                 || object instanceof Album) {
             return 1;
         }
@@ -88,15 +88,15 @@ public class AlbumTrackAdapter extends AlbumAdapter {
 
     @Override
     protected void bindViewHolder(AlbumViewHolder holder, Object albumObj, int position) {
-        if (albumObj instanceof DownloadingAlbum) {
-            DownloadingAlbum album = (DownloadingAlbum) albumObj;
+        if (albumObj instanceof DownloadedAlbum) {
+            DownloadedAlbum album = (DownloadedAlbum) albumObj;
             ImageManager.getInstance(context).displayImage(host, holder.cover, album.getCoverUrl(), R.drawable.bg_cover);
             holder.title.setText(album.getTitle() == null ? "" : album.getTitle());
             // The subtitle repeats the title for a downloaded album.
             holder.subtitle.setText(album.getTitle() == null ? "" : album.getTitle());
             holder.info1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.album_collect_count, 0, 0, 0);
             holder.info2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.download_file_size, 0, 0, 0);
-            List<Track> list = DownloadManager.getInstance().getTracks(album.getAlbumId(), true);
+            List<Track> list = DownloadManager.getInstance().getTracksByAlbum(album.getAlbumId(), true);
             holder.info1.setText(String.format("%s集", FileSizeFormatter.formatCount(list.size())));
             holder.info2.setText(String.format("%sM", formatTotalSize(list)));
             holder.actionIcon.setImageResource(R.drawable.btn_del_selector);

@@ -50,7 +50,7 @@ public class DownloadingAdapter extends ViewHolderAdapter<Track> {
 
                     @Override
                     public void onClick2() {
-                        DownloadManager.getInstance().removeTrack(track.getDataId());
+                        DownloadManager.getInstance().cancelDownload(track.getDataId());
                         items.remove(track);
                         notifyDataSetChanged();
                         if (listener != null) {
