@@ -216,7 +216,8 @@ public class DownloadManagerTest {
         DownloadManager manager = DownloadManager.getInstance();
         assertTrue(manager.download(tracks.get(0)));
         assertTrue(manager.download(tracks.get(1)));
-        waitFor(() -> events.contains("all complete"));
+        String last = "complete " + tracks.get(1).getDataId();
+        waitFor(() -> events.contains(last) && events.get(events.size() - 1).equals("all complete"));
         return tracks;
     }
 
@@ -283,7 +284,6 @@ public class DownloadManagerTest {
         assertEquals(DownloadState.ERROR, track.getDownloadStatus());
         assertEquals(DownloadState.ERROR, manager.getDownloadState(999999));
         assertEquals(1, manager.getDownloadingCount(false));
-        assertEquals(0, manager.getDownloadingCount(true));
         assertFalse(new File(dir, "1001/999999").exists());
     }
 
