@@ -20,6 +20,7 @@ import com.ximalaya.ting.android.download.model.DownloadedAlbum;
 import com.ximalaya.ting.android.download.task.DownloadTask;
 import com.ximalaya.ting.android.download.task.listener.DownloadListener;
 import com.ximalaya.ting.android.download.task.request.DownloadRequest;
+import com.ximalaya.ting.android.framework.util2.StorageUtil2;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -27,9 +28,7 @@ import com.ximalaya.ting.android.opensdk.model.track.TrackList;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -53,9 +52,6 @@ import stubs.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadManagerTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private ContentServer server;
     private Context context;
     private String dir;
@@ -145,7 +141,8 @@ public class DownloadManagerTest {
         System.setProperty("opensdk.base_url", server.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
         CommonRequest.getInstanse().init(context, "secret");
-        dir = folder.newFolder("download").getPath();
+        StorageUtil2.init(context);
+        dir = StorageUtil2.getStorageDir();
         build(DownloadManager.getInstance(context));
         DownloadManager.getInstance().addListener(listener);
     }
@@ -157,7 +154,7 @@ public class DownloadManagerTest {
         server.stop();
     }
 
-    /** As ALiYunApplication.onCreate sets it up, in a test folder */
+    /** As ALiYunApplication.onCreate sets it up */
     private DownloadManager build(DownloadManager manager) {
         return manager
                 .setThreadCount(1)
@@ -168,7 +165,7 @@ public class DownloadManagerTest {
                 .setRetryTimes(3)
                 .setRetryInterval(1000)
                 .setStatusListener(statusListener)
-                .setDirectory(dir)
+                .setDirectory(StorageUtil2.getStorageDir())
                 .build();
     }
 
