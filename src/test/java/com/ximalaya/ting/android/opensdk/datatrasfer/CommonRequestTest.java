@@ -26,6 +26,7 @@ import com.ximalaya.ting.android.opensdk.model.ranks.RankAlbumList;
 import com.ximalaya.ting.android.opensdk.model.ranks.RankList;
 import com.ximalaya.ting.android.opensdk.model.tag.Tag;
 import com.ximalaya.ting.android.opensdk.model.track.SearchTrackList;
+import com.ximalaya.ting.android.opensdk.model.track.LastPlayTrackList;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
 import com.ximalaya.ting.android.opensdk.model.word.SuggestWords;
@@ -199,6 +200,13 @@ public class CommonRequestTest {
         // the player pages on from these
         assertEquals("2", last.getParams().get("total_page"));
         assertTrue(last.getParams().get("track_base_url").endsWith("/openapi-gateway-app/albums/browse"));
+
+        // the history screen starts on the page holding its track; the player pages on from that page
+        LastPlayTrackList resumed = ok(CommonRequest::getLastPlayTracks, "album_id", "1001", "track_id", "100021");
+        assertEquals(100021L, resumed.getTracks().get(0).getDataId());
+        assertEquals("2", resumed.getParams().get("page"));
+        assertEquals(100001L, ok(CommonRequest::getLastPlayTracks, "album_id", "1001", "track_id", "100021", "page", "1")
+                .getTracks().get(0).getDataId());
 
         Track first = ok(CommonRequest::getTracks, "album_id", "1001", "page", "1", "sort", "asc").getTracks().get(0);
         assertEquals("雾港疑案 第1集", first.getTrackTitle());

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ximalaya.ting.android.opensdk.constants.DTransferConstants;
@@ -373,6 +374,10 @@ public class CommonRequest {
                 }
                 pageParams.put(DTransferConstants.TRACK_BASE_URL, url);
                 pageParams.put(DTransferConstants.TOTAL_PAGE, String.valueOf(list.getTotalPage()));
+                JsonElement answeredPage = JsonParser.parseString(response).getAsJsonObject().get("currentPage");
+                if (answeredPage != null) {
+                    pageParams.put(DTransferConstants.PAGE, answeredPage.getAsString());
+                }
                 list.setParams(pageParams);
                 return list;
             }
