@@ -354,7 +354,7 @@ public class MainActivity extends BaseFragmentActivity2 implements IXmPlayerStat
                             fullFragmentCallback = null;
                         }
                     };
-                    fullFragment.setSlideListener(fullFragmentCallback);
+                    fullFragment.addListener(fullFragmentCallback);
                 }
             }
         }
@@ -508,8 +508,8 @@ public class MainActivity extends BaseFragmentActivity2 implements IXmPlayerStat
         }
         // Requires fullFragment, which exists only after initFragments. The current child is
         // paused while the player covers it.
-        if (fullFragment.getCurrentFragment() != null) {
-            fullFragment.getCurrentFragment().onPause();
+        if (fullFragment.getTopFragment() != null) {
+            fullFragment.getTopFragment().onPause();
         }
         Logger.e("BaseFragment", "start play fragment");
     }
@@ -525,8 +525,8 @@ public class MainActivity extends BaseFragmentActivity2 implements IXmPlayerStat
         hideFragment(playFragment, R.anim.player_push_up_in, R.anim.player_push_down_out);
         // A true isStartingFragment skips resuming the current child, because a new fragment is
         // about to be pushed.
-        if (!isStartingFragment && fullFragment.getCurrentFragment() != null) {
-            fullFragment.getCurrentFragment().onResume();
+        if (!isStartingFragment && fullFragment.getTopFragment() != null) {
+            fullFragment.getTopFragment().onResume();
         }
     }
 

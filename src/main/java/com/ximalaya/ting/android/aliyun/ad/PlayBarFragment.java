@@ -55,7 +55,7 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 	private XmPlayerManager.IConnectListener connectListener = new XmPlayerManager.IConnectListener(){
 		@Override
 		public void onConnected() {
-			if (!canUpdateUi()) {
+			if (!isSafeToUpdate()) {
 				return;
 			}
 			refreshCurrentTrack();
@@ -84,18 +84,18 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	protected void initView(Bundle savedInstanceState) {
-		coverView = (ImageView) findViewById(R.id.cover);
-		nextButton = (ImageButton) findViewById(R.id.btn_next);
-		playPauseButton = (ImageButton) findViewById(R.id.play_pause_b);
-		loadingView2 = (ImageView) findViewById(R.id.loading_b);
-		playBtnBgView = (ImageView) findViewById(R.id.play_btn_bg_b);
-		titleView4 = (TextView) findViewById(R.id.title_tv);
-		descView = (TextView) findViewById(R.id.desc_tv);
+		coverView = (ImageView) findViewInContent(R.id.cover);
+		nextButton = (ImageButton) findViewInContent(R.id.btn_next);
+		playPauseButton = (ImageButton) findViewInContent(R.id.play_pause_b);
+		loadingView2 = (ImageView) findViewInContent(R.id.loading_b);
+		playBtnBgView = (ImageView) findViewInContent(R.id.play_btn_bg_b);
+		titleView4 = (TextView) findViewInContent(R.id.title_tv);
+		descView = (TextView) findViewInContent(R.id.desc_tv);
 
-		findViewById(R.id.play_bar_root).setOnClickListener(this);
+		findViewInContent(R.id.play_bar_root).setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 		playPauseButton.setOnClickListener(this);
-		findViewById(R.id.player_layout).setOnClickListener(this);
+		findViewInContent(R.id.player_layout).setOnClickListener(this);
 
 		// Ad playback drives the same spinner and play button as normal audio. Fetching ad info
 		// shows the spinner, and starting an ad shows the pause icon.
@@ -295,7 +295,7 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void refreshCurrentTrack() {
-		if (!canUpdateUi()) return;
+		if (!isSafeToUpdate()) return;
 		XmPlayerManager xmPlayerManager = XmPlayerManager.getInstance(mContext.getApplicationContext());
 		updatePlayButton(xmPlayerManager.isPlaying());
 		PlayableModel curModel = xmPlayerManager.getCurrSound();

@@ -67,11 +67,11 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 	protected void initView(Bundle savedInstanceState) {
 		initAdController();
 
-		coverView = (ImageView) findViewById(R.id.cover);
-		purchasePromptLayout = (LinearLayout) findViewById(R.id.ll_purchase_prompt);
-		tipView = (TextView) findViewById(R.id.tv_tip);
-		priceView = (TextView) findViewById(R.id.tv_price);
-		findViewById(R.id.btn_purchase).setOnClickListener(purchaseClickListener);
+		coverView = (ImageView) findViewInContent(R.id.cover);
+		purchasePromptLayout = (LinearLayout) findViewInContent(R.id.ll_purchase_prompt);
+		tipView = (TextView) findViewInContent(R.id.tv_tip);
+		priceView = (TextView) findViewInContent(R.id.tv_price);
+		findViewInContent(R.id.btn_purchase).setOnClickListener(purchaseClickListener);
 
 		// Screen sides are read once, when the view is created.
 		final int shortSide = DisplayUtil.getScreenShortSide(getActivity());
@@ -111,10 +111,10 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 
 	private void initAdController() {
 		adController = new SoundAdPresenter(getContext(), new ResumedChecker());
-		adController.setAdImageView((ImageView) findViewById(R.id.iv_ad_big_image));
-		adController.setCloseButton(findViewById(R.id.iv_ad_close));
-		adController.setDanmuAdView((DanmuAdView) findViewById(R.id.v_danmu_ad));
-		adController.setRemainTimeView(findViewById(R.id.ll_sound_ad_remain_time), (TextView) findViewById(R.id.tv_sound_ad_remain_time));
+		adController.setAdImageView((ImageView) findViewInContent(R.id.iv_ad_big_image));
+		adController.setCloseButton(findViewInContent(R.id.iv_ad_close));
+		adController.setDanmuAdView((DanmuAdView) findViewInContent(R.id.v_danmu_ad));
+		adController.setRemainTimeView(findViewInContent(R.id.ll_sound_ad_remain_time), (TextView) findViewInContent(R.id.tv_sound_ad_remain_time));
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 			}
 			// Back press reloads the large cover and hands it to the parent, which must be a
 			// PlayerFragment.
-			setBackPressListener(new BackPressListener(){
+			setSlideListener(new BackPressListener(){
 				@Override
 				public void onBackPress() {
 					ImageManager.getInstance(getActivity()).displayImage(PlayerDetailFragment.this, coverView, currentTrack.getCoverUrlLarge(), R.drawable.bg_player_cover, new ImageManager.LoadListener() {
@@ -264,7 +264,7 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 	@Override
 	public void onSoundSwitch(PlayableModel oldModel, PlayableModel newSound) {
 		// Only the UI reload depends on canUpdateUi; the prompt decision below always runs.
-		if (canUpdateUi()) {
+		if (isSafeToUpdate()) {
 			loadData();
 		}
 

@@ -129,22 +129,22 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        downloadButton = findView(R.id.btn_to_download);
-        purchaseIcon = findView(R.id.iv_purchase);
-        timerButton = findView(R.id.btn_timer);
-        backView = findView(R.id.ib_back);
-        previousButton = findView(R.id.btn_pre);
-        nextButton = findView(R.id.btn_next);
-        playPauseButton = findView(R.id.play_pause_a);
-        loadingView3 = findView(R.id.loading_a);
-        playBtnBackground = findView(R.id.play_btn_bg_a);
+        downloadButton = (ImageButton) findViewInContent(R.id.btn_to_download);
+        purchaseIcon = (ImageView) findViewInContent(R.id.iv_purchase);
+        timerButton = (ImageButton) findViewInContent(R.id.btn_timer);
+        backView = (ImageView) findViewInContent(R.id.ib_back);
+        previousButton = (ImageButton) findViewInContent(R.id.btn_pre);
+        nextButton = (ImageButton) findViewInContent(R.id.btn_next);
+        playPauseButton = (ImageButton) findViewInContent(R.id.play_pause_a);
+        loadingView3 = (ImageView) findViewInContent(R.id.loading_a);
+        playBtnBackground = (ImageView) findViewInContent(R.id.play_btn_bg_a);
 
-        playedTimeText = findView(R.id.played_time);
-        totalTimeText = findView(R.id.total_time);
+        playedTimeText = (TextView) findViewInContent(R.id.played_time);
+        totalTimeText = (TextView) findViewInContent(R.id.total_time);
 
-        seekBar = (SeekBar) findView(R.id.seekbar);
-        loadingProgress = findView(R.id.waitting_progressbar);
-        pager = findView(R.id.pager);
+        seekBar = (SeekBar) findViewInContent(R.id.seekbar);
+        loadingProgress = (ProgressBar) findViewInContent(R.id.waitting_progressbar);
+        pager = (ViewPager) findViewInContent(R.id.pager);
 
         // The pages are kept in fields because the adapter returns these same instances and the
         // album callback pushes the album into them. They must exist before setAdapter.
@@ -159,14 +159,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         pager.setCurrentItem(1, false);
         pager.setOffscreenPageLimit(3);
 
-        CirclePageIndicator indicator = findView(R.id.indicator_dot);
+        CirclePageIndicator indicator = (CirclePageIndicator) findViewInContent(R.id.indicator_dot);
         indicator.setViewPager(pager);
 
-        blurCover = findView(R.id.blur_cover);
+        blurCover = (BlurableImageView) findViewInContent(R.id.blur_cover);
         blurCover.setTag(R.id.blur_lightness, 0);
         blurCover.setBackgroundColor(Color.parseColor("#b3202332"));
         blurCover.setTag(R.id.blur_image, true);
-        titleText = findView(R.id.sound_title);
+        titleText = (TextView) findViewInContent(R.id.sound_title);
 
         bindListeners();
 
@@ -468,7 +468,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void loadData() {
-        setBackPressListener(new BackPressListener() {
+        setSlideListener(new BackPressListener() {
             @Override
             public void onBackPress() {
                 updateUi(PlaybackHelper.getCurrentTrack(getActivity()));

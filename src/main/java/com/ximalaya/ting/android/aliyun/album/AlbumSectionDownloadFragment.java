@@ -25,7 +25,7 @@ import com.ximalaya.ting.android.download.listener.DownloadListener2;
 import com.ximalaya.ting.android.download.base.DownloadState;
 import com.ximalaya.ting.android.download.task.DownloadTask;
 import com.ximalaya.ting.android.framework.callback.BackPressListener;
-import com.ximalaya.ting.android.framework.fragment.BaseLoadFragment.LoadState;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.util2.ClickThrottle;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
 import com.ximalaya.ting.android.framework.util2.FileSizeFormatter;

@@ -179,7 +179,7 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
 
     @Override
     protected void loadData() {
-        setState(LoadState.OK);
+        showState(LoadState.OK);
         new MyAsyncTask<Void, Void, List<Track>>() {
 
             @Override
@@ -218,7 +218,7 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
                 }else {
                     r.clear();
                     b.clearData();
-                    setState(LoadState.NOCONTENT);
+                    showState(LoadState.NOCONTENT);
                     d.setText("");
                 }
             }

@@ -255,7 +255,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        setBackPressListener(new BackPressListener() {
+        setSlideListener(new BackPressListener() {
             @Override
             public void onBackPress() {
                 DownloadManager.getInstance().addListener(u);
@@ -272,9 +272,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
     private void reloadDownloadList() {
         if (b.getCount() == 0) {
-            setState(LoadState.LOADING);
+            showState(LoadState.LOADING);
         } else {
-            setState(LoadState.OK);
+            showState(LoadState.OK);
         }
         new MyAsyncTask<Void, Void, List<DownloadedAlbum>>() {
             @Override
@@ -298,7 +298,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                     refreshDownloadCount();
 
                     if (downloadingAlbums != null && downloadingAlbums.size() > 0) {
-                        setState(LoadState.OK);
+                        showState(LoadState.OK);
                         b.getListData().clear();
                         b.getListData().addAll(downloadingAlbums);
                         b.notifyDataSetChanged();
@@ -337,7 +337,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     private void loadRecommendAlbums() {
 
         if (!s.isEmpty()) {
-            setState(LoadState.OK);
+            showState(LoadState.OK);
             b.getListData().add(a);
             b.getListData().add("");
             b.getListData().addAll(s);
@@ -357,10 +357,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                         if (!isSafeToUpdate()) {
                             return;
                         }
-                        setState(LoadState.OK);
+                        showState(LoadState.OK);
                         if (downloadedRecommendAlbums == null || downloadedRecommendAlbums.getAlbums() == null || downloadedRecommendAlbums.getAlbums().isEmpty()) {
                             if (b.getCount() <= 0) {
-                                setState(LoadState.NOCONTENT);
+                                showState(LoadState.NOCONTENT);
                             }
                             return;
                         }
@@ -378,10 +378,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                         }
 
                         if (b.getCount() <= 0) {
-                            setState(LoadState.NOCONTENT);
+                            showState(LoadState.NOCONTENT);
                             return;
                         }
-                        setState(LoadState.OK);
+                        showState(LoadState.OK);
                     }
                 }
         );

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ximalaya.ting.android.aliyun.ALiYunApplication;
 import com.ximalaya.ting.android.aliyun.activity.MainActivity;
 import com.ximalaya.ting.android.aliyun.helper.FragmentVisibilityHelper;
-import com.ximalaya.ting.android.framework.callback.SlideCallback;
+import com.ximalaya.ting.android.framework.callback.BackPressListener;
 import com.ximalaya.ting.android.framework.fragment.SlideBackFragment;
 import com.ximalaya.ting.android.framework.view.SlideView;
 import com.ximalaya.ting.android.huawei.R;
@@ -88,8 +88,7 @@ public abstract class BaseFragment extends SlideBackFragment implements Fragment
         visibilityHelper.onFragmentShown();
     }
 
-    @Override
-    public void setSlideListener(SlideCallback slideListener) {
+    public void setSlideListener(BackPressListener slideListener) {
         slideListener.onBackPress();
     }
 

@@ -13,7 +13,7 @@ import com.ximalaya.ting.android.aliyun.album.AlbumDetailFragment;
 import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
 import com.ximalaya.ting.android.framework.callback.BackPressListener;
-import com.ximalaya.ting.android.framework.fragment.BaseLoadFragment.LoadState;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.support.AlbumCollectManager;
 import com.ximalaya.ting.android.framework.util2.ClickThrottle;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
@@ -122,7 +122,7 @@ public class CollectionFragment extends BaseFragment implements AdapterView.OnIt
         if (adapter.getCount() <= 0) {
             showState(LoadState.LOADING);
         }
-        setBackPressListener(new BackPressListener() {
+        setSlideListener(new BackPressListener() {
             @Override
             public void onBackPress() {
                 loadCollectedAlbums();

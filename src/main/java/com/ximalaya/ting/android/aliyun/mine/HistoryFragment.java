@@ -13,7 +13,7 @@ import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
 import com.ximalaya.ting.android.aliyun.helper.PlaybackHelper;
 import com.ximalaya.ting.android.download.DownloadManager;
-import com.ximalaya.ting.android.framework.fragment.BaseLoadFragment.LoadState;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.util2.ClickThrottle;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
 import com.ximalaya.ting.android.framework.view.dialog.CustomAlertDialog;

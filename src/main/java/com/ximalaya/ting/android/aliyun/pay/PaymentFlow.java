@@ -132,8 +132,8 @@ import java.util.Map;
                         if (BaseApplication.getTopActivity() instanceof MainActivity) {
                             FragmentStack fragmentStack = ((MainActivity) BaseApplication.getTopActivity()).getFullFragment();
                             if (fragmentStack != null) {
-                                if (fragmentStack.applyStatusBarPadding() != null) {
-                                    dialog.show(fragmentStack.applyStatusBarPadding().getChildFragmentManager(), "BuyEnsureDialogFragment");
+                                if (fragmentStack.getTopFragment() != null) {
+                                    dialog.show(fragmentStack.getTopFragment().getChildFragmentManager(), "BuyEnsureDialogFragment");
                                 } else {
                                     dialog.show(fragmentStack.getChildFragmentManager(), "BuyEnsureDialogFragment");
                                 }
@@ -163,8 +163,8 @@ import java.util.Map;
             if (BaseApplication.getTopActivity() instanceof MainActivity) {
                 FragmentStack fragmentStack = ((MainActivity) BaseApplication.getTopActivity()).getFullFragment();
                 if (fragmentStack != null) {
-                    if (fragmentStack.applyStatusBarPadding() != null) {
-                        dialog.show(fragmentStack.applyStatusBarPadding().getChildFragmentManager(), "BuyEnsureDialogFragment");
+                    if (fragmentStack.getTopFragment() != null) {
+                        dialog.show(fragmentStack.getTopFragment().getChildFragmentManager(), "BuyEnsureDialogFragment");
                     } else {
                         dialog.show(fragmentStack.getChildFragmentManager(), "BuyEnsureDialogFragment");
                     }

@@ -55,7 +55,7 @@ public class RankAdapter extends ViewHolderAdapter<Object> {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            bindRankItem(holder, items.get(position), position);
+            fillViewHolder(holder, items.get(position), position);
         } else if(viewType == 0) {
             HeaderViewHolder headerHolder;
             if (convertView == null) {
@@ -125,7 +125,7 @@ public class RankAdapter extends ViewHolderAdapter<Object> {
     }
 
     @Override
-    public void bindRankItem(ViewHolder viewHolder, Object item, int position) {
+    public void fillViewHolder(ViewHolder viewHolder, Object item, int position) {
         Rank rank = (Rank) item;
         RankViewHolder holder = (RankViewHolder) viewHolder;
 

@@ -28,7 +28,7 @@ import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.framework.adapter.TabPagerAdapter;
 import com.ximalaya.ting.android.framework.adapter.TabPagerAdapter.PageInfo;
 import com.ximalaya.ting.android.framework.callback.BackPressListener;
-import com.ximalaya.ting.android.framework.fragment.BaseLoadFragment.LoadState;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.util2.ClickThrottle;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
 import com.ximalaya.ting.android.huawei.R;
@@ -90,13 +90,13 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 
         if (Build.VERSION.SDK_INT > 18) {
             int statusBarHeight = DisplayUtil.getStatusBarHeight(getActivity());
-            findViewById(R.id.view_header).setPadding(0, statusBarHeight, 0, 0);
+            findViewInContent(R.id.view_header).setPadding(0, statusBarHeight, 0, 0);
         }
 
-        searchEt = (EditText) findViewById(R.id.search_et);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        searchEt = (EditText) findViewInContent(R.id.search_et);
+        tabStrip = (PagerSlidingTabStrip) findViewInContent(R.id.tabs);
         tabStrip.setDisallowInterceptTouchEventView((ViewGroup) tabStrip.getParent());
-        suggestListView = (ListView) findViewById(R.id.suggest_listview);
+        suggestListView = (ListView) findViewInContent(R.id.suggest_listview);
 
         suggestAdapter = new SearchSuggestAdapter(getActivity(), new ArrayList<>());
         suggestListView.setAdapter(suggestAdapter);
@@ -106,7 +106,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
         // performSearch and the visibility calls below use.
         initTabs(keyword);
 
-        clearButton = (ImageButton) findViewById(R.id.btn_clear);
+        clearButton = (ImageButton) findViewInContent(R.id.btn_clear);
         //是否跳过显示历史词,如果不为空，则立即执行搜索
         boolean skipHistory = false;
         if (!TextUtils.isEmpty(keyword)) {
@@ -133,7 +133,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 
             // Without a start keyword, the history list and the input listeners are attached only
             // from this callback.
-            setBackPressListener(new BackPressListener() {
+            setSlideListener(new BackPressListener() {
                 @Override
                 public void onBackPress() {
                     showSearchWordFragment();
@@ -172,7 +172,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 
 
     private void bindListeners() {
-        findViewById(R.id.btn_clear).setOnClickListener(this);
+        findViewInContent(R.id.btn_clear).setOnClickListener(this);
         searchEt.setOnClickListener(this);
         searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -263,7 +263,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
                 public void onSuccess(SuggestWords suggestWords) {
                     // Album suggestions are listed before keyword suggestions, and each response
                     // replaces the previous list.
-                    if (!canUpdateUi() || suggestWords == null) return;
+                    if (!isSafeToUpdate() || suggestWords == null) return;
                     List<Object> suggestions = new ArrayList<Object>();
                     if (suggestWords.getAlbumList() != null) {
                         suggestions.addAll(suggestWords.getAlbumList());
@@ -277,7 +277,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 
                 @Override
                 public void onError(int i, String s) {
-                    if(!canUpdateUi()){
+                    if(!isSafeToUpdate()){
                         return;
                     }
                     suggestListView.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
     private void initTabs(String keyword) {
         tabStrip.setTextSizeId(R.dimen.text_size_14);
         // Initialize the ViewPager and set an adapter
-        viewPager = (ViewPager) findViewById(R.id.content);
+        viewPager = (ViewPager) findViewInContent(R.id.content);
         if (!TextUtils.isEmpty(keyword)) {
             setupPager(keyword);
         }
@@ -338,8 +338,8 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
     }
 
     @Override
-    protected void loadInitialData() {
-        setLoadState(LoadState.OK);
+    protected void loadData() {
+        showState(LoadState.OK);
     }
 
     /**
@@ -395,7 +395,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 
 
     @Override
-    public int getContainerLayoutId() {
+    public int getLayoutId() {
         return R.layout.fra_search;
     }
 

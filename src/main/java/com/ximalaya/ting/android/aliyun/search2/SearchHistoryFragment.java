@@ -52,17 +52,17 @@ public class SearchHistoryFragment extends BaseFragment {
     }
 
     @Override
-    protected View getLoadingView() {
+    protected View createLoadingView() {
         return null;
     }
 
     @Override
-    protected View getNetworkErrorView() {
+    protected View createErrorView() {
         return null;
     }
 
     @Override
-    protected View getNoContentView() {
+    protected View createEmptyView() {
         return null;
     }
 
@@ -75,13 +75,13 @@ public class SearchHistoryFragment extends BaseFragment {
     }
 
     @Override
-    protected void initUi(Bundle savedInstanceState) {
-        historyLayout = (RelativeLayout) findViewById(R.id.history_layout);
-        hotLayout = (RelativeLayout) findViewById(R.id.hot_search_relative_layout);
-        historyGrid = (GridViewInScrollView) findViewById(R.id.history_section);
-        hotGrid = (GridViewInScrollView) findViewById(R.id.hot_section);
+    protected void initView(Bundle savedInstanceState) {
+        historyLayout = (RelativeLayout) findViewInContent(R.id.history_layout);
+        hotLayout = (RelativeLayout) findViewInContent(R.id.hot_search_relative_layout);
+        historyGrid = (GridViewInScrollView) findViewInContent(R.id.history_section);
+        hotGrid = (GridViewInScrollView) findViewInContent(R.id.hot_section);
 
-        findViewById(R.id.clear_history).setOnClickListener(new View.OnClickListener() {
+        findViewInContent(R.id.clear_history).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -94,8 +94,8 @@ public class SearchHistoryFragment extends BaseFragment {
             }
         });
 
-        hotLabel = findViewById(R.id.label_hot);
-        hotBorder = findViewById(R.id.border);
+        hotLabel = findViewInContent(R.id.label_hot);
+        hotBorder = findViewInContent(R.id.border);
     }
 
     private void setHistoryVisible(boolean visible) {
@@ -128,7 +128,7 @@ public class SearchHistoryFragment extends BaseFragment {
             void onHotWordsLoaded(HotWordList hotWordList) {
                 // The callback can arrive after the fragment has left the screen; views are then
                 // left alone.
-                if (!canUpdateUi()) {
+                if (!isSafeToUpdate()) {
                     return;
                 }
                 if (hotWordList != null && hotWordList.getHotWordList() != null && !hotWordList.getHotWordList().isEmpty()) {
@@ -155,7 +155,7 @@ public class SearchHistoryFragment extends BaseFragment {
 
             @Override
             public void onError(int i, String s) {
-                if (!canUpdateUi()) {
+                if (!isSafeToUpdate()) {
                     return;
                 }
                 // On error the border, label and grid are hidden one by one, not hotLayout itself.
@@ -180,7 +180,7 @@ public class SearchHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public int getContainerLayoutId() {
+    public int getLayoutId() {
         return R.layout.fra_search_history_hot;
     }
 
@@ -225,7 +225,7 @@ public class SearchHistoryFragment extends BaseFragment {
         }
 
         protected void showHistory(List<String> historyWords) {
-            if (!canUpdateUi()) {
+            if (!isSafeToUpdate()) {
                 return;
             }
             // The listener gets the full stored list, before it is cut to six.

@@ -12,7 +12,7 @@ import com.ximalaya.ting.android.aliyun.album.AlbumDetailFragment;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
 import com.ximalaya.ting.android.aliyun.helper.PlaybackHelper;
 import com.ximalaya.ting.android.framework.adapter.ViewHolderAdapter;
-import com.ximalaya.ting.android.framework.fragment.BaseLoadFragment.LoadState;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.view.refreshload.RefreshLoadMoreListView;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
@@ -65,7 +65,7 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
             keyword = bundle.getString("keyword");
         }
 
-        listView = (RefreshLoadMoreListView) findViewById(R.id.listview);
+        listView = (RefreshLoadMoreListView) findViewInContent(R.id.listview);
         // Bottom padding of bottom_bar_height with clipToPadding off lets the last row scroll
         // clear of the bottom bar while rows still draw under it.
         listView.getRefreshableView().setPadding(0, 0, 0,
@@ -130,7 +130,7 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
         if (!TextUtils.isEmpty(keyword)) {
             adapter.clearItems();
             listView.resetFooter();
-            setLoadState(LoadState.LOADING);
+            showState(LoadState.LOADING);
             onPreLoad();
         }
     }
@@ -153,10 +153,10 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
                 @Override
                 public void onSuccess(final SearchTrackList trackList) {
                     loading = false;
-                    if (!canUpdateUi()) {
+                    if (!isSafeToUpdate()) {
                         return;
                     }
-                    setLoadState(LoadState.OK);
+                    showState(LoadState.OK);
                     // Checks the field page, not pageNum. Page 1 replaces the list, and later
                     // pages append to it.
                     if (page == 1) {
@@ -166,7 +166,7 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
                         adapter.addItemsAndNotify(trackList.getTracks());
                     } else {
                         // A null or empty list stops here without advancing page.
-                        setLoadState(LoadState.NOCONTENT);
+                        showState(LoadState.NOCONTENT);
                         listView.onRefreshComplete();
                         return;
                     }
@@ -183,7 +183,7 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
                 @Override
                 public void onError(int code, String message) {
                     loading = false;
-                    if (!canUpdateUi()) {
+                    if (!isSafeToUpdate()) {
                         return;
                     }
                     // A first-page error empties the list. A later-page error keeps the loaded
@@ -196,9 +196,9 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
                         // the network-error state.
                         if (code == 100) {
                             showToast(R.string.illegal_error);
-                            setLoadState(LoadState.NOCONTENT);
+                            showState(LoadState.NOCONTENT);
                         } else {
-                            setLoadState(LoadState.NETWOEKERROR);
+                            showState(LoadState.NETWOEKERROR);
                         }
                     } else {
                         showToast(R.string.net_error);
@@ -221,17 +221,17 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
                 @Override
                 public void onSuccess(final SearchAlbumList albumList) {
                     loading = false;
-                    if (!canUpdateUi()) {
+                    if (!isSafeToUpdate()) {
                         return;
                     }
-                    setLoadState(LoadState.OK);
+                    showState(LoadState.OK);
                     if (page == 1) {
                         adapter.clearItems();
                     }
                     if (albumList != null && albumList.getAlbums() != null && !albumList.getAlbums().isEmpty()) {
                         adapter.addItemsAndNotify(albumList.getAlbums());
                     } else {
-                        setLoadState(LoadState.NOCONTENT);
+                        showState(LoadState.NOCONTENT);
                         listView.onRefreshComplete();
                         return;
                     }
@@ -246,7 +246,7 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
                 @Override
                 public void onError(int code, String message) {
                     loading = false;
-                    if (!canUpdateUi()) {
+                    if (!isSafeToUpdate()) {
                         return;
                     }
                     if (page == 1) {
@@ -255,9 +255,9 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
                         listView.setHasMoreNoFooterView(false);
                         if (code == 100) {
                             showToast(R.string.illegal_error);
-                            setLoadState(LoadState.NOCONTENT);
+                            showState(LoadState.NOCONTENT);
                         } else {
-                            setLoadState(LoadState.NETWOEKERROR);
+                            showState(LoadState.NETWOEKERROR);
                         }
                     } else {
                         showToast(R.string.net_error);
@@ -321,13 +321,13 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
     }
 
     @Override
-    protected void loadInitialData() {
+    protected void loadData() {
         listView.resetFooter();
         loadData(1, null);
     }
 
     @Override
-    public int getContainerLayoutId() {
+    public int getLayoutId() {
         return R.layout.fra_list_no_title;
     }
 

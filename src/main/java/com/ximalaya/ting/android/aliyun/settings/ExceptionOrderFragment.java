@@ -14,7 +14,7 @@ import com.ximalaya.ting.android.aliyun.account.ExceptionOrderManager;
 import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.model.ExceptionOrder;
 import com.ximalaya.ting.android.framework.adapter.ViewHolderAdapter;
-import com.ximalaya.ting.android.framework.fragment.BaseFrameworkFragment;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
@@ -37,14 +37,14 @@ public class ExceptionOrderFragment extends BaseFragment {
     }
 
     @Override
-    protected void initUi(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         if (android.os.Build.VERSION.SDK_INT > 18) {
             int statusBarHeight = DisplayUtil.getStatusBarHeight(getActivity());
-            View topLayout = findViewById(R.id.top_layout);
+            View topLayout = findViewInContent(R.id.top_layout);
             topLayout.setPadding(0, statusBarHeight, 0, 0);
         }
         setTitle(R.string.exception_orders);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = (ListView) findViewInContent(R.id.listview);
         // The header is added before setAdapter, which older ListView versions require. It takes
         // list position 0.
         listView.addHeaderView(createUidHeader());
@@ -58,11 +58,11 @@ public class ExceptionOrderFragment extends BaseFragment {
         // Selectable text lets the user copy the uid.
         header.setTextIsSelectable(true);
         header.setText(String.format("uid: %s", AccountManager.getInstance().getUserId()));
-        header.setMinimumHeight(getAppResources().getDimensionPixelSize(R.dimen.exception_order_item_height));
-        header.setTextColor(getAppResources().getColor(R.color.text_dark));
+        header.setMinimumHeight(getResourcesSafe().getDimensionPixelSize(R.dimen.exception_order_item_height));
+        header.setTextColor(getResourcesSafe().getColor(R.color.text_dark));
         header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        header.setPadding(getAppResources().getDimensionPixelSize(R.dimen.exception_order_item_padding), 0, 0, 0);
+        header.setPadding(getResourcesSafe().getDimensionPixelSize(R.dimen.exception_order_item_padding), 0, 0, 0);
         return header;
     }
 
@@ -80,7 +80,7 @@ public class ExceptionOrderFragment extends BaseFragment {
                 if (objectList != null && objectList.size() > 0) {
                     orderAdapter.addItemsAndNotify(objectList);
                     listView.setAdapter(orderAdapter);
-                    showState(BaseFrameworkFragment.LoadState.OK);
+                    showState(LoadState.OK);
                 }
             }
 
@@ -94,12 +94,12 @@ public class ExceptionOrderFragment extends BaseFragment {
 
 
     @Override
-    public int getContainerLayoutId() {
+    public int getLayoutId() {
         return R.layout.fra_list_no_refresh;
     }
 
     @Override
-    protected View getNoContentView() {
+    protected View createEmptyView() {
         return View.inflate(getContext(), R.layout.view_exception_orders_no_content, null);
     }
 

@@ -44,33 +44,33 @@ public class StorageSettingsFragment extends BaseFragment {
     }
 
     @Override
-    protected View getLoadingView() {
+    protected View createLoadingView() {
         return null;
     }
 
     @Override
-    protected View getNetworkErrorView() {
+    protected View createErrorView() {
         return null;
     }
 
     @Override
-    protected View getNoContentView() {
+    protected View createEmptyView() {
         return null;
     }
 
     @Override
-    protected void initUi(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // On API 19 and above the title bar is pushed down by the status bar height.
         if (android.os.Build.VERSION.SDK_INT > 18) {
             int statusBarHeight = DisplayUtil.getStatusBarHeight(getActivity());
-            View view1 = findViewById(R.id.title_bar_1);
+            View view1 = findViewInContent(R.id.title_bar_1);
             view1.setPadding(0, statusBarHeight, 0, 0);
         }
 
-        TextView titleText = (TextView) findViewById(R.id.title_tv);
+        TextView titleText = (TextView) findViewInContent(R.id.title_tv);
         titleText.setText("下载及缓存管理");
 
-        listView = (ListView) findViewById(R.id.contain_list);
+        listView = (ListView) findViewInContent(R.id.contain_list);
     }
 
 
@@ -78,7 +78,7 @@ public class StorageSettingsFragment extends BaseFragment {
     public void onResume() {
         CommonUtils.trackEvent(getActivity(), "setting_clear");
         // Sizes are recomputed whenever back is pressed. The listener is set again on each resume.
-        setBackPressListener(new BackPressListener() {
+        setSlideListener(new BackPressListener() {
             @Override
             public void onBackPress() {
                 refreshSizes();
@@ -149,7 +149,7 @@ public class StorageSettingsFragment extends BaseFragment {
                 setPositiveButton("清空", new CustomAlertDialog.OnButtonClickListener() {
 
                     @Override
-                    public void onClick() {
+                    public void onClick2() {
                         // Clearing runs only when external storage is mounted; otherwise only a
                         // toast is shown.
                         if (Environment.getExternalStorageState().equals(
@@ -196,7 +196,7 @@ public class StorageSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public int getContainerLayoutId() {
+    public int getLayoutId() {
         return R.layout.fra_contain;
     }
 

@@ -76,14 +76,14 @@ public class DownloadingAdapter extends ViewHolderAdapter<Track> {
         holder.playtimesText = (TextView) root.findViewById(R.id.playtimes_num);
         holder.alltimeText = (TextView) root.findViewById(R.id.alltime_num);
         holder.progress = (ProgressBar) root.findViewById(R.id.progress);
-        // The adapter handles the button's clicks. The tags set in bindViewHolder tell onItemClick
+        // The adapter handles the button's clicks. The tags set in fillViewHolder tell onItemClick
         // which track the recycled button now belongs to.
         holder.deleteBtn.setOnClickListener(this);
         return holder;
     }
 
     @Override
-    public void bindViewHolder(ViewHolderAdapter.ViewHolder holder, Track track,
+    public void fillViewHolder(ViewHolderAdapter.ViewHolder holder, Track track,
             int position) {
         DownloadingViewHolder vh = (DownloadingViewHolder) holder;
         ImageManager.getInstance(context).displayImage(

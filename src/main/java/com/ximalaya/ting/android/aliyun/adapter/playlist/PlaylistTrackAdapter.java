@@ -35,7 +35,7 @@ public class PlaylistTrackAdapter extends ViewHolderAdapter<Track> {
     }
 
     @Override
-    public void onChildClick(View view, Track track, int position, ViewHolder holder) {
+    public void onItemClick(View view, Track track, int position, ViewHolder holder) {
         // Throttle first, so rapid taps are dropped before any network toast.
         if (!ClickThrottle.getInstance().isClickAllowed(view)) {
             return;
@@ -75,7 +75,7 @@ public class PlaylistTrackAdapter extends ViewHolderAdapter<Track> {
     }
 
     @Override
-    public void bindView(ViewHolder viewHolder, Track track, int position) {
+    public void fillViewHolder(ViewHolder viewHolder, Track track, int position) {
         PlaylistViewHolder holder = (PlaylistViewHolder) viewHolder;
         // A null holder leaves the row unbound.
         if (holder != null) {

@@ -27,7 +27,7 @@ import com.ximalaya.ting.android.aliyun.album.AlbumContentFragment;
 import com.ximalaya.ting.android.aliyun.album.TagAlbumFragment;
 import com.ximalaya.ting.android.aliyun.search2.SearchFragment;
 import com.ximalaya.ting.android.framework.callback.BackPressListener;
-import com.ximalaya.ting.android.framework.fragment.BaseLoadFragment.LoadState;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.util2.ClickThrottle;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
 import com.ximalaya.ting.android.framework.view.MultiDirectionSlidingDrawer;

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ximalaya.ting.android.aliyun.adapter.category.CategoryAdapter;
 import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
-import com.ximalaya.ting.android.framework.fragment.BaseLoadFragment.LoadState;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.util2.StorageUtil;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;

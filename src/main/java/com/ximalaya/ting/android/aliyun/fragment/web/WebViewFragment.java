@@ -30,7 +30,7 @@ import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.payload.TextHolder;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
 import com.ximalaya.ting.android.aliyun.webbridge.WebJsBridge;
-import com.ximalaya.ting.android.framework.fragment.BaseLoadFragment.LoadState;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.service.DownloadService;
 import com.ximalaya.ting.android.framework.util2.AppInfoUtil;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
@@ -110,7 +110,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 int intExtra = arguments.getInt("web_view_type");
                 webViewType = intExtra;
                 if (intExtra == 8) {
-                    findViewById(R.id.bottom_menu_bar).setVisibility(View.GONE);
+                    findViewInContent(R.id.bottom_menu_bar).setVisibility(View.GONE);
                 }
             }
             //判断是否设置了标题
@@ -162,7 +162,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         }
 
         titleBar.setVisibility(showTitle ? View.VISIBLE : View.GONE);
-        nextImage = (ImageView) findViewById(R.id.next_img);
+        nextImage = (ImageView) findViewInContent(R.id.next_img);
         if (showShareButton && titleBar.getVisibility() == View.VISIBLE) {
             nextImage.setImageResource(R.drawable.share_btn_bg_orange);
             nextImage.setVisibility(View.VISIBLE);
@@ -250,16 +250,16 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @SuppressLint("NewApi") private void initViews() {
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = (WebView) findViewInContent(R.id.web_view);
         if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        forwardButton = (ImageView) findViewById(R.id.btn_forward);
-        refreshButton = (ImageView) findViewById(R.id.btn_refresh);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        titleBar = findViewById(R.id.title_bar);
+        backButton = (ImageView) findViewInContent(R.id.btn_back);
+        forwardButton = (ImageView) findViewInContent(R.id.btn_forward);
+        refreshButton = (ImageView) findViewInContent(R.id.btn_refresh);
+        progressBar = (ProgressBar) findViewInContent(R.id.progress_bar);
+        titleBar = findViewInContent(R.id.title_bar);
         if (Build.VERSION.SDK_INT >= 17) {
             webView.addJavascriptInterface(new WebJsBridge(this), "android");
         }
@@ -556,7 +556,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     @Override protected void initView(Bundle savedInstanceState) {
         if(Build.VERSION.SDK_INT > 18) {
-            View titleBar = findViewById(R.id.title_bar);
+            View titleBar = findViewInContent(R.id.title_bar);
             int statusBarHeight = DisplayUtil.getStatusBarHeight(getActivity());
             titleBar.setPadding(0, statusBarHeight, 0, 0);
             ViewGroup.LayoutParams layoutParams = titleBar.getLayoutParams();
