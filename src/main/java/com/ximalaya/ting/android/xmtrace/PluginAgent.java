@@ -29,7 +29,7 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 
 import com.ximalaya.ting.android.time.TimeUtils;
-import com.ximalaya.ting.android.xmtrace.R.TraceTagKeys;
+import com.ximalaya.ting.android.xmtrace.tag.TraceTagKeys;
 import com.ximalaya.ting.android.xmtrace.model.Event;
 import com.ximalaya.ting.android.xmtrace.model.SpecialProperty;
 import com.ximalaya.ting.android.xmtrace.net.Logger2;
@@ -43,6 +43,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
+import org.aspectj.lang.JoinPoint;
+
 public class PluginAgent {
     public static final String SUB_WINDOW_PAGE_NAME = "sub_window";
     private static final String TAG = "PluginAgent";
@@ -51,12 +53,12 @@ public class PluginAgent {
      * onclick
      * @param joinPoint 切点, args[0]为被点击的View对象
      */
-    public void onClick(org.a.a.a_2 joinPoint) {
-        PluginAgent.click((View) joinPoint.c()[0]);
+    public void onClick(JoinPoint joinPoint) {
+        PluginAgent.click((View) joinPoint.getArgs()[0]);
     }
 
-    public void onLongClick(org.a.a.a_2 joinPoint) {
-        PluginAgent.longClick((View) joinPoint.c()[0]);
+    public void onLongClick(JoinPoint joinPoint) {
+        PluginAgent.longClick((View) joinPoint.getArgs()[0]);
     }
 
     /**
@@ -64,8 +66,8 @@ public class PluginAgent {
      *
      * @param joinPoint 切点
      */
-    public void onItemLick(org.a.a.a_2 joinPoint) {
-        PluginAgent.itemClick(joinPoint.b(), (AdapterView) joinPoint.c()[0], (View) joinPoint.c()[1], (Integer) joinPoint.c()[2], (Long) joinPoint.c()[3]);
+    public void onItemLick(JoinPoint joinPoint) {
+        PluginAgent.itemClick(joinPoint.getTarget(), (AdapterView) joinPoint.getArgs()[0], (View) joinPoint.getArgs()[1], (Integer) joinPoint.getArgs()[2], (Long) joinPoint.getArgs()[3]);
     }
 
     /**
@@ -73,22 +75,22 @@ public class PluginAgent {
      *
      * @param joinPoint 切点
      */
-    public void onCheckedChanged(org.a.a.a_2 joinPoint) {
-        PluginAgent.checkedChanged(joinPoint.b(), (CompoundButton) joinPoint.c()[0], (Boolean) joinPoint.c()[1]);
+    public void onCheckedChanged(JoinPoint joinPoint) {
+        PluginAgent.checkedChanged(joinPoint.getTarget(), (CompoundButton) joinPoint.getArgs()[0], (Boolean) joinPoint.getArgs()[1]);
     }
 
-    public void rGOnCheckedChanged(org.a.a.a_2 joinPoint) {
-        PluginAgent.checkedChanged(joinPoint.b(), (RadioGroup) joinPoint.c()[0], (Integer) joinPoint.c()[1]);
+    public void rGOnCheckedChanged(JoinPoint joinPoint) {
+        PluginAgent.checkedChanged(joinPoint.getTarget(), (RadioGroup) joinPoint.getArgs()[0], (Integer) joinPoint.getArgs()[1]);
     }
 
     /**
      * seekBar开始拖动监听
      * @param joinPoint 切点
      */
-    public void seekBarStartTrack(org.a.a.a_2 joinPoint) {
+    public void seekBarStartTrack(JoinPoint joinPoint) {
         // Any other argument shape is ignored.
-        if (joinPoint.c().length == 1 && joinPoint.c()[0] instanceof SeekBar) {
-            PluginAgent.startTrackingTouch((SeekBar) joinPoint.c()[0]);
+        if (joinPoint.getArgs().length == 1 && joinPoint.getArgs()[0] instanceof SeekBar) {
+            PluginAgent.startTrackingTouch((SeekBar) joinPoint.getArgs()[0]);
         }
     }
 
@@ -96,9 +98,9 @@ public class PluginAgent {
      * SeekBar拖动按钮松开监听
      * @param joinPoint 切点
      */
-    public void seekBarStopTrack(org.a.a.a_2 joinPoint) {
-        if (joinPoint.c().length == 1 && joinPoint.c()[0] instanceof SeekBar) {
-            PluginAgent.stopTrackingTouch((SeekBar) joinPoint.c()[0]);
+    public void seekBarStopTrack(JoinPoint joinPoint) {
+        if (joinPoint.getArgs().length == 1 && joinPoint.getArgs()[0] instanceof SeekBar) {
+            PluginAgent.stopTrackingTouch((SeekBar) joinPoint.getArgs()[0]);
         }
     }
 
@@ -129,10 +131,10 @@ public class PluginAgent {
      *
      * @param joinPoint 切点
      */
-    public void afterDialogShow(org.a.a.a_2 joinPoint) {
-        Logger2.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        if (joinPoint.b() instanceof Dialog) {
-            Dialog dialog = (Dialog) joinPoint.b();
+    public void afterDialogShow(JoinPoint joinPoint) {
+        Logger2.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        if (joinPoint.getTarget() instanceof Dialog) {
+            Dialog dialog = (Dialog) joinPoint.getTarget();
             Window window = dialog.getWindow();
             if (window != null) {
                 View decor = window.getDecorView();
@@ -147,11 +149,11 @@ public class PluginAgent {
     }
 
     //DialogFragment的show
-    public void afterDFShow(org.a.a.a_2 joinPoint) {
-        Logger2.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        if (joinPoint.b() instanceof DialogFragment) {
-            if (joinPoint.c()[0] instanceof FragmentManager) {
-                FragmentManager fm = (FragmentManager) joinPoint.c()[0];
+    public void afterDFShow(JoinPoint joinPoint) {
+        Logger2.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        if (joinPoint.getTarget() instanceof DialogFragment) {
+            if (joinPoint.getArgs()[0] instanceof FragmentManager) {
+                FragmentManager fm = (FragmentManager) joinPoint.getArgs()[0];
                 // Registered non-recursively, so only fragments owned directly by this manager
                 // trigger the callbacks. The dialog show event is produced in
                 // onFragmentActivityCreated, not here.
@@ -162,11 +164,11 @@ public class PluginAgent {
     }
 
     //DialogFragment的showNow
-    public void afterDFShowNow(org.a.a.a_2 joinPoint) {
-        Logger2.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        if (joinPoint.b() instanceof DialogFragment) {
-            if (joinPoint.c()[0] instanceof FragmentManager) {
-                FragmentManager fm = (FragmentManager) joinPoint.c()[0];
+    public void afterDFShowNow(JoinPoint joinPoint) {
+        Logger2.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        if (joinPoint.getTarget() instanceof DialogFragment) {
+            if (joinPoint.getArgs()[0] instanceof FragmentManager) {
+                FragmentManager fm = (FragmentManager) joinPoint.getArgs()[0];
                 fm.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, false);
             }
         }
@@ -174,11 +176,11 @@ public class PluginAgent {
     }
 
     //DialogFragment的show(FragmentTransaction transaction, String tag)
-    public void afterDFShowT(org.a.a.a_2 joinPoint) {
+    public void afterDFShowT(JoinPoint joinPoint) {
 
-        Logger2.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        if (joinPoint.b() instanceof DialogFragment) {
-            DialogFragment df = (DialogFragment) joinPoint.b();
+        Logger2.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        if (joinPoint.getTarget() instanceof DialogFragment) {
+            DialogFragment df = (DialogFragment) joinPoint.getTarget();
             // When the fragment has no manager yet, nothing is registered and no show event
             // follows from this path.
             if (df.getFragmentManager() != null) {
@@ -191,10 +193,10 @@ public class PluginAgent {
     }
 
     //PopupWindow的showAtLocation
-    public void afterShowAtLocation(org.a.a.a_2 joinPoint) {
-        Logger2.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        if (joinPoint.b() instanceof PopupWindow) {
-            PopupWindow popupWindow = (PopupWindow) joinPoint.b();
+    public void afterShowAtLocation(JoinPoint joinPoint) {
+        Logger2.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        if (joinPoint.getTarget() instanceof PopupWindow) {
+            PopupWindow popupWindow = (PopupWindow) joinPoint.getTarget();
             View popupView = popupWindow.getContentView();
             String clzName = getDialogClassName(popupWindow);
             if (popupView != null) {
@@ -209,10 +211,10 @@ public class PluginAgent {
     }
 
     //PopupWindow的showAsDropDown
-    public void popShowAsDrop(org.a.a.a_2 joinPoint) {
-        Logger2.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        if (joinPoint.b() instanceof PopupWindow) {
-            PopupWindow popupWindow = (PopupWindow) joinPoint.b();
+    public void popShowAsDrop(JoinPoint joinPoint) {
+        Logger2.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        if (joinPoint.getTarget() instanceof PopupWindow) {
+            PopupWindow popupWindow = (PopupWindow) joinPoint.getTarget();
             View popupView = popupWindow.getContentView();
             String clzName = getDialogClassName(popupWindow);
             if (popupView != null) {
@@ -223,10 +225,10 @@ public class PluginAgent {
         }
     }
 
-    public void popShowAsDrop4Args(org.a.a.a_2 joinPoint) {
-        Logger2.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        if (joinPoint.b() instanceof PopupWindow) {
-            PopupWindow popupWindow = (PopupWindow) joinPoint.b();
+    public void popShowAsDrop4Args(JoinPoint joinPoint) {
+        Logger2.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        if (joinPoint.getTarget() instanceof PopupWindow) {
+            PopupWindow popupWindow = (PopupWindow) joinPoint.getTarget();
             View popupView = popupWindow.getContentView();
             String clzName = getDialogClassName(popupWindow);
             if (popupView != null) {
@@ -237,10 +239,10 @@ public class PluginAgent {
         }
     }
 
-    public void afterShowAsDrop1Args(org.a.a.a_2 joinPoint) {
-        Logger2.error(TAG, " " + joinPoint.a() + "  " + joinPoint.b());
-        if (joinPoint.b() instanceof PopupWindow) {
-            PopupWindow popupWindow = (PopupWindow) joinPoint.b();
+    public void afterShowAsDrop1Args(JoinPoint joinPoint) {
+        Logger2.error(TAG, " " + joinPoint.getThis() + "  " + joinPoint.getTarget());
+        if (joinPoint.getTarget() instanceof PopupWindow) {
+            PopupWindow popupWindow = (PopupWindow) joinPoint.getTarget();
             View popupView = popupWindow.getContentView();
             String clzName = getDialogClassName(popupWindow);
             if (popupView != null) {

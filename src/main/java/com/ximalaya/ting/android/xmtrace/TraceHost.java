@@ -1,8 +1,8 @@
 package com.ximalaya.ting.android.xmtrace;
 
-import c.x;
-
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Services the tracing module takes from the host app: connections, identity, headers, logging,
@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public interface TraceHost {
 
-    x openConnection(String url);
+    OkHttpClient openConnection(String url);
 
     String getAppKey();
 

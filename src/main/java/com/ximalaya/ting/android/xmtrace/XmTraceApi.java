@@ -252,6 +252,10 @@ public class XmTraceApi {
         return ready;
     }
 
+    public boolean isOfflineMode() {
+        return offlineMode;
+    }
+
     protected void init(Context context) {
         Logger2.debug("XMTraceApi", "init start");
 
@@ -735,7 +739,7 @@ public class XmTraceApi {
         global.setLatitude(latitude);
         global.setLongitude(longitude);
         global.setClientSendTime(clientTime);
-        global.setUid(traceSettings.getCallback().getServerTime());
+        global.setUid(traceSettings.getUid());
         global.setAppId(traceSettings.getAppKey());
         global.setExt(traceSettings.getCallback().getExtras());
         if (traceSettings.getCallback() != null) {
@@ -769,7 +773,7 @@ public class XmTraceApi {
         // Outside default mode events never reach the local database. They go to the callback
         // under "vtTrack" with the serialized JSON.
         if (!traceSettings.isDefaultMode()) {
-            traceSettings.getCallback().reportEvent("vtTrack", event.serviceId, eventContent);
+            traceSettings.getCallback().logEvent("vtTrack", event.serviceId, eventContent);
         } else {
             // 每次启动默认立即上传少量数据
             if (traceSettings.isConfigMissing() && this.uploadAtOnceCount < 10) {
@@ -845,7 +849,7 @@ public class XmTraceApi {
             Gson gson = new Gson();
             for (String ele : contents) {
                 UploadEvent event = gson.fromJson(ele, UploadEvent.class);
-                traceSettings.getCallback().reportEvent("vtTrack", event.serviceId, ele);
+                traceSettings.getCallback().logEvent("vtTrack", event.serviceId, ele);
             }
             contents.clear();
             if (database.deleteLatest(size) && size > 200) {
@@ -1111,7 +1115,7 @@ public class XmTraceApi {
     }
 
     public interface TraceCallback {
-        void onTrace(String dataId, String metaId, String separator, int br);
+        void onBundleConfigResult(String bundle, String version, String content, int cid);
     }
 
     private void handleUploadResponse(String data) {
@@ -1267,10 +1271,10 @@ public class XmTraceApi {
                         // bundle versions go to BundleConfigManager.
                         if (task.errorCode == 0) {
                             if (!task.bundle) {
-                                traceSettings.setLocalVersion(task.versionInfo);
-                                traceSettings.saveVersionInfo(getContext(), task.versionInfo);
+                                traceSettings.setLocalVersion(task.version);
+                                traceSettings.saveVersionInfo(getContext(), task.version);
                             } else {
-                                BundleConfigManager.getInstance().updateLocalVersion(task.versionInfo);
+                                BundleConfigManager.getInstance().updateLocalVersion(task.version);
                             }
                             // cancelRetry also resets the fail count, so the next failure starts
                             // again at the two-minute delay.
@@ -1283,9 +1287,9 @@ public class XmTraceApi {
                                 UploadRetryScheduler.getInstance().scheduleRetry(2);
                             }
                             Map<String, Object> param = new HashMap<>();
-                            param.put("os", task.versionInfo.getBundle());
+                            param.put("os", task.version.getBundle());
                             param.put("result", "" + task.errorCode);
-                            param.put("version", task.versionInfo.bundleVersion);
+                            param.put("version", task.version.bundleVersion);
                             param.put("errMsg", task.errorMessage);
                             traceSettings.getCallback().reportEvent("download", "traceConfig", param);
                         }

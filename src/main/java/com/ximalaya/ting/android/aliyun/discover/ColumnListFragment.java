@@ -17,7 +17,7 @@ import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.column.Column;
 import com.ximalaya.ting.android.opensdk.model.column.ColumnList;
-import com.ximalaya.ting.android.xmtrace.TraceEventBuilder;
+import com.ximalaya.ting.android.xmtrace.XmTraceApi.TraceEventBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;

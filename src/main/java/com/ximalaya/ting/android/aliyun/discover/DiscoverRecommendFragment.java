@@ -52,7 +52,7 @@ import com.ximalaya.ting.android.opensdk.model.banner.Banner;
 import com.ximalaya.ting.android.opensdk.model.banner.DiscoveryBannerList;
 import com.ximalaya.ting.android.opensdk.util.Logger;
 import com.ximalaya.ting.android.opensdk.util.MyAsyncTask;
-import com.ximalaya.ting.android.xmtrace.TraceEventBuilder;
+import com.ximalaya.ting.android.xmtrace.XmTraceApi.TraceEventBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.aliyun.discover;
 
-import com.ximalaya.ting.android.xmtrace.TraceEventBuilder;
+import com.ximalaya.ting.android.xmtrace.XmTraceApi.TraceEventBuilder;
 
 /**
  * Sends show and exit trace events when the discover tab changes
@@ -67,59 +67,59 @@ class PageTracker {
         // changing either.
         new TraceEventBuilder()
                 .pageView(30793, "recAlbums")
-                .put("currPage", "recAlbums")
-                .createTrace();
+                .putParam("currPage", "recAlbums")
+                .send();
     }
 
     //推荐退出
     private void trackRecommendExit() {
         new TraceEventBuilder()
                 .pageExit(30794)
-                .createTrace();
+                .send();
     }
 
     //分类
     private void trackCategoryShow() {
         new TraceEventBuilder()
                 .pageView(30822, "category")
-                .put("currPage", "category")
-                .createTrace();
+                .putParam("currPage", "category")
+                .send();
     }
 
     //分类退出
     private void trackCategoryExit() {
         new TraceEventBuilder()
                 .pageExit(30823)
-                .createTrace();
+                .send();
     }
 
     //听单
     private void trackSpecialShow() {
         new TraceEventBuilder()
                 .pageView(30825, "special")
-                .put("currPage", "special")
-                .createTrace();
+                .putParam("currPage", "special")
+                .send();
     }
 
     //听单退出
     private void trackSpecialExit() {
         new TraceEventBuilder()
                 .pageExit(30826)
-                .createTrace();
+                .send();
     }
 
     //排行
     private void trackRankShow() {
         new TraceEventBuilder()
                 .pageView(30828, "rank")
-                .put("currPage", "rank")
-                .createTrace();
+                .putParam("currPage", "rank")
+                .send();
     }
 
     //排行退出
     private void trackRankExit() {
         new TraceEventBuilder()
                 .pageExit(30829)
-                .createTrace();
+                .send();
     }
 }

@@ -3,14 +3,7 @@ package com.ximalaya.ting.android.xmtrace.net;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import c.aa;
-import c.ab;
-import c.ac;
-import c.u;
-import c.v;
-import c.x;
-
-import com.ximalaya.ting.android.util.TimeUtils;
+import com.ximalaya.ting.android.time.TimeUtils;
 import com.ximalaya.ting.android.xmtrace.TraceHost;
 import com.ximalaya.ting.android.xmtrace.TraceSwitch;
 import com.ximalaya.ting.android.xmtrace.exception.ConfigException;
@@ -25,6 +18,12 @@ import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import okio.BufferedSink;
 import okio.GzipSink;
 import okio.Okio;
@@ -44,10 +43,10 @@ public class NetUtil {
 
         String result = null;
         boolean suc = false;
-        ac response = null;
+        Response response = null;
         Map<String, String> requestHeaders = null;
-        x client = null;
-        aa.a_2 builder = null;
+        OkHttpClient client = null;
+        Request.Builder builder = null;
         try {
             if (host != null){
                 client = host.openConnection(url);
@@ -56,43 +55,43 @@ public class NetUtil {
             // A client from the host is rebuilt with the gzip interceptor added and the same
             // 30-second settings. Without one, a fresh client is built the same way.
             if (client == null) {
-                client = new x.a_2()
-                        .a(30, TimeUnit.SECONDS)
-                        .b(30, TimeUnit.SECONDS)
-                        .a(new GzipRequestInterceptor())
-                        .c();
+                client = new OkHttpClient.Builder()
+                        .connectTimeout(30, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .addInterceptor(new GzipRequestInterceptor())
+                        .build();
             } else {
-                client = client.B()
-                        .a(new GzipRequestInterceptor())
-                        .a(30, TimeUnit.SECONDS)
-                        .b(30, TimeUnit.SECONDS)
-                        .c();
+                client = client.newBuilder()
+                        .addInterceptor(new GzipRequestInterceptor())
+                        .connectTimeout(30, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .build();
             }
-            ab requestBody = ab.create(v.b("text/json;charset=utf-8"), data);
-            builder = new aa.a_2()
-                    .a(url)
-                    .b("Content-Type", "text/json;charset=utf-8")
-                    .a(requestBody);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("text/json;charset=utf-8"), data);
+            builder = new Request.Builder()
+                    .url(url)
+                    .addHeader("Content-Type", "text/json;charset=utf-8")
+                    .post(requestBody);
             if (requestHeaders != null && requestHeaders.size() > 0){
                 for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
-                    builder.b(entry.getKey(), entry.getValue());
+                    builder.addHeader(entry.getKey(), entry.getValue());
                 }
             }
-            response = client.a(builder.b()).b();
+            response = client.newCall(builder.build()).execute();
             // The switch header is applied before the success check, so even an unsuccessful
             // response can change the switch value.
-            String header = response.b(TraceSwitch.SWITCH_HEADER);
+            String header = response.header(TraceSwitch.SWITCH_HEADER);
             if (!TextUtils.isEmpty(header)) {
                 TraceSwitch.getInstance().setSwitchValue(header);
             }
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 suc = true;
-                result = response.h().f();
+                result = response.body().string();
                 TraceSwitch.getInstance().setWindowMs(TimeUtils.now());
                 // Missing headers count as 0. If nextDelay does not parse, upNum is never parsed
                 // and stays 0.
-                String nextDelayStr = response.b("xlog.nextDelay");
-                String samplingStr = response.b("xlog.upNum");
+                String nextDelayStr = response.header("xlog.nextDelay");
+                String samplingStr = response.header("xlog.upNum");
                 int nextDelay = 0;
                 int upNum = 0;
                 try {
@@ -112,7 +111,7 @@ public class NetUtil {
             // An IOException is swallowed only when a response was already read with a value
             // between 500 and 599. Any other IOException propagates, and the finally block still
             // records the delay.
-            if (response != null && response.c() >= 500 && response.c() <= 599) {
+            if (response != null && response.code() >= 500 && response.code() <= 599) {
                 Logger2.debug("NetUtil", "Service Unavailable " + ioe.getMessage());
             } else {
                 throw ioe;
@@ -134,28 +133,28 @@ public class NetUtil {
      * from failure.
      */
     public static void postJson(String url, String data, TraceHost host) throws IOException {
-        x client = null;
+        OkHttpClient client = null;
         try {
             if (host != null){
                 client = host.openConnection(url);
             }
             if (client == null) {
-                client = new x.a_2()
-                        .a(15000, TimeUnit.MILLISECONDS)
-                        .b(15000, TimeUnit.MILLISECONDS)
-                        .c();
+                client = new OkHttpClient.Builder()
+                        .connectTimeout(15000, TimeUnit.MILLISECONDS)
+                        .readTimeout(15000, TimeUnit.MILLISECONDS)
+                        .build();
             } else {
-                client = client.B()
-                        .a(15000, TimeUnit.MILLISECONDS)
-                        .b(15000, TimeUnit.MILLISECONDS)
-                        .c();
+                client = client.newBuilder()
+                        .connectTimeout(15000, TimeUnit.MILLISECONDS)
+                        .readTimeout(15000, TimeUnit.MILLISECONDS)
+                        .build();
             }
-            ab requestBody = ab.create(v.b("application/json"), data);
-            aa.a_2 builder = new aa.a_2()
-                    .a(url)
-                    .b("Content-Type", "text/json;charset=utf-8")
-                    .a(requestBody);
-            client.a(builder.b()).b();
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), data);
+            Request.Builder builder = new Request.Builder()
+                    .url(url)
+                    .addHeader("Content-Type", "text/json;charset=utf-8")
+                    .post(requestBody);
+            client.newCall(builder.build()).execute();
         } catch (EOFException eof) {
             // network failures are ignored
         } catch (IOException ioe) {
@@ -171,9 +170,9 @@ public class NetUtil {
         OutputStream os = null;
         byte[] result = null;
         Map<String, String> requestHeaders = null;
-        x client = null;
-        ac response = null;
-        aa.a_2 builder = null;
+        OkHttpClient client = null;
+        Response response = null;
+        Request.Builder builder = null;
         boolean suc = false;
         int i = 0;
         for (; i < 2 && !suc; i++) {
@@ -184,33 +183,33 @@ public class NetUtil {
                     requestHeaders = host.getHeaders();
                 }
                 if (client == null) {
-                    client = new x.a_2()
-                            .a(30 * 1000, TimeUnit.MILLISECONDS)
-                            .b(30 * 1000, TimeUnit.MILLISECONDS)
-                            .c();
+                    client = new OkHttpClient.Builder()
+                            .connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                            .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                            .build();
                 } else {
-                    client = client.B()
-                            .a(30 * 1000, TimeUnit.MILLISECONDS)
-                            .b(30 * 1000, TimeUnit.MILLISECONDS)
-                            .c();
+                    client = client.newBuilder()
+                            .connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                            .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                            .build();
                 }
-                builder = new aa.a_2()
-                        .a(config)
-                        .a();
+                builder = new Request.Builder()
+                        .url(config)
+                        .get();
                 if (requestHeaders != null && requestHeaders.size() > 0){
                     for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
-                        builder.b(entry.getKey(), entry.getValue());
+                        builder.addHeader(entry.getKey(), entry.getValue());
                     }
                 }
-                response = client.a(builder.b()).b();
-                if (response.c() == 304) {
+                response = client.newCall(builder.build()).execute();
+                if (response.code() == 304) {
                     throw new ConfigParseException("服务器没有更新的配置文件，不需要下载");
                 }
-                if (response.c() != HttpURLConnection.HTTP_OK || !response.d()) {
+                if (response.code() != HttpURLConnection.HTTP_OK || !response.isSuccessful()) {
                     throw new EOFException();
                 }
 
-                responseInputStream = response.h().d();
+                responseInputStream = response.body().byteStream();
                 result = readStream(responseInputStream);
                 // The stream is nulled after closing so the finally block does not close it a
                 // second time.
@@ -222,8 +221,8 @@ public class NetUtil {
             } catch (EOFException eof) {
                 Logger2.debug("NetUtil", "连接网络失败，正在重试 " + eof.getMessage());
             } catch (IOException ioe) {
-                if (response != null && response.c() >= 500 && response.c() <= 599) {
-                    throw new ConfigException("Service Unavailable", response.b("Retry-After"));
+                if (response != null && response.code() >= 500 && response.code() <= 599) {
+                    throw new ConfigException("Service Unavailable", response.header("Retry-After"));
                 }
                 throw ioe;
             } catch (ConfigParseException cfe) {
@@ -263,10 +262,10 @@ public class NetUtil {
     public static String postJsonForResponse(String url, String data, TraceHost host) throws IOException, ConfigException, ConfigParseException {
         String result = null;
         boolean suc = false;
-        x client = null;
+        OkHttpClient client = null;
         Map<String, String> requestHeaders = null;
-        ac response = null;
-        aa.a_2 builder = null;
+        Response response = null;
+        Request.Builder builder = null;
         int i = 0;
         for (; i < 2 && !suc; i++) {
             if (host != null){
@@ -274,33 +273,33 @@ public class NetUtil {
                 requestHeaders = host.getHeaders();
             }
             if (client == null) {
-                client = new x.a_2()
-                        .a(20, TimeUnit.SECONDS)
-                        .b(20, TimeUnit.SECONDS)
-                        .c();
+                client = new OkHttpClient.Builder()
+                        .connectTimeout(20, TimeUnit.SECONDS)
+                        .readTimeout(20, TimeUnit.SECONDS)
+                        .build();
             } else {
-                client = client.B()
-                        .a(20, TimeUnit.SECONDS)
-                        .b(20, TimeUnit.SECONDS)
-                        .c();
+                client = client.newBuilder()
+                        .connectTimeout(20, TimeUnit.SECONDS)
+                        .readTimeout(20, TimeUnit.SECONDS)
+                        .build();
             }
-            ab requestBody = ab.create(v.b("application/json"), data);
-            builder = new aa.a_2()
-                    .a(url)
-                    .a(requestBody);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), data);
+            builder = new Request.Builder()
+                    .url(url)
+                    .post(requestBody);
             if (requestHeaders != null && requestHeaders.size() > 0){
                 for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
-                    builder.b(entry.getKey(), entry.getValue());
+                    builder.addHeader(entry.getKey(), entry.getValue());
                 }
             }
             InputStream responseInputStream = null;
             try {
-                response = client.a(builder.b()).b();
-                if (response.c() != HttpURLConnection.HTTP_OK || !response.d()) {
+                response = client.newCall(builder.build()).execute();
+                if (response.code() != HttpURLConnection.HTTP_OK || !response.isSuccessful()) {
                     throw new EOFException();
                 }
 
-                responseInputStream = response.h().d();
+                responseInputStream = response.body().byteStream();
                 byte[] resultBuf = readStream(responseInputStream);
                 responseInputStream.close();
                 responseInputStream = null;
@@ -310,8 +309,8 @@ public class NetUtil {
             } catch (EOFException eof) {
                 Logger2.debug("NetUtil", "连接网络失败，正在重试 " + eof.getMessage());
             } catch (IOException ioe) {
-                if (response != null && response.c() >= 500 && response.c() <= 599) {
-                    throw new ConfigException("Service Unavailable", response.b("Retry-After"));
+                if (response != null && response.code() >= 500 && response.code() <= 599) {
+                    throw new ConfigException("Service Unavailable", response.header("Retry-After"));
                 }
                 throw ioe;
             } finally {
@@ -345,29 +344,29 @@ public class NetUtil {
         return buf.toByteArray();
     }
 
-    static class GzipRequestInterceptor implements u {
+    static class GzipRequestInterceptor implements Interceptor {
         @Override
-        public ac intercept(u.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
 
-            aa originalRequest = chain.a();
+            Request originalRequest = chain.request();
             // A request that already has a Content-Encoding is passed on unchanged, so a body is
             // never gzipped twice.
-            if (originalRequest.d() == null || originalRequest.a("Content-Encoding") != null) {
-                return chain.a(originalRequest);
+            if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
+                return chain.proceed(originalRequest);
             }
 
-            aa compressedRequest = originalRequest.f()
-                    .a("Content-Encoding", "gzip")
-                    .a(originalRequest.b(), compressBody(originalRequest.d()))
-                    .b();
+            Request compressedRequest = originalRequest.newBuilder()
+                    .header("Content-Encoding", "gzip")
+                    .method(originalRequest.method(), compressBody(originalRequest.body()))
+                    .build();
 
-            return chain.a(compressedRequest);
+            return chain.proceed(compressedRequest);
         }
 
-        private ab compressBody(final ab body) {
-            return new ab() {
+        private RequestBody compressBody(final RequestBody body) {
+            return new RequestBody() {
                 @Override
-                public v contentType() {
+                public MediaType contentType() {
                     return body.contentType();
                 }
 

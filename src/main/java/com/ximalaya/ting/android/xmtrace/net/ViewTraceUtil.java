@@ -31,7 +31,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.ximalaya.common.tag.CommonTagKeys;
 import com.ximalaya.ting.android.xmtrace.AutoTraceHelper;
 import com.ximalaya.ting.android.xmtrace.model.SpecialProperty;
 import com.ximalaya.ting.android.xmtrace.model.WrapModuleData;
@@ -930,7 +929,7 @@ public class ViewTraceUtil
         int id = 0;
         Object data = null;
         Object[] result = { id, data };
-        Object tag = view.getTag(CommonTagKeys.common_key_mark_inflate_layout_name);
+        Object tag = view.getTag(TraceTagKeys.common_key_mark_inflate_layout_name);
         if ((tag != null) && ((tag instanceof Integer))) {
             id = ((Integer) tag).intValue();
             result[0] = id;
@@ -944,7 +943,7 @@ public class ViewTraceUtil
                     data = getTraceData(childView);
                     result[1] = data;
                 }
-                tag = childView.getTag(CommonTagKeys.common_key_mark_inflate_layout_name);
+                tag = childView.getTag(TraceTagKeys.common_key_mark_inflate_layout_name);
                 if ((tag != null) && ((tag instanceof Integer))) {
                     id = ((Integer) tag).intValue();
                     result[0] = id;
