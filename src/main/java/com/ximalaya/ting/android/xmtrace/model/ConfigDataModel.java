@@ -3,6 +3,7 @@ package com.ximalaya.ting.android.xmtrace.model;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
+import com.ximalaya.ting.android.opensdk.model.album.BaseModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,6 +2,7 @@ package com.ximalaya.ting.android.xmtrace.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.ximalaya.ting.android.opensdk.model.album.BaseModel;
 
 import java.util.List;
 import java.util.Map;
