@@ -1,0 +1,256 @@
+// Stand-in for the collector servers of trace uploads (version check, trace config, debug and encrypted event uploads); keeps what arrives, decoded.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class CollectorServer {
+    /** Keys the trace library encrypts with (XmTraceApi uploads, TraceConfig.signKey configs): AES/ECB, key = MD5(text) */
+    static final String TRACE_UPLOAD_KEY = "ENCRYPTION_KEY_PLACEHOLDER";
+    static final String TRACE_CONFIG_KEY = "xmtrace-config-sign-key";
+
+    private final HttpServer server;
+
+    /** The trace config the app downloads: its version, the config id, and the ConfigDataModel JSON */
+    private final String configVersion = "1";
+    private final int cid = 1;
+    private final String configJson = "{\"version\":\"1\",\"platform\":\"android\",\"configs\":[],\"pathMap\":{}}";
+    /** Events per batch the collector asks for ("pushSize") */
+    private volatile int pushSize = 20;
+    /** While true, event uploads are refused with 500 */
+    private volatile boolean refusing;
+
+    private final List<JsonObject> globals = new CopyOnWriteArrayList<>();
+    private final List<JsonObject> events = new CopyOnWriteArrayList<>();
+    private final List<JsonObject> debugEvents = new CopyOnWriteArrayList<>();
+    private final AtomicInteger refusedUploads = new AtomicInteger();
+
+    public static CollectorServer start(int port) throws IOException {
+        CollectorServer s = new CollectorServer(port);
+        s.server.start();
+        return s;
+    }
+
+    private CollectorServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "collector-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        route("/xmtrace/version", this::traceVersion);
+        route("/xmtrace/config", this::traceConfig);
+        route("/xmtrace/tracks", this::traceTracks);
+        route("/xmtrace/debug", this::traceDebug);
+        route("/xmtrace/collector", this::traceCollector);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public void setPushSize(int pushSize) {
+        this.pushSize = pushSize;
+    }
+
+    public void setRefusing(boolean refusing) {
+        this.refusing = refusing;
+    }
+
+    /** The global line of each accepted upload (device, app, user) */
+    public List<JsonObject> globals() {
+        return globals;
+    }
+
+    /** Events of accepted uploads, decoded, in arrival order */
+    public List<JsonObject> events() {
+        return events;
+    }
+
+    /** Events of the debug upload (one plain JSON event a request) */
+    public List<JsonObject> debugEvents() {
+        return debugEvents;
+    }
+
+    public int refusedUploads() {
+        return refusedUploads.get();
+    }
+
+    // ---- routes
+
+    interface Handler {
+        void handle(HttpExchange exchange) throws Exception;
+    }
+
+    private void route(String path, Handler handler) {
+        server.createContext(path, exchange -> {
+            try {
+                handler.handle(exchange);
+            } catch (Exception e) {
+                e.printStackTrace();
+                send(exchange, 400, "{\"msg\":\"" + e.getClass().getSimpleName() + "\"}");
+            } finally {
+                exchange.close();
+            }
+        });
+    }
+
+    /** {version, deviceId, requests:[{type, version, bundle}]} -> {ret, msg, data:[{type:1, value, cid}]}: the app config version (type 1); no bundle (type 2) configs are held */
+    private void traceVersion(HttpExchange exchange) throws IOException {
+        JsonObject request = JsonParser.parseString(new String(body(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray data = new JsonArray();
+        for (JsonElement element : request.getAsJsonArray("requests")) {
+            if (element.getAsJsonObject().get("type").getAsInt() == 1) {
+                JsonObject info = new JsonObject();
+                info.addProperty("type", 1);
+                info.addProperty("value", configVersion);
+                info.addProperty("cid", cid);
+                data.add(info);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ret", 0);
+        reply.addProperty("msg", "ok");
+        reply.add("data", data);
+        send(exchange, 200, reply.toString());
+    }
+
+    /** ?version=v -> the config, gzipped and encrypted with the config key; 404 for another version or a bundle */
+    private void traceConfig(HttpExchange exchange) throws Exception {
+        Map<String, String> query = query(exchange);
+        if (query.containsKey("bundle") || !configVersion.equals(query.get("version"))) {
+            send(exchange, 404, "");
+            return;
+        }
+        send(exchange, 200, aes(Cipher.ENCRYPT_MODE, gzip(configJson.getBytes(StandardCharsets.UTF_8)), TRACE_CONFIG_KEY));
+    }
+
+    /** The config as plain JSON, for debug upload */
+    private void traceTracks(HttpExchange exchange) throws IOException {
+        send(exchange, 200, configJson);
+    }
+
+    private void traceDebug(HttpExchange exchange) throws IOException {
+        debugEvents.add(JsonParser.parseString(new String(body(exchange), StandardCharsets.UTF_8)).getAsJsonObject());
+        send(exchange, 200, "{}");
+    }
+
+    /**
+     * gzip(encrypt(global JSON + "\n" + one event JSON a line)) -> {enable, configVersion, pushSize, cid} and the
+     * switch header; 500 while refusing.
+     */
+    private void traceCollector(HttpExchange exchange) throws Exception {
+        byte[] raw = body(exchange);
+        if (refusing) {
+            refusedUploads.incrementAndGet();
+            send(exchange, 500, "");
+            return;
+        }
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            raw = gunzip(raw);
+        }
+        String[] lines = new String(aes(Cipher.DECRYPT_MODE, raw, TRACE_UPLOAD_KEY), StandardCharsets.UTF_8).split("\n");
+        globals.add(JsonParser.parseString(lines[0]).getAsJsonObject());
+        for (int i = 1; i < lines.length; i++) {
+            if (!lines[i].isEmpty()) {
+                events.add(JsonParser.parseString(lines[i]).getAsJsonObject());
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("enable", true);
+        reply.addProperty("configVersion", configVersion);
+        reply.addProperty("pushSize", pushSize);
+        reply.addProperty("cid", cid);
+        exchange.getResponseHeaders().add("x-a1-ubt-switch", "on");
+        send(exchange, 200, reply.toString());
+    }
+
+    // ---- helpers
+
+    static byte[] body(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            return in.readAllBytes();
+        }
+    }
+
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> map = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    map.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return map;
+    }
+
+    static void send(HttpExchange exchange, int code, String body) throws IOException {
+        send(exchange, code, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    static byte[] gunzip(byte[] data) throws IOException {
+        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
+            return in.readAllBytes();
+        }
+    }
+
+    static byte[] gzip(byte[] data) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
+            out.write(data);
+        }
+        return bytes.toByteArray();
+    }
+
+    static byte[] aes(int mode, byte[] data, String key) throws Exception {
+        byte[] rawKey = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(rawKey, "AES"));
+        return cipher.doFinal(data);
+    }
+}
