@@ -1,7 +1,6 @@
 package com.ximalaya.ting.android.xmtrace;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
