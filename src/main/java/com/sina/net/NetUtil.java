@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sina.net.dns.record.DnsRecord;
+import com.sina.net.dns.model.DnsRecord;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.sina.net;
 
 import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
-import com.sina.net.dns.record.DnsRecordSet;
+import com.sina.net.dns.model.DnsRecordSet;
 
 import java.util.ArrayList;
 import java.util.HashMap;

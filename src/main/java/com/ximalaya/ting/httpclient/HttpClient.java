@@ -2,20 +2,20 @@ package com.ximalaya.ting.httpclient;
 
 import android.text.TextUtils;
 
-import c.Call;
-import c.FormBody;
-import c.MediaType;
-import c.MultipartBody;
-import c.OkHttpClient;
-import c.RequestBody;
-import c.Response;
-import c.a.c.HttpMethod;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.internal.http.HttpMethod;
 
 import com.google.gson.Gson;
 import com.ximalaya.ting.httpclient.internal.ProgressRequestBody;
 import com.ximalaya.ting.httpclient.internal.Provider;
 import com.ximalaya.ting.httpclient.internal.ResponseCache;
-import com.ximalaya.ting.httpclient.internal.cache.CacheEntry;
+import com.ximalaya.ting.httpclient.internal.model.CacheEntry;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class HttpClient<T extends Request> {
 
     private static final String TAG = HttpClient.class.getSimpleName();
-    private static final MediaType JSON_TYPE = MediaType.b("application/json");
-    private static final MediaType MULTIPART_TYPE = MediaType.b("multipart/form-data");
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json");
+    private static final MediaType MULTIPART_TYPE = MediaType.parse("multipart/form-data");
 
     private HttpClientConfig config;
     /**
@@ -72,7 +72,7 @@ public class HttpClient<T extends Request> {
 
         this.config = config;
         // 初始化URLProvider
-        Provider.initUris(this.config.context);
+        Provider.init(this.config.context);
         cacheStore = new ResponseCache(config.context, config.cacheSize, config.maxCacheSize);
     }
 
@@ -103,23 +103,23 @@ public class HttpClient<T extends Request> {
             }
         }
 
-        c.Request.Builder builder = new c.Request.Builder();
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         OkHttpClient okHttpClient = null;
         // A positive per-request timeout builds a derived client. It also beats streamClient for
         // multipart, which applies only while okHttpClient is still null.
         if (request.timeout > 0) {
             okHttpClient = this.config.okHttpClient.newBuilder()
-                    .a(request.timeout, TimeUnit.SECONDS)
-                    .b(request.timeout, TimeUnit.SECONDS)
+                    .connectTimeout(request.timeout, TimeUnit.SECONDS)
+                    .readTimeout(request.timeout, TimeUnit.SECONDS)
                     .build();
         }
 
-        if (HttpMethod.c(request.method)) {
+        if (HttpMethod.permitsRequestBody(request.method)) {
             // Body choice: multipart if any file or byte part exists, else JSON if jsonBody is
             // set, else form-encoded. jsonBody is ignored when parts exist.
             if (request.fileParts.size() > 0 || request.byteParts.size() > 0) {
                 MultipartBody.Builder b = new MultipartBody.Builder()
-                        .setType(MultipartBody.e);
+                        .setType(MultipartBody.FORM);
                 for (Map.Entry<String, Request.FilePart> entry : request.fileParts.entrySet()) {
                     Request.FilePart p = entry.getValue();
                     RequestBody rb = RequestBody.create(MULTIPART_TYPE, p.file);
@@ -145,7 +145,7 @@ public class HttpClient<T extends Request> {
                     b.addFormDataPart(entry.getKey(), stringify(entry.getValue()));
                 }
 
-                builder.a(b.build());
+                builder.post(b.build());
 
                 // 上传文件较大，使用超时较长的客户端
                 if (okHttpClient == null) {
@@ -153,25 +153,25 @@ public class HttpClient<T extends Request> {
                 }
             } else if (request.jsonBody != null) {
                 RequestBody rb = RequestBody.create(JSON_TYPE, request.jsonBody);
-                builder.a(rb);
+                builder.post(rb);
             } else {
                 // An empty formFields still yields an empty form body.
                 FormBody.Builder b = new FormBody.Builder();
                 for (Map.Entry<String, Object> entry : request.formFields.entrySet()) {
-                    b.a(entry.getKey(), stringify(entry.getValue()));
+                    b.add(entry.getKey(), stringify(entry.getValue()));
                 }
-                builder.a(b.build());
+                builder.post(b.build());
             }
         } else {
-            builder.a();
+            builder.get();
         }
 
         if (request.headers != null) {
             for (Map.Entry<String, Object> entry : request.headers.entrySet()) {
-                builder.b(entry.getKey(), stringify(entry.getValue()));
+                builder.addHeader(entry.getKey(), stringify(entry.getValue()));
             }
         }
-        builder.a(request.url);
+        builder.url(request.url);
 
         Call call = request.call = (okHttpClient == null ? this.config.okHttpClient : okHttpClient).newCall(builder.build());
 
@@ -204,13 +204,13 @@ public class HttpClient<T extends Request> {
         boolean loaded = false;
         CacheEntry entry = cacheStore.get(request.rawUrl, queryWithForm, request.headers, options);
         if (entry != null) {
-            long duration = System.currentTimeMillis() - entry.getTimestamp();
+            long duration = System.currentTimeMillis() - entry.getUpdateTime();
             // 1000L keeps the product in long. With maxAgeSeconds 60, an entry 59,999 ms old is
             // delivered and one 60,001 ms old is not.
             if (duration <= options.maxAgeSeconds * 1000L) {
                 loaded = true;
                 // 加载缓存数据成功，返回数据
-                deliver(request, entry.getStatusCode(), entry.getBody(), entry.getHeaders(), true);
+                deliver(request, entry.getResponseCode(), entry.getResponseBody(), entry.getResponseHeaders(), true);
             }
         }
 
@@ -289,9 +289,9 @@ public class HttpClient<T extends Request> {
                 // onComplete still runs from finally.
                 if (cacheOptions != null && handler.fromCache) {
                     CacheEntry latest = cacheStore.load(request.rawUrl);
-                    if (latest != null && code == latest.getStatusCode()
-                            && TextUtils.equals(body, latest.getBody())
-                            && (cacheOptions.paramMatcher == null || cacheOptions.paramMatcher.matches(headers, latest.getHeaders()))) {
+                    if (latest != null && code == latest.getResponseCode()
+                            && TextUtils.equals(body, latest.getResponseBody())
+                            && (cacheOptions.paramMatcher == null || cacheOptions.paramMatcher.matches(headers, latest.getResponseHeaders()))) {
                         return;
                     }
                 }

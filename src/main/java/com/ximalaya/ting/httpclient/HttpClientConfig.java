@@ -2,7 +2,7 @@ package com.ximalaya.ting.httpclient;
 
 import android.content.Context;
 
-import c.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -53,9 +53,9 @@ public class HttpClientConfig {
     	// Client with longer limits, derived from okHttpClient. HttpClient uses it for multipart
     	// uploads when the request sets no timeout of its own.
     	streamClient = okHttpClient.newBuilder()
-    			.a(15, TimeUnit.SECONDS)
-    			.b(60, TimeUnit.SECONDS)
-    			.c(60, TimeUnit.SECONDS)
+    			.connectTimeout(15, TimeUnit.SECONDS)
+    			.readTimeout(60, TimeUnit.SECONDS)
+    			.writeTimeout(60, TimeUnit.SECONDS)
     			.build();
     	
     	this.cacheSize = builder.cacheSize;
@@ -77,12 +77,12 @@ public class HttpClientConfig {
     
     private static OkHttpClient createDefaultClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(15, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS);
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS);
         OkHttpClient h = builder.build();
-        h.dispatcher().a(64);
-        h.dispatcher().b(5);
+        h.dispatcher().setMaxRequests(64);
+        h.dispatcher().setMaxRequestsPerHost(5);
         return h;
     }
 }

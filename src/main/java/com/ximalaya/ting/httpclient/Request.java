@@ -2,8 +2,8 @@ package com.ximalaya.ting.httpclient;
 
 import android.text.TextUtils;
 
-import c.Call;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;

@@ -318,26 +318,26 @@ public class Global {
     }
 
     public void checkAppId(){
-        if(appId == 0 && LogUtils.isDebug){
+        if(appId == 0 && LogUtils.debuggable){
             throw new UnsupportedOperationException("appId 无效，请申请有效的appId");
         }
     }
 
     public void checkDeviceId(){
         if (TextUtils.isEmpty(deviceId)) {
-            if (LogUtils.isDebug) {
+            if (LogUtils.debuggable) {
                 throw new NullPointerException("deviceId 不能为空，请设置有效的deviceId");
             }
             return;
         }
-        if(!LogUtils.isValidUuid(deviceId)){
+        if(!LogUtils.isValidFormat(deviceId)){
             try {
                 deviceId = UUID.nameUUIDFromBytes(deviceId.getBytes("UTF-8")).toString();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            if(!LogUtils.isValidUuid(deviceId)){
-                if(LogUtils.isDebug){
+            if(!LogUtils.isValidFormat(deviceId)){
+                if(LogUtils.debuggable){
                     throw new UnsupportedOperationException("");
                 }
             }
@@ -346,7 +346,7 @@ public class Global {
 
     public void checkVersion(){
         if(TextUtils.isEmpty(version)){
-            if(LogUtils.isDebug){
+            if(LogUtils.debuggable){
                 throw new NullPointerException("版本号不能为空");
             }
         }else{
@@ -355,7 +355,7 @@ public class Global {
                 StringBuilder builder = null;
                 for(int i = 0;i < 4;i++){
                     String partStr = versions[i];
-                    if(!LogUtils.isValidVersionPart(partStr) && LogUtils.isDebug){
+                    if(!LogUtils.isAllDigits(partStr) && LogUtils.debuggable){
                         throw new UnsupportedOperationException("");
                     }
                     if(builder == null){
@@ -372,7 +372,7 @@ public class Global {
     }
 
     public void checkChannel(){
-        if(TextUtils.isEmpty(channel) && LogUtils.isDebug){
+        if(TextUtils.isEmpty(channel) && LogUtils.debuggable){
             throw new NullPointerException("渠道不能为空，请检查");
         }
     }

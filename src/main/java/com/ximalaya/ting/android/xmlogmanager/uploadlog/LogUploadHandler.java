@@ -90,25 +90,25 @@ public class LogUploadHandler extends UploadRetryState implements IUploadHandler
         processName = Util.getProcessName(context);
 
         // 上传接口
-        uploadUrl = buildUploadUrl();
+        uploadUrl = getLogUrl();
 
         String filesPath = getFilesPath(context);
 
         // 缓存日志文件存储目录，按进程区分
-        cacheDir = filesPath + "" + processName;
+        cacheDir = filesPath + "/xlog_" + processName;
 
         // 日志文件存储目录，按进程区分
-        fileDir = filesPath + "" + processName;
+        fileDir = filesPath + "/xloggo/xlog_" + processName;
 
         // 上传日志文件存储目录，按进程区分
-        logDir = filesPath + "" + processName;
+        logDir = filesPath + "/xloggo/tmp_xlog_" + processName;
 
-        LogUtils.init(context);
+        LogUtils.setDebuggable(context);
 
         try {
             // 获取工作任务约束
             Constraints constraints = new Constraints.Builder()
-                    .setRequiredNetworkType(NetworkType.CONNECTED).a(true)
+                    .setRequiredNetworkType(NetworkType.CONNECTED).setRequiresBatteryNotLow(true)
                     .build();
             // 创建周期定时任务请求
             periodicWork = new PeriodicWorkRequest.Builder(UploadWorker.class,2100000L, TimeUnit.MILLISECONDS,5*60*1000L, TimeUnit.MILLISECONDS)
@@ -132,7 +132,7 @@ public class LogUploadHandler extends UploadRetryState implements IUploadHandler
 
     private void cancelWork() {
         try {
-            WorkManager.getInstance().a(workTag);
+            WorkManager.getInstance().cancelAllWorkByTag(workTag);
             workScheduled = false;
         } catch (Exception e) {
         }
@@ -140,7 +140,7 @@ public class LogUploadHandler extends UploadRetryState implements IUploadHandler
 
     public void scheduleWork() {
         try {
-            WorkManager.getInstance().a(workTag);
+            WorkManager.getInstance().cancelAllWorkByTag(workTag);
             if (periodicWork != null) {
                 WorkManager.getInstance().enqueue(periodicWork);
             }
@@ -260,9 +260,9 @@ public class LogUploadHandler extends UploadRetryState implements IUploadHandler
             provideHttpClient = configProvider.provideHttpClient();
         }
         if (provideHttpClient != null) {
-            return provideHttpClient.newBuilder().a(30L, TimeUnit.SECONDS).c(60L, TimeUnit.SECONDS).b(20L, TimeUnit.SECONDS).build();
+            return provideHttpClient.newBuilder().connectTimeout(30L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).build();
         } else {
-            return new OkHttpClient.Builder().a(30L, TimeUnit.SECONDS).c(60L, TimeUnit.SECONDS).b(20L, TimeUnit.SECONDS).build();
+            return new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).build();
         }
     }
 
@@ -296,7 +296,7 @@ public class LogUploadHandler extends UploadRetryState implements IUploadHandler
         if (nextDelay > 0 && lastUploadTime > 0) {
             return lastUploadTime + nextDelay * 1000 <= System.currentTimeMillis();
         }
-        return isTimeToUpload();
+        return canRetry();
     }
 
     /**
@@ -322,10 +322,10 @@ public class LogUploadHandler extends UploadRetryState implements IUploadHandler
         int uploadFileCount = 0;
         int firstPartCount = fromIndex;    // 第一部分文件最后一个索引值
 
-        MediaType mediaType = MediaType.b("application/octet-stream");
+        MediaType mediaType = MediaType.parse("application/octet-stream");
         MultipartBody.Builder bodyMultipartBuilder = new MultipartBody.Builder();
         // 设置主体数据类型
-        bodyMultipartBuilder.setType(MultipartBody.e);
+        bodyMultipartBuilder.setType(MultipartBody.FORM);
         long thisTotalBytes = 0;
 
         // 遍历文件列表,创建出MultipartBody
@@ -375,7 +375,7 @@ public class LogUploadHandler extends UploadRetryState implements IUploadHandler
         String globalJson = global.createJsonStr();
 
         if (!TextUtils.isEmpty(globalJson)) {
-            String jsStrEnc = XorCipher.xorString(globalJson, "");
+            String jsStrEnc = XorCipher.xorString(globalJson, XorCipher.KEY);
             bodyMultipartBuilder.addFormDataPart("", jsStrEnc);
         }
 
@@ -389,27 +389,27 @@ public class LogUploadHandler extends UploadRetryState implements IUploadHandler
         body = bodyMultipartBuilder.build();
         // 请求
         Request request = new Request.Builder()
-                .a(buildUploadUrl())
-                .a("Content-Type", "text/html; charset=utf-8;")
-                .a(body)
+                .url(getLogUrl())
+                .header("Content-Type", "text/html; charset=utf-8;")
+                .post(body)
                 .build();
 
         //请求服务器得到返回信息
         Response response = null;
         try {
-            prepareRetry();
+            resetRetry();
             OkHttpClient client = buildHttpClient();
             lastUploadTime = System.currentTimeMillis();
             response = client.newCall(request).execute();
             // 获取header中的返回信息
-            String header = response.header("", null);
+            String header = response.header("xlog.notSend", null);
             if ("true".equals(header)) {
                 XmLogger.setNotSend(true);
             } else {
                 XmLogger.setNotSend(false);
             }
             // 获取header中的返回信息
-            header = response.header("", null);
+            header = response.header("xlog.closeTypes", null);
             if (header != null && !"__null__".equals(header)) {
                 List<String> disableTypes = Arrays.asList(header.split(","));
                 XmLogger.setCloseTypes(disableTypes);
@@ -423,7 +423,7 @@ public class LogUploadHandler extends UploadRetryState implements IUploadHandler
                 }
             }
             // 获取服务器通过返回确定的定时上传间隔
-            String checkDelay = response.header("", null);
+            String checkDelay = response.header("xlog.checkDelay", null);
             if (checkDelay != null) {
                 try {
                     int interval = Integer.valueOf(checkDelay) * 1000;
@@ -440,7 +440,7 @@ public class LogUploadHandler extends UploadRetryState implements IUploadHandler
                     scheduleWork();
                 }
             }
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 failCount = 0;
                 String bodyStr = response.body().string();
                 JSONObject jsonRes = new JSONObject(bodyStr);
@@ -496,7 +496,7 @@ public class LogUploadHandler extends UploadRetryState implements IUploadHandler
                 .Builder. buildLog("xmlog", "uploadFile")
                 .put("log", "日志上传失败，本次日志个数：" + uploadFileCount)
                 .put("tag", "")
-                .put("msg", LogUtils.encode(message))
+                .put("msg", LogUtils.replaceNewlines(message))
                 .put("type", type)
                 .put("net", networkMode)
                 .put("speed",getNetworkSpeed()));

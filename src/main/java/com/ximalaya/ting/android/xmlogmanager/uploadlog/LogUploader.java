@@ -2,8 +2,8 @@ package com.ximalaya.ting.android.xmlogmanager.uploadlog;
 
 import android.content.Context;
 
-import c.ac;
-import c.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import com.ximalaya.ting.android.xmlog.XmLogger;
 import com.ximalaya.ting.android.xmlog.action.IUploadSyncLogHandler;
@@ -140,7 +140,7 @@ public class LogUploader extends UploadRetryState implements IUploadSyncLogHandl
                         String originalMessage = messageWithHeaders != null ? messageWithHeaders : message;
                         byte[] cert =LogUtils.gzipPayload(originalMessage,headerLength,"UTF-8");
                         if (cert != null){
-                            byte[] result = XorCipher.xorBytes(cert, "");
+                            byte[] result = XorCipher.xorBytes(cert, XorCipher.KEY);
                             uploadBatch(message,result);
                         } else {
                             return;
@@ -162,7 +162,7 @@ public class LogUploader extends UploadRetryState implements IUploadSyncLogHandl
     }
 
     private void configureHttp(){
-        x headers = null;
+        OkHttpClient headers = null;
         if (configProvider != null){
             headers = configProvider.provideHttpClient();
         }
@@ -180,13 +180,13 @@ public class LogUploader extends UploadRetryState implements IUploadSyncLogHandl
             configureHttp();
             lastUploadTime = System.currentTimeMillis();
             resetRetry();
-            ac response = HttpClient.getInstance()
+            Response response = HttpClient.getInstance()
                     .newRequest(getUploadUrl())
-                    .addPart("log",null,cert)
-                    .send();
-            if (response != null && response.d()){
+                    .addBytes("log",null,cert)
+                    .execute();
+            if (response != null && response.isSuccessful()){
                 failCount=0;
-                String json = response.h().f();
+                String json = response.body().string();
                 nextDelay = new JSONObject(json).optInt("nextDelay",0);
             }else {
                 if (XmLogger.enableAsyncLog()){

@@ -25,26 +25,38 @@ public class UploadRetryState{
     protected String getLogUrl(){
         switch (environment){
             case 1:
-                return "http://collector.example/collector/xl/v2";
+                return withBaseUrl("http://collector.example/collector/xl/v2");
             case 4:
-                return "http://collector-test.example/mermaid/collector/xl/v2";
+                return withBaseUrl("http://collector-test.example/mermaid/collector/xl/v2");
             case 100:
-                return "http://collector-test.example/mermaid/collector/xy-xld/v1";
+                return withBaseUrl("http://collector-test.example/mermaid/collector/xy-xld/v1");
             default:
-                return "http://collector.example/collector/xl/v2";
+                return withBaseUrl("http://collector.example/collector/xl/v2");
         }
     }
     protected String getUploadUrl(){
         switch (environment){
             case 1:
-                return "http://collector.example/collector/xls/v1";
+                return withBaseUrl("http://collector.example/collector/xls/v1");
             case 4:
-                return "http://collector-test.example/mermaid/collector/xls/v1";
+                return withBaseUrl("http://collector-test.example/mermaid/collector/xls/v1");
             case 100:
-                return "http://collector-test.example/mermaid/collector/xls/v1";
+                return withBaseUrl("http://collector-test.example/mermaid/collector/xls/v1");
             default:
-                return "http://collector.example/collector/xls/v1";
+                return withBaseUrl("http://collector.example/collector/xls/v1");
         }
+    }
+
+    /**
+     * The xmlog.base_url setting (e.g. http://127.0.0.1:8080) replaces the scheme and host of a
+     * collector URL; the path stays. Unset, the URL is used as it is.
+     */
+    private static String withBaseUrl(String url) {
+        String baseUrl = System.getProperty("xmlog.base_url");
+        if (baseUrl == null || baseUrl.length() == 0) {
+            return url;
+        }
+        return baseUrl + url.substring(url.indexOf('/', "http://".length()));
     }
 
     protected void scheduleRetry() {

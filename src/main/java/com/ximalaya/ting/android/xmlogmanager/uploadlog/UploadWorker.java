@@ -16,6 +16,6 @@ public class UploadWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         LogUploadHandler.requestFlushAndBroadcast();
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.success();
     }
 }

@@ -8,6 +8,11 @@ import java.io.UnsupportedEncodingException;
 
 public class XorCipher {
 
+    /**
+     * The key both uploads use; the collector XORs with the same key to read them.
+     */
+    public static final String KEY = "xmlog-upload";
+
     public static String xorString(String content, String keyWord){
         String result = "";
         try {
