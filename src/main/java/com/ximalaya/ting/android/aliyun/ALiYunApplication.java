@@ -6,7 +6,10 @@ import android.content.IntentFilter;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
-import c.x;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import okhttp3.OkHttpClient;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.ximalaya.ting.android.aliyun.account.AccountManager;
@@ -19,6 +22,7 @@ import com.ximalaya.ting.android.download.task.listener.DownloadListener;
 import com.ximalaya.ting.android.download.task.request.DownloadRequest;
 import com.ximalaya.ting.android.framework.BaseApplication;
 import com.ximalaya.ting.android.framework.support.ImageManager;
+import com.ximalaya.ting.android.framework.util2.AppInfoUtil;
 import com.ximalaya.ting.android.framework.util2.StorageUtil2;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.ad.AdManager;
@@ -326,6 +330,21 @@ public class ALiYunApplication extends BaseApplication {
      * on, and encryption is off.
      */
     private void initXmLogger(){
+        // The log uploads' periodic job needs WorkManager, which no manifest provider sets up here.
+        // It is set up once a process (an earlier Application under test may have done it).
+        try {
+            WorkManager.getInstance();
+        } catch (IllegalStateException e) {
+            WorkManager.initialize(this, new Configuration.Builder().build());
+        }
+        // The global fields every upload carries; as in initTrace. The appId is this app's id at
+        // the log collector.
+        Global global = Global.getGlobal();
+        global.setAppId(1);
+        global.setDeviceId(CommonRequest.getInstanse().getDeviceId());
+        global.setUid(AccessTokenManager.getInstanse().getUid());
+        global.setVersion(AppInfoUtil.getVersionName(this));
+        global.setChannel("huawei");
 
         UploadConfigProvider uploadConfigProvider = new UploadConfigProvider() {
             @Override
@@ -334,7 +353,7 @@ public class ALiYunApplication extends BaseApplication {
             }
 
             @Override
-            public x provideHttpClient() {
+            public OkHttpClient provideHttpClient() {
                 return BaseCall.getInstanse().getOkHttpClient(null);
             }
         };
