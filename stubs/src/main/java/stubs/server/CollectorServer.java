@@ -1,4 +1,4 @@
-// Stand-in for the collector servers of trace uploads (version check, trace config, debug and encrypted event uploads); keeps what arrives, decoded.
+// Stand-in for the collector servers of trace uploads (version check, trace config, debug and encrypted event uploads) and of log uploads (log files, real-time lines); keeps what arrives, decoded.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -17,12 +17,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -33,6 +37,8 @@ public class CollectorServer {
     /** Keys the trace library encrypts with (XmTraceApi uploads, TraceConfig.signKey configs): AES/ECB, key = MD5(text) */
     static final String TRACE_UPLOAD_KEY = "ENCRYPTION_KEY_PLACEHOLDER";
     static final String TRACE_CONFIG_KEY = "xmtrace-config-sign-key";
+    /** Key the log library XORs its uploads with (XorCipher.KEY) */
+    static final String LOG_XOR_KEY = "xmlog-upload";
 
     private final HttpServer server;
 
@@ -42,13 +48,16 @@ public class CollectorServer {
     private final String configJson = "{\"version\":\"1\",\"platform\":\"android\",\"configs\":[],\"pathMap\":{}}";
     /** Events per batch the collector asks for ("pushSize") */
     private volatile int pushSize = 20;
-    /** While true, event uploads are refused with 500 */
+    /** While true, event and log uploads are refused with 500 */
     private volatile boolean refusing;
 
     private final List<JsonObject> globals = new CopyOnWriteArrayList<>();
     private final List<JsonObject> events = new CopyOnWriteArrayList<>();
     private final List<JsonObject> debugEvents = new CopyOnWriteArrayList<>();
     private final AtomicInteger refusedUploads = new AtomicInteger();
+    private final List<JsonObject> logGlobals = new CopyOnWriteArrayList<>();
+    private final List<String> logLines = new CopyOnWriteArrayList<>();
+    private final List<String> syncLogLines = new CopyOnWriteArrayList<>();
 
     public static CollectorServer start(int port) throws IOException {
         CollectorServer s = new CollectorServer(port);
@@ -68,6 +77,8 @@ public class CollectorServer {
         route("/xmtrace/tracks", this::traceTracks);
         route("/xmtrace/debug", this::traceDebug);
         route("/xmtrace/collector", this::traceCollector);
+        route("/collector/xl/v2", this::logFiles);
+        route("/collector/xls/v1", this::syncLog);
     }
 
     public int getPort() {
@@ -103,6 +114,21 @@ public class CollectorServer {
     /** Events of the debug upload (one plain JSON event a request) */
     public List<JsonObject> debugEvents() {
         return debugEvents;
+    }
+
+    /** The global fields of each accepted log upload (files and real-time lines) */
+    public List<JsonObject> logGlobals() {
+        return logGlobals;
+    }
+
+    /** Lines of the accepted log files, in arrival order */
+    public List<String> logLines() {
+        return logLines;
+    }
+
+    /** Real-time log lines, in arrival order */
+    public List<String> syncLogLines() {
+        return syncLogLines;
     }
 
     public int refusedUploads() {
@@ -198,7 +224,116 @@ public class CollectorServer {
         send(exchange, 200, reply.toString());
     }
 
+    /**
+     * Multipart: "file" parts (log files), the XOR'd global fields (the part named ""), "pending" -> the names
+     * of the files kept, as "msg", so the app deletes them; 500 while refusing.
+     */
+    private void logFiles(HttpExchange exchange) throws IOException {
+        Map<String, List<Part>> parts = multipart(exchange);
+        if (refusing) {
+            refusedUploads.incrementAndGet();
+            send(exchange, 500, "");
+            return;
+        }
+        for (Part global : parts.getOrDefault("", List.of())) {
+            logGlobals.add(JsonParser.parseString(new String(xor(global.content), StandardCharsets.UTF_8)).getAsJsonObject());
+        }
+        StringBuilder kept = new StringBuilder();
+        for (Part file : parts.getOrDefault("file", List.of())) {
+            for (String line : new String(file.content, StandardCharsets.UTF_8).split("\n")) {
+                if (!line.isEmpty()) {
+                    logLines.add(line);
+                }
+            }
+            kept.append(kept.length() == 0 ? "" : ",").append(file.fileName);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("msg", kept.toString());
+        reply.addProperty("nextDelay", 0);
+        send(exchange, 200, reply.toString());
+    }
+
+    /**
+     * Multipart part "log" = XOR(gzip(2-byte little-endian length of the global JSON, global JSON, the line)) ->
+     * {nextDelay}; 500 while refusing.
+     */
+    private void syncLog(HttpExchange exchange) throws IOException {
+        Map<String, List<Part>> parts = multipart(exchange);
+        if (refusing) {
+            refusedUploads.incrementAndGet();
+            send(exchange, 500, "");
+            return;
+        }
+        byte[] payload = gunzip(xor(parts.get("log").get(0).content));
+        int globalLength = (payload[0] & 0xff) | (payload[1] & 0xff) << 8;
+        if (globalLength > 0) {
+            logGlobals.add(JsonParser.parseString(new String(payload, 2, globalLength, StandardCharsets.UTF_8)).getAsJsonObject());
+        }
+        String line = new String(payload, 2 + globalLength, payload.length - 2 - globalLength, StandardCharsets.UTF_8);
+        syncLogLines.add(line.endsWith("\n") ? line.substring(0, line.length() - 1) : line);
+        send(exchange, 200, "{\"nextDelay\":0}");
+    }
+
     // ---- helpers
+
+    static byte[] xor(byte[] data) {
+        byte[] key = LOG_XOR_KEY.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (data[i] ^ key[i % key.length]);
+        }
+        return data;
+    }
+
+    static final class Part {
+        final String fileName;
+        final byte[] content;
+
+        Part(String fileName, byte[] content) {
+            this.fileName = fileName;
+            this.content = content;
+        }
+    }
+
+    /** The parts of a multipart/form-data body by name, in order */
+    static Map<String, List<Part>> multipart(HttpExchange exchange) throws IOException {
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
+        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] headersEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] body = body(exchange);
+        Map<String, List<Part>> parts = new HashMap<>();
+        // each part: "--boundary" CRLF headers CRLF CRLF content CRLF; the last "--boundary" is followed by "--"
+        int pos = indexOf(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), 0) + boundary.length() + 2;
+        while (pos + 2 <= body.length && body[pos] == '\r' && body[pos + 1] == '\n') {
+            int contentStart = indexOf(body, headersEnd, pos) + headersEnd.length;
+            int contentEnd = indexOf(body, delimiter, contentStart);
+            String headers = new String(body, pos + 2, contentStart - pos - 2, StandardCharsets.UTF_8);
+            parts.computeIfAbsent(param(headers, "name"), k -> new ArrayList<>())
+                    .add(new Part(param(headers, "filename"), Arrays.copyOfRange(body, contentStart, contentEnd)));
+            pos = contentEnd + delimiter.length;
+        }
+        return parts;
+    }
+
+    /** A quoted parameter of the Content-Disposition header, or null */
+    private static String param(String headers, String name) {
+        Matcher m = Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** Index of pattern in data from `from` on; -1 if absent */
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
 
     static byte[] body(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {

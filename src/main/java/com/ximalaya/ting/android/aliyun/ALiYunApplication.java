@@ -341,7 +341,11 @@ public class ALiYunApplication extends BaseApplication {
         // the log collector.
         Global global = Global.getGlobal();
         global.setAppId(1);
-        global.setDeviceId(CommonRequest.getInstanse().getDeviceId());
+        try {
+            global.setDeviceId(CommonRequest.getInstanse().getDeviceId());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         global.setUid(AccessTokenManager.getInstanse().getUid());
         global.setVersion(AppInfoUtil.getVersionName(this));
         global.setChannel("huawei");
