@@ -9,11 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.ximalaya.ting.android.framework.FrameworkResourceIds;
 import com.ximalaya.ting.android.framework.FrameworkTestApplication;
-import com.ximalaya.ting.android.framework.fragment.BaseFragment;
+import com.ximalaya.ting.android.framework.fragment.TestPage;
 import com.ximalaya.ting.android.framework.fragment.HostMainActivity;
-import com.ximalaya.ting.android.framework.fragment.SlideBackFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,37 +33,7 @@ public class TabPagerAdapterTest {
     /**
      * A tab page that counts its loads.
      */
-    public static class TabPage extends BaseFragment {
-        int loads;
-
-        @Override
-        public int getLayoutId() {
-            return FrameworkResourceIds.LayoutRes.framework_act_fragment;
-        }
-
-        @Override
-        protected void initView(Bundle savedInstanceState) {
-        }
-
-        @Override
-        protected View createLoadingView() {
-            return null;
-        }
-
-        @Override
-        protected View createErrorView() {
-            return null;
-        }
-
-        @Override
-        protected View createEmptyView() {
-            return null;
-        }
-
-        @Override
-        protected void loadData() {
-            loads++;
-        }
+    public static class TabPage extends TestPage {
     }
 
     public static class MineTabPage extends TabPage {
@@ -74,16 +42,11 @@ public class TabPagerAdapterTest {
     /**
      * A screen with tabs over a pager, built as the main and Discover tabs are.
      */
-    public static class TabsScreen extends SlideBackFragment {
+    public static class TabsScreen extends TestPage {
         PagerSlidingTabStrip tabStrip;
         ViewPager viewPager;
         TabPagerAdapter adapter;
         final List<Integer> selected = new ArrayList<Integer>();
-
-        @Override
-        public int getLayoutId() {
-            return FrameworkResourceIds.LayoutRes.framework_act_fragment;
-        }
 
         @Override
         protected void initView(Bundle savedInstanceState) {
@@ -108,25 +71,6 @@ public class TabPagerAdapterTest {
                     selected.add(position);
                 }
             });
-        }
-
-        @Override
-        protected View createLoadingView() {
-            return null;
-        }
-
-        @Override
-        protected View createErrorView() {
-            return null;
-        }
-
-        @Override
-        protected View createEmptyView() {
-            return null;
-        }
-
-        @Override
-        protected void loadData() {
         }
     }
 

@@ -1,12 +1,10 @@
 package com.ximalaya.ting.android.framework.fragment;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ximalaya.ting.android.framework.FrameworkResourceIds;
 import com.ximalaya.ting.android.framework.FrameworkTestApplication;
 import com.ximalaya.ting.android.framework.view.SlideView;
 
@@ -33,37 +31,9 @@ public class FragmentStackTest {
     /**
      * A page as the app's screens are: it can be slid away.
      */
-    public static class Page extends SlideBackFragment {
+    public static class Page extends TestPage {
         public Page() {
-            super(true, null);
-        }
-
-        @Override
-        public int getLayoutId() {
-            return FrameworkResourceIds.LayoutRes.framework_act_fragment;
-        }
-
-        @Override
-        protected void initView(Bundle savedInstanceState) {
-        }
-
-        @Override
-        protected View createLoadingView() {
-            return null;
-        }
-
-        @Override
-        protected View createErrorView() {
-            return null;
-        }
-
-        @Override
-        protected View createEmptyView() {
-            return null;
-        }
-
-        @Override
-        protected void loadData() {
+            super(true);
         }
     }
 
