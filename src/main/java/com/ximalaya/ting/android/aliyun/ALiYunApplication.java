@@ -14,7 +14,7 @@ import okhttp3.OkHttpClient;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.ximalaya.ting.android.aliyun.account.AccountManager;
 import com.ximalaya.ting.android.aliyun.activity.WebActivityNew;
-import com.ximalaya.ting.android.aliyun.receiver.ConnectivityReceiver;
+import com.ximalaya.ting.android.aliyun.receiver.NetworkChangeReceiver;
 import com.ximalaya.ting.android.aliyun.service.ServiceManager;
 import com.ximalaya.ting.android.download.DownloadManager;
 import com.ximalaya.ting.android.download.task.DownloadTask;
@@ -59,7 +59,7 @@ import org.litepal.LitePal;
 public class ALiYunApplication extends BaseApplication {
     public static final String TAG=ALiYunApplication.class.getSimpleName();
 
-   private com.squareup.a.b_2 refWatcher;
+   private com.squareup.leakcanary.RefWatcher refWatcher;
    /**
     * Only logs each download event.
     */
@@ -109,11 +109,11 @@ public class ALiYunApplication extends BaseApplication {
         // process that returns early.
         LitePal.initialize(getApplicationContext());
         // When this returns true, nothing after it runs in this process.
-        if (com.squareup.a.a_2.a((Context) this)) {
+        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
             // 该进程中不做应用初始化
             return;
         }
-        refWatcher = com.squareup.a.a_2.a(this);
+        refWatcher = com.squareup.leakcanary.LeakCanary.install(this);
 
         // Crash reporting is set up before storage, downloads and the receiver, so failures in
         // those later steps can be reported.
@@ -148,7 +148,7 @@ public class ALiYunApplication extends BaseApplication {
      * 注册网络监听
      */
     private void registerConnectivityReceiver() {
-        ConnectivityReceiver receiver = new ConnectivityReceiver();
+        NetworkChangeReceiver receiver = new NetworkChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Registered at runtime because, on Android 7.0 and later, manifest receivers no longer
         // get this broadcast for apps targeting those versions.
@@ -168,7 +168,7 @@ public class ALiYunApplication extends BaseApplication {
      * Returns null if onCreate returned early or has not run. Throws ClassCastException if the app
      * context is another class.
      */
-    public static com.squareup.a.b_2 registerRouteServices()
+    public static com.squareup.leakcanary.RefWatcher getRefWatcher()
     {
         ALiYunApplication mianApplication = (ALiYunApplication) getAppContext();
         return mianApplication.refWatcher;
@@ -217,7 +217,7 @@ public class ALiYunApplication extends BaseApplication {
     }
 
     @Override
-    public void initApp() {
+    public void onAppInit() {
         // Nothing network-related starts until the stored flag is true. A missing flag counts as
         // false.
         if (isNetworkAuthorized()) {

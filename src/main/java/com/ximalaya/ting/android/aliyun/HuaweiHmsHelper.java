@@ -12,9 +12,9 @@ public class HuaweiHmsHelper {
 
     public static void connect(Activity activity) {
         // The update check runs whatever result code the connect callback receives.
-        HMSAgent.connect(activity, new com.huawei.android.hms.agent.common.a.a_2() {
+        HMSAgent.connect(activity, new com.huawei.android.hms.agent.common.handler.ConnectHandler() {
             @Override
-            public void a(int code) {
+            public void onConnect(int code) {
                 HMSAgent.checkUpdate(activity);
             }
         });

@@ -69,7 +69,7 @@ public class PayConfirmActivity extends BaseFragmentActivity2 {
 
         if(orderDetail != null){
             // 获取该订单的支付结果回调
-            payOrder = PayManager.getInstance().getResultListener(orderDetail.getOrderNo());
+            payOrder = PayManager.getInstance().getPayResultListener(orderDetail.getOrderNo());
             // itemIds is comma-separated, so "11,12,13" gives 3. An empty string still gives 1.
             String[] split = orderDetail.getItemIds().split(",");
             String size = split.length + "";
@@ -124,7 +124,7 @@ public class PayConfirmActivity extends BaseFragmentActivity2 {
         if(payOrder != null) {
             // Reports result code 2 and then closes. Both the close button and back come through
             // here.
-            payOrder.onPayFinish(PayFinishModel.fromCode(2));
+            payOrder.onPayFinished(PayFinishModel.fromCode(2));
         }
         finish();
     }

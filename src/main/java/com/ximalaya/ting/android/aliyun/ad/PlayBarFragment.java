@@ -125,7 +125,7 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 				PlayBarFragment.this.onBufferingStop();
 				// After an ad the track may or may not continue, so the icon follows the player's
 				// real state rather than a fixed value.
-				boolean playing = XmPlayerManager.getInstance(mContext.getApplicationContext()).isPlaying();
+				boolean playing = XmPlayerManager.getInstance(context.getApplicationContext()).isPlaying();
 				updatePlayButton(playing);
 			}
 
@@ -143,7 +143,7 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	protected void loadData() {
 		// Refresh now if connected, otherwise wait for onConnected.
-		XmPlayerManager xmPlayerManager = XmPlayerManager.getInstance(mContext.getApplicationContext());
+		XmPlayerManager xmPlayerManager = XmPlayerManager.getInstance(context.getApplicationContext());
 		if (xmPlayerManager.isConnected()) {
 			refreshCurrentTrack();
 		}else xmPlayerManager.addOnConnectedListerner(connectListener);
@@ -251,7 +251,7 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 		// A refresh on error also resets the play icon to the player's state.
 		refreshCurrentTrack();
 		hideLoading();
-		showToast(R.string.net_error);
+		showToastResId(R.string.net_error);
 
 		return false;
 	}
@@ -296,7 +296,7 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 
 	private void refreshCurrentTrack() {
 		if (!isSafeToUpdate()) return;
-		XmPlayerManager xmPlayerManager = XmPlayerManager.getInstance(mContext.getApplicationContext());
+		XmPlayerManager xmPlayerManager = XmPlayerManager.getInstance(context.getApplicationContext());
 		updatePlayButton(xmPlayerManager.isPlaying());
 		PlayableModel curModel = xmPlayerManager.getCurrSound();
 			//当前声音可能为空

@@ -13,7 +13,7 @@ import com.ximalaya.ting.android.aliyun.dialog2.SingleTrackPurchaseDialog;
 import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.helper.PlaybackHelper;
 import com.ximalaya.ting.android.aliyun.pay.PurchaseHelper;
-import com.ximalaya.ting.android.aliyun.pay.AlbumPriceUtil;
+import com.ximalaya.ting.android.aliyun.pay.AlbumPrices;
 import com.ximalaya.ting.android.aliyun.view.DanmuAdView;
 import com.ximalaya.ting.android.framework.callback.BackPressListener;
 import com.ximalaya.ting.android.framework.support.ImageManager;
@@ -111,10 +111,10 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 
 	private void initAdController() {
 		adController = new SoundAdPresenter(getContext(), new ResumedChecker());
-		adController.setAdImageView((ImageView) findViewInContent(R.id.iv_ad_big_image));
-		adController.setCloseButton(findViewInContent(R.id.iv_ad_close));
+		adController.setSoundAdImageView((ImageView) findViewInContent(R.id.iv_ad_big_image));
+		adController.setCloseView(findViewInContent(R.id.iv_ad_close));
 		adController.setDanmuAdView((DanmuAdView) findViewInContent(R.id.v_danmu_ad));
-		adController.setRemainTimeView(findViewInContent(R.id.ll_sound_ad_remain_time), (TextView) findViewInContent(R.id.tv_sound_ad_remain_time));
+		adController.setCountdownViews(findViewInContent(R.id.ll_sound_ad_remain_time), (TextView) findViewInContent(R.id.tv_sound_ad_remain_time));
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 						@Override
 						public void onBitmapLoaded(String imageUri, Bitmap loadedBitmap) {
 							if(getParentFragment()!=null) {
-								((PlayerFragment)getParentFragment()).onCoverLoaded(imageUri,coverView.getDrawable());
+								((PlayerFragment)getParentFragment()).setBlurBackground(imageUri,coverView.getDrawable());
 							}
 						}
 					});
@@ -175,7 +175,7 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 		purchasePromptLayout.setVisibility(View.VISIBLE);
 		// A track with a sample gets the trial-over text, others the paid-program text.
 		tipView.setText(track.getSampleDuration()>0?R.string.free_trial_over:R.string.charge_program);
-		priceView.setText(getString(AlbumPriceUtil.isWholeAlbum(currentAlbum)?
+		priceView.setText(getString(AlbumPrices.isWholeAlbum(currentAlbum)?
 				R.string.album_purchase_whole_prompt:
 				R.string.album_purchase_single_prompt));
 	}
@@ -194,14 +194,14 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 	 */
 	private void handlePurchase(){
 		if (currentAlbum != null && currentTrack != null&&currentTrack.getAlbum().getAlbumId()==currentAlbum.getId()) {
-			if(AlbumPriceUtil.isWholeAlbum(currentAlbum)){
+			if(AlbumPrices.isWholeAlbum(currentAlbum)){
 				PurchaseHelper.payAlbum(currentAlbum.getId(),
 						currentAlbum.getAlbumTitle(),
 						getContext());
 			}else{
 				SingleTrackPurchaseDialog
 						.newInstance(currentTrack,
-								AlbumPriceUtil.getDiscountedPrice(currentAlbum))
+								AlbumPrices.getDiscountedPrice(currentAlbum))
 						.show(getChildFragmentManager(), null);
 			}
 		}
@@ -263,7 +263,7 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 
 	@Override
 	public void onSoundSwitch(PlayableModel oldModel, PlayableModel newSound) {
-		// Only the UI reload depends on canUpdateUi; the prompt decision below always runs.
+		// Only the UI reload depends on isSafeToUpdate; the prompt decision below always runs.
 		if (isSafeToUpdate()) {
 			loadData();
 		}
@@ -327,7 +327,7 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 		// Set before resuming the presenter so its ResumedChecker already reports true.
 		resumed = true;
 		if (adController != null) {
-			adController.resume();
+			adController.requestAd();
 		}
 	}
 
@@ -358,7 +358,7 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 	class ResumedChecker implements DanmuAdCallbacks.DanmuAdChecker {
 
 		@Override
-		public boolean isResumed() {
+		public boolean isActive() {
 			return resumed;
 		}
 	}

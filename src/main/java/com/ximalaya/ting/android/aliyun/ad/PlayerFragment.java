@@ -440,7 +440,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     public void setBlurBackground(String url, Drawable defaultDrawable) {
         // The blurred bitmap is cached under url + "/blur". The same key is passed to
-        // setBlurDrawable so a later call finds it in the cache.
+        // setBlurredImage so a later call finds it in the cache.
         Bitmap cachedBitmap = ImageManager.getInstance(getActivity()).getCachedBitmap(url + "/blur");
         if (cachedBitmap != null) {
             blurCover.setImageBitmap(cachedBitmap);
@@ -451,13 +451,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 blurCover.setImageDrawable(new ColorDrawable(Color.parseColor("#b3202332")));
                 blurCover.setResourceUrl(null);
             } else if (defaultDrawable instanceof BitmapDrawable) {
-                blurCover.setBlurDrawable(defaultDrawable, url + "/blur", true);
+                blurCover.setBlurredImage(defaultDrawable, url + "/blur", true);
             } else if (defaultDrawable instanceof TransitionDrawable) {
                 TransitionDrawable td = (TransitionDrawable) defaultDrawable;
                 // The last layer of a TransitionDrawable is the image it ends on.
                 Drawable child = td.getDrawable(td.getNumberOfLayers() - 1);
                 if (child instanceof BitmapDrawable) {
-                    blurCover.setBlurDrawable(child, url + "/blur", true);
+                    blurCover.setBlurredImage(child, url + "/blur", true);
                 } else {
                     blurCover.setImageDrawable(new ColorDrawable(Color.parseColor("#b3202332")));
                     blurCover.setResourceUrl(null);
@@ -504,7 +504,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onSoundPlayComplete() {
-        playedTimeText.setText(FileSizeFormatter.formatTime(currentTrack.getDuration() / 1000));
+        playedTimeText.setText(FileSizeFormatter.formatTime(currentTrack.getDuration()));
         updatePlayIcon(false);
     }
 

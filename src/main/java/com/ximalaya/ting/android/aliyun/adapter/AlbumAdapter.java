@@ -140,7 +140,7 @@ public abstract class AlbumAdapter extends ViewHolderAdapter<Object> {
         holder.border = v.findViewById(R.id.border);
         holder.rankNum = (TextView) v.findViewById(R.id.rank_num);
         holder.cover = (ImageView) v.findViewById(R.id.cover);
-        holder.title = (TextView) v.findViewById(android.support.v4.R.id.title);
+        holder.title = (TextView) v.findViewById(R.id.title);
         holder.subtitle = (TextView) v.findViewById(R.id.subtitle);
         holder.completeIcon = (ImageView) v.findViewById(R.id.album_complete);
 

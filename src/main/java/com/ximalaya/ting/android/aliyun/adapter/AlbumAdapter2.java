@@ -27,7 +27,7 @@ public class AlbumAdapter2 extends AlbumAdapter {
     }
 
     @Override
-    protected void bindViewHolder(AlbumAdapter.ViewHolder holder, Object item, int position) {
+    protected void bindViewHolder(AlbumAdapter.AlbumViewHolder holder, Object item, int position) {
         Album album = (Album) item;
 
         // Null title or intro become empty text, so a reused row never keeps the previous album's

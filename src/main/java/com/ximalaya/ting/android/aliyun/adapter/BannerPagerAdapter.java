@@ -13,10 +13,9 @@ import com.ximalaya.ting.android.aliyun.activity.MainActivity;
 import com.ximalaya.ting.android.aliyun.activity.WebActivityNew;
 import com.ximalaya.ting.android.aliyun.album.AlbumContentFragment;
 import com.ximalaya.ting.android.aliyun.album.AlbumDetailFragment;
-import com.ximalaya.ting.android.aliyun.fragment.album.ChoicenessFragment;
-import com.ximalaya.ting.android.aliyun.fragment.listen.AlbumListFragment;
+import com.ximalaya.ting.android.aliyun.discover.AlbumListFragment;
 import com.ximalaya.ting.android.aliyun.discover.ListenDetailFragment;
-import com.ximalaya.ting.android.aliyun.fragment.web.WebFragment;
+import com.ximalaya.ting.android.aliyun.fragment.web.WebViewFragment;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
 import com.ximalaya.ting.android.aliyun.helper.PlaybackHelper;
 import com.ximalaya.ting.android.framework.fragment.BaseFragment;
@@ -190,7 +189,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (focusType > 0 && activity != null && activity.getApplicationContext() != null) {
+                if (focusType >= 0 && activity != null && activity.getApplicationContext() != null) {
                     if (focusType == 0)
                         CommonUtils.trackEvent(activity, "find_default_focus");
                     else if (focusType == 1)
@@ -228,7 +227,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                             Bundle webBundle = new Bundle();
                             webBundle.putString("ExtraUrl", banner.getBannerRedirectUrl());
                             webBundle.putInt("web_view_type", banner.getBannerContentType());
-                            ((MainActivity) activity).startFragment(WebFragment.class, webBundle);
+                            ((MainActivity) activity).startFragment(WebViewFragment.class, webBundle);
                         }
                         break;
                     case 3:
@@ -236,7 +235,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
                         break;
                     case 51:
-                        ((MainActivity) activity).startFragment(ChoicenessFragment.class, null);
+                        ((MainActivity) activity).startFragment(com.ximalaya.ting.android.aliyun.album.AlbumListFragment.class, null);
                         break;
                     case 10:
                         if (!TextUtils.isEmpty(banner.getBannerRedirectUrl())) {
@@ -314,7 +313,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putString("ExtraUrl", banner.getBannerRedirectUrl());
                 bundle.putInt("web_view_type", banner.getBannerContentType());
-                ((MainActivity) activity).startFragment(WebFragment.class, bundle);
+                ((MainActivity) activity).startFragment(WebViewFragment.class, bundle);
             }
         });
     }

@@ -39,7 +39,7 @@ public class HistoryAdapter extends AlbumAdapter {
     }
 
     @Override
-    protected void bindViewHolder(AlbumAdapter.ViewHolder holder, Object item, int position) {
+    protected void bindViewHolder(AlbumAdapter.AlbumViewHolder holder, Object item, int position) {
         // The cast is unconditional, so every bound item must be a HistoryModel.
         HistoryModel mitem = (HistoryModel) item;
         Track track = mitem.getTrack();

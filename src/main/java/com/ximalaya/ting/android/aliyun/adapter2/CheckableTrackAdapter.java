@@ -169,9 +169,9 @@ public class CheckableTrackAdapter extends ViewHolderAdapter<TrackSelection> {
     @Override
     public ViewHolder createViewHolder(View view) {
         CheckHolder holder = new CheckHolder();
-        holder.titleView =  (TextView) view.findViewById(android.support.v4.R.id.title);
+        holder.titleView =  (TextView) view.findViewById(R.id.title);
         holder.sizeView =  (TextView) view.findViewById(R.id.size);
-        holder.checkBox =  (CheckBox) view.findViewById(android.support.design.R.id.checkbox);
+        holder.checkBox =  (CheckBox) view.findViewById(R.id.checkbox);
         return holder;
     }
     @Override

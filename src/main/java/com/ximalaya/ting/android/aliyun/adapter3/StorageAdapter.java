@@ -56,7 +56,7 @@ public class StorageAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_dialog_select, parent, false);
             holder = new StorageViewHolder();
             holder.border = convertView.findViewById(R.id.border);
-            holder.title = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.titleInfo = (TextView) convertView.findViewById(R.id.title_info);
             holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_cheched);
             convertView.setTag(holder);

@@ -54,7 +54,7 @@ public class TimeSwitchAdapter extends BaseAdapter {
             convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(context, 52f)));
             holder = new TimeViewHolder();
             holder.border = convertView.findViewById(R.id.border);
-            holder.title = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_cheched);
             convertView.setTag(holder);
         } else {

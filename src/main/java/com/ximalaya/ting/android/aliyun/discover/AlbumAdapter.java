@@ -75,7 +75,7 @@ public class AlbumAdapter extends ViewHolderAdapter<Album> {
         if (holder instanceof ViewHolder) {
             final ViewHolder tvh = ((ViewHolder) holder);
             tvh.titleView.setText(album.getAlbumTitle());
-            ImageManager.getInstance(context2).displayImage(tvh.coverImage, album.getCoverUrlMiddle(), R.drawable.bg_cover);
+            ImageManager.getInstance(context).displayImage(tvh.coverImage, album.getCoverUrlMiddle(), R.drawable.bg_cover);
             if (album.isPaid()) {
                 List<AlbumPriceTypeDetail> infos = album.getPriceTypeInfos();
                 if (infos != null && infos.size() > 0) {

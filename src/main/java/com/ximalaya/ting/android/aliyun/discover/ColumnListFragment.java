@@ -266,6 +266,6 @@ public class ColumnListFragment extends BaseListFragment {
 	}
 	
 	@Override
-	protected void loadPageData(int currentPage, Map<String, Object> params) {
+	protected void loadData(int currentPage, Map<String, Object> params) {
 	}
 }

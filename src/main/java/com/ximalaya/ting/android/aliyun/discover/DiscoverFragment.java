@@ -67,8 +67,9 @@ public class DiscoverFragment extends BaseFragment{
 		}
 
 		// Reports a view of whichever tab is showing each time the screen resumes; indices 0 to 3
-		// follow the order tabItems is filled in initView, and any other index reports nothing.
-		switch (viewPager.getCurrentItem()) {
+		// follow the order tabItems is filled in initView, counted after an activity tab in front,
+		// and any other index reports nothing.
+		switch (viewPager.getCurrentItem() - (tabItems.size() - 4)) {
 			case 0:
 				EventReporter.getInstance(getActivity().getApplicationContext()).saveEvent(hostActivity, "", "2101", 230, "", "from_page", 10, "Find", "Recommend", 0.0d);
 				break;
@@ -114,6 +115,8 @@ public class DiscoverFragment extends BaseFragment{
 				// a tab does not rebuild it.
 				viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
 				tabStrip.setTabSwitch(true);
+				// Counted from the first fixed tab, so an activity tab in front is -1.
+				position -= tabItems.size() - 4;
 
 				if (position == 0) {
 					EventReporter.getInstance(getActivity().getApplicationContext()).saveEvent(hostActivity, "", "2101", 230, "", "from_page", 10, "Find", "Recommend", 0.0d);
@@ -121,8 +124,7 @@ public class DiscoverFragment extends BaseFragment{
 					EventReporter.getInstance(getActivity().getApplicationContext()).saveEvent(hostActivity, "", "2101", 230, "", "from_page", 10, "Find", "RankingList", 0.0d);
 				} else if (position == 1) {
 					EventReporter.getInstance(getActivity().getApplicationContext()).saveEvent(hostActivity, "", "2101", 230, "", "from_page", 10, "Find", "Classify", 0.0d);
-				} else {
-					// Position 2 and any position above 3 are reported as SoundList.
+				} else if (position == 2) {
 					EventReporter.getInstance(getActivity().getApplicationContext()).saveEvent(hostActivity, "", "2101", 230, "", "from_page", 10, "Find", "SoundList", 0.0d);
 				}
 				// Must run before currentPage is overwritten, because the tracker needs the page
@@ -202,8 +204,8 @@ public class DiscoverFragment extends BaseFragment{
 	}
 
 	/**
-	 * getFixedCount always returns 1, so this scrolls smoothly to the second tab; it does nothing
-	 * before initView has run.
+	 * getFixedCount is the position of the 分类 tab, behind an activity tab when there is one, so
+	 * this scrolls smoothly to it; it does nothing before initView has run.
 	 */
 	public void restoreCurrentItem(){
 		if (viewPager != null && pagerAdapter != null) {
@@ -221,7 +223,7 @@ public class DiscoverFragment extends BaseFragment{
 		}
 
 		int getFixedCount(){
-			return 1;
+			return getCount() - 3;
 		}
 
 		@Override

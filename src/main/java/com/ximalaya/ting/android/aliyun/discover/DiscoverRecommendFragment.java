@@ -359,7 +359,7 @@ public class DiscoverRecommendFragment extends BaseFragment implements View.OnCl
 			@Override
 			@SuppressWarnings("unchecked")
 			protected DiscoveryPageData doInBackground(Void... params) {
-				if (getActivity() == null || getActivity().isFinishing() || isSafeToUpdate()) {
+				if (getActivity() == null || getActivity().isFinishing() || !isSafeToUpdate()) {
 					return null;
 				}
 				Context applicationContext = getActivity().getApplicationContext();

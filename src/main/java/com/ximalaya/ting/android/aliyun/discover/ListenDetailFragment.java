@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ximalaya.ting.android.aliyun.adapter.content.AlbumAdapter;
+import com.ximalaya.ting.android.aliyun.adapter.content.AlbumListAdapter;
 import com.ximalaya.ting.android.aliyun.adapter.content.TrackItemAdapter;
 import com.ximalaya.ting.android.aliyun.album.AlbumDetailFragment;
 import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
@@ -95,8 +95,8 @@ public class ListenDetailFragment extends BaseFragment implements IXmPlayerStatu
 		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.view_listen_header, hv, true);
 		headerView.setVisibility(View.GONE);
 		listView.addHeaderView(hv);
-		titleView3 = (TextView) headerView.findViewById(android.support.v4.R.id.title);
-		infoView = (TextView) headerView.findViewById(android.support.v4.R.id.info);
+		titleView3 = (TextView) headerView.findViewById(R.id.title);
+		infoView = (TextView) headerView.findViewById(R.id.info);
 		editorView = (TextView) headerView.findViewById(R.id.editor);
 		dividerView =  findViewInContent(R.id.view_divide);
 		setTitle("听单详情");
@@ -110,7 +110,7 @@ public class ListenDetailFragment extends BaseFragment implements IXmPlayerStatu
 			if (contentType == 2) {
 				adapter = new TrackItemAdapter(getActivity(), new ArrayList<Object>(), this);
 			} else if (contentType == 1) {
-				adapter = new AlbumAdapter(getActivity(),  new ArrayList<Object>(), this);
+				adapter = new AlbumListAdapter(getActivity(),  new ArrayList<Object>(), this);
 			}
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -182,9 +182,9 @@ public class ListenDetailFragment extends BaseFragment implements IXmPlayerStatu
 			}
 
 			public void handleColumnDetail(final ColumnDetail object) {
-				// The BackPressListener here is only the callback given to doAfterReady. Its
-				// onBackPress holds the UI update, not back-key handling.
-				doAfterReady(new BackPressListener() {
+				// The BackPressListener here is only the callback given to setSlideListener, which
+				// runs it at once. Its onBackPress holds the UI update, not back-key handling.
+				setSlideListener(new BackPressListener() {
 
 					@Override
 					public void onBackPress() {

@@ -119,7 +119,7 @@ public class RankDetailFragment extends BaseListFragment
             if (isTrackRank()) {
                 adapter = new TrackRankAdapter(getActivity(), new ArrayList<Track>(), this);
             } else {
-                adapter = new AlbumRankAdapter(getActivity(), new ArrayList<Album>(), this);
+                adapter = new AlbumRankAdapter(getActivity(), new ArrayList<Object>(), this);
             }
             listView.setAdapter(adapter);
         }

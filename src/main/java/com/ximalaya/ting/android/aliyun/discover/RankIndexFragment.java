@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ximalaya.ting.android.aliyun.rank.RankAdapter;
-import com.ximalaya.ting.android.aliyun.fragment.BaseMainFragment;
+import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
 import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.util2.ClickThrottle;
@@ -34,7 +34,7 @@ import java.util.Map;
  * Rank index: a banner header, then free and paid rank lists from two parallel requests, merged
  * into one adapter under a section header string.
  */
-public class RankIndexFragment extends BaseMainFragment  {
+public class RankIndexFragment extends BaseFragment  {
 
     private ListView listView;
     private RankAdapter rankAdapter;

@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.aliyun.discover;
 import android.support.annotation.Nullable;
 
 import com.ximalaya.ting.android.aliyun.dialog.RecommendDialogFragment;
-import com.ximalaya.ting.android.aliyun.fragment.BaseMainFragment;
+import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.album.StrategyDetail;
@@ -17,7 +17,7 @@ public class StrategyPresenter {
     private boolean enabled = true;
     private boolean popupShown;
 
-    public void showStrategy(final BaseMainFragment fragment) {
+    public void showStrategy(final BaseFragment fragment) {
         // Stops a second fetch once a dialog has been shown.
         if (!enabled || popupShown) {
             return;
@@ -53,7 +53,7 @@ public class StrategyPresenter {
         });
     }
 
-    private void displayStrategy(StrategyDetail strategyDetail, BaseMainFragment fragment) {
+    private void displayStrategy(StrategyDetail strategyDetail, BaseFragment fragment) {
         // Checked again because two fetches may both be in flight before either shows its dialog.
         if (popupShown) {
             return;

@@ -46,9 +46,9 @@ public abstract class BaseFragment extends SlideBackFragment implements Fragment
             callback = null;
         }
 
-        com.squareup.a.b_2 refWatcher = ALiYunApplication.getRefWatcher();
+        com.squareup.leakcanary.RefWatcher refWatcher = ALiYunApplication.getRefWatcher();
         if (refWatcher != null) {
-            refWatcher.a(this);
+            refWatcher.watch(this);
         }
     }
 

@@ -31,9 +31,9 @@ public class HuaweiAuthActivityNew extends BaseFragmentActivity2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		HMSAgent.a_2.a(true, new com.huawei.android.hms.agent.hwid.a.a_2() {
+		HMSAgent.Hwid.signIn(true, new com.huawei.android.hms.agent.hwid.handler.SignInHandler() {
 			@Override
-			public void a(int retCode, SignInHuaweiId signInHuaweiId) {
+			public void onResult(int retCode, SignInHuaweiId signInHuaweiId) {
 				// Success needs both code 0 and a non-null ID. Any other result fails, with a
 				// network message only for 2005.
 				if (retCode == 0 && signInHuaweiId != null) {

@@ -268,14 +268,14 @@ public class HuaweiPayActivityNew extends BaseFragmentActivity2 {
         hideLoading();
         finish();
         if (payResultListener != null)
-            payResultListener.onPayResult(PayFinishModel.fromCode(msgCode));
+            payResultListener.onPayFinished(PayFinishModel.fromCode(msgCode));
     }
 
     private void finishWithError(int errorCode, String errorMsg) {
         hideLoading();
         finish();
         if (payResultListener != null)
-            payResultListener.onPayResult(new PayFinishModel(errorCode, errorMsg));
+            payResultListener.onPayFinished(new PayFinishModel(errorCode, errorMsg));
     }
 
     private void onPayFailed() {

@@ -288,7 +288,7 @@ public class CollectionFragment extends BaseFragment implements AdapterView.OnIt
                     Album album = (Album) object;
                     refreshAlbumUpdate(album);
 
-                    startFragment(AlbumDetailFragment.newInstance(album));
+                    addMainFragment(AlbumDetailFragment.newInstance(album));
                 }
             }
         }

@@ -204,7 +204,7 @@ import java.util.Map;
                 // that order number, its payment is already in progress, so nothing new is
                 // started.
                 if (orderResponse.getOrderStatus() == 1) { //下单成功
-                    if (PayManager.getInstance().getListener(orderResponse.getOrderNo()) != null) {
+                    if (PayManager.getInstance().getPayResultListener(orderResponse.getOrderNo()) != null) {
                         showLoading(false);
                         return;
                     }
@@ -244,7 +244,7 @@ import java.util.Map;
                                 PayManager.getInstance().registerListener(orderDetail.getOrderNo(),
                                         new CancelOrderCallback(callback, orderDetail.getOrderNo()));
 
-                                openPayConfirm(context, albumId, albumName, orderDetail, priceTypeDetailBean.getDiscountedPrice(), priceTypeDetailBean.getPrice(), priceTypeDetailBean.getPriceType());
+                                openPayConfirm(context, albumId, albumName, orderDetail, (float) priceTypeDetailBean.getDiscountedPrice(), (float) priceTypeDetailBean.getPrice(), priceTypeDetailBean.getPriceType());
                                 showLoading(false);
                             }
 

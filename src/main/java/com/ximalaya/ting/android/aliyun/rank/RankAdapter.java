@@ -117,7 +117,7 @@ public class RankAdapter extends ViewHolderAdapter<Object> {
         RankViewHolder holder = new RankViewHolder();
         holder.cover = (ImageView) view.findViewById(R.id.rank_img);
         holder.rootView = view;
-        holder.title = (TextView) view.findViewById(android.support.v4.R.id.title);
+        holder.title = (TextView) view.findViewById(R.id.title);
         holder.firstTitle = (TextView) view.findViewById(R.id.first_title);
         holder.secondTitle = (TextView) view.findViewById(R.id.second_title);
         holder.border =  view.findViewById(R.id.border);

@@ -55,7 +55,7 @@ public class SearchSuggestAdapter extends BaseListAdapter<Object> {
 
 		ImageView cover = (ImageView) convertView.findViewById(R.id.cover);
 		ImageManager.getInstance(context).displayImage(cover, data.getCoverUrlSmall(), R.drawable.bg_cover);
-		((TextView) convertView.findViewById(android.support.v4.R.id.title))
+		((TextView) convertView.findViewById(R.id.title))
 				.setText(Html.fromHtml(highlightKeyword(data.getHightlightAlbumTitle())));
 		((TextView) convertView.findViewById(R.id.category))
 				.setText(data.getCategoryName() == null ? "" : data.getCategoryName());
@@ -84,7 +84,7 @@ public class SearchSuggestAdapter extends BaseListAdapter<Object> {
 			convertView.findViewById(R.id.border).setVisibility(View.VISIBLE);
 		}
 
-		((TextView) convertView.findViewById(android.support.v4.R.id.text))
+		((TextView) convertView.findViewById(R.id.text))
 				.setText(Html.fromHtml(highlightKeyword(data.getHighlightKeyword())));
 		return convertView;
 	}

@@ -166,7 +166,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
         super.onShow();
         // The play bar is shown only when the playbar_to_visible preference is true.
         if (SharedPreferencesUtil.getInstance(getContext()).getBoolean("playbar_to_visible")) {
-            showPlayBar();
+            updateMainView();
         }
     }
 
@@ -409,9 +409,9 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
         // fresh instance.
         if (searchWordFragment == null) {
             searchWordFragment = SearchHistoryFragment.newInstance();
-            searchWordFragment.setSearchListener(new SearchHistoryFragment.SearchListener() {
+            searchWordFragment.setListener(new SearchHistoryFragment.SearchListener() {
                 @Override
-                public void onSearchWordClick(View view, String kw) {
+                public void onWordClicked(View view, String kw) {
                     hideKeyboard();
                     skipSuggest = true;
                     searchEt.setText(kw);
@@ -421,7 +421,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
                 }
 
                 @Override
-                public void onHistoryWordsLoaded(List<String> words) {
+                public void onHistoryLoaded(List<String> words) {
                     if (historyWords == null) {
                         historyWords = new ArrayList<String>();
                     }
@@ -434,7 +434,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
                 }
 
                 @Override
-                public void onClearHistoryClick(View v) {
+                public void onClearClicked(View v) {
                     clearHistory();
                 }
             });
@@ -534,7 +534,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
     @Override
     public void onPause() {
         hideKeyboard();
-        // Persists history when leaving, including words set by onHistoryWordsLoaded.
+        // Persists history when leaving, including words set by onHistoryLoaded.
         saveHistory();
         super.onPause();
     }
@@ -588,9 +588,4 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
         }
     }
 
-
-    @Override
-    public void onPlayerServiceChanged(boolean serviceConnected, boolean playSourceInited) {
-
-    }
 }

@@ -142,7 +142,7 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
 
     private void searchTracks(int pageNum) {
         if (!TextUtils.isEmpty(keyword)) {
-            // Both callbacks clear this flag before the canUpdateUi check, so a detached fragment
+            // Both callbacks clear this flag before the isSafeToUpdate check, so a detached fragment
             // never leaves loading stuck.
             loading = true;
             Map<String, String> params = new HashMap<>();
@@ -195,13 +195,13 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
                         // Code 100 shows the illegal_error message with the empty state instead of
                         // the network-error state.
                         if (code == 100) {
-                            showToast(R.string.illegal_error);
+                            showToastResId(R.string.illegal_error);
                             showState(LoadState.NOCONTENT);
                         } else {
                             showState(LoadState.NETWOEKERROR);
                         }
                     } else {
-                        showToast(R.string.net_error);
+                        showToastResId(R.string.net_error);
                         listView.refreshComplete(true);
                     }
                 }
@@ -254,13 +254,13 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
                         listView.refreshComplete(true);
                         listView.setHasMoreNoFooterView(false);
                         if (code == 100) {
-                            showToast(R.string.illegal_error);
+                            showToastResId(R.string.illegal_error);
                             showState(LoadState.NOCONTENT);
                         } else {
                             showState(LoadState.NETWOEKERROR);
                         }
                     } else {
-                        showToast(R.string.net_error);
+                        showToastResId(R.string.net_error);
                         listView.refreshComplete(true);
                     }
 
@@ -287,7 +287,7 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
                 Album albumM = (Album) list.get(position);
                 if (albumM != null) {
                     AlbumDetailFragment albumDetailFragment = AlbumDetailFragment.newInstance(albumM);
-                    startFragment(albumDetailFragment);
+                    addMainFragment(albumDetailFragment);
                     new XmTraceApi.TraceEventBuilder().click(30840)
                             .putParam("searchWord", keyword)
                             .putParam("albumId", String.valueOf(albumM.getId()))

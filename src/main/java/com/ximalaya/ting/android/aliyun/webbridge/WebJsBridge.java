@@ -31,7 +31,7 @@ public class WebJsBridge {
     @JavascriptInterface
     public void close() {
         if (fragment != null) {
-            fragment.finishFragment();
+            fragment.closeWebPage();
         }
     }
 

@@ -39,9 +39,9 @@ public class AggregationAdapter extends AlbumAdapter {
             case R.id.btn_more:
                 if (host != null) {
                     // The btn_more tag is set from a HotAggregation in getHeaderView. host must be
-                    // a BaseMainFragment or the cast throws.
+                    // an aliyun BaseFragment or the cast throws.
                     HotAggregation model = (HotAggregation) item;
-                    ((com.ximalaya.ting.android.aliyun.fragment.BaseMainFragment) host).addMainFragment(
+                    ((com.ximalaya.ting.android.aliyun.fragment.BaseFragment) host).addMainFragment(
                             AlbumContentFragment.newCategoryInstance(model.getCategoryId(), model.getTagName(), true, true, 0));
                 }
                 break;

@@ -74,9 +74,9 @@ public class PlayerAlbumAdapter extends AlbumAdapter {
         holder.subtitle.setText(album.getAlbumIntro() == null ? "" : album.getAlbumIntro());
         // The icon follows whether AlbumCollectManager holds an album with this id.
         if (AlbumCollectManager.getInstance(context).getAlbumById(album.getId()) == null) {
-            holder.actionIcon.setImageResource(R.drawable.btn_collected_player);
-        } else {
             holder.actionIcon.setImageResource(R.drawable.btn_collect_player);
+        } else {
+            holder.actionIcon.setImageResource(R.drawable.btn_collected_player);
         }
         holder.actionIcon.setVisibility(View.VISIBLE);
     }

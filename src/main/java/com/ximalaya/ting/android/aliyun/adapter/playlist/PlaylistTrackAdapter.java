@@ -66,7 +66,7 @@ public class PlaylistTrackAdapter extends ViewHolderAdapter<Track> {
     public ViewHolder createViewHolder(View convertView) {
         PlaylistViewHolder holder = new PlaylistViewHolder();
         holder.downloadButton = (ImageView) convertView.findViewById(R.id.btn_download);
-        holder.titleView = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+        holder.titleView = (TextView) convertView.findViewById(R.id.title);
         holder.borderView = convertView.findViewById(R.id.border);
         holder.flagView = (TextView) convertView.findViewById(R.id.tv_flag);
         holder.priceView = (TextView) convertView.findViewById(R.id.tv_price);

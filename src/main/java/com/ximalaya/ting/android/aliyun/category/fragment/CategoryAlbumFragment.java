@@ -479,7 +479,7 @@ public class CategoryAlbumFragment extends BaseFragment {
             // No view is recycled; each call inflates a new item. The item's tag carries its name
             // for the grid click handler.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_category_grid, parent, false);
-            TextView tv = ((TextView) convertView.findViewById(android.support.v4.R.id.title));
+            TextView tv = ((TextView) convertView.findViewById(R.id.title));
             tv.setText(tags.get(position));
             convertView.setTag(tags.get(position));
             return convertView;

@@ -124,8 +124,8 @@ public class CategoryContentFragment extends BaseFragment implements View.OnClic
         }
 
         tabViews = new ArrayList<>();
-        infoView = (TextView) findViewInContent(android.support.v4.R.id.info);
-        TextView titleView = (TextView) findViewInContent(android.support.v4.R.id.title);
+        infoView = (TextView) findViewInContent(R.id.info);
+        TextView titleView = (TextView) findViewInContent(R.id.title);
         backButton = (ImageView) findViewInContent(R.id.ib_back);
         tabStrip = (PagerSlidingTabStrip) findViewInContent(R.id.tabs);
         tabStrip.setTabPaddingLeftRight(DisplayUtil.dp2px(getActivity(), 17.0F));

@@ -283,7 +283,6 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             webView.onPause();
         }
         pauseHook();
-        onPageHidden();
         super.onPause();
     }
 
@@ -292,7 +291,6 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             webView.onResume();
         }
         resumeHook();
-        onPageVisible();
         super.onResume();
     }
 
@@ -314,7 +312,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
                 showToast(fileName + "");
                 if (url.equals(webView.getUrl()) || !webView.canGoBack()) {
-                    finishFragment();
+                    closeWebPage();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -343,7 +341,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void closeWebPage() {
         Activity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity)activity).getFragmentController().popFragment();
+            ((MainActivity)activity).getFullFragment().popFragment();
         } else {
             if (activity != null) {
                 activity.finish();

@@ -1,0 +1,292 @@
+package com.ximalaya.ting.android.aliyun;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.ximalaya.ting.android.aliyun.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.CollectorServer;
+import stubs.server.ContentServer;
+
+/**
+ * Runs the real app (the manifest's application and launcher activity) under Robolectric against the
+ * in-process stand-ins, and lets a test or the launcher use it as a person would: find by text, tap, wait.
+ * Activities the app starts are created in turn and closed when they finish.
+ */
+public final class AppTestSupport {
+    private static ContentServer content;
+    private static CollectorServer collector;
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+    private AppTestSupport() {
+    }
+
+    public static synchronized void startServers() {
+        try {
+            if (content == null) {
+                content = ContentServer.start(0, "stubs/data/content.json");
+                collector = CollectorServer.start(0);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("opensdk.base_url", content.getBaseUrl());
+        System.setProperty("xmtrace.base_url", collector.getBaseUrl());
+        System.setProperty("xmlog.base_url", collector.getBaseUrl());
+    }
+
+    public static ContentServer content() {
+        return content;
+    }
+
+    public static CollectorServer collector() {
+        return collector;
+    }
+
+    /** A fresh start of the launcher activity: on a first start the privacy dialog shows. */
+    public static MainActivity launch() {
+        startServers();
+        activities.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activities.add(controller);
+        idle(300);
+        return controller.get();
+    }
+
+    /** launch(), agree to the privacy dialog and wait until the main tabs show. */
+    public static MainActivity launchAgreed() {
+        MainActivity activity = launch();
+        tap(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(
+                com.ximalaya.ting.android.huawei.R.id.host_btn_agree));
+        waitFor(() -> find("发现") != null, 5000);
+        return activity;
+    }
+
+    /** Runs the main looper (and its clock) in step with real time for ms, so network answers arrive. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
+    }
+
+    private static void step() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        followActivities();
+    }
+
+    /** Creates the activities the app asked for and closes the ones that finished. */
+    private static void followActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+            if (info == null || info.activityInfo == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                System.out.println("(opened outside the app: " + next + ")");
+                continue;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+                Activity top = top();
+                if (top instanceof MainActivity && type == MainActivity.class) {
+                    shadowOf(top).callOnNewIntent(next);
+                    continue;
+                }
+                if (!activities.isEmpty()) {
+                    activities.get(activities.size() - 1).pause();
+                }
+                activities.add(Robolectric.buildActivity(type, next).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (controller.get().isFinishing() || controller.get().isDestroyed()) {
+                activities.remove(i);
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+                if (i > 0 && i == activities.size()) {
+                    activities.get(i - 1).resume();
+                }
+            }
+        }
+    }
+
+    /** The activity on top, or null once the app has ended. */
+    public static Activity top() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    /** The top window's root: the last window added (a dialog over its activity included). */
+    public static View topWindow() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field field = global.getDeclaredField("mViews");
+            field.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            List<View> views = (List<View>) field.get(instance);
+            for (int i = views.size() - 1; i >= 0; i--) {
+                View view = views.get(i);
+                if (view.isShown() && view.getWidth() > 0) {
+                    return view;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity top = top();
+        return top == null ? null : top.getWindow().getDecorView();
+    }
+
+    /** The visible texts of the top window, in layout order. */
+    public static List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        View root = topWindow();
+        if (root != null) {
+            collect(root, texts, null);
+        }
+        return texts;
+    }
+
+    /** A visible view of the top window showing exactly this text, else one with this R.id name. */
+    public static View find(String textOrIdName) {
+        View root = topWindow();
+        if (root == null) {
+            return null;
+        }
+        List<View> found = new ArrayList<>();
+        collect(root, null, view -> view instanceof TextView && textOrIdName.equals(String.valueOf(((TextView) view).getText())), found);
+        if (found.isEmpty()) {
+            Application app = RuntimeEnvironment.getApplication();
+            int id = app.getResources().getIdentifier(textOrIdName, "id", app.getPackageName());
+            if (id != 0) {
+                collect(root, null, view -> view.getId() == id, found);
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Clicks the view found by text or id name (a list row through its list), then lets the app run. */
+    public static void tap(String textOrIdName) {
+        View view = find(textOrIdName);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + textOrIdName + "\" in " + texts());
+        }
+        click(view);
+        idle(300);
+    }
+
+    public static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners() || v instanceof android.widget.CompoundButton) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /** The top fragment of the full-screen stack, else the main tab page. */
+    public static Fragment top(MainActivity activity) {
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.isVisible()) {
+                shown.add(fragment);
+            }
+        }
+        Fragment last = shown.isEmpty() ? null : shown.get(shown.size() - 1);
+        while (last != null) {
+            Fragment child = null;
+            for (Fragment fragment : last.getChildFragmentManager().getFragments()) {
+                if (fragment != null && fragment.isVisible()) {
+                    child = fragment;
+                }
+            }
+            if (child == null) {
+                break;
+            }
+            last = child;
+        }
+        return last;
+    }
+
+    private interface Match {
+        boolean test(View view);
+    }
+
+    private static void collect(View root, List<String> texts, Match match) {
+        collect(root, texts, match, null);
+    }
+
+    private static void collect(View view, List<String> texts, Match match, List<View> found) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (texts != null && view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (match != null && match.test(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts, match, found);
+            }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.ximalaya.ting.android.aliyun.mine;
+
+import static com.ximalaya.ting.android.aliyun.AppTestSupport.find;
+import static com.ximalaya.ting.android.aliyun.AppTestSupport.idle;
+import static com.ximalaya.ting.android.aliyun.AppTestSupport.tap;
+import static com.ximalaya.ting.android.aliyun.AppTestSupport.texts;
+import static com.ximalaya.ting.android.aliyun.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.ximalaya.ting.android.aliyun.AppTestSupport;
+import com.ximalaya.ting.android.aliyun.account.AccountManager;
+import com.ximalaya.ting.android.aliyun.activity.MainActivity;
+import com.ximalaya.ting.android.framework.support.AlbumCollectManager;
+import com.ximalaya.ting.android.huawei.R;
+import com.ximalaya.ting.android.opensdk.model.PlayableModel;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+
+    private static void open(MainActivity activity, String uri) {
+        shadowOf(activity).callOnNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri), activity, MainActivity.class));
+        idle(500);
+    }
+
+    private static void signIn() {
+        tap("我的");
+        tap("点击登录");
+        assertTrue(waitFor(() -> find("本机用户") != null, 5000));
+    }
+
+    @Test
+    public void signInShowsTheAccountNameAndLogoutInSettingsClearsIt() {
+        MainActivity activity = AppTestSupport.launchAgreed();
+        signIn();
+        assertTrue(AccountManager.getInstance().isLoggedIn());
+        assertNull(find("点击登录"));
+
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap("setting");
+        tap("退出登录");
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+        assertEquals("", AccountManager.getInstance().getSavedName(activity));
+    }
+
+    @Test
+    public void favouritesListCollectedAlbumsWithRecommendationsAndUnfavourite() {
+        MainActivity activity = AppTestSupport.launchAgreed();
+        open(activity, "itingbp://ximalaya/open/album?id=1001");
+        assertTrue(waitFor(() -> find("collect_album") != null, 5000));
+        tap("collect_album");
+        assertTrue(waitFor(() -> AlbumCollectManager.getInstance(activity).getAlbumById(1001) != null, 3000));
+        activity.onBackPressed();
+        idle(300);
+
+        tap("我的");
+        tap("我的收藏");
+        assertTrue(waitFor(() -> find("雾港疑案") != null && find("长河落日：边塞往事") != null, 5000));
+        assertTrue(texts().stream().anyMatch(t -> t.startsWith("最后更新")));
+
+        View row = find("雾港疑案");
+        while (row.findViewById(R.id.action_iv) == null) {
+            row = (View) row.getParent();
+        }
+        AppTestSupport.click(row.findViewById(R.id.action_iv));
+        idle(300);
+        tap("ok_btn");
+        assertTrue(waitFor(() -> find("雾港疑案") == null, 3000));
+        assertNull(AlbumCollectManager.getInstance(activity).getAlbumById(1001));
+    }
+
+    @Test
+    public void historyListsNewestFirstPlaysAgainAndClears() {
+        MainActivity activity = AppTestSupport.launchAgreed();
+        XmPlayerManager player = XmPlayerManager.getInstance(activity);
+        open(activity, "itingbp://ximalaya/open/track?id=100001");
+        assertTrue(waitFor(() -> currentTrackId(player) == 100001, 5000));
+        open(activity, "itingbp://ximalaya/open/track?id=100026");
+        assertTrue(waitFor(() -> currentTrackId(player) == 100026, 5000));
+
+        tap("我的");
+        tap("播放历史");
+        assertTrue(waitFor(() -> find("雾港疑案 第1集") != null, 5000));
+        List<String> shown = texts();
+        assertTrue(shown.indexOf("长河落日：边塞往事 第1集") < shown.indexOf("雾港疑案 第1集"));
+
+        tap("雾港疑案 第1集");
+        assertTrue(waitFor(() -> currentTrackId(player) == 100001, 5000));
+
+        tap("next_img");
+        tap("ok_btn");
+        assertTrue(waitFor(() -> find("雾港疑案 第1集") == null && find("长河落日：边塞往事 第1集") == null, 3000));
+    }
+
+    @Test
+    public void purchasedAlbumsOfANewAccountAreNone() {
+        AppTestSupport.launchAgreed();
+        signIn();
+        tap("已购专辑");
+        assertTrue(waitFor(() -> find("暂无已购专辑") != null, 5000));
+    }
+
+    private static long currentTrackId(XmPlayerManager player) {
+        PlayableModel model = player.getCurrSound();
+        return model == null ? -1 : model.getDataId();
+    }
+}
