@@ -1,4 +1,4 @@
-// Stand-in for the collector servers of trace uploads (version check, trace config, debug and encrypted event uploads) and of log uploads (log files, real-time lines); keeps what arrives, decoded.
+// Stand-in for the collector servers of trace uploads (version check, trace config, debug and encrypted event uploads), of log uploads (log files, real-time lines) and of the app's own event uploads (uxip); keeps what arrives, decoded.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -58,6 +58,7 @@ public class CollectorServer {
     private final List<JsonObject> logGlobals = new CopyOnWriteArrayList<>();
     private final List<String> logLines = new CopyOnWriteArrayList<>();
     private final List<String> syncLogLines = new CopyOnWriteArrayList<>();
+    private final List<JsonObject> appEvents = new CopyOnWriteArrayList<>();
 
     public static CollectorServer start(int port) throws IOException {
         CollectorServer s = new CollectorServer(port);
@@ -79,6 +80,7 @@ public class CollectorServer {
         route("/xmtrace/collector", this::traceCollector);
         route("/collector/xl/v2", this::logFiles);
         route("/collector/xls/v1", this::syncLog);
+        route("/collector/uxip/v1", this::appEvents);
     }
 
     public int getPort() {
@@ -129,6 +131,11 @@ public class CollectorServer {
     /** Real-time log lines, in arrival order */
     public List<String> syncLogLines() {
         return syncLogLines;
+    }
+
+    /** The app's own events (EventReporter uploads), decoded, in arrival order */
+    public List<JsonObject> appEvents() {
+        return appEvents;
     }
 
     public int refusedUploads() {
@@ -272,6 +279,21 @@ public class CollectorServer {
         String line = new String(payload, 2 + globalLength, payload.length - 2 - globalLength, StandardCharsets.UTF_8);
         syncLogLines.add(line.endsWith("\n") ? line.substring(0, line.length() - 1) : line);
         send(exchange, 200, "{\"nextDelay\":0}");
+    }
+
+    /** {uxip_datas:[event, ...]} (plain JSON) -> {ret:0}; 500 while refusing */
+    private void appEvents(HttpExchange exchange) throws IOException {
+        byte[] raw = body(exchange);
+        if (refusing) {
+            refusedUploads.incrementAndGet();
+            send(exchange, 500, "");
+            return;
+        }
+        JsonObject request = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement event : request.getAsJsonArray("uxip_datas")) {
+            appEvents.add(event.getAsJsonObject());
+        }
+        send(exchange, 200, "{\"ret\":0}");
     }
 
     // ---- helpers

@@ -53,13 +53,15 @@ import java.util.UUID;
 import org.litepal.LitePal;
 
 /**
- * Local setup runs in onCreate. The network SDKs start only from initApp, once the user has agreed
+ * Local setup runs in onCreate. The network SDKs start only from onAppInit, once the user has agreed
  * to network access.
  */
 public class ALiYunApplication extends BaseApplication {
     public static final String TAG=ALiYunApplication.class.getSimpleName();
 
    private com.squareup.leakcanary.RefWatcher refWatcher;
+   /** Whether initSdk has run since the start or the last releaseSdk */
+   private boolean sdkInitialized;
    /**
     * Only logs each download event.
     */
@@ -226,6 +228,11 @@ public class ALiYunApplication extends BaseApplication {
     }
 
     public void initSdk() {
+        // Called from onAppInit and again from MainActivity; the SDK is set up once a process.
+        if (sdkInitialized) {
+            return;
+        }
+        sdkInitialized = true;
         // 配置sdk请求密钥
         CommonRequest.getInstanse().init(this, getResources().getString(R.string.request_secret));
         //帐号初始化
@@ -294,6 +301,7 @@ public class ALiYunApplication extends BaseApplication {
         CommonRequest.release();
         XmNotificationCreater.release();
         XmPlayerManager.release();
+        sdkInitialized = false;
     }
 
     /**

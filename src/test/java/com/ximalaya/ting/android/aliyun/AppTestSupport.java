@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -131,7 +132,7 @@ public final class AppTestSupport {
                 Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
                 Activity top = top();
                 if (top instanceof MainActivity && type == MainActivity.class) {
-                    shadowOf(top).callOnNewIntent(next);
+                    activities.get(activities.size() - 1).newIntent(next);
                     continue;
                 }
                 if (!activities.isEmpty()) {
@@ -161,8 +162,12 @@ public final class AppTestSupport {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
     }
 
-    /** The top window's root: the last window added (a dialog over its activity included). */
+    /**
+     * The top window's root: the last dialog window added over the top activity, else the last window added.
+     * (A dialog shown from onStart is added before its activity's own window, which is added on resume.)
+     */
     public static View topWindow() {
+        Activity top = top();
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
@@ -170,16 +175,28 @@ public final class AppTestSupport {
             field.setAccessible(true);
             @SuppressWarnings("unchecked")
             List<View> views = (List<View>) field.get(instance);
+            Object token = top == null ? null : top.getWindow().getAttributes().token;
+            View last = null;
             for (int i = views.size() - 1; i >= 0; i--) {
                 View view = views.get(i);
                 if (view.isShown() && view.getWidth() > 0) {
-                    return view;
+                    if (view.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                        WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+                        if (params.type == WindowManager.LayoutParams.TYPE_APPLICATION && params.token == token) {
+                            return view;
+                        }
+                    }
+                    if (last == null) {
+                        last = view;
+                    }
                 }
+            }
+            if (last != null) {
+                return last;
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        Activity top = top();
         return top == null ? null : top.getWindow().getDecorView();
     }
 

@@ -151,8 +151,8 @@ public class MainActivity extends BaseFragmentActivity2 implements IXmPlayerStat
         public void onReceive(Context context, Intent intent) {
             // 查询外置存储卡
             StorageUtil2.queryStoragePaths(context);
-            if (SettingFragment.storePositionAdapter!=null){
-                SettingFragment.storePositionAdapter.notifyDataSetChanged();
+            if (SettingFragment.storageAdapter!=null){
+                SettingFragment.storageAdapter.notifyDataSetChanged();
             }
             if (StorageUtil2.getStoragePaths().size()==1){
                 preferences.saveInt("store_position_setting",0);
@@ -204,7 +204,8 @@ public class MainActivity extends BaseFragmentActivity2 implements IXmPlayerStat
 
         playerManager = XmPlayerManager.getInstance(MainActivity.this);
         playerManager.addPlayerStatusListener(this);
-        preferences.getBoolean("is_agree_netework_authority", false);
+        // Reached only once the privacy dialog was agreed to: network use is authorized from now on.
+        preferences.saveBoolean("is_agree_netework_authority", true);
 
         playBarView = findViewById(R.id.fragment_playbar);
 

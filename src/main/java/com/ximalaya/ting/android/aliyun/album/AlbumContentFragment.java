@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ximalaya.ting.android.aliyun.adapter.BaseAlbumAdapter;
-import com.ximalaya.ting.android.aliyun.adapter.album.AlbumAdapter;
+import com.ximalaya.ting.android.aliyun.adapter2.AlbumAdapter;
 import com.ximalaya.ting.android.aliyun.fragment.BaseListFragment;
 import com.ximalaya.ting.android.framework.callback.BackPressListener;
 import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
@@ -174,8 +173,8 @@ public class AlbumContentFragment extends BaseListFragment {
         // a bottom bar of that height.
         listView.getRefreshableView().setPadding(0,0,0,getResources().getDimensionPixelSize(R.dimen.bottom_bar_height));
         listView.getRefreshableView().setClipToPadding(false);
-        albumAdapter = new AlbumAdapter(getActivity(), new ArrayList<Album>(), this);
-        albumAdapter.setCollectListener(new BaseAlbumAdapter.OnCollectListener() {
+        albumAdapter = new AlbumAdapter(getActivity(), new ArrayList<Object>(), this);
+        albumAdapter.setOnCollectListener(new AlbumAdapter.OnCollectListener() {
             @Override
             public void onCollectChanged(long albumId, boolean isFavored) {
                 trackFavoriteClick(albumId, isFavored);

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ximalaya.ting.android.aliyun.account.AccountManager;
-import com.ximalaya.ting.android.aliyun.account.PromotionAlbumManager;
+import com.ximalaya.ting.android.aliyun.account.FreeTrackIds;
 import com.ximalaya.ting.android.aliyun.account.TrackAuthorizationManager;
 import com.ximalaya.ting.android.aliyun.adapter2.TrackAdapter;
 import com.ximalaya.ting.android.aliyun.fragment.BaseListFragment;
@@ -226,9 +226,9 @@ public class AlbumDetailFragment extends BaseListFragment implements IXmPlayerSt
         if(album != null){
             // Both badges come from the same promotion check, so they are always shown or hidden
             // together.
-            boolean showHalfPrice = PromotionAlbumManager.getInstance().isPromotionAlbum(album.getId());
+            boolean showHalfPrice = FreeTrackIds.getInstance().isFreeTrack(album.getId());
             halfPriceIv.setVisibility(showHalfPrice? View.VISIBLE : View.GONE);
-            boolean show123 = PromotionAlbumManager.getInstance().isPromotionAlbum(album.getId());
+            boolean show123 = FreeTrackIds.getInstance().isFreeTrack(album.getId());
             activity123Iv.setVisibility(show123? View.VISIBLE : View.GONE);
         }
         priceLayout = headerView.findViewById(R.id.ll_price);
@@ -471,13 +471,13 @@ public class AlbumDetailFragment extends BaseListFragment implements IXmPlayerSt
     }
 
     @Override
-    public void onRefresh() {
+    public void onPreLoad() {
         page = 1;
         loadTracks(false);
     }
 
     @Override
-    public void onPreLoad() {
+    public void onLoadMore() {
         loadTracks(false);
     }
 
@@ -761,7 +761,7 @@ public class AlbumDetailFragment extends BaseListFragment implements IXmPlayerSt
                             coverBg.setImageBitmap(blurBitmap);
                         } else {
                             if (bitmap != null) {
-                                coverBg.blurImage(new BitmapDrawable(
+                                coverBg.setBlurredImage(new BitmapDrawable(
                                         getActivity().getResources(), bitmap),
                                         path + "/blur", true);
                             } else {
@@ -1173,7 +1173,7 @@ public class AlbumDetailFragment extends BaseListFragment implements IXmPlayerSt
 
         // Stat
         new XmTraceApi.TraceEventBuilder().
-                pageView(14525).
+                setMetaId(14525).
                 setServiceId("dialogView").
                 putParam("currPage", "albumDetail").
                 putParam("albumId", String.valueOf(album.getId())).
@@ -1224,12 +1224,12 @@ public class AlbumDetailFragment extends BaseListFragment implements IXmPlayerSt
         }
 
         @Override
-        public void onAlbumPurchased(long albumId) {
+        public void onAlbumAuthorized(long albumId) {
             refreshIfCurrentAlbum(albumId);
         }
 
         @Override
-        public void onAlbumUpdated(long albumId) {
+        public void onTracksAuthorized(long albumId) {
             refreshIfCurrentAlbum(albumId);
         }
     };

@@ -1,7 +1,7 @@
 package com.ximalaya.ting.android.aliyun.album;
 
 import android.os.Bundle;
-import android.support.v4.R;
+import com.ximalaya.ting.android.huawei.R;
 import android.view.View;
 import android.widget.TextView;
 

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ximalaya.ting.android.aliyun.account.FreeTrackIds;
-import com.ximalaya.ting.android.aliyun.adapter.album.AlbumAdapter;
+import com.ximalaya.ting.android.aliyun.adapter2.AlbumAdapter;
 import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.search2.SearchFragment;
 import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
@@ -55,7 +55,7 @@ public class AlbumListFragment extends BaseFragment implements View.OnClickListe
         searchView.setOnClickListener(this);
 
         listView = (RefreshLoadMoreListView) findViewInContent(R.id.listview);
-        albumAdapter = new AlbumAdapter(getContext(), new ArrayList<Album>(), this);
+        albumAdapter = new AlbumAdapter(getContext(), new ArrayList<Object>(), this);
         listView.setAdapter(albumAdapter);
         listView.setOnRefreshLoadMoreListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.ximalaya.ting.android.aliyun.adapter.download.TrackAdapter;
+import com.ximalaya.ting.android.aliyun.adapter.download.DownloadedTrackAdapter;
 import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.helper.PlaybackHelper;
 import com.ximalaya.ting.android.download.DownloadManager;
@@ -41,7 +41,7 @@ import java.util.Locale;
 
 public class AlbumDownloadFragment extends BaseFragment implements AdapterView.OnItemClickListener, IXmPlayerStatusListener {
     private RefreshLoadMoreListView a;
-    private TrackAdapter b;
+    private DownloadedTrackAdapter b;
     private long c;
     private TextView d;
     private TextView e;
@@ -74,7 +74,7 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
         d = (TextView) headerView.findViewById(R.id.sound_count);
         e = (TextView) headerView.findViewById(R.id.sort);
         a.getRefreshableView().addHeaderView(headerView);
-        b = new TrackAdapter(getActivity(), new ArrayList<>(), this);
+        b = new DownloadedTrackAdapter(getActivity(), new ArrayList<>(), this);
         a.setAdapter(b);
         Bundle args = getArguments();
         if (args!=null){
@@ -105,10 +105,10 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
 
     private void confirmDeleteAlbum() {
 
-        if (b == null ||b.getListData() ==null ||b.getListData().size() <= 0) {
+        if (b == null ||b.getItems() ==null ||b.getItems().size() <= 0) {
             Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
         } else {
-            new CustomAlertDialog(getActivity()).setTitle(R.string.confirm_delete_all_track_in_album)
+            new CustomAlertDialog(getActivity()).setTitle(getString(R.string.confirm_delete_all_track_in_album))
                     .setPositiveListener(new CustomAlertDialog.OnButtonClickListener() {
                         @Override
                         public void onClick2() {
@@ -210,14 +210,14 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
                     });
                     r.clear();
                     r.addAll(downloadedTracks);
-                    b.clearData();
-                    b.addListData(sortTracks(order, r));
+                    b.clearItems();
+                    b.addItemsAndNotify(sortTracks(order, r));
                     setTitle(r.get(0).getAlbum().getAlbumTitle());
-                    d.setText(String.format(Locale.getDefault(), "", downloadedTracks.size()));
+                    d.setText(String.format(Locale.getDefault(), "共%d集", downloadedTracks.size()));
 
                 }else {
                     r.clear();
-                    b.clearData();
+                    b.clearItems();
                     showState(LoadState.NOCONTENT);
                     d.setText("");
                 }
@@ -227,7 +227,7 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
 
 
     public void updateCountText() {
-        d.setText(String.format(Locale.getDefault(), "", b.getCount()));
+        d.setText(String.format(Locale.getDefault(), "共%d集", b.getCount()));
     }
 
     private void updateSortIcon() {
@@ -255,8 +255,8 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
 
     private void applySortOrder(int order) {
         if (r != null && r.size() > 0) {
-            b.clearData();
-            b.addListData(sortTracks(order, r));
+            b.clearItems();
+            b.addItemsAndNotify(sortTracks(order, r));
         } else {
             loadData();
         }
@@ -271,7 +271,7 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         position = position - a.getRefreshableView().getHeaderViewsCount();
 
-        if (b.getCount() == 0 || position < 0 || position >= b.getListData().size()) {
+        if (b.getCount() == 0 || position < 0 || position >= b.getItems().size()) {
             return;
         }
         Track track = (Track) b.getItem(position);
@@ -282,7 +282,7 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
             if (!track1.exists()) {
                 showToast("下载声音已不存在");
             } else {
-                PlaybackHelper.playTracksAndShow(getActivity(), b.getListData(), position, true, true);
+                PlaybackHelper.playTracksAndShow(getActivity(), b.getItems(), position, true, true);
             }
         }
     }

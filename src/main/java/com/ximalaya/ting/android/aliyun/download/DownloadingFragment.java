@@ -156,7 +156,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                 });
-                startMainFragment(downloadingFragment2);
+                addMainFragment(downloadingFragment2);
             }
         });
         b = new AlbumTrackAdapter(getActivity(), new ArrayList<>(), this);
@@ -181,7 +181,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                         startMainFragment(AlbumDownloadFragment.class, bundle);
                     } else if (item instanceof Album) {
                         CommonUtils.trackEvent(getActivity(),"personal_default_recommend");
-                        startMainFragment(AlbumDetailFragment.newInstance((Album) item));
+                        addMainFragment(AlbumDetailFragment.newInstance((Album) item));
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         TextView album_title = (TextView) r.findViewById(R.id.title_tv);
         album_title.setText("");
 
-        d = (TextView) r.findViewById(android.support.v4.R.id.info);
+        d = (TextView) r.findViewById(R.id.info);
         r.findViewById(R.id.btn_more).setVisibility(View.GONE);
         headerLayout.addView(r);
 
@@ -228,7 +228,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                     public void run() {
                         if (isSafeToUpdate()) {
                             d.setVisibility(View.VISIBLE);
-                            d.setText(String.format("", FileSizeFormatter.formatSize(size),
+                            d.setText(String.format("已占用%sM，可用空间%sM", FileSizeFormatter.formatSize(size),
                                     FileSizeFormatter.formatSize(finalAvailableBytes)));
                         }
                     }
@@ -299,12 +299,12 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
                     if (downloadingAlbums != null && downloadingAlbums.size() > 0) {
                         showState(LoadState.OK);
-                        b.getListData().clear();
-                        b.getListData().addAll(downloadingAlbums);
+                        b.getItems().clear();
+                        b.getItems().addAll(downloadingAlbums);
                         b.notifyDataSetChanged();
 
                     } else {
-                        b.getListData().clear();
+                        b.getItems().clear();
                         b.notifyDataSetChanged();
                     }
 
@@ -338,9 +338,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
         if (!s.isEmpty()) {
             showState(LoadState.OK);
-            b.getListData().add(a);
-            b.getListData().add("");
-            b.getListData().addAll(s);
+            b.getItems().add(a);
+            b.getItems().add("推荐下载");
+            b.getItems().addAll(s);
             b.notifyDataSetChanged();
             return;
         }
@@ -365,9 +365,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                             return;
                         }
                         s = downloadedRecommendAlbums.getAlbums();
-                        b.getListData().add(a);
-                        b.getListData().add("");
-                        b.getListData().addAll(s);
+                        b.getItems().add(a);
+                        b.getItems().add("推荐下载");
+                        b.getItems().addAll(s);
                         b.notifyDataSetChanged();
                     }
 
@@ -401,7 +401,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 if (DownloadManager.getInstance().getDownloadedCount() == 0) {
                     Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                 } else {
-                    new CustomAlertDialog(getActivity()).setTitle(R.string.confirm_delete_all_track).setPositiveListener(new CustomAlertDialog.OnButtonClickListener() {
+                    new CustomAlertDialog(getActivity()).setTitle(getString(R.string.confirm_delete_all_track)).setPositiveListener(new CustomAlertDialog.OnButtonClickListener() {
                         @Override
                         public void onClick2() {
                             DownloadManager.getInstance().deleteAllDownloads(null);

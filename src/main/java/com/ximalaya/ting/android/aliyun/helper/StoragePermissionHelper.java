@@ -29,7 +29,7 @@ public class StoragePermissionHelper {
 
     private static void requestPermissions(MainActivity activity, String[] permissions, PermissionCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            activity.requestPermissions(callback);
+            activity.setPermissionCallback(callback);
             activity.requestPermissions(permissions, 1);
         }
     }

@@ -34,9 +34,9 @@ public class MessageDialog {
     private View contentView;
     private String title = "";
     private CharSequence message = "";
-    private String okText = "";
+    private String okText = "确定";
     private String neutralText = "";
-    private String cancelText = "";
+    private String cancelText = "取消";
     private Button okBtn;
     private Button neutralBtn;
     private Button cancelBtn;
@@ -112,6 +112,7 @@ public class MessageDialog {
         }
 
         if (dialog != null) {
+            dialog.dismiss();
             dialog.setOnKeyListener(null);
             if (contentView.getParent() != null)
                 ((ViewGroup) contentView.getParent()).removeAllViews();

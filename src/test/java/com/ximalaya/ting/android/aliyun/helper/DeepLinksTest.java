@@ -31,7 +31,7 @@ public class DeepLinksTest {
     private MainActivity activity;
 
     private Fragment open(String uri) {
-        shadowOf(activity).callOnNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri), activity, MainActivity.class));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri), activity, MainActivity.class));
         idle(500);
         return AppTestSupport.top(activity);
     }

@@ -34,7 +34,7 @@ import java.util.List;
 public class MineTest {
 
     private static void open(MainActivity activity, String uri) {
-        shadowOf(activity).callOnNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri), activity, MainActivity.class));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri), activity, MainActivity.class));
         idle(500);
     }
 

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,7 +54,7 @@ public class BuyingTest {
     private static final long ALBUM = 1010;
 
     private static void open(MainActivity activity, String uri) {
-        shadowOf(activity).callOnNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri), activity, MainActivity.class));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri), activity, MainActivity.class));
         idle(500);
     }
 
@@ -71,20 +70,26 @@ public class BuyingTest {
         return top().getIntent().getParcelableExtra("order_detail");
     }
 
-    private static JsonObject serverOrder(String orderNo) throws Exception {
-        Field field = AppTestSupport.content().getClass().getDeclaredField("orders");
-        field.setAccessible(true);
-        return ((Map<String, JsonObject>) field.get(AppTestSupport.content())).get(orderNo);
+    private static JsonObject serverOrder(String orderNo) {
+        return ((Map<String, JsonObject>) serverField("orders")).get(orderNo);
+    }
+
+    private static Object serverField(String name) {
+        try {
+            Field field = AppTestSupport.content().getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(AppTestSupport.content());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Test-side only: the order is paid and its buyer owns the album, in the server's data. */
-    private static void markPaid(String orderNo) throws Exception {
+    private static void markPaid(String orderNo) {
         JsonObject order = serverOrder(orderNo);
         order.addProperty("is_paid", true);
         order.addProperty("xima_order_status", 2);
-        Field field = AppTestSupport.content().getClass().getDeclaredField("boughtByUid");
-        field.setAccessible(true);
-        ((Map<Long, Set<Long>>) field.get(AppTestSupport.content())).get(order.get("uid").getAsLong()).add(ALBUM);
+        ((Map<Long, Set<Long>>) serverField("boughtByUid")).get(order.get("uid").getAsLong()).add(ALBUM);
     }
 
     private static String text(String idName) {

@@ -1,0 +1,80 @@
+package com.ximalaya.ting.android.aliyun.discover;
+
+import static com.ximalaya.ting.android.aliyun.AppTestSupport.find;
+import static com.ximalaya.ting.android.aliyun.AppTestSupport.idle;
+import static com.ximalaya.ting.android.aliyun.AppTestSupport.tap;
+import static com.ximalaya.ting.android.aliyun.AppTestSupport.top;
+import static com.ximalaya.ting.android.aliyun.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.ximalaya.ting.android.aliyun.AppTestSupport;
+import com.ximalaya.ting.android.aliyun.activity.MainActivity;
+import com.ximalaya.ting.android.aliyun.album.AlbumDetailFragment;
+import com.ximalaya.ting.android.framework.view.refreshload.RefreshLoadMoreListView;
+import com.ximalaya.ting.android.huawei.R;
+import com.ximalaya.ting.android.opensdk.model.PlayableModel;
+import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RanksTest {
+
+    /** The rows of the rank detail on top, once some have arrived. */
+    private static ListView rows(MainActivity activity) {
+        assertTrue(top(activity) instanceof RankDetailFragment);
+        ListView list = ((RefreshLoadMoreListView) top(activity).getView().findViewById(R.id.listview)).getRefreshableView();
+        assertTrue(waitFor(() -> list.getChildCount() > list.getHeaderViewsCount(), 5000));
+        return list;
+    }
+
+    private static Object clickRow(ListView list, int index) {
+        int position = list.getHeaderViewsCount() + index;
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle(300);
+        return list.getItemAtPosition(position);
+    }
+
+    @Test
+    public void freeAndPaidRanksOpenTheirDetailWhereAlbumsOpenAndTracksPlay() {
+        AppTestSupport.startServers();
+        AppTestSupport.collector().setPushSize(1);
+        MainActivity activity = AppTestSupport.launchAgreed();
+        assertTrue(waitFor(() -> find("活动") != null, 5000));
+        tap("排行");
+        // the tab's page view goes through the trace library to the collector
+        assertTrue(waitFor(() -> AppTestSupport.collector().events().stream().anyMatch(e ->
+                e.get("metaId").getAsInt() == 30828), 10000));
+        AppTestSupport.collector().setPushSize(20);
+        assertTrue(waitFor(() -> find("热播榜") != null && find("精品畅销榜") != null && find("热门声音榜") != null, 5000));
+
+        tap("热播榜");
+        clickRow(rows(activity), 0);
+        assertTrue(top(activity) instanceof AlbumDetailFragment);
+        activity.onBackPressed();
+        idle(300);
+        activity.onBackPressed();
+        idle(300);
+
+        tap("精品畅销榜");
+        assertTrue(waitFor(() -> find("给孩子的科学启蒙课") != null || find("高效沟通二十讲") != null, 5000));
+        activity.onBackPressed();
+        idle(300);
+
+        tap("热门声音榜");
+        Track track = (Track) clickRow(rows(activity), 1);
+        assertTrue(waitFor(() -> {
+            PlayableModel sound = XmPlayerManager.getInstance(activity).getCurrSound();
+            return sound != null && sound.getDataId() == track.getDataId();
+        }, 5000));
+        assertEquals(track, XmPlayerManager.getInstance(activity).getCurrSound());
+    }
+}

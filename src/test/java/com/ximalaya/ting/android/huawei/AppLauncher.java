@@ -1,0 +1,178 @@
+package com.ximalaya.ting.android.huawei;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ximalaya.ting.android.aliyun.AppTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Starts the app under Robolectric outside the test run, against the in-process stand-in servers,
+ * and lets a person use it from a terminal. Commands, one a line on standard input:
+ * tap TEXT_OR_ID, back, type ID TEXT, wait SECONDS, dump, shot FILE.png, quit.
+ * After each it prints the visible texts of the top window (dialogs included).
+ * Not matched by Surefire's includes; started by the pom's run-app profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(AppLauncher.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() && result.getRunCount() == 1 ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        AppTestSupport.launch();
+        System.out.println("Started: " + AppTestSupport.top().getClass().getName());
+        System.out.println("Commands: tap TEXT_OR_ID | back | type ID TEXT | wait SECONDS | dump | shot FILE.png | quit");
+        printTexts();
+        String shot = System.getProperty("app.screenshot");
+        if (shot != null) {
+            screenshot(shot);
+        }
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String command = line.split("\\s+", 2)[0];
+            String rest = line.length() > command.length() ? line.substring(command.length()).trim() : "";
+            if (command.equals("quit")) {
+                break;
+            }
+            try {
+                run(command, rest);
+            } catch (AssertionError | RuntimeException e) {
+                System.out.println("(" + e.getMessage() + ")");
+            }
+            if (AppTestSupport.top() == null) {
+                System.out.println("(the app has ended)");
+                break;
+            }
+            printTexts();
+        }
+    }
+
+    private static void run(String command, String rest) throws Exception {
+        switch (command) {
+            case "tap":
+                AppTestSupport.tap(rest);
+                break;
+            case "back":
+                back();
+                break;
+            case "type": {
+                String[] parts = rest.split("\\s+", 2);
+                View view = AppTestSupport.find(parts[0]);
+                if (!(view instanceof EditText)) {
+                    throw new IllegalArgumentException("no text field \"" + parts[0] + "\"");
+                }
+                ((EditText) view).setText(parts.length > 1 ? parts[1] : "");
+                AppTestSupport.idle(300);
+                break;
+            }
+            case "wait":
+                AppTestSupport.idle((long) (Double.parseDouble(rest) * 1000));
+                break;
+            case "dump":
+                dump(AppTestSupport.topWindow(), "");
+                break;
+            case "shot":
+                screenshot(rest);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command: " + command);
+        }
+    }
+
+    /** The back key, sent to the top window (a dialog, else the activity) */
+    private static void back() {
+        View window = AppTestSupport.topWindow();
+        if (window == null) {
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        AppTestSupport.idle(300);
+    }
+
+    private static void printTexts() {
+        Activity top = AppTestSupport.top();
+        System.out.println("--- " + (top == null ? "(none)" : top.getClass().getSimpleName()) + " ---");
+        for (String text : AppTestSupport.texts()) {
+            System.out.println("  " + text.replace('\n', ' '));
+        }
+    }
+
+    private static void screenshot(String file) throws Exception {
+        View window = AppTestSupport.topWindow();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File png = new File(file).getAbsoluteFile();
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    private static void dump(View view, String indent) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = view.getClass().getSimpleName();
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = "";
+            }
+        }
+        if (view instanceof TextView) {
+            System.out.println(indent + name + id + ": \"" + ((TextView) view).getText() + "\"");
+        } else if (view instanceof AdapterView) {
+            System.out.println(indent + name + id + " (" + ((AdapterView<?>) view).getCount() + " items)");
+        } else {
+            System.out.println(indent + name + id);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
