@@ -152,7 +152,7 @@ public class AppLauncher {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String name = view.getClass().getSimpleName();
+        String name = view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight();
         String id = "";
         if (view.getId() != View.NO_ID) {
             try {

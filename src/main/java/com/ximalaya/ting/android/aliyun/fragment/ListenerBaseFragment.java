@@ -23,7 +23,8 @@ public class ListenerBaseFragment extends FragmentStack {
 
     private void notifyListeners() {
         if (listeners != null) {
-            for (Listener listener : listeners) {
+            // A copy, so a listener may remove itself while it is notified.
+            for (Listener listener : new ArrayList<>(listeners)) {
                 listener.onUpdate();
             }
         }

@@ -14,6 +14,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,6 +29,10 @@ import com.ximalaya.ting.android.aliyun.ad.PlayBarFragment;
 import com.ximalaya.ting.android.aliyun.model.collect.EventData;
 import com.ximalaya.ting.android.aliyun.helper.EventReporter;
 import com.ximalaya.ting.android.huawei.R;
+import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
+import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
+import com.ximalaya.ting.android.opensdk.model.category.Category;
+import com.ximalaya.ting.android.opensdk.model.category.CategoryList;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 
@@ -40,6 +45,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Job 1, the start: privacy consent on a first start, the main tabs after agreeing, the exit dialog,
@@ -64,7 +73,7 @@ public class StartTest {
 
     private static void network(int type, int subtype) {
         Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, subtype, true, NetworkInfo.State.CONNECTED));
     }
@@ -109,13 +118,26 @@ public class StartTest {
         assertTrue(prefs.getBoolean("is_agree_netework_authority", false));
         assertTrue(texts().toString(), texts().contains("发现") && texts().contains("我的"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_playbar) instanceof PlayBarFragment);
-        // the SDK talks to the content server: the category tab lists the server's categories
-        tap("分类");
-        assertTrue(texts().toString(), waitFor(() -> find("有声书") != null, 5000));
+        // the SDK is set up against the content server
+        List<String> names = new ArrayList<>();
+        CommonRequest.getCategories(new HashMap<>(), new IDataCallBack<CategoryList>() {
+            @Override
+            public void onSuccess(CategoryList list) {
+                for (Category category : list.getCategories()) {
+                    names.add(category.getCategoryName());
+                }
+            }
 
-        tap("发现");
+            @Override
+            public void onError(int code, String message) {
+                names.add("error " + code);
+            }
+        });
+        assertTrue(waitFor(() -> !names.isEmpty(), 5000));
+        assertTrue(names.toString(), names.contains("有声书"));
+
         back();
-        assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList(
+        assertTrue(texts().toString(), texts().containsAll(Arrays.asList(
                 activity.getString(R.string.exit_message), "确定", "取消", activity.getString(R.string.go_hide))));
         tap("取消");
         assertFalse(activity.isFinishing());

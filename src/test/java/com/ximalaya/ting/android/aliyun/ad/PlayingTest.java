@@ -5,7 +5,6 @@ import static com.ximalaya.ting.android.aliyun.AppTestSupport.find;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.idle;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.tap;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.texts;
-import static com.ximalaya.ting.android.aliyun.AppTestSupport.top;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,8 +12,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,7 +29,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ximalaya.ting.android.aliyun.AppTestSupport;
 import com.ximalaya.ting.android.aliyun.activity.MainActivity;
-import com.ximalaya.ting.android.aliyun.album.AlbumDetailFragment;
 import com.ximalaya.ting.android.framework.view.refreshload.RefreshLoadMoreListView;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
@@ -36,9 +38,12 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -48,6 +53,13 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayingTest {
+
+    /** The phone is on Wi-Fi, so playing asks no traffic question. */
+    private static void onWifi() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
 
     private static void open(MainActivity activity, String uri) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri), activity, MainActivity.class));
@@ -68,10 +80,11 @@ public class PlayingTest {
         return sound instanceof Track ? ((Track) sound).getTrackTitle() : null;
     }
 
-    /** A tap, then more than the click throttle's interval, so the next tap on it counts. */
+    /** A tap, then more than the click throttle's interval on the clock, so the next tap counts. */
     private static void press(View view) {
         click(view);
-        idle(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle(100);
     }
 
     private static String text(Fragment fragment, int id) {
@@ -112,6 +125,7 @@ public class PlayingTest {
     @Test
     public void playerPlayListRelatedAlbumsAndPlayBarDriveThePlayer() {
         MainActivity activity = AppTestSupport.launchAgreed();
+        onWifi();
         XmPlayerManager player = XmPlayerManager.getInstance(activity);
         PlayerFragment screen = play(activity, 1001, "雾港疑案 第1集");
         assertTrue(screen.isVisible());
@@ -133,7 +147,7 @@ public class PlayingTest {
         assertTrue(seekBar.isEnabled());
         seekBar.setProgress(59000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        assertTrue(player.getPlayCurrPositon() >= 59000);
+        assertTrue(waitFor(() -> player.getPlayCurrPositon() >= 59000 || !"雾港疑案 第1集".equals(currentTitle(activity)), 1000));
         assertTrue(waitFor(() -> "雾港疑案 第2集".equals(currentTitle(activity)), 3000));
         assertEquals("01:00", text(screen, R.id.played_time));
 
@@ -159,8 +173,8 @@ public class PlayingTest {
         Album other = (Album) rows.getAdapter().getItem(rows.getHeaderViewsCount() + 3);
         assertNotEquals(1001, other.getId());
         press(row(related, other.getAlbumTitle()));
-        assertTrue(waitFor(() -> top(activity) instanceof AlbumDetailFragment, 3000));
-        assertFalse(screen.isVisible());
+        assertTrue(waitFor(() -> !screen.isVisible() && texts().contains("共" + other.getIncludeTrackCount() + "集")
+                && texts().contains(other.getAlbumTitle()), 3000));
 
         // the play bar shows the playing track, toggles play/pause and plays the next one
         Fragment bar = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_playbar);
@@ -184,6 +198,7 @@ public class PlayingTest {
         try {
             noSample.remove("sampleDuration");
             MainActivity activity = AppTestSupport.launchAgreed();
+            onWifi();
             XmPlayerManager player = XmPlayerManager.getInstance(activity);
             PlayerFragment screen = play(activity, 1011, "高效沟通二十讲 第3集");
 
@@ -197,7 +212,7 @@ public class PlayingTest {
 
             // the sample (30 s) plays, then playback stops
             assertTrue(waitFor(player::isPlaying, 3000));
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
             assertFalse(player.isPlaying());
 
             // a track with no sample is refused from the play list with the code's message

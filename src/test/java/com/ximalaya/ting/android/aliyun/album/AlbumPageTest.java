@@ -101,8 +101,11 @@ public class AlbumPageTest {
         activity.onBackPressed();
         idle(300);
 
-        // a tapped track plays
+        // a tapped track plays (on mobile data once the traffic warning is accepted)
         tap("雾港疑案 第25集");
+        if (find("继续播放") != null) {
+            tap("继续播放");
+        }
         assertTrue(waitFor(() -> {
             PlayableModel sound = XmPlayerManager.getInstance(activity).getCurrSound();
             return sound instanceof Track && "雾港疑案 第25集".equals(((Track) sound).getTrackTitle());

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -38,6 +42,13 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
     private ServiceController<TimerService> service;
+
+    /** The phone is on Wi-Fi, so playing asks no traffic question. */
+    private static void onWifi() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
 
     /** Plays an album's first track (two hours long here) from its page; the player opens. */
     private static XmPlayerManager playLongTrack(MainActivity activity) {
@@ -55,7 +66,7 @@ public class TimerTest {
     private void choose(MainActivity activity, String choice) {
         PlayerFragment screen = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_play);
         AppTestSupport.click(screen.getView().findViewById(R.id.btn_timer));
-        idle(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         tap(choice);
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
@@ -73,6 +84,7 @@ public class TimerTest {
     @Test
     public void aTimerChoicePausesPlaybackWhenItsTimeIsUp() {
         MainActivity activity = AppTestSupport.launchAgreed();
+        onWifi();
         XmPlayerManager player = playLongTrack(activity);
         choose(activity, "10分钟后");
         passMinutes(9);
@@ -84,6 +96,7 @@ public class TimerTest {
     @Test
     public void offCancelsTheRunningTimer() {
         MainActivity activity = AppTestSupport.launchAgreed();
+        onWifi();
         XmPlayerManager player = playLongTrack(activity);
         choose(activity, "10分钟后");
         choose(activity, "不开启");

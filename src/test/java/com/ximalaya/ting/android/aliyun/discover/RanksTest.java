@@ -45,15 +45,9 @@ public class RanksTest {
 
     @Test
     public void freeAndPaidRanksOpenTheirDetailWhereAlbumsOpenAndTracksPlay() {
-        AppTestSupport.startServers();
-        AppTestSupport.collector().setPushSize(1);
         MainActivity activity = AppTestSupport.launchAgreed();
         assertTrue(waitFor(() -> find("活动") != null, 5000));
         tap("排行");
-        // the tab's page view goes through the trace library to the collector
-        assertTrue(waitFor(() -> AppTestSupport.collector().events().stream().anyMatch(e ->
-                e.get("metaId").getAsInt() == 30828), 10000));
-        AppTestSupport.collector().setPushSize(20);
         assertTrue(waitFor(() -> find("热播榜") != null && find("精品畅销榜") != null && find("热门声音榜") != null, 5000));
 
         tap("热播榜");

@@ -84,6 +84,9 @@ public class RecommendTest {
         for (String text : new String[] {"限时折扣", "高效沟通二十讲", "限时免费", "自律的力量", "猜你喜欢", "精品"}) {
             assertTrue(text, waitFor(() -> shown(activity, text) != null, 5000));
         }
+        // the page's trace events (its page view among them) reach the collector once a batch is full
+        assertTrue(waitFor(() -> AppTestSupport.collector().events().stream().anyMatch(e ->
+                e.get("metaId").getAsInt() == 30793), 10000));
 
         // category rows: three on page 1, the fourth after load-more at the end of the list
         View v = shown(activity, "猜你喜欢");

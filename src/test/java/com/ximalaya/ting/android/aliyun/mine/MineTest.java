@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.ximalaya.ting.android.aliyun.AppTestSupport;
@@ -38,8 +39,17 @@ public class MineTest {
         idle(500);
     }
 
-    private static void signIn() {
+    /** Taps the Mine tab; the pager's scroll is run to its end, as frames would (nothing draws here). */
+    private static void showMineTab() {
         tap("我的");
+        ViewPager pager = (ViewPager) find("content");
+        pager.computeScroll();
+        pager.computeScroll();
+        idle(300);
+    }
+
+    private static void signIn() {
+        showMineTab();
         tap("点击登录");
         assertTrue(waitFor(() -> find("本机用户") != null, 5000));
     }
@@ -69,9 +79,9 @@ public class MineTest {
         activity.onBackPressed();
         idle(300);
 
-        tap("我的");
+        showMineTab();
         tap("我的收藏");
-        assertTrue(waitFor(() -> find("雾港疑案") != null && find("长河落日：边塞往事") != null, 5000));
+        assertTrue(texts().toString(), waitFor(() -> find("雾港疑案") != null && find("长河落日：边塞往事") != null, 5000));
         assertTrue(texts().stream().anyMatch(t -> t.startsWith("最后更新")));
 
         View row = find("雾港疑案");
@@ -94,7 +104,7 @@ public class MineTest {
         open(activity, "itingbp://ximalaya/open/track?id=100026");
         assertTrue(waitFor(() -> currentTrackId(player) == 100026, 5000));
 
-        tap("我的");
+        showMineTab();
         tap("播放历史");
         assertTrue(waitFor(() -> find("雾港疑案 第1集") != null, 5000));
         List<String> shown = texts();

@@ -58,6 +58,15 @@ public class BuyingTest {
         idle(500);
     }
 
+    /** Plays a track of the album (on mobile data after the traffic warning), so the play list holds it. */
+    private static void play(MainActivity activity, long trackId) {
+        open(activity, "itingbp://ximalaya/open/track?id=" + trackId);
+        if (waitFor(() -> find("继续播放") != null, 3000)) {
+            tap("继续播放");
+        }
+        assertTrue(waitFor(() -> !XmPlayerManager.getInstance(activity).getPlayList().isEmpty(), 5000));
+    }
+
     /** Opens the album page and taps its buy button. */
     private static void buyAlbum(MainActivity activity) {
         open(activity, "itingbp://ximalaya/open/album?id=" + ALBUM + "&isPaid=true");
@@ -119,8 +128,7 @@ public class BuyingTest {
     @Test
     public void buyingSignsInFirstOrdersAndTheRefusedPaymentUnlocksNothing() throws Exception {
         MainActivity activity = AppTestSupport.launchAgreed();
-        open(activity, "itingbp://ximalaya/open/track?id=100076");
-        assertTrue(waitFor(() -> !XmPlayerManager.getInstance(activity).getPlayList().isEmpty(), 5000));
+        play(activity, 100076);
 
         // not signed in: asked to sign in first; once signed in the order goes on
         buyAlbum(activity);
@@ -164,8 +172,7 @@ public class BuyingTest {
     @Test
     public void onlyAnOrderTheServerReportsPaidAuthorizesTheTracks() throws Exception {
         MainActivity activity = AppTestSupport.launchAgreed();
-        open(activity, "itingbp://ximalaya/open/track?id=100076");
-        assertTrue(waitFor(() -> !XmPlayerManager.getInstance(activity).getPlayList().isEmpty(), 5000));
+        play(activity, 100076);
         buyAlbum(activity);
         OrderDetail order = confirmShown();
         PayResultListener listener = PayManager.getInstance().getPayResultListener(order.getOrderNo());
