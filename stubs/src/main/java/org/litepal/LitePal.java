@@ -13,6 +13,8 @@ public class LitePal {
     public static synchronized void initialize(Context appContext) {
         context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
         helper = null;
+        // Opened here, on the thread that starts the app, before any background query.
+        getDatabase();
     }
 
     /** The database, opened on first use */

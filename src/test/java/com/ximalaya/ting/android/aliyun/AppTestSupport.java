@@ -115,7 +115,21 @@ public final class AppTestSupport {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        View window = topWindow();
+        if (window != null) {
+            frame(window.getRootView());
+        }
         followActivities();
+    }
+
+    /** What a drawn frame does for views that scroll (pagers, drawers): Robolectric draws none. */
+    private static void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                frame(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Creates the activities the app asked for and closes the ones that finished. */
@@ -262,7 +276,15 @@ public final class AppTestSupport {
                 shown.add(fragment);
             }
         }
-        Fragment last = shown.isEmpty() ? null : shown.get(shown.size() - 1);
+        Fragment last = shown.isEmpty() ? null : shown.get(0);
+        for (Fragment fragment : shown) {
+            // the play bar has no pages: the last holder of a shown page is the full-screen stack or the main tab
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (child != null && child.isVisible()) {
+                    last = fragment;
+                }
+            }
+        }
         while (last != null) {
             Fragment child = null;
             for (Fragment fragment : last.getChildFragmentManager().getFragments()) {

@@ -1,5 +1,8 @@
 package com.ximalaya.ting.android.huawei;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +22,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -49,6 +53,9 @@ public class AppLauncher {
 
     @Test
     public void run() throws Exception {
+        // The person at the terminal allows what the app asks for at its start.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppTestSupport.launch();
         System.out.println("Started: " + AppTestSupport.top().getClass().getName());
         System.out.println("Commands: tap TEXT_OR_ID | back | type ID TEXT | wait SECONDS | dump | shot FILE.png | quit");
@@ -87,6 +94,7 @@ public class AppLauncher {
         switch (command) {
             case "tap":
                 AppTestSupport.tap(rest);
+                settle();
                 break;
             case "back":
                 back();
@@ -115,6 +123,20 @@ public class AppLauncher {
         }
     }
 
+    /**
+     * Lets scrolls and page changes finish: nothing draws the windows here, and a scroller moves
+     * only when its view is drawn.
+     */
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            View window = AppTestSupport.topWindow();
+            if (window != null && window.getWidth() > 0 && window.getHeight() > 0) {
+                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+            AppTestSupport.idle(50);
+        }
+    }
+
     /** The back key, sent to the top window (a dialog, else the activity) */
     private static void back() {
         View window = AppTestSupport.topWindow();
@@ -125,6 +147,7 @@ public class AppLauncher {
         window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
         window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         AppTestSupport.idle(300);
+        settle();
     }
 
     private static void printTexts() {

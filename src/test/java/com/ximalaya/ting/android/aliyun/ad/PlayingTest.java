@@ -102,9 +102,19 @@ public class PlayingTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** The row of a list page showing exactly this text. */
+    /** The row of a list page showing exactly this text, scrolled to when it is a track off screen. */
     private static View row(Fragment fragment, String text) {
-        return findText(fragment.getView(), text);
+        View found = findText(fragment.getView(), text);
+        ListView list = ((RefreshLoadMoreListView) fragment.getView().findViewById(R.id.listview)).getRefreshableView();
+        for (int i = 0; found == null && i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Track && text.equals(((Track) item).getTrackTitle())) {
+                list.setSelection(i);
+                idle(200);
+                found = findText(fragment.getView(), text);
+            }
+        }
+        return found;
     }
 
     private static View findText(View view, String text) {
@@ -192,6 +202,7 @@ public class PlayingTest {
     @Test
     public void paidTrackNotBoughtPlaysItsSampleOnlyAndOneWithoutSampleIsRefused() throws Exception {
         // test-side data: the album's last track loses its sample, so nothing of it may play
+        AppTestSupport.startServers();
         Field field = AppTestSupport.content().getClass().getDeclaredField("trackById");
         field.setAccessible(true);
         JsonObject noSample = ((Map<Long, JsonObject>) field.get(AppTestSupport.content())).get(100085L);
@@ -200,7 +211,10 @@ public class PlayingTest {
             MainActivity activity = AppTestSupport.launchAgreed();
             onWifi();
             XmPlayerManager player = XmPlayerManager.getInstance(activity);
-            PlayerFragment screen = play(activity, 1011, "高效沟通二十讲 第3集");
+            PlayerFragment screen = play(activity, 1011, "高效沟通二十讲 第1集");
+            PlayListFragment list = page(screen, 0, PlayListFragment.class);
+            press(row(list, "高效沟通二十讲 第3集"));
+            assertTrue(waitFor(() -> "高效沟通二十讲 第3集".equals(currentTitle(activity)), 3000));
 
             // locked: the purchase icon instead of download, the detail page's purchase prompt
             assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.iv_purchase).getVisibility());
@@ -216,7 +230,7 @@ public class PlayingTest {
             assertFalse(player.isPlaying());
 
             // a track with no sample is refused from the play list with the code's message
-            PlayListFragment list = page(screen, 0, PlayListFragment.class);
+            page(screen, 0, PlayListFragment.class);
             press(row(list, "高效沟通二十讲 第6集"));
             assertEquals("该声音需要购买后才能收听", ShadowToast.getTextOfLatestToast());
             assertEquals("高效沟通二十讲 第3集", currentTitle(activity));

@@ -4,8 +4,8 @@ import static com.ximalaya.ting.android.aliyun.AppTestSupport.find;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.idle;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.tap;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +69,12 @@ public class TimerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         tap(choice);
         Application app = RuntimeEnvironment.getApplication();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(TimerService.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && (started.getComponent() == null
+                || !TimerService.class.getName().equals(started.getComponent().getClassName())));
+        assertNotNull(started);
         if (service == null) {
             service = Robolectric.buildService(TimerService.class, started).create();
         }

@@ -48,7 +48,11 @@ public class RanksTest {
         MainActivity activity = AppTestSupport.launchAgreed();
         assertTrue(waitFor(() -> find("活动") != null, 5000));
         tap("排行");
-        assertTrue(waitFor(() -> find("热播榜") != null && find("精品畅销榜") != null && find("热门声音榜") != null, 5000));
+        assertTrue(waitFor(() -> find("热播榜") != null && find("精品畅销榜") != null, 5000));
+        View ranks = find("节目榜单");
+        while (!(ranks instanceof ListView)) {
+            ranks = (View) ranks.getParent();
+        }
 
         tap("热播榜");
         clickRow(rows(activity), 0);
@@ -63,6 +67,8 @@ public class RanksTest {
         activity.onBackPressed();
         idle(300);
 
+        ((ListView) ranks).setSelection(((ListView) ranks).getCount() - 1);
+        idle(300);
         tap("热门声音榜");
         Track track = (Track) clickRow(rows(activity), 1);
         assertTrue(waitFor(() -> {

@@ -24,7 +24,6 @@ import com.ximalaya.ting.android.aliyun.activity.MainActivity;
 import com.ximalaya.ting.android.aliyun.album.AlbumSectionDownloadFragment;
 import com.ximalaya.ting.android.download.DownloadManager;
 import com.ximalaya.ting.android.download.base.DownloadState;
-import com.ximalaya.ting.android.framework.util2.StorageUtil;
 import com.ximalaya.ting.android.framework.util2.StorageUtil2;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -53,12 +52,12 @@ public class DownloadsTest {
     private static final String SECOND = "长河落日：边塞往事 第2集";
     private static final String THIRD = "长河落日：边塞往事 第3集";
 
-    /** The section download page of album 1002, with this many free blocks on the storage. */
+    /** The section download page of album 1002, with this many free blocks on every storage. */
     private static Fragment openSections(int freeBlocks) {
         MainActivity activity = AppTestSupport.launchAgreed();
         shadowOf(activity.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(StorageUtil.getEmulatedStoragePath(), 100000, freeBlocks, freeBlocks);
+        ShadowStatFs.registerStats("/", 100000, freeBlocks, freeBlocks);
         activity.startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("itingbp://ximalaya/open/album?id=1002"), activity, MainActivity.class));
         assertTrue(waitFor(() -> find("共6集") != null, 5000));
@@ -183,9 +182,11 @@ public class DownloadsTest {
             assertArrayEquals(served(track), Files.readAllBytes(new File(track.getDownloadedSaveFilePath()).toPath()));
         }
 
-        // the downloaded album lists its tracks; one is deleted
+        // the downloads page: the downloaded album above the recommended ones, with the space it
+        // takes; it lists its tracks and one is deleted
         activity.onBackPressed();
-        assertTrue(waitFor(() -> text(shown(activity, DownloadingFragment.class), "长河落日：边塞往事") != null, 5000));
+        assertTrue(waitFor(() -> AppTestSupport.texts().stream().anyMatch(t -> t.startsWith("已占用")), 5000));
+        assertTrue(find("推荐下载") != null);
         press(text(shown(activity, DownloadingFragment.class), "长河落日：边塞往事"));
         assertTrue(waitFor(() -> text(shown(activity, AlbumDownloadFragment.class), "共2集") != null, 5000));
         File firstFile = new File(first.getDownloadedSaveFilePath());

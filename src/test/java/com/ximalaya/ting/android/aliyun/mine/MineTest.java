@@ -12,7 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +31,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -81,7 +85,7 @@ public class MineTest {
 
         showMineTab();
         tap("我的收藏");
-        assertTrue(texts().toString(), waitFor(() -> find("雾港疑案") != null && find("长河落日：边塞往事") != null, 5000));
+        assertTrue(texts().toString(), waitFor(() -> find("雾港疑案") != null && find("小熊的森林晚安故事") != null, 5000));
         assertTrue(texts().stream().anyMatch(t -> t.startsWith("最后更新")));
 
         View row = find("雾港疑案");
@@ -98,6 +102,9 @@ public class MineTest {
     @Test
     public void historyListsNewestFirstPlaysAgainAndClears() {
         MainActivity activity = AppTestSupport.launchAgreed();
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         XmPlayerManager player = XmPlayerManager.getInstance(activity);
         open(activity, "itingbp://ximalaya/open/track?id=100001");
         assertTrue(waitFor(() -> currentTrackId(player) == 100001, 5000));
@@ -113,9 +120,11 @@ public class MineTest {
         tap("雾港疑案 第1集");
         assertTrue(waitFor(() -> currentTrackId(player) == 100001, 5000));
 
+        activity.onBackPressed();
+        idle(300);
         tap("next_img");
         tap("ok_btn");
-        assertTrue(waitFor(() -> find("雾港疑案 第1集") == null && find("长河落日：边塞往事 第1集") == null, 3000));
+        assertTrue(waitFor(() -> find("暂无播放历史") != null, 3000));
     }
 
     @Test

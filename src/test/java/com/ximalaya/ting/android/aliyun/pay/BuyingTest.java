@@ -61,7 +61,7 @@ public class BuyingTest {
     /** Plays a track of the album (on mobile data after the traffic warning), so the play list holds it. */
     private static void play(MainActivity activity, long trackId) {
         open(activity, "itingbp://ximalaya/open/track?id=" + trackId);
-        if (waitFor(() -> find("继续播放") != null, 3000)) {
+        while (waitFor(() -> find("继续播放") != null, 2000)) {
             tap("继续播放");
         }
         assertTrue(waitFor(() -> !XmPlayerManager.getInstance(activity).getPlayList().isEmpty(), 5000));
@@ -156,17 +156,18 @@ public class BuyingTest {
         assertTrue(waitFor(() -> ShadowToast.showedToast("支付已取消"), 3000));
         assertTrue(waitFor(() -> serverOrder(single.getOrderNo()).get("xima_order_status").getAsInt() == 3, 3000));
 
-        // a batch, from the same dialog: two tracks checked → count × price → an order of both
+        // a batch, from the same dialog: the free tracks cannot be checked; count × price; one order
         idle(500);
         SingleTrackPurchaseDialog.newInstance(track, 0.5).show(activity.getSupportFragmentManager(), null);
         idle(300);
         tap("批量购买");
-        assertTrue(waitFor(() -> find("给孩子的科学启蒙课 第4集") != null, 5000));
-        tap("给孩子的科学启蒙课 第4集");
-        tap("给孩子的科学启蒙课 第5集");
-        assertNotNull(find("已选2集，合计¥1.00"));
+        assertTrue(waitFor(() -> find("给孩子的科学启蒙课 第3集") != null, 5000));
+        tap("给孩子的科学启蒙课 第3集");
+        assertNotNull(find("已选1集，合计¥0.50"));
+        tap("全选");
+        assertNotNull(find("已选4集，合计¥2.00"));
         tap("购买");
-        assertEquals("100077,100078", confirmShown().getItemIds());
+        assertEquals("100076,100077,100078,100079", confirmShown().getItemIds());
     }
 
     @Test
