@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -249,6 +251,17 @@ public final class AppTestSupport {
             throw new AssertionError("nothing shows \"" + textOrIdName + "\" in " + texts());
         }
         click(view);
+        idle(300);
+    }
+
+    /** The back key, sent to the top window (a dialog, else the activity), then lets the app run. */
+    public static void back() {
+        View window = topWindow();
+        if (window != null) {
+            long now = SystemClock.uptimeMillis();
+            window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        }
         idle(300);
     }
 

@@ -6,8 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -97,7 +95,8 @@ public class AppLauncher {
                 settle();
                 break;
             case "back":
-                back();
+                AppTestSupport.back();
+                settle();
                 break;
             case "type": {
                 String[] parts = rest.split("\\s+", 2);
@@ -135,19 +134,6 @@ public class AppLauncher {
             }
             AppTestSupport.idle(50);
         }
-    }
-
-    /** The back key, sent to the top window (a dialog, else the activity) */
-    private static void back() {
-        View window = AppTestSupport.topWindow();
-        if (window == null) {
-            return;
-        }
-        long now = SystemClock.uptimeMillis();
-        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
-        AppTestSupport.idle(300);
-        settle();
     }
 
     private static void printTexts() {

@@ -1,13 +1,12 @@
 package com.ximalaya.ting.android.aliyun.activity;
 
+import static com.ximalaya.ting.android.aliyun.AppTestSupport.back;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.collector;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.find;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.idle;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.tap;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.texts;
-import static com.ximalaya.ting.android.aliyun.AppTestSupport.topWindow;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -19,10 +18,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
-import android.view.View;
 
 import com.ximalaya.ting.android.aliyun.AppTestSupport;
 import com.ximalaya.ting.android.aliyun.ad.PlayBarFragment;
@@ -61,14 +57,6 @@ public class StartTest {
         ExitCalled() {
             super("System.exit");
         }
-    }
-
-    private static void back() {
-        View window = topWindow();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
-        idle(300);
     }
 
     private static void network(int type, int subtype) {

@@ -86,19 +86,7 @@ public class TimerTest {
     }
 
     @Test
-    public void aTimerChoicePausesPlaybackWhenItsTimeIsUp() {
-        MainActivity activity = AppTestSupport.launchAgreed();
-        onWifi();
-        XmPlayerManager player = playLongTrack(activity);
-        choose(activity, "10分钟后");
-        passMinutes(9);
-        assertTrue(player.isPlaying());
-        passMinutes(1);
-        assertFalse(player.isPlaying());
-    }
-
-    @Test
-    public void offCancelsTheRunningTimer() {
+    public void aTimerChoicePausesPlaybackWhenItsTimeIsUpAndOffCancelsIt() {
         MainActivity activity = AppTestSupport.launchAgreed();
         onWifi();
         XmPlayerManager player = playLongTrack(activity);
@@ -106,5 +94,11 @@ public class TimerTest {
         choose(activity, "不开启");
         passMinutes(11);
         assertTrue(player.isPlaying());
+
+        choose(activity, "10分钟后");
+        passMinutes(9);
+        assertTrue(player.isPlaying());
+        passMinutes(1);
+        assertFalse(player.isPlaying());
     }
 }

@@ -46,6 +46,8 @@ public class ColumnsTest {
         tap("通勤路上的好声音");
         assertTrue(waitFor(() -> find("午夜出租车 第1集") != null, 5000));
         tap("午夜出租车 第1集");
+        assertTrue(waitFor(() -> find("继续播放") != null, 3000));
+        tap("继续播放");
         assertTrue(waitFor(() -> {
             PlayableModel sound = XmPlayerManager.getInstance(activity).getCurrSound();
             return sound != null && sound.getDataId() == 100032;

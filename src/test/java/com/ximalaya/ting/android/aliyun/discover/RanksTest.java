@@ -71,6 +71,9 @@ public class RanksTest {
         idle(300);
         tap("热门声音榜");
         Track track = (Track) clickRow(rows(activity), 1);
+        // on mobile data the app asks first
+        assertTrue(waitFor(() -> find("继续播放") != null, 3000));
+        tap("继续播放");
         assertTrue(waitFor(() -> {
             PlayableModel sound = XmPlayerManager.getInstance(activity).getCurrSound();
             return sound != null && sound.getDataId() == track.getDataId();

@@ -69,6 +69,8 @@ public class SearchTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         Track track = (Track) list.getItemAtPosition(position);
         assertTrue(track.getTrackTitle().contains("江湖"));
+        assertTrue(waitFor(() -> find("继续播放") != null, 3000));
+        tap("继续播放");
         assertTrue(waitFor(() -> {
             PlayableModel sound = XmPlayerManager.getInstance(activity).getCurrSound();
             return sound != null && sound.getDataId() == track.getDataId();
