@@ -3,21 +3,27 @@ package com.ximalaya.ting.android.aliyun.discover;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.find;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.idle;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.tap;
-import static com.ximalaya.ting.android.aliyun.AppTestSupport.texts;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.top;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+
 import com.ximalaya.ting.android.aliyun.AppTestSupport;
 import com.ximalaya.ting.android.aliyun.activity.MainActivity;
 import com.ximalaya.ting.android.aliyun.album.AlbumDetailFragment;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
+import com.ximalaya.ting.android.opensdk.model.column.Column;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColumnsTest {
@@ -27,9 +33,18 @@ public class ColumnsTest {
         MainActivity activity = AppTestSupport.launchAgreed();
         assertTrue(waitFor(() -> find("活动") != null, 5000));
         tap("听单");
-        assertTrue(waitFor(() -> find("说书人的江湖") != null, 5000));
+        assertTrue(waitFor(() -> find("成长必听") != null, 5000));
         // each column is released on its own day, so each gets a date row above it
-        assertEquals(3, texts().stream().filter(t -> t.matches("\\d\\d/\\d\\d/\\d{4}")).count());
+        View list = find("成长必听");
+        while (!(list instanceof ListView)) {
+            list = (View) list.getParent();
+        }
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < ((ListView) list).getCount(); i++) {
+            rows.add(((ListView) list).getItemAtPosition(i));
+        }
+        assertEquals(3, rows.stream().filter(row -> row instanceof String && ((String) row).matches("\\d\\d/\\d\\d/\\d{4}")).count());
+        assertEquals(3, rows.stream().filter(row -> row instanceof Column).count());
 
         // an album column: its albums open the album page
         tap("成长必听");

@@ -18,6 +18,7 @@ import com.ximalaya.ting.android.aliyun.AppTestSupport;
 import com.ximalaya.ting.android.aliyun.activity.MainActivity;
 import com.ximalaya.ting.android.aliyun.activity.WebActivityNew;
 import com.ximalaya.ting.android.aliyun.webbridge.WebJsBridge;
+import com.ximalaya.ting.android.huawei.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ public class WebPagesTest {
         activity.startActivity(new Intent(activity, WebActivityNew.class).putExtra("ExtraUrl", "http://127.0.0.1/page"));
         idle(300);
         assertTrue(AppTestSupport.top() instanceof WebActivityNew);
-        WebView webView = (WebView) find("web_view");
+        WebView webView = (WebView) AppTestSupport.top().findViewById(R.id.web_view);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("http://127.0.0.1/page?app=tingcar&version="));
         assertNotNull(find("btn_back"));
         assertNotNull(find("btn_refresh"));
