@@ -15,13 +15,13 @@ import com.ximalaya.ting.android.aliyun.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 
 /**
  * Automatic tracing, woven into the app: a tap on a screen's button, a tap on a list row and a dialog shown reach
  * the collector as the events its trace config names for that page and view id (40001, 40002) and that dialog (40003).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AutoTraceTest {
 
     /** The event the debug upload sent for this config entry, else null */

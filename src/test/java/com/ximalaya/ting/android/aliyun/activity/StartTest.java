@@ -35,7 +35,7 @@ import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
-import org.robolectric.RobolectricTestRunner;
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
@@ -50,7 +50,7 @@ import java.util.List;
  * Job 1, the start: privacy consent on a first start, the main tabs after agreeing, the exit dialog,
  * the Wi-Fi-only rule on a network change, and the app's own events reaching the collector.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartTest {
 
     private static final class ExitCalled extends SecurityException {

@@ -37,7 +37,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +51,7 @@ import java.util.Map;
  * times, previous/next), its play list turns round and plays a tapped row, related albums open, and
  * the play bar follows and drives the player. Paid tracks not bought stay locked.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PlayingTest {
 
     /** The phone is on Wi-Fi, so playing asks no traffic question. */

@@ -26,7 +26,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * Job 1, the album page: header from the server, tracks page by page in both orders, intro,
  * favourite, related albums, and a tapped track plays.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AlbumPageTest {
 
     /** The shown page of this type (the full-screen stack and its children). */

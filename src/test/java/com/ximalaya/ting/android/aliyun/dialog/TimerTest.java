@@ -27,7 +27,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,7 +39,7 @@ import java.time.Duration;
  * Job 3, sleep timer: a choice in the player's timer dialog pauses playback once its minutes have
  * passed on Robolectric's clock; "off" cancels a running timer.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TimerTest {
     private ServiceController<TimerService> service;
 

@@ -22,9 +22,9 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RanksTest {
 
     /** The rows of the rank detail on top, once some have arrived. */

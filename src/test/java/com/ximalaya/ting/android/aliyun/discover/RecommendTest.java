@@ -26,11 +26,11 @@ import com.ximalaya.ting.android.huawei.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RecommendTest {
 
     /** The shown Recommend page among the fragments (it is taller than the screen). */

@@ -30,7 +30,7 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +46,7 @@ import java.util.List;
  * resumes and deletes; the downloaded album lists its tracks, whose files hold the served bytes;
  * one track and then all are deleted. No room or no choice is refused.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DownloadsTest {
     private static final String FIRST = "长河落日：边塞往事 第1集";
     private static final String SECOND = "长河落日：边塞往事 第2集";

@@ -24,16 +24,16 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DeepLinksTest {
     private MainActivity activity;
 
     private Fragment open(String uri) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri), activity, MainActivity.class));
         idle(500);
-        return AppTestSupport.top(activity);
+        return activity.getFullFragment().getTopFragment();
     }
 
     private long playing() {
@@ -44,7 +44,7 @@ public class DeepLinksTest {
     @Test
     public void eachPathOpensItsScreenOrPlays() {
         activity = AppTestSupport.launchAgreed();
-        Fragment start = AppTestSupport.top(activity);
+        Fragment start = activity.getFullFragment().getTopFragment();
         assertSame(start, open("itingbp://ximalaya/open/unknown?id=1001"));
 
         assertTrue(open("itingbp://ximalaya/open/album?id=1001") instanceof AlbumDetailFragment);

@@ -35,7 +35,7 @@ import com.ximalaya.ting.android.xmpayordersdk.PayResultListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -49,7 +49,7 @@ import java.util.Set;
  * Job 5, buying: buy → sign in first → price → order at the content server → confirm → pay; the HMS
  * stand-in refuses, so nothing unlocks. Only this test's own code marks an order paid.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BuyingTest {
     private static final long ALBUM = 1010;
 

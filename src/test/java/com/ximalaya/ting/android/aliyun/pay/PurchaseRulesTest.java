@@ -18,13 +18,13 @@ import com.ximalaya.ting.android.xmpayordersdk.PayFinishModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** The rules buying rests on: prices, the promotion window, the paid-track gate, pay result codes. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PurchaseRulesTest {
 
     @Test

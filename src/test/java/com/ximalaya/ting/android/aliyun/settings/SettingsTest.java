@@ -23,10 +23,10 @@ import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SettingsTest {
 
     private static MainActivity openSettings() {

@@ -22,10 +22,10 @@ import com.ximalaya.ting.android.huawei.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WebPagesTest {
 
     @Test
@@ -47,12 +47,12 @@ public class WebPagesTest {
         MainActivity activity = AppTestSupport.launchAgreed();
         activity.showFragment(WebViewFragment.newInstance("http://127.0.0.1/first"));
         idle(300);
-        WebViewFragment first = (WebViewFragment) AppTestSupport.top(activity);
+        WebViewFragment first = (WebViewFragment) activity.getFullFragment().getTopFragment();
         ShadowWebView web = shadowOf(first.getWebView());
 
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(first.getWebView(), "itingbp://openh5?url=http://127.0.0.1/second"));
         idle(300);
-        WebViewFragment second = (WebViewFragment) AppTestSupport.top(activity);
+        WebViewFragment second = (WebViewFragment) activity.getFullFragment().getTopFragment();
         assertNotSame(first, second);
         assertTrue(shadowOf(second.getWebView()).getLastLoadedUrl().startsWith("http://127.0.0.1/second"));
 
@@ -63,11 +63,11 @@ public class WebPagesTest {
         tap("关闭");
         bridge.close();
         idle(300);
-        assertSame(first, AppTestSupport.top(activity));
+        assertSame(first, activity.getFullFragment().getTopFragment());
 
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(first.getWebView(), "http://127.0.0.1/third?target=_blank"));
         idle(300);
         assertEquals("http://127.0.0.1/third?target=_blank",
-                shadowOf(((WebViewFragment) AppTestSupport.top(activity)).getWebView()).getLastLoadedUrl().split("&app=")[0]);
+                shadowOf(((WebViewFragment) activity.getFullFragment().getTopFragment()).getWebView()).getLastLoadedUrl().split("&app=")[0]);
     }
 }
