@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
@@ -24,6 +27,7 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import com.ximalaya.ting.android.aliyun.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
@@ -44,6 +48,9 @@ public class DeepLinksTest {
     @Test
     public void eachPathOpensItsScreenOrPlays() {
         activity = AppTestSupport.launchAgreed();
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Fragment start = activity.getFullFragment().getTopFragment();
         assertSame(start, open("itingbp://ximalaya/open/unknown?id=1001"));
 

@@ -52,19 +52,13 @@ public class SearchTest {
         ((EditText) find("search_et")).setText("江湖");
         assertTrue(waitFor(() -> find("suggest_listview") != null && find("江湖夜话") != null, 5000));
 
-        // six searches keep the last five words, newest first; album results show
-        for (String word : new String[] {"雾港", "儿歌", "历史", "相声", "科学", "江湖"}) {
-            search(word);
-        }
+        // album results, then track results: a tap plays that track
+        search("江湖");
         assertTrue(waitFor(() -> find("专辑") != null && find("江湖夜话") != null, 5000));
-        assertEquals("[\"江湖\",\"科学\",\"相声\",\"历史\",\"儿歌\"]",
-                SharedPreferencesUtil.getInstance(activity).getString("search_history_word"));
-
-        // track results: a tap plays that track
         tap("声音");
         ListView list = ((RefreshLoadMoreListView) top(activity).getView().findViewById(R.id.listview)).getRefreshableView();
-        assertTrue(waitFor(() -> list.getChildCount() > list.getHeaderViewsCount(), 5000));
         int position = list.getHeaderViewsCount();
+        assertTrue(waitFor(() -> list.getChildCount() > position, 5000));
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         Track track = (Track) list.getItemAtPosition(position);
@@ -76,9 +70,16 @@ public class SearchTest {
             return sound != null && sound.getDataId() == track.getDataId();
         }, 5000));
 
+        // five more searches keep the last five words, newest first
+        for (String word : new String[] {"雾港", "儿歌", "历史", "相声", "科学"}) {
+            search(word);
+        }
+        assertEquals("[\"科学\",\"相声\",\"历史\",\"儿歌\",\"雾港\"]",
+                SharedPreferencesUtil.getInstance(activity).getString("search_history_word"));
+
         // clearing the box shows the history; a history word searches again; 清空 clears it
         tap("btn_clear");
-        assertTrue(waitFor(() -> find("搜索历史") != null && find("儿歌") != null && find("雾港") == null, 5000));
+        assertTrue(waitFor(() -> find("搜索历史") != null && find("雾港") != null && find("江湖") == null, 5000));
         tap("历史");
         assertEquals("历史", ((EditText) find("search_et")).getText().toString());
         tap("btn_clear");

@@ -38,9 +38,10 @@ public class CategoriesTest {
         tap("有声书");
         Fragment page = top(activity).getParentFragment();
         assertTrue(page instanceof CategoryContentFragment);
-        assertTrue(waitFor(() -> find("更多类别") != null && find("午夜出租车") != null, 5000));
+        assertTrue(waitFor(() -> find("雾港疑案") != null, 5000));
         Fragment recommend = page.getChildFragmentManager().getFragments().get(0);
         assertTrue(recommend instanceof CategoryAlbumFragment);
+        assertEquals(3, ((GridView) recommend.getView().findViewById(R.id.gv_category)).getAdapter().getCount());
         ViewGroup banners = (ViewGroup) recommend.getView().findViewById(R.id.pager);
         assertEquals("新作", String.valueOf(banners.getChildAt(0).getContentDescription()));
 
@@ -61,7 +62,7 @@ public class CategoriesTest {
 
         // the paid category has no recommend tag: its tags' albums come through TagAlbumFragment
         tap(paid);
-        assertTrue(waitFor(() -> find("给孩子的科学启蒙课") != null && find("职场") != null, 5000));
+        assertTrue(waitFor(() -> find("十五堂中国史精讲") != null && find("职场") != null, 5000));
         assertTrue(top(activity) instanceof TagAlbumFragment);
         assertTrue(find("推荐") == null);
     }

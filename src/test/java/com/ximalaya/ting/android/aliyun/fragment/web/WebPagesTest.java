@@ -4,9 +4,10 @@ import static com.ximalaya.ting.android.aliyun.AppTestSupport.find;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.idle;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.tap;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.texts;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import com.ximalaya.ting.android.aliyun.AppTestSupport;
 import com.ximalaya.ting.android.aliyun.activity.MainActivity;
 import com.ximalaya.ting.android.aliyun.activity.WebActivityNew;
@@ -22,8 +24,8 @@ import com.ximalaya.ting.android.huawei.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.ximalaya.ting.android.aliyun.AppTestRunner;
-import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Arrays;
 
 @RunWith(AppTestRunner.class)
 public class WebPagesTest {
@@ -38,36 +40,39 @@ public class WebPagesTest {
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("http://127.0.0.1/page?app=tingcar&version="));
         assertNotNull(find("btn_back"));
         assertNotNull(find("btn_refresh"));
-        tap("关闭");
+        tap("返回");
         assertSame(activity, AppTestSupport.top());
     }
 
     @Test
-    public void openh5AndBlankTargetOpenNewPagesAndTheBridgeShowsADialogAndCloses() {
+    public void blankTargetAndOpenh5OpenNewPagesAndTheBridgeShowsADialogAndCloses() {
         MainActivity activity = AppTestSupport.launchAgreed();
         activity.showFragment(WebViewFragment.newInstance("http://127.0.0.1/first"));
         idle(300);
         WebViewFragment first = (WebViewFragment) activity.getFullFragment().getTopFragment();
-        ShadowWebView web = shadowOf(first.getWebView());
 
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(first.getWebView(), "itingbp://openh5?url=http://127.0.0.1/second"));
+        assertTrue(shadowOf(first.getWebView()).getWebViewClient()
+                .shouldOverrideUrlLoading(first.getWebView(), "http://127.0.0.1/second?target=_blank"));
         idle(300);
         WebViewFragment second = (WebViewFragment) activity.getFullFragment().getTopFragment();
         assertNotSame(first, second);
-        assertTrue(shadowOf(second.getWebView()).getLastLoadedUrl().startsWith("http://127.0.0.1/second"));
+        assertTrue(shadowOf(second.getWebView()).getLastLoadedUrl().startsWith("http://127.0.0.1/second?target=_blank&app=tingcar"));
 
-        WebJsBridge bridge = (WebJsBridge) shadowOf(second.getWebView()).getJavascriptInterface("android");
+        assertTrue(shadowOf(second.getWebView()).getWebViewClient()
+                .shouldOverrideUrlLoading(second.getWebView(), "itingbp://openh5?url=http://127.0.0.1/third"));
+        idle(300);
+        WebViewFragment third = (WebViewFragment) activity.getFullFragment().getTopFragment();
+        assertNotSame(second, third);
+        assertTrue(shadowOf(third.getWebView()).getLastLoadedUrl().startsWith("http://127.0.0.1/third?app=tingcar"));
+
+        WebJsBridge bridge = (WebJsBridge) shadowOf(third.getWebView()).getJavascriptInterface("android");
         bridge.showDialog("提示", new String[]{"第一行", "第二行"});
         idle(300);
-        assertTrue(texts().containsAll(java.util.Arrays.asList("提示", "第一行", "第二行")));
+        assertTrue(texts().containsAll(Arrays.asList("提示", "第一行", "第二行")));
         tap("关闭");
+        assertFalse(texts().contains("第一行"));
         bridge.close();
         idle(300);
-        assertSame(first, activity.getFullFragment().getTopFragment());
-
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(first.getWebView(), "http://127.0.0.1/third?target=_blank"));
-        idle(300);
-        assertEquals("http://127.0.0.1/third?target=_blank",
-                shadowOf(((WebViewFragment) activity.getFullFragment().getTopFragment()).getWebView()).getLastLoadedUrl().split("&app=")[0]);
+        assertNull(activity.getFullFragment().getTopFragment());
     }
 }

@@ -319,8 +319,8 @@ public class XmPlayerManager {
     }
 
     public void requestSoundAd() {
+        // No ads are served: the answer is an empty list at once, with no fetch under way.
         for (IXmAdsStatusListener l : adsListeners) {
-            l.onStartGetAdsInfo();
             l.onGetAdsInfo(new AdvertisList());
         }
     }
