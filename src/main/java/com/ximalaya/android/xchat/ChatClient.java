@@ -31,20 +31,19 @@ import com.ximalaya.android.xchat.groupchat.model.GroupMemberInfo;
 import com.ximalaya.android.xchat.groupchat.model.GroupRecentSessionInfo;
 import com.ximalaya.android.xchat.groupchat.task.CheckGroupTask;
 import com.ximalaya.android.xchat.groupchat.task.GroupActionTask;
-import com.ximalaya.android.xchat.groupchat.task.LoadGroupFileTask;
-import com.ximalaya.android.xchat.groupchat.task.LoadGroupHistoryTask;
+import com.ximalaya.android.xchat.groupchat.task.GetGroupIdTask;
+import com.ximalaya.android.xchat.groupchat.task.SyncMessageTask;
 import com.ximalaya.android.xchat.groupchat.task.LoadGroupListTask;
 import com.ximalaya.android.xchat.groupchat.task.LoadGroupMembersTask;
-import com.ximalaya.android.xchat.groupchat.task.LoadGroupRecordTask;
-import com.ximalaya.android.xchat.groupchat.task.LoadGroupSessionTask;
-import com.ximalaya.android.xchat.groupchat.task.LoadGroupSettingTask;
-import com.ximalaya.android.xchat.groupchat.task.LoadGroupStatusTask;
+import com.ximalaya.android.xchat.groupchat.task.LoadGroupMessagesTask;
+import com.ximalaya.android.xchat.groupchat.task.ReportGroupStateTask;
+import com.ximalaya.android.xchat.groupchat.task.LoadGroupMemberTask;
+import com.ximalaya.android.xchat.groupchat.task.GetGroupStatusTask;
 import com.ximalaya.android.xchat.groupchat.task.SaveGroupListTask;
 import com.ximalaya.android.xchat.groupchat.task.SaveGroupMembersTask;
-import com.ximalaya.android.xchat.groupchat.task.SendGroupMessageTask;
-import com.ximalaya.android.xchat.groupchat.task.SendGroupReadAckTask;
-import com.ximalaya.android.xchat.groupchat.task.SetGroupMemberTask;
-import com.ximalaya.android.xchat.groupchat.task.SyncGroupMessagesTask;
+import com.ximalaya.android.xchat.groupchat.task.SendGroupChatMessageTask;
+import com.ximalaya.android.xchat.groupchat.task.RemoveGroupMemberTask;
+import com.ximalaya.android.xchat.groupchat.task.SyncGroupInfoTask;
 import com.ximalaya.android.xchat.groupchat.task.UpdateGroupFlagTask;
 import com.ximalaya.android.xchat.imchat.callback.DeleteMsgCallback;
 import com.ximalaya.android.xchat.imchat.callback.KeyMsgCallback;
@@ -52,7 +51,7 @@ import com.ximalaya.android.xchat.imchat.callback.LoginMsgCallback;
 import com.ximalaya.android.xchat.imchat.callback.NewMsgCallback;
 import com.ximalaya.android.xchat.imchat.callback.ResetUnreadCallback;
 import com.ximalaya.android.xchat.imchat.callback.SendMessageListener;
-import com.ximalaya.android.xchat.imchat.model.IMChatRetryItem;
+import com.ximalaya.android.xchat.imchat.model.ChatMsgHolder;
 import com.ximalaya.android.xchat.imchat.model.ImChatMsgNotify;
 import com.ximalaya.android.xchat.imchat.task.DeleteRemoteMsgTask;
 import com.ximalaya.android.xchat.imchat.task.ImPingTask;
@@ -78,23 +77,22 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import proto.base.CsInfo;
+import app.message.LoginCSInfo;
 import app.message.GroupSessionInfo;
 import app.message.MsgType;
-import proto.base.NotifyMsg;
+import app.message.MessageNotification;
 import app.message.ResultCode;
-import proto.groupchat.GroupMsgItem;
-import proto.groupchat.GroupMsgRsp;
+import app.group.IMGroupMessage;
+import app.group.GroupUnreadResponse;
 import app.group.GroupSessionRsp;
-import proto.groupchat.GroupSingleMsgItem;
-import proto.groupchat.GroupSingleMsgRsp;
-import proto.imchat.ImHistoryRsp;
-import proto.imchat.ImMsgItem;
-import proto.imchat.ImNewMsgRsp;
-import proto.keymsg.KeyMsgItem;
-import proto.keymsg.KeyMsgRsp;
-import proto.system.BaseRsp;
-import proto.system.LoginRsp;
+import app.group.NotifyUnreadResponse;
+import app.im.privatechat.proto.PrivateChatHistoryRsp;
+import app.im.privatechat.proto.PrivateChatMsg;
+import app.im.privatechat.proto.PrivateChatMsgRsp;
+import app.im.IMKeyMessage;
+import app.im.IMKeyMessageRsp;
+import app.im.message.ChatMsgDeleteRsp;
+import app.im.message.LoginResponse2;
 import app.im.message.LogoutRsp;
 
 /**
@@ -119,7 +117,7 @@ public final class ChatClient {
     private LoginCallback2 logoutCallback;
     private String userToken;
     private String sessionKey;
-    private LoginRsp loginResponse;
+    private LoginResponse2 loginResponse;
     /**
      * Bound to the main looper, so every result, callback and listener call below runs on the main
      * thread. Several msg.what codes match the numbers given to scheduleTask: 52 and 92 count send
@@ -132,16 +130,16 @@ public final class ChatClient {
             switch (msg.what) {
                 case 0: {
                     ChatUtils.logInfo(TAG, "login success");
-                    LoginResult loginResult = (LoginResult) msg.obj;
-                    loginResponse = loginResult.response;
+                    ChatAddress loginResult = (ChatAddress) msg.obj;
+                    loginResponse = loginResult.endpoint;
                     // loginCsInfo must hold at least one entry, and only the first is used. A
                     // non-empty csHost from the result replaces its IP but not its port.
-                    CsInfo loginCsInfo = loginResponse.loginCsInfo.get(0);
+                    LoginCSInfo loginCsInfo = loginResponse.loginCsInfo.get(0);
                     session = new ChatConnection(socketClient, userId,
-                            TextUtils.isEmpty(loginResult.csHost) ? loginCsInfo.csIp : loginResult.csHost, loginCsInfo.csPort);
+                            TextUtils.isEmpty(loginResult.label) ? loginCsInfo.csIp : loginResult.label, loginCsInfo.csPort);
                     session.setHeartbeatTime(loginToken);
                     ConnectTask connectTask = new ConnectTask(socketClient, session);
-                    socketClient.postTask(connectTask);
+                    socketClient.submitTask(connectTask);
                     break;
                 }
                 case 1: {
@@ -178,10 +176,10 @@ public final class ChatClient {
                     // The receive task is posted before the CS login task. Both maps of in-flight
                     // messages are shared with it.
                     ReceiveTask receiveTask = new ReceiveTask(context, socketClient, session, imChatMessages, gpChatMessages);
-                    socketClient.postTask(receiveTask);
-                    CsInfo cs = loginResponse.loginCsInfo.get(0);
+                    socketClient.submitTask(receiveTask);
+                    LoginCSInfo cs = loginResponse.loginCsInfo.get(0);
                     LoginCsTask loginCsTask = new LoginCsTask(context, socketClient, session, cs.loginCSToken, sessionKey);
-                    socketClient.postTask(loginCsTask);
+                    socketClient.submitTask(loginCsTask);
                     // Code 21 is the case that reports a CS login failure.
                     socketClient.scheduleTask(loginCsTask, 21);
                     break;
@@ -266,9 +264,9 @@ public final class ChatClient {
                     break;
                 }
                 case 36: {
-                    QueryMessagesTask.Result messageListResult = (QueryMessagesTask.Result) msg.obj;
+                    QueryMessagesTask.MessageListResult messageListResult = (QueryMessagesTask.MessageListResult) msg.obj;
                     if (messageListResult != null && localHistoryCallbacks != null) {
-                        MessageListener2 listener = localHistoryCallbacks.remove(messageListResult.token);
+                        MessageListener2 listener = localHistoryCallbacks.remove(messageListResult.requestId);
                         if (listener != null) {
                             // A null list means the query failed and is reported as status 6.
                             if (messageListResult.messages != null) {
@@ -311,7 +309,7 @@ public final class ChatClient {
                         if (sessionCallbacks != null) {
                             SessionListener sessionListener = sessionCallbacks.remove(sessionResult.id);
                             if (null != sessionListener) {
-                                sessionListener.onFailure();
+                                sessionListener.onFinished();
                             }
                         }
                     }
@@ -393,7 +391,7 @@ public final class ChatClient {
                 case 50: {
                     GPChatMessage gpMsg = (GPChatMessage) msg.obj;
                     if (gpMsg != null) {
-                        Long sendUid = gpMsg.token;
+                        Long sendUid = gpMsg.sendUid;
 
                         if (groupSendCallbacks != null) {
                             GroupSendCallback gpSendLis = groupSendCallbacks.remove(sendUid);
@@ -457,8 +455,8 @@ public final class ChatClient {
                 case 53:
                     handleGroupResult(msg);
                     // handleGroupResult has already removed the request callback for this token.
-                    if (msg.obj instanceof GroupMsgRsp) {
-                        GroupMsgRsp msgRsp = (GroupMsgRsp) msg.obj;
+                    if (msg.obj instanceof GroupUnreadResponse) {
+                        GroupUnreadResponse msgRsp = (GroupUnreadResponse) msg.obj;
                         ackGroupMessages(msgRsp);
                     }
                     break;
@@ -487,7 +485,7 @@ public final class ChatClient {
                     break;
                 }
                 case 56: {
-                    NotifyMsg notifyMsg = (NotifyMsg) msg.obj;
+                    MessageNotification notifyMsg = (MessageNotification) msg.obj;
                     if (notifyMsg != null) {
                         if (notifyMsg.msgType == MsgType.MSG_TYPE_GROUP ||
                                 notifyMsg.msgType == MsgType.MSG_TYPE_GROUP_ADMIN ||
@@ -526,9 +524,9 @@ public final class ChatClient {
                     if (msg.obj != null) {
                         LoadGroupListTask.Result rsp = (LoadGroupListTask.Result) msg.obj;
                         if (groupListCallbacks != null) {
-                            GroupListCallback listener = groupListCallbacks.remove(rsp.token);
+                            GroupListCallback listener = groupListCallbacks.remove(rsp.requestId);
                             if (null != listener) {
-                                listener.onSuccess(rsp.data);
+                                listener.onSuccess(rsp.groups);
                             }
                         }
                     }
@@ -570,9 +568,9 @@ public final class ChatClient {
                 case 61: {
                     LoadGroupMembersTask.Result listRsp = (LoadGroupMembersTask.Result) msg.obj;
                     if (listRsp != null && groupMemberListCallbacks != null) {
-                        GroupMemberListCallback listener = groupMemberListCallbacks.remove(listRsp.token);
+                        GroupMemberListCallback listener = groupMemberListCallbacks.remove(listRsp.requestId);
                         if (null != listener) {
-                            listener.onSuccess(listRsp.data);
+                            listener.onSuccess(listRsp.members);
                         }
                     }
                     break;
@@ -609,11 +607,11 @@ public final class ChatClient {
                     break;
                 }
                 case 65: {
-                    LoadGroupStatusTask.Result statusRsp = (LoadGroupStatusTask.Result) msg.obj;
+                    GetGroupStatusTask.Result statusRsp = (GetGroupStatusTask.Result) msg.obj;
                     if (statusRsp != null && groupDetailCallbacks != null) {
-                        GroupDetailCallback listener = groupDetailCallbacks.remove(statusRsp.token);
+                        GroupDetailCallback listener = groupDetailCallbacks.remove(statusRsp.requestId);
                         if (null != listener) {
-                            listener.onSuccess(statusRsp.data);
+                            listener.onSuccess(statusRsp.status);
                         }
                     }
                     break;
@@ -650,31 +648,31 @@ public final class ChatClient {
                     break;
                 }
                 case 69: {
-                    LoadGroupRecordTask.Result chatLogsRsp = (LoadGroupRecordTask.Result) msg.obj;
+                    LoadGroupMessagesTask.Result chatLogsRsp = (LoadGroupMessagesTask.Result) msg.obj;
                     if (chatLogsRsp != null && groupRecordCallbacks != null) {
-                        GroupRecordCallback listener = groupRecordCallbacks.remove(chatLogsRsp.token);
+                        GroupRecordCallback listener = groupRecordCallbacks.remove(chatLogsRsp.requestId);
                         if (null != listener) {
-                            listener.onSuccess(chatLogsRsp.data);
+                            listener.onSuccess(chatLogsRsp.messages);
                         }
                     }
                     break;
                 }
                 case 70: {
                     ChatResult loadRecResult = (ChatResult) msg.obj;
-                    if (loadRecResult != null && groupChatlogCallbacks != null) {
-                        GroupChatlogCallback chatLogListener = groupChatlogCallbacks.remove(loadRecResult.id);
-                        if (null != chatLogListener) {
-                            chatLogListener.onFailure(loadRecResult.code);
+                    if (loadRecResult != null && groupRecordCallbacks != null) {
+                        GroupRecordCallback recordListener = groupRecordCallbacks.remove(loadRecResult.id);
+                        if (null != recordListener) {
+                            recordListener.onFailure(loadRecResult.code);
                         }
                     }
                     break;
                 }
                 case 71: {
-                    LoadGroupSettingTask.Result settingRsp = (LoadGroupSettingTask.Result) msg.obj;
+                    LoadGroupMemberTask.Result settingRsp = (LoadGroupMemberTask.Result) msg.obj;
                     if (settingRsp != null && groupSettingCallbacks != null) {
-                        GroupSettingCallback listener = groupSettingCallbacks.remove(settingRsp.token);
+                        GroupSettingCallback listener = groupSettingCallbacks.remove(settingRsp.requestId);
                         if (null != listener) {
-                            listener.onSuccess(settingRsp.data);
+                            listener.onSuccess(settingRsp.member);
                         }
                     }
                     break;
@@ -690,11 +688,11 @@ public final class ChatClient {
                     break;
                 }
                 case 73: {
-                    LoadGroupFileTask.Result groupFileRsp = (LoadGroupFileTask.Result) msg.obj;
+                    GetGroupIdTask.Result groupFileRsp = (GetGroupIdTask.Result) msg.obj;
                     if (groupFileRsp != null && groupFileCallbacks != null) {
-                        GroupFileCallback listener = groupFileCallbacks.remove(groupFileRsp.token);
+                        GroupFileCallback listener = groupFileCallbacks.remove(groupFileRsp.requestId);
                         if (null != listener) {
-                            listener.onSuccess(groupFileRsp.data);
+                            listener.onSuccess(groupFileRsp.groupId);
                         }
                     }
                     break;
@@ -710,7 +708,7 @@ public final class ChatClient {
                     break;
                 }
                 case 75: {
-                    KeyMsgRsp keyMsgRsp = (KeyMsgRsp) msg.obj;
+                    IMKeyMessageRsp keyMsgRsp = (IMKeyMessageRsp) msg.obj;
                     if (keyMsgRsp != null) {
                         Long keyToken = keyMsgRsp.token;
                         KeyMsgCallback msgLis = null;
@@ -777,7 +775,7 @@ public final class ChatClient {
                     break;
                 }
                 case 80: {
-                    BaseRsp baseRsp = (BaseRsp) msg.obj;
+                    ChatMsgDeleteRsp baseRsp = (ChatMsgDeleteRsp) msg.obj;
                     if (baseRsp != null) {
                         Long deleteId = baseRsp.uniqueId;
                         DeleteMsgCallback deleteListener = null;
@@ -813,12 +811,12 @@ public final class ChatClient {
                 }
                 case 83: {
                     ChatUtils.logInfo(TAG, "received im message");
-                    KeyMsgItem receivedItem = (KeyMsgItem) msg.obj;
+                    IMKeyMessage receivedItem = (IMKeyMessage) msg.obj;
                     // Built for listeners only; it is not saved here.
                     IMChatMessage receivedMessage = new IMChatMessage(receivedItem, userId);
                     if (listeners != null) {
                         for (ChatMessageListener listener : listeners) {
-                            listener.onImMessage(receivedMessage);
+                            listener.onChatMessage(receivedMessage);
                         }
                     }
                     break;
@@ -826,11 +824,11 @@ public final class ChatClient {
                 case 84: {
                     CheckGroupTask.Result ackRsp = (CheckGroupTask.Result) msg.obj;
                     if (ackRsp != null) {
-                        long ackId = ackRsp.token;
+                        long ackId = ackRsp.requestId;
                         if (groupReadCallbacks != null) {
                             GroupReadCallback ackCallback = groupReadCallbacks.remove(ackId);
                             if (ackCallback != null) {
-                                ackCallback.onResult(ackRsp.data);
+                                ackCallback.onResult(ackRsp.result);
                             }
                         }
                     }
@@ -850,7 +848,7 @@ public final class ChatClient {
                     break;
                 }
                 case 86: {
-                    ImNewMsgRsp imNewMsgRsp = (ImNewMsgRsp) msg.obj;
+                    PrivateChatMsgRsp imNewMsgRsp = (PrivateChatMsgRsp) msg.obj;
                     List<Long> ackedMsgId = collectAckedMsgIds(imNewMsgRsp);
                     handleImMsgRsp(imNewMsgRsp, ackedMsgId);
                     break;
@@ -884,13 +882,13 @@ public final class ChatClient {
                     break;
                 }
                 case 89: {
-                    NotifyMsg imNotifyMsg = (NotifyMsg) msg.obj;
+                    MessageNotification imNotifyMsg = (MessageNotification) msg.obj;
                     if (imNotifyMsg != null && imNotifyMsg.msgType == MsgType.MSG_TYPE_CHAT_SINGLE) {
                         // With isIgnore true, the notify only supplies the msgId for a matching
                         // pending send, and listeners hear nothing. An ignored notify without a
                         // matching send is dropped.
                         if (imNotifyMsg.isIgnore != null && imNotifyMsg.isIgnore) {
-                            IMChatRetryItem imRetryHolder = imRetryMessages.get(imNotifyMsg.token);
+                            ChatMsgHolder imRetryHolder = imRetryMessages.get(imNotifyMsg.token);
                             if (imRetryHolder != null) {
                                 imRetryHolder.message.msgId = imNotifyMsg.msgId;
                                 socketClient.postImMessage(imRetryHolder.message);
@@ -907,7 +905,7 @@ public final class ChatClient {
                 case 90: {
                     IMChatMessage imChatMessage = (IMChatMessage) msg.obj;
                     if (imChatMessage != null) {
-                        Long sendToken = imChatMessage.token;
+                        Long sendToken = imChatMessage.sendUid;
                         if (imSendCallbacks != null) {
                             SendMessageListener sendListener = imSendCallbacks.remove(sendToken);
                             if (sendListener != null) {
@@ -922,7 +920,7 @@ public final class ChatClient {
                 case 91: {
                     ChatResult imMsgFailResult = (ChatResult) msg.obj;
                     long token = imMsgFailResult.id;
-                    final IMChatRetryItem imRetryHolder = imRetryMessages.get(token);
+                    final ChatMsgHolder imRetryHolder = imRetryMessages.get(token);
                     if (imRetryHolder != null) {
                         // Same rule as the group path: stop at 10 retries or when resend is set,
                         // otherwise resend after timeoutSeconds.
@@ -941,7 +939,7 @@ public final class ChatClient {
                                     // isAlarm false marks this as a retry of the existing holder.
                                     // The null listener keeps the one registered on the first
                                     // send.
-                                    sendImMessageWithRetry(imRetryHolder.message, imRetryHolder.msgId, false, null);
+                                    sendImMessageWithRetry(imRetryHolder.message, imRetryHolder.messageId, false, null);
                                 }
                             }, imRetryHolder.timeoutSeconds * 1000L);
                             ChatUtils.logInfo(TAG, "Send IM Msg Fail ,Do Again, token:" + token + ", retryTimes: " + imRetryHolder.retryCount);
@@ -951,7 +949,7 @@ public final class ChatClient {
                 }
                 case 92: {
                     long timeoutToken = ((ChatResult) msg.obj).id;
-                    final IMChatRetryItem timeoutHolder = imRetryMessages.get(timeoutToken);
+                    final ChatMsgHolder timeoutHolder = imRetryMessages.get(timeoutToken);
                     if (timeoutHolder != null) {
                         // State 3 is what case 94 looks for when a pause ends: such items move to
                         // state 2 and their send task is re-armed with timeout code 92.
@@ -963,7 +961,7 @@ public final class ChatClient {
                             messageHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendImMessageWithRetry(timeoutHolder.message, timeoutHolder.msgId, false, null);
+                                    sendImMessageWithRetry(timeoutHolder.message, timeoutHolder.messageId, false, null);
                                 }
                             }, timeoutHolder.timeoutSeconds * 1000L);
                         }
@@ -983,7 +981,7 @@ public final class ChatClient {
                         imSendPaused = false;
                         if (!imRetryMessages.isEmpty()) {
                             for (Long key : imRetryMessages.keySet()) {
-                                IMChatRetryItem retryHolder = imRetryMessages.get(key);
+                                ChatMsgHolder retryHolder = imRetryMessages.get(key);
                                 if (retryHolder.state == 3) {
                                     retryHolder.state = 2;
                                     socketClient.scheduleTask(retryHolder.sendTask, 92);
@@ -999,13 +997,13 @@ public final class ChatClient {
                     setConnectionState(2);
                     break;
                 case 96: {
-                    ImHistoryRsp imMsgRsp = (ImHistoryRsp) msg.obj;
+                    PrivateChatHistoryRsp imMsgRsp = (PrivateChatHistoryRsp) msg.obj;
                     if (imMsgRsp != null) {
                         long hToken = imMsgRsp.token;
                         List<IMChatMessage> imMessages = null;
-                        if (imMsgRsp.msgList != null && imMsgRsp.msgList.size() > 0) {
-                            imMessages = new ArrayList<>(imMsgRsp.msgList.size());
-                            for (ImMsgItem historyItem : imMsgRsp.msgList) {
+                        if (imMsgRsp.msglist != null && imMsgRsp.msglist.size() > 0) {
+                            imMessages = new ArrayList<>(imMsgRsp.msglist.size());
+                            for (PrivateChatMsg historyItem : imMsgRsp.msglist) {
                                 IMChatMessage msg0 = new IMChatMessage(historyItem, userId, false);
                                 imMessages.add(msg0);
                             }
@@ -1119,7 +1117,7 @@ public final class ChatClient {
         // callback maps stay plain HashMaps.
         imChatMessages = new ConcurrentHashMap<Long, IMChatMessage>();
         gpChatMessages = new ConcurrentHashMap<Long, GPChatMessage>();
-        imRetryMessages = new ConcurrentHashMap<Long, IMChatRetryItem>();
+        imRetryMessages = new ConcurrentHashMap<Long, ChatMsgHolder>();
         groupRetryMessages = new ConcurrentHashMap<Long, GPChatRetryItem>();
     }
 
@@ -1181,7 +1179,7 @@ public final class ChatClient {
         loginConnection = new LoginTask(context, session, socketClient, userId, userToken);
         loginConnection.setUserId(loginToken);
         this.loginCallback = callback;
-        socketClient.postTask(loginConnection);
+        socketClient.submitTask(loginConnection);
         setConnectionState(4);
 
         return loginToken;
@@ -1201,7 +1199,7 @@ public final class ChatClient {
         PingTask task = new PingTask(socketClient, session);
         task.setSeqId(this.loginToken);
         this.logoutCallback = callback;
-        socketClient.postTask(task);
+        socketClient.submitTask(task);
         // Code 2 is the case that closes the session and reports a logout failure. A LogoutRsp is
         // handled in case 11.
         socketClient.scheduleTask(task, 2);
@@ -1261,7 +1259,7 @@ public final class ChatClient {
         if (callback != null) {
             sessionCallbacks.put(token, callback);
         }
-        socketClient.postTask(task);
+        socketClient.submitTask(task);
     }
 
     public void loadSessionListByKey(String sessionId, SessionListener callback) {
@@ -1274,7 +1272,7 @@ public final class ChatClient {
         if (callback != null) {
             sessionCallbacks.put(token, callback);
         }
-        socketClient.postTask(task);
+        socketClient.submitTask(task);
     }
 
     public void deleteSession(String sessionId, ChatSessionCallback callback) {
@@ -1287,7 +1285,7 @@ public final class ChatClient {
         if (callback != null) {
             deleteSessionCallbacks.put(token, callback);
         }
-        socketClient.postTask(task);
+        socketClient.submitTask(task);
     }
 
     /**
@@ -1297,7 +1295,7 @@ public final class ChatClient {
      * the new-message list. Returns an empty list when there is no response, no items or nothing
      * pending.
      */
-    private List<Long> collectAckedMsgIds(ImNewMsgRsp imNewMsgRsp) {
+    private List<Long> collectAckedMsgIds(PrivateChatMsgRsp imNewMsgRsp) {
         List<Long> ackedMsgIds = new ArrayList<Long>();
         if (imNewMsgRsp == null
                 || imNewMsgRsp.msglist == null || imNewMsgRsp.msglist.size() == 0
@@ -1305,12 +1303,12 @@ public final class ChatClient {
             return ackedMsgIds;
         }
 
-        for (ImMsgItem msgItem : imNewMsgRsp.msglist) {
-            IMChatRetryItem retryHolder = imRetryMessages.get(msgItem.token);
+        for (PrivateChatMsg msgItem : imNewMsgRsp.msglist) {
+            ChatMsgHolder retryHolder = imRetryMessages.get(msgItem.token);
             if (retryHolder != null) {
-                retryHolder.message.msgId = msgItem.msgId;
+                retryHolder.message.msgId = msgItem.msgid;
                 socketClient.postImMessage(retryHolder.message);
-                ackedMsgIds.add(msgItem.msgId);
+                ackedMsgIds.add(msgItem.msgid);
             }
         }
         return ackedMsgIds;
@@ -1318,12 +1316,12 @@ public final class ChatClient {
 
 
     /**
-     * Unlike the overload taking ImMsgItem, an empty input gives an empty list. Case 75 never
+     * Unlike the overload taking PrivateChatMsg, an empty input gives an empty list. Case 75 never
      * passes a null or empty list.
      */
-    private List<IMChatMessage> toImMessages(List<KeyMsgItem> keyMsgList) {
+    private List<IMChatMessage> toImMessages(List<IMKeyMessage> keyMsgList) {
         List<IMChatMessage> msgs = new ArrayList<IMChatMessage>();
-        for (KeyMsgItem item : keyMsgList) {
+        for (IMKeyMessage item : keyMsgList) {
             IMChatMessage imChatMessage = new IMChatMessage(item, userId);
             msgs.add(imChatMessage);
         }
@@ -1338,7 +1336,7 @@ public final class ChatClient {
      * tells success.
      */
     public void retryPendingMessages(long historyAccount, int limit) {
-        ChatStore.clearGroupSession(context, historyAccount, userId);
+        ChatStore.failSendingMessages(context, historyAccount, userId);
         ArrayList<IMChatMessage>
                 imMsgList = ChatStore.loadRecentImMessages(context, historyAccount, limit, userId);
         ArrayList<GPChatMessage>
@@ -1350,7 +1348,7 @@ public final class ChatClient {
                 // conversationKey is two prefix characters followed by the decimal peer id: a
                 // prefix plus "1001" yields 1001. A key without a numeric tail throws
                 // NumberFormatException and ends the whole method.
-                final long peerId = Long.parseLong(msg.conversationKey.substring(2));
+                final long peerId = Long.parseLong(msg.sessionId.substring(2));
                 sendImMessageWithRetry(msg, peerId, true, new SendMessageListener() {
                     @Override
                     public void onSendSucceeded(long token, long msgId, String key) {
@@ -1412,7 +1410,7 @@ public final class ChatClient {
         SendReadAckTask task = new SendReadAckTask(context, socketClient, session, message, 1001);
         long seqId = ChatUtils.nextId();
         task.setSeqId(seqId);
-        socketClient.postTask(task);
+        socketClient.submitTask(task);
     }
 
     // Send IMChatMessage Ack to the Server
@@ -1422,14 +1420,14 @@ public final class ChatClient {
         }
         IMChatMessage msg = new IMChatMessage();
         // Same key layout: the number after the two-character prefix becomes senderId.
-        msg.senderId = Long.parseLong(conversationKey.substring(2));
+        msg.userId = Long.parseLong(conversationKey.substring(2));
         msg.msgId = msgId;
-        msg.conversationKey = conversationKey;
-        msg.ownerId = this.userId;
+        msg.sessionId = conversationKey;
+        msg.ownerUserId = this.userId;
         SendReadAckTask task = new SendReadAckTask(context, socketClient, session, msg, 1002);
         long seqId = ChatUtils.nextId();
         task.setSeqId(seqId);
-        socketClient.postTask(task);
+        socketClient.submitTask(task);
     }
 
     public void queryLocalMessages(long peerId, long msgId, int direction, MessageListener2 callback) {
@@ -1442,7 +1440,7 @@ public final class ChatClient {
         if (callback != null) {
             localHistoryCallbacks.put(token, callback);
         }
-        socketClient.postTask(task);
+        socketClient.submitTask(task);
     }
 
     private HashMap<Long, GroupSessionCallback> groupSessionCallbacks;
@@ -1463,12 +1461,12 @@ public final class ChatClient {
         }
 
         long token = ChatUtils.nextId();
-        LoadGroupSessionTask rsTask = new LoadGroupSessionTask(socketClient, session, groupId, createTime, rows);
+        ReportGroupStateTask rsTask = new ReportGroupStateTask(socketClient, session, groupId, createTime, rows);
         rsTask.setSeqId(token);
         if (callback != null) {
             groupSessionCallbacks.put(token, callback);
         }
-        socketClient.postTask(rsTask);
+        socketClient.submitTask(rsTask);
         // Code 49 shares its failure handling with 48.
         socketClient.scheduleTask(rsTask, 49);
     }
@@ -1477,7 +1475,7 @@ public final class ChatClient {
     public long sendGroupChatMessage(GPChatMessage msg, final GroupSendCallback callback) {
         // The message token is the key for the retry holder, the send callback and the task seq
         // id. The same GPChatMessage must be passed on every retry.
-        long sendToken = msg.token;
+        long sendToken = msg.sendUid;
         GPChatRetryItem retryHolder = groupRetryMessages.get(sendToken);
 
         boolean isFirst = false;
@@ -1506,8 +1504,8 @@ public final class ChatClient {
                     // Success
                     if (null != groupRetryMessages) {
                         GPChatMessage sentMsg = groupRetryMessages.remove(sendUid).message;
-                        sentMsg.isVisible = true;
-                        sentMsg.status = 0;
+                        sentMsg.isSendSuccess = true;
+                        sentMsg.sendStatus = 0;
                         sentMsg.msgId = msgId;
                         sentMsg.saveMessage(context);
                         if (callback != null) {
@@ -1523,8 +1521,8 @@ public final class ChatClient {
                 public void onSendFailed(long sendUid, int code, String key) {
                     if (null != groupRetryMessages) {
                         GPChatMessage failedMsg = groupRetryMessages.remove(sendUid).message;
-                        failedMsg.isVisible = false;
-                        failedMsg.status = 1;
+                        failedMsg.isSendSuccess = false;
+                        failedMsg.sendStatus = 1;
                         failedMsg.saveMessage(context);
                     }
 
@@ -1544,11 +1542,11 @@ public final class ChatClient {
         // Without a connected session, failure code 4 is posted for the token and the state drops
         // to 2. The holder and callback stay registered.
         if (session != null && session.isConnected()) {
-            SendGroupMessageTask sgTask = new SendGroupMessageTask(context, socketClient, session, msg, groupRetryMessages);
+            SendGroupChatMessageTask sgTask = new SendGroupChatMessageTask(context, socketClient, session, msg, groupRetryMessages);
             sgTask.setSeqId(sendToken);
             groupRetryMessages.get(sendToken).sendTask = sgTask;
 
-            socketClient.postTask(sgTask);
+            socketClient.submitTask(sgTask);
             // 52 is the code whose case counts group send timeouts.
             socketClient.scheduleTask(sgTask, 52);
         } else {
@@ -1566,14 +1564,14 @@ public final class ChatClient {
      * group send has that pending message posted to the dispatcher. Unlike collectAckedMsgIds, it
      * does not copy the item's msgId and does not filter the list already handed to callbacks.
      */
-    private void ackGroupMessages(GroupMsgRsp msgRsp) {
+    private void ackGroupMessages(GroupUnreadResponse msgRsp) {
         if (null == msgRsp || null == msgRsp.msgList
                 || msgRsp.msgList.size() == 0
                 || null == groupRetryMessages || groupRetryMessages.isEmpty()) {
             return;
         }
 
-        for (GroupMsgItem msgItem : msgRsp.msgList) {
+        for (IMGroupMessage msgItem : msgRsp.msgList) {
             GPChatRetryItem retryHolder = groupRetryMessages.get(msgItem.token);
             if (retryHolder != null) {
                 socketClient.postGroupMessage(retryHolder.message);
@@ -1586,10 +1584,10 @@ public final class ChatClient {
             throw new NotConnectedException("Disconnect");
         }
 
-        SendGroupReadAckTask task = new SendGroupReadAckTask(context, socketClient, session, msg);
+        com.ximalaya.android.xchat.groupchat.task.SendReadAckTask task = new com.ximalaya.android.xchat.groupchat.task.SendReadAckTask(context, socketClient, session, msg);
         long seqId = ChatUtils.nextId();
         task.setSeqId(seqId);
-        socketClient.postTask(task);
+        socketClient.submitTask(task);
     }
 
     public void loadGroupHistory(long groupId, long msgId, int count, int msgTag, boolean newToOld, GroupChatlogCallback callback)
@@ -1607,13 +1605,13 @@ public final class ChatClient {
         }
 
         long token = ChatUtils.nextId();
-        LoadGroupHistoryTask clTask = new LoadGroupHistoryTask(socketClient, session, groupId, msgId,
+        SyncMessageTask clTask = new SyncMessageTask(socketClient, session, groupId, msgId,
                 count, msgTag, newToOld);
         clTask.setSeqId(token);
         if (callback != null) {
             groupChatlogCallbacks.put(token, callback);
         }
-        socketClient.postTask(clTask);
+        socketClient.submitTask(clTask);
         socketClient.scheduleTask(clTask, 55);
     }
 
@@ -1631,12 +1629,12 @@ public final class ChatClient {
         }
 
         long token = ChatUtils.nextId();
-        SyncGroupMessagesTask csTask = new SyncGroupMessagesTask(socketClient, session, groupId, lastMsgId, fromUid, myHoldTime);
+        SyncGroupInfoTask csTask = new SyncGroupInfoTask(socketClient, session, groupId, lastMsgId, fromUid, myHoldTime);
         csTask.setSeqId(token);
         if (callback != null) {
             groupNewChatlogCallbacks.put(token, callback);
         }
-        socketClient.postTask(csTask);
+        socketClient.submitTask(csTask);
         // Same timeout code as loadGroupHistory. Case 55 checks both callback maps.
         socketClient.scheduleTask(csTask, 55);
     }
@@ -1652,7 +1650,7 @@ public final class ChatClient {
         }
         LoadGroupListTask joinedTask = new LoadGroupListTask(context, socketClient, myUid);
         joinedTask.setSeqId(token);
-        socketClient.postTask(joinedTask);
+        socketClient.submitTask(joinedTask);
     }
 
     public void saveGroupList(long uid, List<GroupInfo> infoList, GroupListSaveCallback callback) {
@@ -1665,7 +1663,7 @@ public final class ChatClient {
         }
         SaveGroupListTask joinedTask = new SaveGroupListTask(socketClient, context, uid, infoList);
         joinedTask.setSeqId(token);
-        socketClient.postTask(joinedTask);
+        socketClient.submitTask(joinedTask);
     }
 
     public void loadGroupMembers(long groupId, GroupMemberListCallback callback) {
@@ -1679,7 +1677,7 @@ public final class ChatClient {
         }
         LoadGroupMembersTask memTask = new LoadGroupMembersTask(socketClient, context, groupId);
         memTask.setSeqId(token);
-        socketClient.postTask(memTask);
+        socketClient.submitTask(memTask);
     }
 
     public void saveGroupMembers(List<GroupMemberInfo> infoList, long groupId, int startIdx, boolean hasMore,
@@ -1693,7 +1691,7 @@ public final class ChatClient {
         }
         SaveGroupMembersTask joinedTask = new SaveGroupMembersTask(socketClient, context, infoList, groupId, startIdx, hasMore);
         joinedTask.setSeqId(token);
-        socketClient.postTask(joinedTask);
+        socketClient.submitTask(joinedTask);
     }
 
     public void getGroupStatus(long gid, GroupDetailCallback callback) {
@@ -1704,9 +1702,9 @@ public final class ChatClient {
         if (callback != null) {
             groupDetailCallbacks.put(token, callback);
         }
-        LoadGroupStatusTask statusTask = new LoadGroupStatusTask(socketClient, context, gid);
+        GetGroupStatusTask statusTask = new GetGroupStatusTask(socketClient, context, gid);
         statusTask.setSeqId(token);
-        socketClient.postTask(statusTask);
+        socketClient.submitTask(statusTask);
     }
 
     public void removeGroupMember(GroupMemberInfo memberInfo, GroupMemberSetCallback callback) {
@@ -1718,15 +1716,15 @@ public final class ChatClient {
             groupSetMemberCallbacks.put(token, callback);
         }
 
-        SetGroupMemberTask memTask = new SetGroupMemberTask(socketClient, context, memberInfo);
+        RemoveGroupMemberTask memTask = new RemoveGroupMemberTask(socketClient, context, memberInfo);
         memTask.setSeqId(token);
-        socketClient.postTask(memTask);
+        socketClient.submitTask(memTask);
     }
 
     public void loadGroupMessages(long groupId, long msgId, int limit,
                                   GroupRecordCallback callback) {
         long token = ChatUtils.nextId();
-        LoadGroupRecordTask recordTask = new LoadGroupRecordTask(context, socketClient, groupId, msgId, limit, userId);
+        LoadGroupMessagesTask recordTask = new LoadGroupMessagesTask(context, socketClient, groupId, msgId, limit, userId);
         recordTask.setSeqId(token);
         if (null == groupRecordCallbacks) {
             groupRecordCallbacks = new HashMap<Long, GroupRecordCallback>();
@@ -1735,13 +1733,13 @@ public final class ChatClient {
             groupRecordCallbacks.put(token, callback);
         }
 
-        socketClient.postTask(recordTask);
+        socketClient.submitTask(recordTask);
     }
 
     public void loadGroupMessages(long groupId, long msgId, int limit, int direction,
                                   GroupRecordCallback callback) {
         long token = ChatUtils.nextId();
-        LoadGroupRecordTask recordTask = new LoadGroupRecordTask(context, socketClient, groupId, msgId, limit, userId, direction);
+        LoadGroupMessagesTask recordTask = new LoadGroupMessagesTask(context, socketClient, groupId, msgId, limit, userId, direction);
         recordTask.setSeqId(token);
         if (null == groupRecordCallbacks) {
             groupRecordCallbacks = new HashMap<Long, GroupRecordCallback>();
@@ -1750,13 +1748,13 @@ public final class ChatClient {
             groupRecordCallbacks.put(token, callback);
         }
 
-        socketClient.postTask(recordTask);
+        socketClient.submitTask(recordTask);
     }
 
     public void loadGroupMember(long groupId, long uid, GroupSettingCallback
             callback) {
         long token = ChatUtils.nextId();
-        LoadGroupSettingTask sgTask = new LoadGroupSettingTask(socketClient, context, groupId, uid);
+        LoadGroupMemberTask sgTask = new LoadGroupMemberTask(socketClient, context, groupId, uid);
         sgTask.setSeqId(token);
         if (null == groupSettingCallbacks) {
             groupSettingCallbacks = new HashMap<Long, GroupSettingCallback>();
@@ -1764,7 +1762,7 @@ public final class ChatClient {
         if (callback != null) {
             groupSettingCallbacks.put(token, callback);
         }
-        socketClient.postTask(sgTask);
+        socketClient.submitTask(sgTask);
     }
 
     public void getGroupId(long httpId, GroupFileCallback callback) {
@@ -1776,9 +1774,9 @@ public final class ChatClient {
         if (callback != null) {
             groupFileCallbacks.put(token, callback);
         }
-        LoadGroupFileTask fileTask = new LoadGroupFileTask(socketClient, context, httpId);
+        GetGroupIdTask fileTask = new GetGroupIdTask(socketClient, context, httpId);
         fileTask.setSeqId(token);
-        socketClient.postTask(fileTask);
+        socketClient.submitTask(fileTask);
     }
 
     public void groupAction(String action, long httpId, GroupActionCallback callback) {
@@ -1791,7 +1789,7 @@ public final class ChatClient {
         }
         GroupActionTask actionTask = new GroupActionTask(socketClient, context, action, httpId);
         actionTask.setSeqId(token);
-        socketClient.postTask(actionTask);
+        socketClient.submitTask(actionTask);
     }
 
     public void checkGroup(String validateMsg, long groupId, long hostServerId, GroupReadCallback callback) {
@@ -1804,7 +1802,7 @@ public final class ChatClient {
         }
         CheckGroupTask scTask = new CheckGroupTask(socketClient, context, validateMsg, groupId, hostServerId);
         scTask.setSeqId(token);
-        socketClient.postTask(scTask);
+        socketClient.submitTask(scTask);
     }
 
     /**
@@ -1820,7 +1818,7 @@ public final class ChatClient {
         }
         UpdateGroupFlagTask sfTask = new UpdateGroupFlagTask(socketClient, context, action, timeLimit, tokenSeq, groupId);
         sfTask.setSeqId(token);
-        socketClient.postTask(sfTask);
+        socketClient.submitTask(sfTask);
     }
 
     private HashMap<Long, GroupSendCallback> groupSendCallbacks;
@@ -1841,13 +1839,13 @@ public final class ChatClient {
     private Map<Long, GPChatMessage> gpChatMessages;
 
     /**
-     * Handles both list results (GroupMsgRsp) and single results (GroupSingleMsgRsp). The token is
+     * Handles both list results (GroupUnreadResponse) and single results (NotifyUnreadResponse). The token is
      * tried in both the history and the new-message callback maps, and each callback is removed
      * before it is called.
      */
     public void handleGroupResult(Message msg) {
-        if (msg.obj instanceof GroupMsgRsp) {
-            GroupMsgRsp msgRsp = (GroupMsgRsp) msg.obj;
+        if (msg.obj instanceof GroupUnreadResponse) {
+            GroupUnreadResponse msgRsp = (GroupUnreadResponse) msg.obj;
             Long token = msgRsp.token;
             if (msgRsp.resultCode == ResultCode.RESULT_CODE_OK) {
                 // An OK response with no items returns before any callback is looked up.
@@ -1855,7 +1853,7 @@ public final class ChatClient {
                     return;
                 }
                 List<GPChatMessage> msgs = new ArrayList<GPChatMessage>(msgRsp.msgList.size());
-                for (GroupMsgItem msgItem : msgRsp.msgList) {
+                for (IMGroupMessage msgItem : msgRsp.msgList) {
                     GPChatMessage item = new GPChatMessage(msgItem, userId);
                     msgs.add(item);
                 }
@@ -1898,19 +1896,19 @@ public final class ChatClient {
                     }
                 }
             }
-        } else if (msg.obj instanceof GroupSingleMsgRsp) {
-            GroupSingleMsgRsp msgRsp = (GroupSingleMsgRsp) msg.obj;
+        } else if (msg.obj instanceof NotifyUnreadResponse) {
+            NotifyUnreadResponse msgRsp = (NotifyUnreadResponse) msg.obj;
             System.out.print(msgRsp.toString());
             Long token = msgRsp.token;
             if (msgRsp.resultCode == ResultCode.RESULT_CODE_OK) {
                 // On OK, msgList must be non-null, since size() is called without a check.
                 List<GPChatMessage> msgs = new ArrayList<GPChatMessage>(msgRsp.msgList.size());
-                for (GroupSingleMsgItem item : msgRsp.msgList) {
+                for (IMGroupMessage item : msgRsp.msgList) {
                     GPChatMessage msg0 = new GPChatMessage(item, userId);
                     msg0.saveMessage(context);
                     // Message type 1 sets the session state for "gp" plus the group id to 1.
                     if (msg0.msgType == 1) {
-                        ChatStore.updateSessionState(context, "gp" + msg0.groupId, 1, userId);
+                        ChatStore.updateSessionGroupState(context, "gp" + msg0.groupId, 1, userId);
                     }
                     msgs.add(msg0);
                 }
@@ -1957,7 +1955,7 @@ public final class ChatClient {
      * Every setConnectionState call clears it, even when the state does not change.
      */
     private boolean imSendPaused = false;
-    private Map<Long, IMChatRetryItem> imRetryMessages;
+    private Map<Long, ChatMsgHolder> imRetryMessages;
     private final Map<Long, IMChatMessage> imChatMessages;
 
     private HashMap<Long, MessageListener2>
@@ -1971,7 +1969,7 @@ public final class ChatClient {
     private HashMap<Long, NewMsgCallback> imNewMsgCallbacks;
     private HashMap<Long, ResetUnreadCallback> imUnreadCallbacks;
     /**
-     * Age limit in milliseconds for a pending IM send, measured from message.sendTime in
+     * Age limit in milliseconds for a pending IM send, measured from message.time in
      * scheduleSendRetry. 360000 ms is six minutes.
      */
     private long imSendTimeoutMillis = 360000L;
@@ -2001,7 +1999,7 @@ public final class ChatClient {
         LoadOfflineMsgTask showTask = new LoadOfflineMsgTask(context,
                 socketClient, userId, session, timestamp);
         showTask.setSeqId(refToken);
-        socketClient.postTask(showTask);
+        socketClient.submitTask(showTask);
         // Shares timeout code 88 with queryNewImMessages.
         socketClient.scheduleTask(showTask, 88);
     }
@@ -2021,7 +2019,7 @@ public final class ChatClient {
 
         LoadNewMsgTask showTask = new LoadNewMsgTask(context, socketClient, userId, session, fromId);
         showTask.setSeqId(token);
-        socketClient.postTask(showTask);
+        socketClient.submitTask(showTask);
         socketClient.scheduleTask(showTask, 88);
     }
 
@@ -2030,17 +2028,17 @@ public final class ChatClient {
      * decides which one it answers. A token found in imNewMsgCallbacks is handled there and the
      * method returns. Only otherwise is imLoginCallbacks tried.
      */
-    private void handleImMsgRsp(ImNewMsgRsp imMsgRsp, List<Long> ackedMsgIds) {
+    private void handleImMsgRsp(PrivateChatMsgRsp imMsgRsp, List<Long> ackedMsgIds) {
         if (imMsgRsp == null || imMsgRsp.msglist == null) {
             return;
         }
 
         Long token = imMsgRsp.token;
-        List<ImMsgItem> keyMsgList = imMsgRsp.msglist;
-        List<ImMsgItem> newMsgList = new ArrayList<ImMsgItem>();
+        List<PrivateChatMsg> keyMsgList = imMsgRsp.msglist;
+        List<PrivateChatMsg> newMsgList = new ArrayList<PrivateChatMsg>();
 
-        for (ImMsgItem msgItem : keyMsgList) {
-            if (!ackedMsgIds.contains(msgItem.msgId)) {
+        for (PrivateChatMsg msgItem : keyMsgList) {
+            if (!ackedMsgIds.contains(msgItem.msgid)) {
                 newMsgList.add(msgItem);
             }
         }
@@ -2103,10 +2101,10 @@ public final class ChatClient {
     /**
      * Returns null, not an empty list, for null or empty input. Callers test for null.
      */
-    private List<IMChatMessage> toImMessages(List<ImMsgItem> keyMsgList, boolean markRead) {
+    private List<IMChatMessage> toImMessages(List<PrivateChatMsg> keyMsgList, boolean markRead) {
         List<IMChatMessage> msgs = new ArrayList<IMChatMessage>();
         if (keyMsgList != null && !keyMsgList.isEmpty()) {
-            for (ImMsgItem item : keyMsgList) {
+            for (PrivateChatMsg item : keyMsgList) {
                 IMChatMessage imChatMessage = new IMChatMessage(item, userId, markRead);
                 msgs.add(imChatMessage);
             }
@@ -2118,8 +2116,8 @@ public final class ChatClient {
 
     public long sendImMessageWithRetry(IMChatMessage message, long msgId, boolean isAlarm,
                                        final SendMessageListener listener) {
-        long sendToken = message.token;
-        IMChatRetryItem retryHolder = imRetryMessages.get(sendToken);
+        long sendToken = message.sendUid;
+        ChatMsgHolder retryHolder = imRetryMessages.get(sendToken);
 
         boolean isFirst = false;
         // Only a first send with isAlarm true creates a retry holder and wraps the listener. A
@@ -2128,7 +2126,7 @@ public final class ChatClient {
         // a retry after the holder was removed by success, by failure or by saveImMessage.
         if (isAlarm && retryHolder == null) {
             isFirst = true;
-            retryHolder = new IMChatRetryItem(message);
+            retryHolder = new ChatMsgHolder(message);
             imRetryMessages.put(sendToken, retryHolder);
             ChatUtils.logInfo(TAG, "First Send IM Msg, token:" + sendToken + ", retryTimes: " + retryHolder.retryCount);
         } else if (!isAlarm && retryHolder != null) {
@@ -2138,7 +2136,7 @@ public final class ChatClient {
                 ChatUtils.logInfo(TAG, "Send IM Msg Fail ,Stop retry, token:" + sendToken + ", retryTimes: " + retryHolder.retryCount + ", timeOut: " + retryHolder.timeoutCount);
                 retryHolder.retryCount = 100;
                 ChatResult result = new ChatResult(sendToken, 6);
-                socketClient.postImSendResult(result);
+                socketClient.postPrivateChatSendError(result);
                 return sendToken;
             }
             // The retry budget only shrinks while the state is 1. Attempts made while not
@@ -2169,8 +2167,8 @@ public final class ChatClient {
                     // Success
                     if (null != imRetryMessages) {
                         IMChatMessage sentMsg = imRetryMessages.remove(token).message;
-                        sentMsg.isVisible = true;
-                        sentMsg.extraFlags = 0;
+                        sentMsg.isSendSuccess = true;
+                        sentMsg.sendStatus = 0;
                         sentMsg.msgId = msgId;
                         sentMsg.saveMessage(context);
 
@@ -2184,8 +2182,8 @@ public final class ChatClient {
                 public void onSendFailed(long token, int code, String key) {
                     if (null != imRetryMessages) {
                         IMChatMessage failedMsg = imRetryMessages.remove(token).message;
-                        failedMsg.isVisible = false;
-                        failedMsg.extraFlags = 1;
+                        failedMsg.isSendSuccess = false;
+                        failedMsg.sendStatus = 1;
                         failedMsg.saveMessage(context);
                     }
 
@@ -2208,11 +2206,11 @@ public final class ChatClient {
             sgTask.setSeqId(sendToken);
             imRetryMessages.get(sendToken).sendTask = sgTask;
 
-            socketClient.postTask(sgTask);
+            socketClient.submitTask(sgTask);
             socketClient.scheduleTask(sgTask, 92);
         } else {
             ChatResult result = new ChatResult(sendToken, 4);
-            socketClient.postImSendResult(result);
+            socketClient.postPrivateChatSendError(result);
             long currentUserId = getUserId();
             String netType = "";
             int operator = -1;
@@ -2255,12 +2253,12 @@ public final class ChatClient {
             imHistoryCallbacks = new HashMap<Long, MessageListener2>();
         }
         long token = ChatUtils.nextId();
-        RequestIMMsgHistoryTask hsTask = new RequestIMMsgHistoryTask(socketClient, session, sinceId, conversationUid, limit);
+        MessageSendTask hsTask = new MessageSendTask(socketClient, session, sinceId, conversationUid, limit);
         hsTask.setSeqId(token);
         if (callback != null) {
             imHistoryCallbacks.put(token, callback);
         }
-        socketClient.postTask(hsTask);
+        socketClient.submitTask(hsTask);
         // Code 98 reports the timeout and also starts a ping round.
         socketClient.scheduleTask(hsTask, 98);
     }
@@ -2283,7 +2281,7 @@ public final class ChatClient {
         if (callback != null) {
             imKeyMsgCallbacks.put(token, callback);
         }
-        socketClient.postTask(csTask);
+        socketClient.submitTask(csTask);
         // Code 77 shares its failure handling with 76.
         socketClient.scheduleTask(csTask, 77);
     }
@@ -2292,7 +2290,7 @@ public final class ChatClient {
         SendKeyMsgAckTask task = new SendKeyMsgAckTask(context, socketClient, session, msgId, peerId);
         long seqId = ChatUtils.nextId();
         task.setSeqId(seqId);
-        socketClient.postTask(task);
+        socketClient.submitTask(task);
     }
 
     public void saveImMessage(IMChatMessage message, boolean needRetry, DeleteMsgCallback callback) {
@@ -2306,11 +2304,11 @@ public final class ChatClient {
             imDeleteCallbacks.put(token, callback);
         }
 
-        socketClient.postTask(msgSelection);
+        socketClient.submitTask(msgSelection);
 
         // Delete the Retry Message
         if (imRetryMessages != null) {
-            imRetryMessages.remove(message.token);
+            imRetryMessages.remove(message.sendUid);
         }
     }
 
@@ -2326,7 +2324,7 @@ public final class ChatClient {
         // deleteAll passes 0 as the first id instead of message.msgId. The peer id comes from the
         // key after its two-character prefix, and the owner id from session.getUserId().
         DeleteRemoteMsgTask msgSelection = new DeleteRemoteMsgTask(context, socketClient, session, session.getUserId(),
-                Long.parseLong(message.conversationKey.substring(2)), deleteAll ? 0L :
+                Long.parseLong(message.sessionId.substring(2)), deleteAll ? 0L :
                 message.msgId, message.msgId);
         msgSelection.setSeqId(token);
         if (null == imDeleteCallbacks) {
@@ -2336,7 +2334,7 @@ public final class ChatClient {
             imDeleteCallbacks.put(token, callback);
         }
 
-        socketClient.postTask(msgSelection);
+        socketClient.submitTask(msgSelection);
         socketClient.scheduleTask(msgSelection, 82);
     }
 
@@ -2357,7 +2355,7 @@ public final class ChatClient {
         if (null != callback) {
             imUnreadCallbacks.put(token, callback);
         }
-        socketClient.postTask(rpTask);
+        socketClient.submitTask(rpTask);
     }
 
     /**
@@ -2365,7 +2363,7 @@ public final class ChatClient {
      * in force, it returns at once, so only one ping round runs at a time. Code 93 pauses IM
      * sending and sends a ping. The pause ends in case 94 or 95, or in any setConnectionState
      * call. The scan that follows fails pending IM sends that are too old. With
-     * imSendTimeoutMillis at 360000, a message whose sendTime is more than six minutes back gets
+     * imSendTimeoutMillis at 360000, a message whose time is more than six minutes back gets
      * retryCount 100 and result code 6.
      */
     private synchronized void scheduleSendRetry() {
@@ -2380,15 +2378,15 @@ public final class ChatClient {
         }
 
         for (Long key : imRetryMessages.keySet()) {
-            IMChatRetryItem retryHolder = imRetryMessages.get(key);
+            ChatMsgHolder retryHolder = imRetryMessages.get(key);
             // A retryCount of 100 is far past the limit of 10 that case 91 and
             // sendImMessageWithRetry check. Once the failure posted next is handled, this token is
             // not retried again.
-            if (currentTime - retryHolder.message.sendTime > imSendTimeoutMillis) {
+            if (currentTime - retryHolder.message.time > imSendTimeoutMillis) {
                 ChatUtils.logInfo(TAG, "Send IM Msg Fail ,Stop retry, token:" + key + ", retryTimes: " + retryHolder.retryCount + ", timeOut: " + retryHolder.timeoutCount);
                 retryHolder.retryCount = 100;
                 ChatResult result = new ChatResult(key, 6);
-                socketClient.postImSendResult(result);
+                socketClient.postPrivateChatSendError(result);
             }
         }
 
@@ -2402,8 +2400,8 @@ public final class ChatClient {
         long token = ChatUtils.nextId();
         ImPingTask rpTask = new ImPingTask(context, socketClient, session);
         rpTask.setSeqId(token);
-        socketClient.postTask(rpTask);
-        socketClient.scheduleTask(rpTask, 95, 10000L);
+        socketClient.submitTask(rpTask);
+        socketClient.scheduleTaskWithDelay(rpTask, 95, 10000L);
     }
 
     /**
@@ -2448,17 +2446,17 @@ public final class ChatClient {
                         // sets state 2. 129 sent by this user sets state 0. 135 not sent by this
                         // user refreshes the last message.
                         if (msg.msgType == 134) {
-                            ChatStore.updateSessionState(context, "gp" + msg.groupId, 2, userId);
+                            ChatStore.updateSessionGroupState(context, "gp" + msg.groupId, 2, userId);
                         }
 
                         if (msg.msgType == 129
-                                && msg.senderUid == userId) {
-                            ChatStore.updateSessionState(context, "gp" + msg.groupId, 0, userId);
+                                && msg.userId == userId) {
+                            ChatStore.updateSessionGroupState(context, "gp" + msg.groupId, 0, userId);
                         }
 
                         if (msg.msgType == 135
-                                && !msg.isMine) {
-                            ChatStore.updateSessionLastMessage(context, "gp" + msg.groupId, userId);
+                                && msg.userId != msg.ownerUserId) {
+                            ChatStore.setSessionBillBoard(context, "gp" + msg.groupId, userId);
                         }
                     }
                 }

@@ -13,30 +13,32 @@ public class ChatConfig {
     }
 
     /**
+     * Every host is the xchat.host setting when it is set.
      * Outside test mode the index is ignored. In test mode an out-of-range index falls back to the
      * first host.
      */
     public static String getCsHost(int index) {
         if(!testMode) {
-            return "192.168.62.24";
+            return System.getProperty("xchat.host", "192.168.62.24");
         }
 
         if(index >= 0 && index < csHosts.length) {
-            return csHosts[index];
+            return System.getProperty("xchat.host", csHosts[index]);
         }
-        return csHosts[0];
+        return System.getProperty("xchat.host", csHosts[0]);
     }
 
     /**
-     * The port follows the same testMode flag as the host, and that flag starts true.
+     * The port follows the same testMode flag as the host, and that flag starts true. The
+     * xchat.port.login setting replaces both.
      */
     public static int getCsPort() {
-        return testMode ? 2001 : 20017;
+        return Integer.getInteger("xchat.port.login", testMode ? 2001 : 20017);
     }
 
     public static String getMsgLoginHost() {
         if(testMode) {
         }
-        return "login.chat.example";
+        return System.getProperty("xchat.host", "login.chat.example");
     }
 }

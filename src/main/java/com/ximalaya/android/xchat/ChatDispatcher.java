@@ -17,7 +17,6 @@ import app.message.ResultCode;
 import app.im.privatechat.proto.PrivateChatHistoryRsp;
 import app.im.privatechat.proto.PrivateChatMsgError;
 import app.im.privatechat.proto.PrivateChatMsgRsp;
-import com.ximalaya.android.xchat.chatroom.RoomLoginTask;
 import com.ximalaya.android.xchat.groupchat.model.GPChatMessage;
 import com.ximalaya.android.xchat.groupchat.task.CheckGroupTask;
 import com.ximalaya.android.xchat.groupchat.task.GetGroupIdTask;
@@ -37,7 +36,7 @@ import app.net.message.RoomJoinResponse;
 import app.net.message.RoomLeaveResponse;
 import app.net.message.RoomMessageNotify;
 import app.net.message.RoomMessageRsp;
-import net.room.RoomRequestRsp;
+import app.net.room.RoomRequestRsp;
 import app.net.message.UserJoinRoomNotify;
 
 import java.util.Map;
@@ -207,7 +206,9 @@ public final class ChatDispatcher {
     }
 
     public synchronized void postRoomMessageRsp(RoomMessageRsp roomMessageRsp) {
-        handler.sendMessage(handler.obtainMessage(47, roomMessageRsp));
+        // A room code of its own: 47 is the group session reply, which the client casts to
+        // GroupSessionRsp.
+        handler.sendMessage(handler.obtainMessage(33, roomMessageRsp));
     }
 
     protected void postUserJoinRoomNotify(UserJoinRoomNotify userJoinRoomNotify) {
@@ -229,7 +230,7 @@ public final class ChatDispatcher {
     }
 
     public synchronized void postGroupMessage(GPChatMessage message) {
-        removePendingTask(message.replyToId);
+        removePendingTask(message.sendUid);
         handler.sendMessage(handler.obtainMessage(50, message));
     }
 
@@ -374,6 +375,11 @@ public final class ChatDispatcher {
         handler.sendMessage(handler.obtainMessage(80, message));
     }
 
+    public synchronized void postImNewMsgError(ChatResult result) {
+        removePendingTask(result.id);
+        handler.sendMessage(handler.obtainMessage(87, result));
+    }
+
     public synchronized void postChatMsgDeleteError(ChatResult result) {
         removePendingTask(result.id);
         handler.sendMessage(handler.obtainMessage(81, result));
@@ -434,7 +440,7 @@ public final class ChatDispatcher {
     }
 
     public synchronized void postImMessage(IMChatMessage imChatMessage) {
-        removePendingTask(imChatMessage.peerId);
+        removePendingTask(imChatMessage.sendUid);
         handler.sendMessage(handler.obtainMessage(90, imChatMessage));
     }
 
@@ -521,16 +527,9 @@ public final class ChatDispatcher {
                     // Timeouts always carry code 0 and the task's seqId as id. The text names the
                     // task class.
                     final ChatResult result = new ChatResult(PendingTask.this.task.getSeqId(), 0);
-                    // Only the message text differs for RoomLoginTask. The actual delay is
-                    // whatever scheduleTask or scheduleTaskWithDelay was given.
-                    if (PendingTask.this.task instanceof RoomLoginTask) {
-                        // 房间登录特殊处理
-                        result.message = PendingTask.this.task.getClass().getSimpleName()
-                                + "，ERROR_TIMEOUT，超时时间(单位：秒) = 10";
-                    } else {
-                        result.message = PendingTask.this.task.getClass().getSimpleName()
-                                + "，ERROR_TIMEOUT，超时时间(单位：秒) = 5";
-                    }
+                    // The actual delay is whatever scheduleTask or scheduleTaskWithDelay was given.
+                    result.message = PendingTask.this.task.getClass().getSimpleName()
+                            + "，ERROR_TIMEOUT，超时时间(单位：秒) = 5";
                     // Sent under the code given at scheduling, so each caller receives its timeout
                     // on its own error path.
                     owner.handler.sendMessage(owner.handler.obtainMessage(PendingTask.this.messageCode, result));

@@ -7,20 +7,23 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sina.net.f_2;
+import com.sina.net.NetUtil;
+import com.sina.net.dns.cache.DnsCacheManager;
+import com.sina.net.dns.model.DnsResult;
+import com.sina.net.dns.resolve.DnsResolver;
 import com.squareup.wire.Message;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 import com.ximalaya.ting.android.routeservice.ServiceRouter;
 import com.ximalaya.ting.android.routeservice.xdcs.XdcsService;
 
-import improto.base.CarrierType;
-import roomproto.base.RoomCarrierType;
+import app.message.CarrierType;
 import struct.JavaStruct;
 import struct.StructException;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.Adler32;
 
@@ -45,7 +48,7 @@ public class ChatUtils {
     public static byte[] encodePacket(Message message) throws IOException {
         // The name is the package plus the simple class name, e.g. "a.b.Login".
         String name = message.getClass().getPackage().getName() + "." + message.getClass().getSimpleName();
-        byte[] data = message.b();
+        byte[] data = message.encode();
         byte[] encoded = null;
         try {
             Packet packet = new Packet(name, data);
@@ -60,7 +63,7 @@ public class ChatUtils {
                     (byte)(0xFF & crc >> 16),
                     (byte)(0xFF & crc >> 8),
                     (byte)(0xFF & crc)};
-            packet.tail = b;
+            packet.checksum = b;
 
             encoded = JavaStruct.pack(packet);
         } catch (StructException ex) {
@@ -150,10 +153,10 @@ public class ChatUtils {
     /**
      * 通过当前IMSI 卡获取对应的运营商
      */
-    public static RoomCarrierType getCarrier(Context context) {
+    public static chat.protocol.CarrierType getCarrier(Context context) {
         // A null context or an unmatched operator code yields CHINA_TELECOM.
         if (context == null) {
-            return RoomCarrierType.CHINA_TELECOM;
+            return chat.protocol.CarrierType.CHINA_TELECOM;
         }
 
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -161,14 +164,14 @@ public class ChatUtils {
 
         if (operator != null) {
             if (operator.equals("46000") || operator.equals("46002") || operator.equals("46007")) {
-                return RoomCarrierType.CHINA_TELECOM;
+                return chat.protocol.CarrierType.CHINA_TELECOM;
             } else if (operator.equals("46001")) {
-                return RoomCarrierType.CHINA_UNICOM;
+                return chat.protocol.CarrierType.CHINA_UNICOM;
             } else if (operator.equals("46003") || operator.equals("46005")) {
-                return RoomCarrierType.CHINA_TELECOM;
+                return chat.protocol.CarrierType.CHINA_TELECOM;
             }
         }
-        return RoomCarrierType.CHINA_TELECOM;
+        return chat.protocol.CarrierType.CHINA_TELECOM;
     }
 
     /**
@@ -178,15 +181,15 @@ public class ChatUtils {
     public static String resolveHost(String domain, String defaultHost) {
         Log.i("xchatdns", domain + " " + defaultHost);
         String newHost = null;
-        com.sina.a.a.a.a_2.a().a(domain);
-        com.sina.a.a.d.b_2 ip = com.sina.a.a.b_2.a().a(domain, true, null);
+        DnsCacheManager.getInstance().addToWhitelist(domain);
+        DnsResult ip = new DnsResolver().resolve(domain);
         if (ip != null) {
             Log.i("xchatdns", "domainModel: " + ip.toString());
-            com.sina.a.a.d_2[] ips = ip.a;
+            DnsResult.DnsAddress[] ips = ip.addresses;
             if (ips != null && ips.length > 0) {
-                com.sina.a.a.d_2 ipModel = ips[0];
+                DnsResult.DnsAddress ipModel = ips[0];
                 if (ipModel != null) {
-                    newHost = ipModel.h;
+                    newHost = ipModel.ip;
                 }
             }
         }
@@ -205,23 +208,20 @@ public class ChatUtils {
         // The latch turns the callback lookup into a blocking call that holds the caller's thread
         // until the callback fires.
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        com.sina.a.a.a.a_2.a().a(domain);
-        com.sina.a.a.b_2.a().a(domain, true, new com.sina.a.a.b_2.a_2() {
-            @Override
-            public void a(com.sina.a.a.d.c_2 domainModel) {
-                Log.i("xchatdns", "onCallBack");
-                if (domainModel != null) {
-                    Log.i("xchatdns", "domainModel: " + domainModel.toString());
-                    ArrayList<com.sina.a.a.d.e_2> ips = domainModel.f;
-                    if (ips != null && ips.size() > 0) {
-                        com.sina.a.a.d.e_2 ipModel = ips.get(0);
-                        newHost[0] = ipModel.c;
-                    }
-                }
-
-                countDownLatch.countDown();
+        DnsCacheManager.getInstance().addToWhitelist(domain);
+        // The resolver answers on this thread (nothing when no DNS source is configured), so the
+        // latch is always released.
+        DnsResult domainModel = new DnsResolver().resolve(domain);
+        Log.i("xchatdns", "onCallBack");
+        if (domainModel != null) {
+            Log.i("xchatdns", "domainModel: " + domainModel.toString());
+            DnsResult.DnsAddress[] ips = domainModel.addresses;
+            if (ips != null && ips.length > 0) {
+                DnsResult.DnsAddress ipModel = ips[0];
+                newHost[0] = ipModel.ip;
             }
-        });
+        }
+        countDownLatch.countDown();
         try {
             Log.i("xchatdns", "try await ");
             // Waits with no timeout. An interrupt ends the wait, and whatever host was found by
@@ -240,13 +240,13 @@ public class ChatUtils {
     }
 
     /**
-     * Empty domains are ignored. Otherwise the current time is recorded only when f_2.c returns
-     * true for the domain.
+     * Empty domains are ignored. Otherwise the current time is recorded only when the domain is an
+     * IP address.
      */
     public static void markDomainChecked(String domain) {
         if (!TextUtils.isEmpty(domain)) {
-            if(f_2.c(domain)){
-                com.sina.a.a.b_2.a().h.put(domain, System.currentTimeMillis());
+            if(NetUtil.isIpAddress(domain)){
+                checkedHosts.put(domain, System.currentTimeMillis());
             }
         }
     }
@@ -262,7 +262,7 @@ public class ChatUtils {
             if (netWorkType != null && !TextUtils.isEmpty(netWorkType.getName())) {
                 netType = netWorkType.getName();
             }
-            RoomCarrierType carrierType = getCarrier(context);
+            chat.protocol.CarrierType carrierType = getCarrier(context);
 
             StringBuilder values = new StringBuilder();
             if (!TextUtils.isEmpty(eventDesc)) {
@@ -299,6 +299,11 @@ public class ChatUtils {
             }
         }
     }
+
+    /**
+     * Hosts whose connect failed or timed out, with the time it happened.
+     */
+    static final Map<String, Long> checkedHosts = new ConcurrentHashMap<>();
 
     protected final static char[] hexDigits = "0123456789ABCDEF".toCharArray();
 }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
 
-import roomproto.base.RoomCarrierType;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -74,7 +73,7 @@ public class ConnectTask extends BaseTask {
         if (netWorkType != null && !TextUtils.isEmpty(netWorkType.getName())) {
             netType = netWorkType.getName();
         }
-        RoomCarrierType carrierType = ChatUtils.getCarrier(connection.getContext());
+        chat.protocol.CarrierType carrierType = ChatUtils.getCarrier(connection.getContext());
 
         StringBuilder values = new StringBuilder();
         values.append(logTag).append(", room_communication socket connect failed, userId=").append(connection.getUserId());
@@ -91,6 +90,6 @@ public class ConnectTask extends BaseTask {
             result.message = values.toString();
         }
 
-        listener.postResultC(result);
+        listener.postClosed(result);
     }
 }

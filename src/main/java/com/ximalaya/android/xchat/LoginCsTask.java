@@ -51,13 +51,13 @@ class LoginCsTask extends BaseTask {
             ChatUtils.logInfo(TAG, "Sended login cs request");
         } catch (IOException e) {
             e.printStackTrace();
-            listener.onLoginCsFailed(2, e.getMessage());
+            listener.postErrorResult(2, e.getMessage());
         } catch (NotConnectedException e) {
             e.printStackTrace();
-            listener.onLoginCsFailed(4, e.getMessage());
+            listener.postErrorResult(4, e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onLoginCsFailed(6, e.getMessage());
+            listener.postErrorResult(6, e.getMessage());
         }
     }
 }

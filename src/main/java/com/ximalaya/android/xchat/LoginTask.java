@@ -65,10 +65,10 @@ class LoginTask extends BaseTask {
         try {
             ChatUtils.logInfo(TAG, "Login as user " + uid);
             byte[] loginRequest = ChatUtils.encodePacket(
-                new LoginRequest2.Builder().setVersionInfo(ProtocolVersion.VERSION_02)
+                new LoginRequest2.LoginRequestBuilder().setVersionInfo(ProtocolVersion.VERSION_02)
                     .setLoginToken(token).setUserId(uid)
                     .setClientType(ClientType.CLIENT_TYPE_ANDROID).setAttachment(userId)
-                    .setArchInfo(ChatUtils.getSimCarrier(context)).build());
+                    .setKiddType(ChatUtils.getSimCarrier(context)).build());
 
             // The CS host index is 0 or 1, chosen from the clock's parity. For example, a time
             // ending in ...7 ms gives index 1. The chosen host is passed as backupCS alongside the
@@ -95,19 +95,19 @@ class LoginTask extends BaseTask {
                 LoginResponse2 lr = LoginResponse2.ADAPTER.decode(resultPacket.content);
                 if (lr.resultCode == ResultCode.RESULT_CODE_OK) {
                     //登陆成功
-                    String definedCsIp = lr.loginCsInfo.get(0).ip;
-                    String bakicDomain = lr.loginCsInfo.get(0).domain;
+                    String definedCsIp = lr.loginCsInfo.get(0).csIp;
+                    String bakicDomain = lr.loginCsInfo.get(0).csAddr;
                     ChatUtils.logInfo(TAG, "Get CS Ip As backup: " + definedCsIp);
                     String bakIp = ChatUtils.resolveHostSync(bakicDomain, definedCsIp);
                     ChatUtils.logInfo(TAG, "Get HttpDnsIp as csIp: " + bakIp);
 
                     ChatAddress chatAddress = new ChatAddress(lr, bakIp);
 
-                    listener.onLoginSuccess(chatAddress);
+                    listener.postAddress(chatAddress);
                 } else {
                     ChatResult result = new ChatResult(-1, ErrorCodeMapper.toErrorCode(lr.resultCode));
                     result.message = lr.resultCode.toString();
-                    listener.onLoginFailed(result);
+                    listener.postResult(result);
 
                     ChatUtils.logInfo(TAG,
                             "Login fail, error code: " + lr.resultCode);
@@ -115,7 +115,7 @@ class LoginTask extends BaseTask {
             } else {
                 ChatResult result = new ChatResult(-1, 1);
                 result.message = "response result = null";
-                listener.onLoginFailed(result);
+                listener.postResult(result);
             }
         } catch (SocketTimeoutException e) {
             // This catch must stay ahead of IOException, because it is a subclass. Failure codes
@@ -126,7 +126,7 @@ class LoginTask extends BaseTask {
             } else {
               result.message = e.getMessage();
             }
-            listener.onLoginFailed(result);
+            listener.postResult(result);
             e.printStackTrace();
 
             // Only a timeout marks the resolved csIp through markDomainChecked.
@@ -135,12 +135,12 @@ class LoginTask extends BaseTask {
         } catch (IOException e) {
             ChatResult result = new ChatResult(-1, 2);
             result.message = e.getMessage();
-            listener.onLoginFailed(result);
+            listener.postResult(result);
             e.printStackTrace();
         } catch (Exception e) {
             ChatResult result = new ChatResult(-1, 6);
             result.message = e.getMessage();
-            listener.onLoginFailed(result);
+            listener.postResult(result);
             e.printStackTrace();
         } finally {
             // The socket is closed on every path, including success, so it only serves this one

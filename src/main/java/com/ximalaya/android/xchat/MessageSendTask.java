@@ -39,7 +39,7 @@ class MessageSendTask extends BaseTask {
 
         byte[] bytes;
         try {
-            bytes = ChatUtils.encodeHistoryRequest(builder.build());
+            bytes = ChatUtils.encodePacket(builder.build());
         } catch (IOException e) {
             e.printStackTrace();
             // Code 3 covers both encode failure and empty output. Code 2 is a send IOException,

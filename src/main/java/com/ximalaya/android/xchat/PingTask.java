@@ -24,7 +24,7 @@ class PingTask extends BaseTask {
             // Sends a LogoutRequest that carries seqId as its token. ReceiveTask closes the
             // connection when the LogoutRsp reports OK.
             content =
-                ChatUtils.encodePacket(new LogoutRequest.Builder().setToken(seqId)
+                ChatUtils.encodePacket(new LogoutRequest.LogoutRequestBuilder().setToken(seqId)
                     .setUserId(connection.getUserId()).setClientType(
                             ClientType.CLIENT_TYPE_ANDROID).build());
 
@@ -32,17 +32,17 @@ class PingTask extends BaseTask {
                 connection.send(content);
             } catch (NotConnectedException e) {
                 ChatResult result = new ChatResult(seqId, 4);
-                listener.onLogoutFailed(result);
+                listener.postResultWithId(result);
                 e.printStackTrace();
             }
         } catch (UnknownHostException e) {
             ChatResult result = new ChatResult(seqId, 5);
-            listener.onLogoutFailed(result);
+            listener.postResultWithId(result);
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
             ChatResult result = new ChatResult(seqId, 2);
-            listener.onLogoutFailed(result);
+            listener.postResultWithId(result);
         }
     }
 }

@@ -23,7 +23,7 @@ import app.message.ResultCode;
 import app.net.message.AnchorCongratulationsNotify;
 import app.net.message.ExperienceUpdate;
 import app.net.message.KickNotify;
-import net.message.RoomEvent;
+import app.net.room.RoomRequestRsp;
 import app.net.message.RoomJoinResponse;
 import app.net.message.RoomLeaveResponse;
 import app.net.message.RoomMessageNotify;
@@ -71,36 +71,36 @@ public class ReceiveTask extends BaseTask {
                 // Message types not listed below are dropped without any callback.
                 Message message = connection.receive();
                 if (message instanceof RoomJoinResponse) {
-                    listener.onRoomJoinResponse((RoomJoinResponse) message);
+                    listener.postRoomJoinResponse((RoomJoinResponse) message);
                 } else if (message instanceof RoomLeaveResponse) {
-                    listener.onRoomLeaveResponse((RoomLeaveResponse) message);
-                } else if (message instanceof RoomEvent) {
-                    listener.onRoomEvent((RoomEvent) message);
+                    listener.postRoomLeaveRsp((RoomLeaveResponse) message);
+                } else if (message instanceof RoomRequestRsp) {
+                    listener.postRoomRequestRsp((RoomRequestRsp) message);
                 } else if (message instanceof RoomMessageNotify) {
-                    listener.onRoomMessageNotify((RoomMessageNotify) message);
+                    listener.postRoomMessageNotify((RoomMessageNotify) message);
                 } else if (message instanceof KickNotify) {
-                    listener.onKickNotify((KickNotify) message);
+                    listener.postKickNotify((KickNotify) message);
                 } else if (message instanceof RoomMessageRsp) {
-                    listener.onRoomMessageRsp((RoomMessageRsp) message);
+                    listener.postRoomMessageRsp((RoomMessageRsp) message);
                 } else if (message instanceof UserJoinRoomNotify) {
-                    listener.onUserJoinRoomNotify((UserJoinRoomNotify) message);
+                    listener.postUserJoinRoomNotify((UserJoinRoomNotify) message);
                 } else if (message instanceof ExperienceUpdate) {
-                    listener.onExperienceUpdate((ExperienceUpdate) message);
+                    listener.postExperienceUpdate((ExperienceUpdate) message);
                 } else if (message instanceof AnchorCongratulationsNotify) {
-                    listener.onAnchorCongratulationsNotify((AnchorCongratulationsNotify) message);
+                    listener.postAnchorNotify((AnchorCongratulationsNotify) message);
                 } else if (message instanceof LoginResponse) {
                     // This is the reply to LoginCsTask's request. A non-OK result is reported as
                     // code 6 with the result code's name.
                     LoginResponse lr = (LoginResponse) message;
                     if (lr.resultCode == ResultCode.RESULT_CODE_OK) {
-                        listener.onLoginCsSuccess(0L);
+                        listener.postIdRemoval(0L);
                     } else {
-                        listener.onLoginCsFailed(6, lr.resultCode.toString());
+                        listener.postErrorResult(6, lr.resultCode.toString());
                     }
                 } else if (message instanceof LoginKickNotify) {
                     // The listener is told before the connection is closed. The loop then stops on
                     // its next check.
-                    listener.onLoginKicked();
+                    listener.postReset();
                     connection.close();
                 } else if (message instanceof LogoutRsp) {
                     // The connection is closed only on an OK logout, and before the listener sees
@@ -109,9 +109,9 @@ public class ReceiveTask extends BaseTask {
                     if (lr.resultCode == ResultCode.RESULT_CODE_OK) {
                         connection.close();
                     }
-                    listener.onLogoutResponse((LogoutRsp) message);
+                    listener.postLogoutRsp((LogoutRsp) message);
                 } else if (message instanceof GroupSessionRsp) {
-                    listener.onGroupSessionResponse((GroupSessionRsp) message);
+                    listener.postGroupSessionRsp((GroupSessionRsp) message);
                 } else if (message instanceof IMGroupMessageAck) {
                     //处理群发消息响应
                     IMGroupMessageAck ack = (IMGroupMessageAck) message;
@@ -122,26 +122,26 @@ public class ReceiveTask extends BaseTask {
                     if (!(ack.msg == null || TextUtils.isEmpty(ack.msg))) {
                         chatResult.message = ack.msg;
                     }
-                    listener.onGroupMessageAck(chatResult);
+                    listener.postChatStatus(chatResult);
                 } else if (message instanceof GroupUnreadResponse) {
-                    listener.onGroupUnreadResponse((GroupUnreadResponse) message);
+                    listener.postGroupUnread((GroupUnreadResponse) message);
                 } else if (message instanceof NotifyUnreadResponse) {
-                    listener.onNotifyUnreadResponse((NotifyUnreadResponse) message);
+                    listener.postNotifyUnread((NotifyUnreadResponse) message);
                 } else if (message instanceof IMKeyMessageRsp) {
-                    listener.onKeyMessageResponse((IMKeyMessageRsp) message);
+                    listener.postImKeyRsp((IMKeyMessageRsp) message);
                 } else if (message instanceof IMKeyMessage) {
-                    listener.onKeyMessage((IMKeyMessage) message);
+                    listener.postImKeyMessage((IMKeyMessage) message);
                 } else if (message instanceof ChatMsgDeleteRsp) {
-                    listener.onChatMsgDeleteResponse((ChatMsgDeleteRsp) message);
+                    listener.postChatMsgDeleteRsp((ChatMsgDeleteRsp) message);
                 } else if (message instanceof PrivateChatMsgRsp) {
-                    listener.onPrivateChatMsgResponse((PrivateChatMsgRsp) message);
+                    listener.postPrivateChatMsgRsp((PrivateChatMsgRsp) message);
                     ChatUtils.logInfo(TAG, "Receive IMPrivateChatMsgRsp !");
                 } else if (message instanceof PrivateChatMsgError) {
-                    listener.onPrivateChatMsgError((PrivateChatMsgError) message);
+                    listener.postPrivateChatError((PrivateChatMsgError) message);
                     ChatUtils.logInfo(TAG, "Receive IMPrivateChatMsgError !");
                 } else if (message instanceof PrivateChatHistoryRsp) {
                     //获取历史消息
-                    listener.onPrivateChatHistoryResponse((PrivateChatHistoryRsp) message);
+                    listener.postPrivateChatHistory((PrivateChatHistoryRsp) message);
                     ChatUtils.logInfo(TAG, "Receive IMPrivateChatHistoryRsp !");
                 } else if (message instanceof MessageNotification) {
                     ChatUtils.logInfo(TAG, "Receive MessageNotification");
@@ -154,15 +154,15 @@ public class ReceiveTask extends BaseTask {
                             || messageNotification.msgType == MsgType.MSG_TYPE_GROUP_ADMIN
                             || messageNotification.msgType == MsgType.MSG_TYPE_SINGLE_NOTIFY
                             || messageNotification.msgType == MsgType.MSG_TYPE_KEY) {
-                        listener.onMessageNotification(messageNotification);
+                        listener.postGroupNotifyMessage(messageNotification);
                         ChatUtils.logInfo(TAG, "Receive MessageNotification");
                     } else if (messageNotification.msgType == MsgType.MSG_TYPE_CHAT_SINGLE) {
-                        listener.onPrivateMessageNotification(messageNotification);
+                        listener.postLowPriorityNotify(messageNotification);
                         ChatUtils.logInfo(TAG, "Receive MessageNotification As New IM msg Notify!");
                     }
                 } else if (message instanceof Heartbeat) {
                     //接收心跳信息
-                    listener.onHeartbeat((Heartbeat) message);
+                    listener.postHeartbeat((Heartbeat) message);
                     ChatUtils.logInfo(TAG, "Receive IMHeartbeat to prove Net OK!");
                 }
             } catch (NotConnectedException e) {
@@ -171,7 +171,7 @@ public class ReceiveTask extends BaseTask {
             } catch (IOException e) {
                 e.printStackTrace();
                 connection.close();
-                listener.onConnectionError(2);
+                listener.postCode(2);
                 ChatUtils.logInfo(TAG, "Read task happen exception: " + e.toString());
             } catch (FrameException e) {
                 e.printStackTrace();
@@ -180,7 +180,7 @@ public class ReceiveTask extends BaseTask {
                 e.printStackTrace();
                 ChatUtils.logInfo(TAG, "Read task happen exception: " + e.toString());
                 connection.close();
-                listener.onConnectionError(2);
+                listener.postCode(2);
             }
         }
     }

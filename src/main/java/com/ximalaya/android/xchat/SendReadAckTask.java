@@ -30,8 +30,8 @@ class SendReadAckTask extends BaseTask {
     public void run() {
         // The message's createTime is sent as its id, and this task's seqId as the unique id.
         ChatMsgReadAck.Builder builder = new ChatMsgReadAck.Builder()
-                .setMsgId(message.createTime)
-                .setToUserId(message.senderId)
+                .setMsgId(message.msgId)
+                .setToUserId(message.userId)
                 .setUserId(connection.getUserId())
                 .setUniqueId(seqId);
         // A failed send is only logged. The local read-state update below still runs.
@@ -50,11 +50,11 @@ class SendReadAckTask extends BaseTask {
         // Any ackType other than 1001 or 1002 leaves local storage untouched. 1001 also sets
         // isSelf on the shared message object.
         if (ackType == 1001) {
-            message.isSelf = true;
+            message.isRead = true;
             ChatStore.updateImMessageRead(context,message);
         } else if(ackType == 1002)
         {
-            ChatStore.markImSessionRead(context,message.conversationKey,message.ownerId);
+            ChatStore.markImSessionRead(context,message.sessionId,message.ownerUserId);
         }
     }
 }

@@ -12,50 +12,50 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.ximalaya.android.xchat.db.ChatStore;
-import com.ximalaya.android.xchat.groupchat.callback.AllocateGroupIdCallback;
-import com.ximalaya.android.xchat.groupchat.callback.AllocateGroupIdListener;
-import com.ximalaya.android.xchat.groupchat.callback.ChannelAdminCallback;
-import com.ximalaya.android.xchat.groupchat.callback.ChannelAdminListener;
-import com.ximalaya.android.xchat.groupchat.callback.ChannelStateCallback;
-import com.ximalaya.android.xchat.groupchat.callback.ChannelStateListener;
-import com.ximalaya.android.xchat.groupchat.callback.GetGroupHistoryCallback;
-import com.ximalaya.android.xchat.groupchat.callback.GetGroupListCallback;
-import com.ximalaya.android.xchat.groupchat.callback.GetGroupMemberCallback;
-import com.ximalaya.android.xchat.groupchat.callback.GetGroupMemberListCallback;
-import com.ximalaya.android.xchat.groupchat.callback.GetGroupMessagesCallback;
-import com.ximalaya.android.xchat.groupchat.callback.GetGroupMsgListCallback;
-import com.ximalaya.android.xchat.groupchat.callback.GetGroupRecentSessionCallback;
-import com.ximalaya.android.xchat.groupchat.callback.GroupHistoryListener;
-import com.ximalaya.android.xchat.groupchat.callback.GroupListListener;
-import com.ximalaya.android.xchat.groupchat.callback.GroupMemberListListener;
-import com.ximalaya.android.xchat.groupchat.callback.GroupMemberListener;
-import com.ximalaya.android.xchat.groupchat.callback.GroupMessagesListener;
-import com.ximalaya.android.xchat.groupchat.callback.GroupMsgListListener;
-import com.ximalaya.android.xchat.groupchat.callback.GroupRecentSessionListener;
-import com.ximalaya.android.xchat.groupchat.callback.GroupRoleCallback;
-import com.ximalaya.android.xchat.groupchat.callback.GroupRoleListener;
-import com.ximalaya.android.xchat.groupchat.callback.SaveGroupMembersCallback;
-import com.ximalaya.android.xchat.groupchat.callback.SaveGroupMembersListener;
-import com.ximalaya.android.xchat.groupchat.callback.SendGroupMsgCallback;
-import com.ximalaya.android.xchat.groupchat.callback.SendGroupMsgListener;
-import com.ximalaya.android.xchat.groupchat.callback.SyncGroupInfoCallback;
-import com.ximalaya.android.xchat.groupchat.callback.SyncGroupInfoListener;
-import com.ximalaya.android.xchat.groupchat.callback.UpdateGroupMemberCallback;
-import com.ximalaya.android.xchat.groupchat.callback.UpdateGroupMemberListener;
+import com.ximalaya.android.xchat.groupchat.callback.GetGroupLastEnterTimeCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupFileCallback;
+import com.ximalaya.android.xchat.groupchat.callback.DelGroupMsgCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupActionCallback;
+import com.ximalaya.android.xchat.groupchat.callback.IGetLocalGPVoiceListenStateCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupReadCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GetGroupChatNewMsgCallback;
+import com.ximalaya.android.xchat.groupchat.callback.IGetLocalGroupListCallback;
+import com.ximalaya.android.xchat.groupchat.callback.IGetSingleLocalGroupMemberCallback;
+import com.ximalaya.android.xchat.groupchat.callback.IGetLocalGroupMemberListCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GetGroupChatHistoryCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GetGroupChatLocalMsgCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GetGroupChatSessionCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupNewChatlogCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupListCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupMemberListCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupSettingCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupChatlogCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupRecordCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupSessionCallback;
+import com.ximalaya.android.xchat.groupchat.callback.IGetLocalGroupInfoVersionCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupDetailCallback;
+import com.ximalaya.android.xchat.groupchat.callback.UpdateLocalGroupMemberListCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupMemberSaveCallback;
+import com.ximalaya.android.xchat.groupchat.callback.ISendGroupMsgCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupSendCallback;
+import com.ximalaya.android.xchat.groupchat.callback.IUpdateLocalGroupListCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupListSaveCallback;
+import com.ximalaya.android.xchat.groupchat.callback.ISaveSingleMemberCallback;
+import com.ximalaya.android.xchat.groupchat.callback.GroupMemberSetCallback;
 import com.ximalaya.android.xchat.groupchat.model.GPChatMessage;
 import com.ximalaya.android.xchat.groupchat.model.GroupChatMsgNotify;
 import com.ximalaya.android.xchat.groupchat.model.GroupInfo;
 import com.ximalaya.android.xchat.groupchat.model.GroupMemberInfo;
 import com.ximalaya.android.xchat.groupchat.model.GroupRecentSessionInfo;
-import com.ximalaya.android.xchat.imchat.callback.ChatMessageCallback;
+import com.ximalaya.android.xchat.imchat.callback.LoginMsgCallback;
 import com.ximalaya.android.xchat.imchat.callback.DeleteImMsgCallback;
-import com.ximalaya.android.xchat.imchat.callback.GetImKeyMsgCallback;
+import com.ximalaya.android.xchat.imchat.callback.LoginLoadImMsgsCallback;
 import com.ximalaya.android.xchat.imchat.callback.GetNewImMsgListCallback;
-import com.ximalaya.android.xchat.imchat.callback.IMChatMsgAndCountCallback;
-import com.ximalaya.android.xchat.imchat.callback.ImMsgDeleteListener;
-import com.ximalaya.android.xchat.imchat.callback.ImMsgLoadListener;
-import com.ximalaya.android.xchat.imchat.callback.ImMsgQueryListener;
-import com.ximalaya.android.xchat.imchat.callback.ResetCallback;
+import com.ximalaya.android.xchat.imchat.callback.GetImKeyMsgCallback;
+import com.ximalaya.android.xchat.imchat.callback.DeleteMsgCallback;
+import com.ximalaya.android.xchat.imchat.callback.KeyMsgCallback;
+import com.ximalaya.android.xchat.imchat.callback.NewMsgCallback;
+import com.ximalaya.android.xchat.imchat.callback.ResetUnreadCallback;
 import com.ximalaya.android.xchat.imchat.callback.ResetUnreadMsgCallback;
 import com.ximalaya.android.xchat.imchat.callback.SendImMessageCallback;
 import com.ximalaya.android.xchat.imchat.callback.SendMessageListener;
@@ -70,7 +70,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Bound service that exposes the chat client through the ChatRemoteCallback binder. It fans client
- * events out to every registered ChatCallback and logs in again after the connection drops.
+ * events out to every registered UserSessionCallback and logs in again after the connection drops.
  */
 public class XChatService extends Service {
     private static final String LOG_TAG = ChatUtils.logTagOf(XChatService.class);
@@ -79,7 +79,7 @@ public class XChatService extends Service {
      * replaces the earlier callback. ConcurrentHashMap lets binder threads add and remove entries
      * while the event loops iterate, without ConcurrentModificationException.
      */
-    private ConcurrentHashMap<Long, ChatCallback> callbacks = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Long, UserSessionCallback> callbacks = new ConcurrentHashMap<>();
     private ChatClient chatClient;
     /**
      * Delayed relogins are posted here so they run on the main thread.
@@ -101,7 +101,7 @@ public class XChatService extends Service {
      * the given callback; when chatClient is null they return without ever calling the callback.
      * Every RemoteException thrown by a callback is printed and swallowed.
      */
-    private final ChatRemoteCallback.Stub binder = new ChatRemoteCallback.Stub() {
+    private final IChatRemoteCallback.ChatRemoteCallbackStub binder = new IChatRemoteCallback.ChatRemoteCallbackStub() {
         @Override
         public void setUserToken(String userToken) throws RemoteException {
             XChatService.this.chatClient.setUserToken(userToken);
@@ -121,7 +121,7 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void addCallback(ChatCallback callback, long clientId) throws RemoteException {
+        public void bindUserSession(UserSessionCallback callback, long clientId) throws RemoteException {
             if (callback != null) {
                 XChatService.this.callbacks.put(clientId, callback);
                 ChatUtils.logInfo(XChatService.LOG_TAG, "callback added,clientId:" + clientId);
@@ -129,7 +129,7 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void removeCallback(long clientId) throws RemoteException {
+        public void removeSession(long clientId) throws RemoteException {
             // Removing an id that was never added does nothing.
             if (XChatService.this.callbacks.containsKey(clientId)) {
                 XChatService.this.callbacks.remove(clientId);
@@ -233,7 +233,7 @@ public class XChatService extends Service {
 
         @Override
         public long sendIMMessageWithAck(IMChatMessage item, long testId, SendImMessageCallback callback) throws RemoteException {
-            return XChatService.this.chatClient.sendImMessage(item, testId, true, new SendMessageListener() {
+            return XChatService.this.chatClient.sendImMessageWithRetry(item, testId, true, new SendMessageListener() {
                 @Override
                 public void onSendSucceeded(long userId, long channelId, String sourceTag) {
                     if (callback != null) {
@@ -283,14 +283,14 @@ public class XChatService extends Service {
         @Override
         public void deleteIMMessage(IMChatMessage message) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.deleteImMessage(message);
+                XChatService.this.chatClient.sendIMMessage(message);
             }
         }
 
         @Override
         public void unsubscribeChannel(String channel, long takeTime) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.unsubscribeChannel(channel, takeTime);
+                XChatService.this.chatClient.sendImReadAck(channel, takeTime);
             }
         }
 
@@ -408,7 +408,7 @@ public class XChatService extends Service {
         @Override
         public void fetchMessages(long userId, long sessionId, int length, GetHistoryCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.fetchMessages(userId, sessionId, length, new MessageListener2() {
+                XChatService.this.chatClient.loadHistoryMessages(userId, sessionId, length, new MessageListener2() {
                     @Override
                     public void onMessages(List<IMChatMessage> list) {
                         if (callback != null) {
@@ -440,13 +440,13 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void updateSessionContent(long orderNum, String orderUrl, long orderTime) {
+        public void updateGroupAlias(long orderNum, String orderUrl, long orderTime) {
             // Runs on TaskExecutor: the binder call returns before the store is updated, and no
             // result reaches the caller. The other ChatStore writes below follow the same pattern.
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatStore.updateSessionContent(XChatService.this, orderNum, orderUrl, orderTime);
+                    ChatStore.deleteFailedImMessages(XChatService.this, orderNum, orderUrl, orderTime);
                 }
             });
         }
@@ -466,7 +466,7 @@ public class XChatService extends Service {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatStore.updateSessionList(XChatService.this, sessions);
+                    ChatStore.updateSessions(XChatService.this, sessions);
                 }
             });
         }
@@ -474,7 +474,7 @@ public class XChatService extends Service {
         @Override
         public void cancelMessageTask(long sessionId, long orderNum, int s, GetHistoryCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.cancelMessageTask(sessionId, orderNum, s, new MessageListener2() {
+                XChatService.this.chatClient.queryLocalMessages(sessionId, orderNum, s, new MessageListener2() {
                     @Override
                     public void onMessages(List<IMChatMessage> list) {
                         if (callback != null) {
@@ -501,9 +501,9 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void registerNoticeListener(long userId, GetGroupListCallback callback) throws RemoteException {
+        public void registerNoticeListener(long userId, IGetLocalGroupListCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.loadGroupList(userId, new GroupListListener() {
+                XChatService.this.chatClient.loadGroupList(userId, new GroupListCallback() {
                     @Override
                     public void onSuccess(List<GroupInfo> infoList) {
                         if (callback != null) {
@@ -530,9 +530,9 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void syncGroupInfos(long userId, List<GroupInfo> infoList, SyncGroupInfoCallback callback) throws RemoteException {
+        public void syncGroupInfos(long userId, List<GroupInfo> infoList, IUpdateLocalGroupListCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.syncGroupInfos(userId, infoList, new SyncGroupInfoListener() {
+                XChatService.this.chatClient.saveGroupList(userId, infoList, new GroupListSaveCallback() {
                     @Override
                     public void onComplete() {
                         if (callback != null) {
@@ -559,9 +559,9 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void registerQueryListener(long userId, GetGroupMemberListCallback callback) throws RemoteException {
+        public void registerQueryListener(long userId, IGetLocalGroupMemberListCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.loadGroupMemberList(userId, new GroupMemberListListener() {
+                XChatService.this.chatClient.loadGroupMembers(userId, new GroupMemberListCallback() {
                     @Override
                     public void onSuccess(List<GroupMemberInfo> infoList) {
                         if (callback != null) {
@@ -588,10 +588,10 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void saveGroupMembers(List<GroupMemberInfo> member, long userId, int start, boolean isAdmin,
-                SaveGroupMembersCallback callback) throws RemoteException {
+        public void loadGroupMembers(List<GroupMemberInfo> member, long userId, int start, boolean isAdmin,
+                UpdateLocalGroupMemberListCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.saveGroupMembers(member, userId, start, isAdmin, new SaveGroupMembersListener() {
+                XChatService.this.chatClient.saveGroupMembers(member, userId, start, isAdmin, new GroupMemberSaveCallback() {
                     @Override
                     public void onComplete() {
                         if (callback != null) {
@@ -618,13 +618,13 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void registerRoleListener(long userId, GroupRoleCallback callback) throws RemoteException {
+        public void registerRoleListener(long userId, IGetLocalGroupInfoVersionCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.loadGroupRole(userId, new GroupRoleListener() {
-                    // onFailure is relayed as onVersionUpdated and onStatusChanged as
+                XChatService.this.chatClient.getGroupStatus(userId, new GroupDetailCallback() {
+                    // onSuccess is relayed as onVersionUpdated and onFailure as
                     // onVersionFailed. Keep this pairing when changing either interface.
                     @Override
-                    public void onFailure(int code) {
+                    public void onSuccess(int code) {
                         if (callback != null) {
                             try {
                                 callback.onVersionUpdated(code);
@@ -635,7 +635,7 @@ public class XChatService extends Service {
                     }
 
                     @Override
-                    public void onStatusChanged(int status) {
+                    public void onFailure(int status) {
                         if (callback != null) {
                             try {
                                 callback.onVersionFailed(status);
@@ -649,9 +649,9 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void updateGroupMember(GroupMemberInfo info, UpdateGroupMemberCallback callback) throws RemoteException {
+        public void updateGroupMember(GroupMemberInfo info, ISaveSingleMemberCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.updateGroupMember(info, new UpdateGroupMemberListener() {
+                XChatService.this.chatClient.removeGroupMember(info, new GroupMemberSetCallback() {
                     @Override
                     public void onComplete() {
                         if (callback != null) {
@@ -678,14 +678,14 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void sendGroupMessageWithCallback(GPChatMessage chatMessage, SendGroupMsgCallback callback) throws RemoteException {
+        public void sendGroupMessageWithCallback(GPChatMessage chatMessage, ISendGroupMsgCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                ChatUtils.logInfo(XChatService.LOG_TAG, "Can do XChat Send GPMsg, XChat is built! SendUid:" + chatMessage.senderUid);
-                XChatService.this.chatClient.sendGroupMessage(chatMessage, new SendGroupMsgListener() {
-                    // onMessageReceived is relayed as onGroupMsgSent and onMessageSent as
+                ChatUtils.logInfo(XChatService.LOG_TAG, "Can do XChat Send GPMsg, XChat is built! SendUid:" + chatMessage.userId);
+                XChatService.this.chatClient.sendGroupChatMessage(chatMessage, new GroupSendCallback() {
+                    // onSendSucceeded is relayed as onGroupMsgSent and onSendFailed as
                     // onGroupMsgFailed. Keep this pairing when changing either interface.
                     @Override
-                    public void onMessageReceived(long orderNum, long orderTime, String orderUrl) {
+                    public void onSendSucceeded(long orderNum, long orderTime, String orderUrl) {
                         if (callback != null) {
                             try {
                                 callback.onGroupMsgSent(orderNum, orderTime, orderUrl);
@@ -697,7 +697,7 @@ public class XChatService extends Service {
                     }
 
                     @Override
-                    public void onMessageSent(long orderNum, int errorCode, String orderUrl) {
+                    public void onSendFailed(long orderNum, int errorCode, String orderUrl) {
                         if (callback != null) {
                             try {
                                 callback.onGroupMsgFailed(orderNum, errorCode, orderUrl);
@@ -712,9 +712,9 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void loadGroupRecentSessions(long primary, long groupId, int nPages, GetGroupRecentSessionCallback callback) throws RemoteException {
+        public void fetchGroupChatSessions(long primary, long groupId, int nPages, GetGroupChatSessionCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.loadGroupRecentSessions(primary, groupId, nPages, new GroupRecentSessionListener() {
+                XChatService.this.chatClient.loadGroupRecentSessions(primary, groupId, nPages, new GroupSessionCallback() {
                     @Override
                     public void onSuccess(List<GroupRecentSessionInfo> sessionInfos) {
                         if (callback != null) {
@@ -741,10 +741,10 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void requestGroupHistory(long userId, long groupId, long takeTime, int type, GetGroupHistoryCallback callback)
+        public void inviteGroupMembers(long userId, long groupId, long takeTime, int type, GetGroupChatNewMsgCallback callback)
                 throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.requestGroupHistory(userId, groupId, takeTime, type, new GroupHistoryListener() {
+                XChatService.this.chatClient.syncGroupMessages(userId, groupId, takeTime, type, new GroupNewChatlogCallback() {
                     @Override
                     public void onSuccess(List<GPChatMessage> messages) {
                         if (callback != null) {
@@ -771,10 +771,10 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void setGroupMute(long userId, long groupId, int status, int isMute, boolean isAdmin, GetGroupMessagesCallback callback)
+        public void setGroupMute(long userId, long groupId, int status, int isMute, boolean isAdmin, GetGroupChatHistoryCallback callback)
                 throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.loadGroupMessages(userId, groupId, status, isMute, isAdmin, new GroupMessagesListener() {
+                XChatService.this.chatClient.loadGroupHistory(userId, groupId, status, isMute, isAdmin, new GroupChatlogCallback() {
                     @Override
                     public void onSuccess(List<GPChatMessage> messages) {
                         if (callback != null) {
@@ -803,7 +803,7 @@ public class XChatService extends Service {
         @Override
         public void sendGroupMessage(GPChatMessage message) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.updateGroupMessage(message);
+                XChatService.this.chatClient.sendGroupReadAck(message);
             }
         }
 
@@ -812,7 +812,7 @@ public class XChatService extends Service {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatStore.updateSessionWithId(XChatService.this, sessionInfo, accountId);
+                    ChatStore.updateSessionFields(XChatService.this, sessionInfo, accountId);
                 }
             });
         }
@@ -822,15 +822,15 @@ public class XChatService extends Service {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatStore.updateSessionListWithId(XChatService.this, sessionInfos, accountId);
+                    ChatStore.updateSessionsFields(XChatService.this, sessionInfos, accountId);
                 }
             });
         }
 
         @Override
-        public void loadGroupMember(long userId, long groupId, GetGroupMemberCallback callback) throws RemoteException {
+        public void fetchGroupList(long userId, long groupId, IGetSingleLocalGroupMemberCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.loadGroupMember(userId, groupId, new GroupMemberListener() {
+                XChatService.this.chatClient.loadGroupMember(userId, groupId, new GroupSettingCallback() {
                     @Override
                     public void onSuccess(GroupMemberInfo info) {
                         if (callback != null) {
@@ -861,15 +861,15 @@ public class XChatService extends Service {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatStore.subscribeChannel(XChatService.this, channel, takeTime);
+                    ChatStore.setSessionBillBoard(XChatService.this, channel, takeTime);
                 }
             });
         }
 
         @Override
-        public void requestGroupMessages(long userId, long groupId, int orderNum, GetGroupMsgListCallback callback) throws RemoteException {
+        public void requestGroupHistory(long userId, long groupId, int orderNum, GetGroupChatLocalMsgCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.requestGroupMessages(userId, groupId, orderNum, new GroupMsgListListener() {
+                XChatService.this.chatClient.loadGroupMessages(userId, groupId, orderNum, new GroupRecordCallback() {
                     @Override
                     public void onSuccess(List<GPChatMessage> messages) {
                         if (callback != null) {
@@ -880,15 +880,20 @@ public class XChatService extends Service {
                             }
                         }
                     }
+
+                    // GetGroupChatLocalMsgCallback has no failure call, so a failure is not relayed.
+                    @Override
+                    public void onFailure(int code) {
+                    }
                 });
             }
         }
 
         @Override
-        public void requestGroupMessagesPaged(long userId, long groupId, int orderNum, int orderTime, GetGroupMsgListCallback callback)
+        public void requestGroupMessages(long userId, long groupId, int orderNum, int orderTime, GetGroupChatLocalMsgCallback callback)
                 throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.requestGroupMessagesPaged(userId, groupId, orderNum, orderTime, new GroupMsgListListener() {
+                XChatService.this.chatClient.loadGroupMessages(userId, groupId, orderNum, orderTime, new GroupRecordCallback() {
                     @Override
                     public void onSuccess(List<GPChatMessage> messages) {
                         if (callback != null) {
@@ -898,6 +903,11 @@ public class XChatService extends Service {
                                 e.printStackTrace();
                             }
                         }
+                    }
+
+                    // GetGroupChatLocalMsgCallback has no failure call, so a failure is not relayed.
+                    @Override
+                    public void onFailure(int code) {
                     }
                 });
             }
@@ -908,15 +918,15 @@ public class XChatService extends Service {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatStore.bindSession(XChatService.this, uid, sessionId);
+                    ChatStore.updateGroupEnterTime(XChatService.this, uid, sessionId);
                 }
             });
         }
 
         @Override
-        public long allocateGroupId(long primary, AllocateGroupIdCallback callback) throws RemoteException {
+        public long allocateGroupId(long primary, GetGroupLastEnterTimeCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.allocateGroupId(primary, new AllocateGroupIdListener() {
+                XChatService.this.chatClient.getGroupId(primary, new GroupFileCallback() {
                     @Override
                     public void onSuccess(long groupId) {
                         if (callback != null) {
@@ -944,27 +954,27 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void updateSessionName(long uid, String channel, long topTime) throws RemoteException {
+        public void updateGroupName(long uid, String channel, long topTime) throws RemoteException {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatStore.updateSessionName(XChatService.this, uid, channel, topTime);
+                    ChatStore.deleteGroupMessages(XChatService.this, uid, channel, topTime);
                 }
             });
         }
 
         @Override
-        public void updateSessionExtra(long sessionId, long orderNum, String extra) throws RemoteException {
+        public void sendTextMessage(long sessionId, long orderNum, String extra) throws RemoteException {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatStore.updateSessionExtra(XChatService.this, sessionId, orderNum, extra);
+                    ChatStore.updateGroupMemberNickname(XChatService.this, sessionId, orderNum, extra);
                 }
             });
         }
 
         @Override
-        public void removeGroup(GPChatMessage message) throws RemoteException {
+        public void deleteGroupMessage(GPChatMessage message) throws RemoteException {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -978,15 +988,15 @@ public class XChatService extends Service {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatStore.deleteChannelItems(XChatService.this, channel, topTime, delTime, takeTime);
+                    ChatStore.updateGroupSessionEmptyRange(XChatService.this, channel, topTime, delTime, takeTime);
                 }
             });
         }
 
         @Override
-        public void loadImMsgAndCount(IMChatMsgAndCountCallback callback) throws RemoteException {
+        public void registerConnectionListener(GetImKeyMsgCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.loadImMsgAndCount(new ImMsgLoadListener() {
+                XChatService.this.chatClient.sendSyncRequest(new KeyMsgCallback() {
                     @Override
                     public void onLoaded(List<IMChatMessage> li, long c) {
                         if (callback != null) {
@@ -1015,15 +1025,15 @@ public class XChatService extends Service {
         @Override
         public void unbindSession(long uid, long sessionId) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.unbindSession(uid, sessionId);
+                XChatService.this.chatClient.sendReadKeyAck(uid, sessionId);
             }
         }
 
         @Override
         public void sendIMMessageCallback(IMChatMessage item, boolean isClean, DeleteImMsgCallback deleteImMsgCallback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                if (item.sourceType == 1000 && item.isVisible && !TextUtils.isEmpty(item.content)) {
-                    XChatService.this.chatClient.uploadMessageContent(item, isClean, new ImMsgDeleteListener() {
+                if (item.msgKind == 1000 && item.isSendSuccess && !TextUtils.isEmpty(item.content)) {
+                    XChatService.this.chatClient.deleteRemoteImMessage(item, isClean, new DeleteMsgCallback() {
                         @Override
                         public void onComplete() {
                             XChatService.this.sendChatMessage(item, isClean, deleteImMsgCallback);
@@ -1047,22 +1057,22 @@ public class XChatService extends Service {
         }
 
         @Override
-        public int updateUnreadCount(long sessionId, long orderNum, int count, long orderTime) throws RemoteException {
+        public int getMessageCount(long sessionId, long orderNum, int count, long orderTime) throws RemoteException {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatStore.updateUnreadCount(XChatService.this, sessionId, orderNum, count, orderTime);
+                    ChatStore.updateSessionLastMessage(XChatService.this, sessionId, orderNum, count, orderTime);
                 }
             });
             return 0;
         }
 
         @Override
-        public void clearSessionByKey(String sessionKey, long orderNum, long orderTime) throws RemoteException {
+        public void updateChannelStatus(String sessionKey, long orderNum, long orderTime) throws RemoteException {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatStore.clearSessionByKey(XChatService.this, sessionKey, orderNum, orderTime);
+                    ChatStore.updateGroupVoiceListened(XChatService.this, sessionKey, orderNum, orderTime);
                 }
             });
         }
@@ -1072,15 +1082,15 @@ public class XChatService extends Service {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatStore.queryRecords(XChatService.this, channel, type, userId, takeTime);
+                    ChatStore.updateImWendaState(XChatService.this, channel, type, userId, takeTime);
                 }
             });
         }
 
         @Override
-        public void fetchChannelItems(String channel, long status, long takeTime, ChannelStateCallback callback) throws RemoteException {
+        public void fetchChannelItems(String channel, long status, long takeTime, IGetLocalGPVoiceListenStateCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.fetchChannelItems(channel, status, takeTime, new ChannelStateListener() {
+                XChatService.this.chatClient.checkGroup(channel, status, takeTime, new GroupReadCallback() {
                     @Override
                     public void onResult(boolean isBlackListed) {
                         if (callback != null) {
@@ -1107,9 +1117,9 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void requestChannelAdmin(String channel, long limit, ChannelAdminCallback callback) throws RemoteException {
+        public void requestChannelAdmin(String channel, long limit, DelGroupMsgCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.requestChannelAdmin(channel, limit, new ChannelAdminListener() {
+                XChatService.this.chatClient.groupAction(channel, limit, new GroupActionCallback() {
                     @Override
                     public void onComplete() {
                         if (callback != null) {
@@ -1136,9 +1146,9 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void loadImKeyMessages(long uid, GetImKeyMsgCallback callback) throws RemoteException {
+        public void registerTypingListener(long uid, LoginLoadImMsgsCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.loadImKeyMessages(uid, new ChatMessageCallback() {
+                XChatService.this.chatClient.loadOfflineMessages(uid, new LoginMsgCallback() {
                     @Override
                     public void onMessagesReceived(List<IMChatMessage> messages, long unreadCount) {
                         if (callback != null) {
@@ -1165,9 +1175,9 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void loadNewImMessages(long count, GetNewImMsgListCallback callback) throws RemoteException {
+        public void registerStatusListener(long count, GetNewImMsgListCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.loadNewImMessages(count, new ImMsgQueryListener() {
+                XChatService.this.chatClient.queryNewImMessages(count, new NewMsgCallback() {
                     @Override
                     public void onLoaded(List<IMChatMessage> list, long status) {
                         if (callback != null) {
@@ -1204,11 +1214,11 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void pullMessages(long sessionId) throws RemoteException {
+        public void removeGroup(long sessionId) throws RemoteException {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    XChatService.this.chatClient.pullMessages(sessionId, 100);
+                    XChatService.this.chatClient.retryPendingMessages(sessionId, 100);
                 }
             });
         }
@@ -1224,9 +1234,9 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void resetUnreadMsg(long count, ResetUnreadMsgCallback callback) throws RemoteException {
+        public void registerReadListener(long count, ResetUnreadMsgCallback callback) throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.resetUnread(count, new ResetCallback() {
+                XChatService.this.chatClient.resetUnreadCount(count, new ResetUnreadCallback() {
                     @Override
                     public void onComplete() {
                         if (callback != null) {
@@ -1253,20 +1263,20 @@ public class XChatService extends Service {
         }
 
         @Override
-        public void deleteSessionByKey(String sessionKey, long orderNum, long orderTime) throws RemoteException {
+        public void removeChannelItems(String sessionKey, long orderNum, long orderTime) throws RemoteException {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatStore.deleteSessionByKey(XChatService.this, sessionKey, orderNum, orderTime);
+                    ChatStore.updateImVoiceListened(XChatService.this, sessionKey, orderNum, orderTime);
                 }
             });
         }
 
         @Override
-        public void queryRecordsWithCallback(String channel, int type, long userId, long takeTime, ChannelStateCallback callback)
+        public void queryRecordsWithCallback(String channel, int type, long userId, long takeTime, IGetLocalGPVoiceListenStateCallback callback)
                 throws RemoteException {
             if (XChatService.this.chatClient != null) {
-                XChatService.this.chatClient.queryRecordsWithCallback(channel, type, userId, takeTime, new ChannelStateListener() {
+                XChatService.this.chatClient.updateGroupFlag(channel, type, userId, takeTime, new GroupReadCallback() {
                     @Override
                     public void onResult(boolean isBlackListed) {
                         if (callback != null) {
@@ -1298,7 +1308,7 @@ public class XChatService extends Service {
      * onDeleteError. Both callers check chatClient before calling this.
      */
     private void sendChatMessage(IMChatMessage message, boolean isDelete, DeleteImMsgCallback deleteImMsgCallback) {
-        this.chatClient.sendChatMessage(message, isDelete, new ImMsgDeleteListener() {
+        this.chatClient.saveImMessage(message, isDelete, new DeleteMsgCallback() {
             @Override
             public void onComplete() {
                 if (deleteImMsgCallback != null) {
@@ -1409,7 +1419,7 @@ public class XChatService extends Service {
                 public void onChatMessage(IMChatMessage msg) {
                     // Messages pushed by the client are always marked as not sent by this user
                     // before fan-out.
-                    msg.isSelf = false;
+                    msg.isRead = false;
                     if (XChatService.this.callbacks != null) {
                         try {
                             // Every registered callback whose binder is alive gets the event. Dead
@@ -1417,7 +1427,7 @@ public class XChatService extends Service {
                             // RemoteException from one callback ends the loop, so callbacks after
                             // it miss this event.
                             for (Long id : XChatService.this.callbacks.keySet()) {
-                                ChatCallback cb = XChatService.this.callbacks.get(id);
+                                UserSessionCallback cb = XChatService.this.callbacks.get(id);
                                 if (cb.asBinder().isBinderAlive()) {
                                     cb.onChatMessage(msg);
                                 }
@@ -1435,7 +1445,7 @@ public class XChatService extends Service {
                             // Same fan-out as onChatMessage: dead binders are skipped, and the
                             // first RemoteException stops delivery to the rest.
                             for (Long id : XChatService.this.callbacks.keySet()) {
-                                ChatCallback cb = XChatService.this.callbacks.get(id);
+                                UserSessionCallback cb = XChatService.this.callbacks.get(id);
                                 if (cb.asBinder().isBinderAlive()) {
                                     cb.onGroupChatNotify(notification);
                                 }
@@ -1451,7 +1461,7 @@ public class XChatService extends Service {
                     if (XChatService.this.callbacks != null) {
                         try {
                             for (Long id : XChatService.this.callbacks.keySet()) {
-                                ChatCallback cb = XChatService.this.callbacks.get(id);
+                                UserSessionCallback cb = XChatService.this.callbacks.get(id);
                                 if (cb.asBinder().isBinderAlive()) {
                                     cb.onSessionOpened(clientId);
                                 }
@@ -1467,7 +1477,7 @@ public class XChatService extends Service {
                     if (XChatService.this.callbacks != null) {
                         try {
                             for (Long id : XChatService.this.callbacks.keySet()) {
-                                ChatCallback cb = XChatService.this.callbacks.get(id);
+                                UserSessionCallback cb = XChatService.this.callbacks.get(id);
                                 if (cb.asBinder().isBinderAlive()) {
                                     cb.onImChatNotify(notification);
                                 }
@@ -1483,7 +1493,7 @@ public class XChatService extends Service {
                     if (XChatService.this.callbacks != null) {
                         try {
                             for (Long id : XChatService.this.callbacks.keySet()) {
-                                ChatCallback cb = XChatService.this.callbacks.get(id);
+                                UserSessionCallback cb = XChatService.this.callbacks.get(id);
                                 if (cb.asBinder().isBinderAlive()) {
                                     cb.onRecordUpdate(xm_rm_id, seqId, msgId, payload, posted);
                                 }
@@ -1499,7 +1509,7 @@ public class XChatService extends Service {
                     if (XChatService.this.callbacks != null) {
                         try {
                             for (Long id : XChatService.this.callbacks.keySet()) {
-                                ChatCallback cb = XChatService.this.callbacks.get(id);
+                                UserSessionCallback cb = XChatService.this.callbacks.get(id);
                                 if (cb.asBinder().isBinderAlive()) {
                                     cb.onRecordRemove(xm_rm_id, seqId, msgId, payload, posted);
                                 }
@@ -1515,7 +1525,7 @@ public class XChatService extends Service {
                     if (XChatService.this.callbacks != null) {
                         try {
                             for (Long id : XChatService.this.callbacks.keySet()) {
-                                ChatCallback cb = XChatService.this.callbacks.get(id);
+                                UserSessionCallback cb = XChatService.this.callbacks.get(id);
                                 if (cb.asBinder().isBinderAlive()) {
                                     cb.onDisconnected();
                                 }
@@ -1567,7 +1577,7 @@ public class XChatService extends Service {
                             // scheduled, so a relogin may already be running when they see the
                             // state.
                             for (Long id : XChatService.this.callbacks.keySet()) {
-                                ChatCallback cb = XChatService.this.callbacks.get(id);
+                                UserSessionCallback cb = XChatService.this.callbacks.get(id);
                                 if (cb.asBinder().isBinderAlive()) {
                                     cb.onStateChanged(state, retain);
                                 }
@@ -1647,7 +1657,7 @@ public class XChatService extends Service {
                     if (XChatService.this.callbacks != null) {
                         try {
                             for (Long id : XChatService.this.callbacks.keySet()) {
-                                ChatCallback cb = XChatService.this.callbacks.get(id);
+                                UserSessionCallback cb = XChatService.this.callbacks.get(id);
                                 if (cb.asBinder().isBinderAlive()) {
                                     cb.onConnected();
                                 }

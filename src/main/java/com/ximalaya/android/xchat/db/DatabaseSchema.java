@@ -161,32 +161,32 @@ public class DatabaseSchema {
   public static void insertImMessage(IMChatMessage msg, SQLiteDatabase db) throws SQLException {
     // Capacity matches the twelve columns put below.
     ContentValues values = new ContentValues(12);
-    values.put("user_id", msg.senderId);
+    values.put("user_id", msg.userId);
     values.put("msg_type", msg.msgType);
-    values.put("msg_kind", msg.sourceType);
+    values.put("msg_kind", msg.msgKind);
 
     // Both ids feed the duplicate check below and the triggers' newer-message test.
-    values.put("msg_id", msg.createTime);
-    values.put("push_msg_id", msg.updateTime);
+    values.put("msg_id", msg.msgId);
+    values.put("push_msg_id", msg.pushMsgId);
 
     // Stored as time, which the triggers copy into update_time and compare against it.
-    values.put("time", msg.durationMs);
+    values.put("time", msg.time);
 
     // is_read holds 1 for an unread message; the triggers count those
-    values.put("is_read", msg.isSelf ? 0 : 1);
+    values.put("is_read", msg.isRead ? 0 : 1);
     // Only visible messages are inserted, so stored rows always get 0 here.
-    values.put("send_sucess", msg.isVisible ? 0 : 1);
+    values.put("send_sucess", msg.isSendSuccess ? 0 : 1);
 
     values.put("msg_content", msg.content);
-    values.put("session_id", msg.conversationKey);
+    values.put("session_id", msg.sessionId);
     // 0 while isSending, 1 otherwise. The newer-message trigger copies it onto the session.
-    values.put("is_at_me", msg.isSending ? 0 : 1);
-    values.put("owner_user_id", msg.ownerId);
+    values.put("is_at_me", msg.isAtMe ? 0 : 1);
+    values.put("owner_user_id", msg.ownerUserId);
 
     Cursor cursor = null;
 
     try {
-      if (msg.isVisible) {
+      if (msg.isSendSuccess) {
         // session_id is not part of the match, so the same ids under the same owner in another
         // session also count as a duplicate.
         cursor = db.rawQuery("SELECT _id FROM tb_xchat_im_chat WHERE msg_id = "
@@ -194,7 +194,7 @@ public class DatabaseSchema {
             + " AND push_msg_id = "
             + "? "
             + " AND owner_user_id = "
-            + "? ", new String[] { msg.createTime + "", msg.updateTime + "", msg.ownerId + "" });
+            + "? ", new String[] { msg.msgId + "", msg.pushMsgId + "", msg.ownerUserId + "" });
 
         if (cursor.getCount() == 0) {
           // Throws SQLException when a NOT NULL column such as session_id gets null.

@@ -55,15 +55,14 @@ public class XChatDbHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The Context must be an XChatService; any other Context makes the cast throw
-	 * ClassCastException.
+	 * The uid is the one XChatService saved, so any Context opens the database.
 	 */
 	XChatDbHelper(Context context) {
 		// Raising this number is what makes onUpgrade run on existing installs. onUpgrade has a
 		// step for each older version from 1 to 7.
 		super(context, "xchat", null, 8);
 		this.context = context;
-		userId = ((XChatService)this.context).getUid();
+		userId = XChatService.getSavedUid(this.context);
 	}
 
 	/**
@@ -480,32 +479,32 @@ public class XChatDbHelper extends SQLiteOpenHelper {
 			// in the list at once.
 			do {
 				IMChatMessage tmpMsg = new IMChatMessage();
-				tmpMsg.senderId = cursor.getLong(cursor.getColumnIndex("uid"));
+				tmpMsg.userId = cursor.getLong(cursor.getColumnIndex("uid"));
                 tmpMsg.msgType = 1;
-                tmpMsg.sourceType = 1000;
-				tmpMsg.durationMs = cursor.getLong(cursor.getColumnIndex("time"));
+                tmpMsg.msgKind = 1000;
+				tmpMsg.time = cursor.getLong(cursor.getColumnIndex("time"));
 				tmpMsg.content = cursor.getString(cursor.getColumnIndex("content"));
-				tmpMsg.createTime = cursor.getLong(cursor.getColumnIndex("msg_id"));
-                tmpMsg.isSelf = true;
+				tmpMsg.msgId = cursor.getLong(cursor.getColumnIndex("msg_id"));
+                tmpMsg.isRead = true;
 				int succ = cursor.getInt(cursor.getColumnIndex("send_success"));
 				// Only a send_success of exactly 1 makes the message visible; any other value
 				// hides it.
 				if (1 == succ)
-					tmpMsg.isVisible = true;
+					tmpMsg.isSendSuccess = true;
 				else
-					tmpMsg.isVisible = false;
+					tmpMsg.isSendSuccess = false;
 
                 // The key is always the other party. For current user 10, a row with uid 10 and
                 // to_uid 20 and a row with uid 20 both give "im20". The "im" prefix is what ties
                 // these rows to the im delete trigger.
                 long targetUid = cursor.getLong(cursor.getColumnIndex("to_uid"));
-                if(userId == tmpMsg.senderId) {
-                    tmpMsg.conversationKey = "im" + targetUid;
+                if(userId == tmpMsg.userId) {
+                    tmpMsg.sessionId = "im" + targetUid;
                 } else {
-                    tmpMsg.conversationKey = "im" + tmpMsg.senderId;
+                    tmpMsg.sessionId = "im" + tmpMsg.userId;
                 }
                 // Every migrated row belongs to the uid captured in the constructor.
-                tmpMsg.ownerId = userId;
+                tmpMsg.ownerUserId = userId;
 				messages.add(tmpMsg);
 			} while (cursor.moveToNext());
 

@@ -74,7 +74,7 @@ public class SendImMessageTask extends BaseTask {
       // the holder state to 4.
       ChatResult result = new ChatResult(seqId, 2);
       result.message = e.getMessage();
-      listener.postSendImMessageFailed(result);
+      listener.postPrivateChatSendError(result);
       if (vh != null) {
         vh.state = 4;
       }
@@ -83,7 +83,7 @@ public class SendImMessageTask extends BaseTask {
       e.printStackTrace();
       ChatResult result = new ChatResult(seqId, 4);
       result.message = e.getMessage();
-      listener.postSendImMessageFailed(result);
+      listener.postPrivateChatSendError(result);
       if (vh != null) {
         vh.state = 4;
       }

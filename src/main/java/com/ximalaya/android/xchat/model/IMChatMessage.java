@@ -11,11 +11,11 @@ import android.os.Parcelable;
 import com.ximalaya.android.xchat.db.ChatStore;
 
 /**
- * Chat message built from either a private-chat proto (sourceType 1000) or a key message proto
- * (sourceType 1002). It can also be restored from a Parcel.
+ * Chat message built from either a private-chat proto (msgKind 1000) or a key message proto
+ * (msgKind 1002). It can also be restored from a Parcel.
  */
 public class IMChatMessage implements Parcelable {
-    public long senderId;
+    public long userId;
     /**
      * 消息类型
      */
@@ -23,20 +23,20 @@ public class IMChatMessage implements Parcelable {
     /**
      * 消息来源，1000=IM聊天消息, 1002=广播下行消息
      */
-    public int sourceType;
-    public long createTime;
+    public int msgKind;
+    public long msgId;
     /**
      * 更新时间
      */
-    public long updateTime;
+    public long pushMsgId;
     /**
      * 源消息发送时间
      */
-    public long sendTime;
+    public long keyMsgId;
     /**
      * 消息显示时长，毫秒
      */
-    public long durationMs;
+    public long time;
     /**
      * 消息内容
      */
@@ -44,82 +44,82 @@ public class IMChatMessage implements Parcelable {
     /**
      * 消息会话key = "im" + 对方用户Id
      */
-    public String conversationKey;
+    public String sessionId;
     /**
      * 是否收到消息（或者已读）
      */
-    public boolean isSelf = false;
+    public boolean isRead = false;
     /**
      * 是否显示在可视区，控制是否被用户看见
      */
-    public boolean isVisible = true;
+    public boolean isSendSuccess = true;
     /**
      * 是否正在发送
      */
-    public boolean isSending = false;
-    public long peerId;
+    public boolean isAtMe = false;
+    public long sendUid;
     /**
      * 当前登录ID
      */
-    public long ownerId;
+    public long ownerUserId;
     /**
      * 是否被同步入库
      */
     public boolean isSynced = true;
-    public boolean isNotify = true;
-    public int extraFlags = 0;
+    public boolean isVoiceListened = true;
+    public int sendStatus = 0;
     //是否是我发送出去的消息
     public boolean isOutgoing = false;
 
     public IMChatMessage(){}
 
     /**
-     * conversationKey always names the other party. When the owner sent the message, it is the
-     * receiver and peerId takes the token. Otherwise it is the sender and peerId is 0.
+     * sessionId always names the other party. When the owner sent the message, it is the
+     * receiver and sendUid takes the token. Otherwise it is the sender and sendUid is 0.
      */
-    public IMChatMessage(PrivateChatMsg proto, long ownerId, boolean isSendMessageRespReceiverNotify){
-        senderId = proto.sender;
+    public IMChatMessage(PrivateChatMsg proto, long ownerUserId, boolean isSendMessageRespReceiverNotify){
+        userId = proto.sender;
         msgType = proto.msgtype;
-        sourceType = 1000;
-        createTime = proto.msgid;
+        msgKind = 1000;
+        msgId = proto.msgid;
         // Seconds to milliseconds, e.g. 5 becomes 5000. proto.time must be non-null, since
         // intValue() is called on it.
-        durationMs = proto.time.intValue() * 1000L;
+        time = proto.time.intValue() * 1000L;
         content = proto.msgcontent;
-        if(ownerId == proto.sender){
-            conversationKey = "im" + proto.receiver;
-            peerId = proto.token;
+        if(ownerUserId == proto.sender){
+            sessionId = "im" + proto.receiver;
+            sendUid = proto.token;
         }else{
-            conversationKey = "im" + proto.sender;
-            peerId = 0L;
+            sessionId = "im" + proto.sender;
+            sendUid = 0L;
         }
         // The read flag is only trusted when this comes from a send response's receiver notify.
         if(isSendMessageRespReceiverNotify){
-            isSelf = proto.read;
+            isRead = proto.read;
         }else{
-            isSelf = false;
+            isRead = false;
         }
         //自己发送的消息
-        if(proto.sender == ownerId){
-            isSelf = true;
+        if(proto.sender == ownerUserId){
+            isRead = true;
             isOutgoing = true;
         }
-        extraFlags = 0;
-        isVisible = true;
-        isSending = false;
-        this.ownerId = ownerId;
+        sendStatus = 0;
+        isSendSuccess = true;
+        isAtMe = false;
+        this.ownerUserId = ownerUserId;
     }
 
     /**
      * Maps key message types: 1 to 514, 2 to 513, 3 to 515. Any other type leaves msgType 0 and
      * content null. Types 1 and 3 build a JSON text from the picture fields.
      */
-    public IMChatMessage(IMKeyMessage proto, long ownerId){
-        senderId = proto.fromUserId;
-        sourceType = 1002;
+    public IMChatMessage(IMKeyMessage proto, long ownerUserId){
+        userId = proto.fromUserId;
+        msgKind = 1002;
         if (proto.msgType == 1){//图片类型
             msgType = 514;
-            CardPayload c = new CardPayload(proto.msgBody.picMessage);
+            CardPayload c = new CardPayload(proto.msgBody.picMsg);
             content = "{\n" +
                     "    \"picUrl\": \""+c.picUrl+"\",\n" +
                     "    \"mainTitle\": \""+c.mainTitle+"\",\n" +
@@ -128,10 +128,10 @@ public class IMChatMessage implements Parcelable {
                     "}";
         }else if (proto.msgType == 2){//文本类型
             msgType = 513;
-            content = proto.msgBody.textMessage.text;
+            content = proto.msgBody.textMsg.msgContent;
         }else if (proto.msgType == 3){
             msgType = 515;
-            CardPayload c = new CardPayload(proto.msgBody.picMessage);
+            CardPayload c = new CardPayload(proto.msgBody.picMsg);
             content = "{\n" +
                     "    \"picUrl\": \""+c.picUrl+"\",\n" +
                     "    \"mainTitle\": \""+c.mainTitle+"\",\n" +
@@ -139,24 +139,24 @@ public class IMChatMessage implements Parcelable {
                     "    \"itingUrl\": \""+c.itingUrl+"\"\n" +
                     "}";
         }
-        createTime = 0;
-        updateTime = 0;
-        sendTime = proto.msgId;
+        msgId = 0;
+        pushMsgId = 0;
+        keyMsgId = proto.msgId;
         // expireTime is in seconds, e.g. 30 becomes 30000 ms. It must be non-null.
-        durationMs = proto.expireTime.intValue() * 1000L;
-        conversationKey = "im" + proto.fromUserId;
-        isSelf = false;
-        isVisible = true;
-        isSending = false;
+        time = proto.expireTime.intValue() * 1000L;
+        sessionId = "im" + proto.fromUserId;
+        isRead = false;
+        isSendSuccess = true;
+        isAtMe = false;
         // Whether the message is stored follows the proto's isStorage flag, not the default true.
         isSynced = proto.isStorage;
-        this.ownerId = ownerId;
+        this.ownerUserId = ownerUserId;
     }
 
     /**
      * Despite its name, this only saves the message through ChatStore.
      */
-    public void showNotification(Context context){
+    public void saveMessage(Context context){
         //入库
         ChatStore.saveImMessage(context,this);
     }
@@ -166,23 +166,23 @@ public class IMChatMessage implements Parcelable {
      * any nonzero byte is true.
      */
     protected IMChatMessage(Parcel in) {
-        senderId = in.readLong();
+        userId = in.readLong();
         msgType = in.readInt();
-        sourceType = in.readInt();
-        createTime = in.readLong();
-        updateTime = in.readLong();
-        sendTime = in.readLong();
-        durationMs = in.readLong();
+        msgKind = in.readInt();
+        msgId = in.readLong();
+        pushMsgId = in.readLong();
+        keyMsgId = in.readLong();
+        time = in.readLong();
         content = in.readString();
-        conversationKey = in.readString();
-        isSelf = in.readByte() != 0;
-        isVisible = in.readByte() != 0;
-        isSending = in.readByte() != 0;
-        peerId = in.readLong();
-        ownerId = in.readLong();
+        sessionId = in.readString();
+        isRead = in.readByte() != 0;
+        isSendSuccess = in.readByte() != 0;
+        isAtMe = in.readByte() != 0;
+        sendUid = in.readLong();
+        ownerUserId = in.readLong();
         isSynced = in.readByte() != 0;
-        isNotify = in.readByte() != 0;
-        extraFlags = in.readInt();
+        isVoiceListened = in.readByte() != 0;
+        sendStatus = in.readInt();
         isOutgoing = in.readByte() != 0;
     }
 
@@ -191,23 +191,23 @@ public class IMChatMessage implements Parcelable {
     }
 
     @Override public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(senderId);
+        dest.writeLong(userId);
         dest.writeInt(msgType);
-        dest.writeInt(sourceType);
-        dest.writeLong(createTime);
-        dest.writeLong(updateTime);
-        dest.writeLong(sendTime);
-        dest.writeLong(durationMs);
+        dest.writeInt(msgKind);
+        dest.writeLong(msgId);
+        dest.writeLong(pushMsgId);
+        dest.writeLong(keyMsgId);
+        dest.writeLong(time);
         dest.writeString(content);
-        dest.writeString(conversationKey);
-        dest.writeByte(isSelf ? (byte) 1 : (byte) 0);
-        dest.writeByte(isVisible ? (byte) 1 : (byte) 0);
-        dest.writeByte(isSending ? (byte) 1 : (byte) 0);
-        dest.writeLong(peerId);
-        dest.writeLong(ownerId);
+        dest.writeString(sessionId);
+        dest.writeByte(isRead ? (byte) 1 : (byte) 0);
+        dest.writeByte(isSendSuccess ? (byte) 1 : (byte) 0);
+        dest.writeByte(isAtMe ? (byte) 1 : (byte) 0);
+        dest.writeLong(sendUid);
+        dest.writeLong(ownerUserId);
         dest.writeByte(isSynced ? (byte) 1 : (byte) 0);
-        dest.writeByte(isNotify ? (byte) 1 : (byte) 0);
-        dest.writeInt(extraFlags);
+        dest.writeByte(isVoiceListened ? (byte) 1 : (byte) 0);
+        dest.writeInt(sendStatus);
         dest.writeByte(isOutgoing ? (byte) 1 : (byte) 0);
     }
 

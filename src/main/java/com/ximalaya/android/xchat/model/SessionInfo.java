@@ -20,64 +20,42 @@ public class SessionInfo implements Parcelable {
         }
     };
     /** 会话ID */
-    public long sessionId;
-    //会话类型
-    public int sessionType;
-    //会话状态
-    public int status;
-    public int level;
-    /** 未读消息条数 */
-    public int unreadCount;
-    public int flags;
-    /** 最新一条消息的时间 */
-    public long lastMsgTime;
-    /** 会话创建时间  */
-    public long createTime;
-    /** 会话更新时间  */
+    public String sessionId;
+    public String sessionName;
+    public String sessionAvatar;
+    public int showType;
+    public long maxCommMsgId;
+    public long minCommMsgId;
+    public long maxPushMsgId;
+    public long maxKeyMsgId;
+    /** 会话更新时间 */
     public long updateTime;
-    /** 最后阅读时间  */
-    public long readTime;
-    public String title;
-    public long peerId;
+    public int msgCount;
+    /** 未读消息条数 */
+    public int unreadNum;
+    /** 会话类型 */
+    public int sessionType;
     /** 最新一条消息摘要 */
-    public String lastContent;
-    /** 发布人头像 */
-    public String avatarUrl;
-    public int count;
-    public long muteTime;
-    public String extra;
-    /** 是否已置顶 */
-    public boolean isTop;
-    /** 置顶开关打开的最新时间*/
-    public long topTime;
-    /** 是否屏蔽通知 */
-    public boolean isMuted;
-    /** 是否隐藏 */
-    public boolean isHidden;
-    /** 是否在列表中被删除*/
-    public boolean isDeleted;
-    /** 草稿更新时间 */
-    public long draftTime;
-    /** 草稿类型 */
-    public int draftType;
-    /** 最新一次同步的时间*/
-    public long syncTime;
-    /** 服务器时间 */
-    public long serverTime;
-    /** 版本号*/
-    public int version;
-    /** 是否被封了*/
-    public boolean isBlocked;
-    /** 群类型*/
-    public int groupType;
-    /** 群Id*/
-    public long groupId;
-    /** 最大群人数*/
-    public int memberCount;
-    /** 用户在群中的角色*/
-    public int role;
-    /** 加入群的时间*/
-    public long joinTime;
+    public String lastMsgContent;
+    public int lastMsgType;
+    public int lastGroupMsgType;
+    public long lastMsgUid;
+    public boolean isAtMe;
+    public long atMsgId;
+    public boolean isAtAll;
+    public long atAllMsgId;
+    public boolean isBillBoard;
+    public boolean isGetGift;
+    public long getGiftMsgId;
+    public long emptyMaxMsgId;
+    public long emptyMinMsgId;
+    public int groupState;
+    public boolean hasMyMsg;
+    public int notifyAskAnswer;
+    public long lastCheckTime;
+    public int anchorGrade;
+    public int verifyType;
+    public long ownerUserId;
 
 
     /**
@@ -93,91 +71,77 @@ public class SessionInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order is not the declaration order. level and count follow peerId, and
-        // muteTime follows isMuted. The Parcel constructor mirrors this order, so new fields must
-        // be appended in the same place in both.
-        dest.writeLong(sessionId);
-        dest.writeInt(sessionType);
-        dest.writeInt(status);
-        dest.writeInt(unreadCount);
-        dest.writeInt(this.flags);
-        dest.writeLong(lastMsgTime);
-        dest.writeLong(createTime);
+        // The Parcel constructor mirrors this order, so new fields must be appended in the same
+        // place in both. Each boolean is written as a single byte, 1 or 0.
+        dest.writeString(sessionId);
+        dest.writeString(sessionName);
+        dest.writeString(sessionAvatar);
+        dest.writeInt(showType);
+        dest.writeLong(maxCommMsgId);
+        dest.writeLong(minCommMsgId);
+        dest.writeLong(maxPushMsgId);
+        dest.writeLong(maxKeyMsgId);
         dest.writeLong(updateTime);
-        dest.writeLong(readTime);
-        dest.writeString(title);
-        dest.writeLong(peerId);
-        dest.writeInt(level);
-        dest.writeInt(count);
-        dest.writeString(lastContent);
-        dest.writeString(avatarUrl);
-        dest.writeString(extra);
-
-        // Each boolean is written as a single byte, 1 or 0.
-        dest.writeByte(isTop ? (byte) 1 : (byte) 0);
-        dest.writeLong(topTime);
-        dest.writeByte(isMuted ? (byte) 1 : (byte) 0);
-        dest.writeLong(muteTime);
-
-        dest.writeByte(isHidden ? (byte) 1 : (byte) 0);
-        dest.writeByte(isDeleted ? (byte) 1 : (byte) 0);
-
-        dest.writeLong(draftTime);
-        dest.writeInt(draftType);
-
-        dest.writeLong(syncTime);
-        dest.writeLong(serverTime);
-        dest.writeInt(version);
-
-        dest.writeByte(isBlocked ? (byte) 1 : (byte) 0);
-        dest.writeInt(groupType);
-        dest.writeLong(groupId);
-        dest.writeInt(memberCount);
-        dest.writeInt(role);
-        dest.writeLong(joinTime);
+        dest.writeInt(msgCount);
+        dest.writeInt(unreadNum);
+        dest.writeInt(sessionType);
+        dest.writeString(lastMsgContent);
+        dest.writeInt(lastMsgType);
+        dest.writeInt(lastGroupMsgType);
+        dest.writeLong(lastMsgUid);
+        dest.writeByte(isAtMe ? (byte) 1 : (byte) 0);
+        dest.writeLong(atMsgId);
+        dest.writeByte(isAtAll ? (byte) 1 : (byte) 0);
+        dest.writeLong(atAllMsgId);
+        dest.writeByte(isBillBoard ? (byte) 1 : (byte) 0);
+        dest.writeByte(isGetGift ? (byte) 1 : (byte) 0);
+        dest.writeLong(getGiftMsgId);
+        dest.writeLong(emptyMaxMsgId);
+        dest.writeLong(emptyMinMsgId);
+        dest.writeInt(groupState);
+        dest.writeByte(hasMyMsg ? (byte) 1 : (byte) 0);
+        dest.writeInt(notifyAskAnswer);
+        dest.writeLong(lastCheckTime);
+        dest.writeInt(anchorGrade);
+        dest.writeInt(verifyType);
+        dest.writeLong(ownerUserId);
     }
 
     /**
-     * Reads fields in the order writeToParcel writes them, not in the order they are declared.
+     * Reads fields in the order writeToParcel writes them.
      */
     protected SessionInfo(Parcel in) {
-        sessionId = in.readLong();
-        sessionType = in.readInt();
-        status = in.readInt();
-        unreadCount = in.readInt();
-        flags = in.readInt();
-        lastMsgTime = in.readLong();
-        createTime = in.readLong();
+        sessionId = in.readString();
+        sessionName = in.readString();
+        sessionAvatar = in.readString();
+        showType = in.readInt();
+        maxCommMsgId = in.readLong();
+        minCommMsgId = in.readLong();
+        maxPushMsgId = in.readLong();
+        maxKeyMsgId = in.readLong();
         updateTime = in.readLong();
-        readTime = in.readLong();
-        title = in.readString();
-        peerId = in.readLong();
-        level = in.readInt();
-        count = in.readInt();
-        lastContent = in.readString();
-        avatarUrl = in.readString();
-        extra = in.readString();
-
-        isTop = in.readByte() != 0;
-        topTime = in.readLong();
-        isMuted = in.readByte() != 0;
-        muteTime = in.readLong();
-
-        isHidden = in.readByte() != 0;
-        isDeleted = in.readByte() != 0;
-
-        draftTime = in.readLong();
-        draftType = in.readInt();
-
-        syncTime = in.readLong();
-        serverTime = in.readLong();
-        version = in.readInt();
-        isBlocked = in.readByte() != 0;
-        groupType = in.readInt();
-        groupId = in.readLong();
-        memberCount = in.readInt();
-        role = in.readInt();
-        joinTime = in.readLong();
-
+        msgCount = in.readInt();
+        unreadNum = in.readInt();
+        sessionType = in.readInt();
+        lastMsgContent = in.readString();
+        lastMsgType = in.readInt();
+        lastGroupMsgType = in.readInt();
+        lastMsgUid = in.readLong();
+        isAtMe = in.readByte() != 0;
+        atMsgId = in.readLong();
+        isAtAll = in.readByte() != 0;
+        atAllMsgId = in.readLong();
+        isBillBoard = in.readByte() != 0;
+        isGetGift = in.readByte() != 0;
+        getGiftMsgId = in.readLong();
+        emptyMaxMsgId = in.readLong();
+        emptyMinMsgId = in.readLong();
+        groupState = in.readInt();
+        hasMyMsg = in.readByte() != 0;
+        notifyAskAnswer = in.readInt();
+        lastCheckTime = in.readLong();
+        anchorGrade = in.readInt();
+        verifyType = in.readInt();
+        ownerUserId = in.readLong();
     }
 }

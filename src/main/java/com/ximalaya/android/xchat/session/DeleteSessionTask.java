@@ -28,11 +28,11 @@ public class DeleteSessionTask extends BaseTask {
     // seqId.
     try {
       ChatStore.deleteSession(context, sessionId, ownerUserId);
-      listener.postSessionDeleted(seqId);
+      listener.postSessionIdResult(seqId);
     } catch (Exception e) {
       e.printStackTrace();
       ChatResult result = new ChatResult(seqId, 6);
-      listener.postDeleteSessionFailed(result);
+      listener.postSessionIdError(result);
     }
   }
 }

@@ -31,11 +31,11 @@ public class LoadSessionListTask extends BaseTask {
       // sessionType is not passed here; only ownerUserId selects the sessions.
       List<SessionInfo> sessions = ChatStore.loadSessions(context, ownerUserId);
 
-      listener.postSessionList(new SessionListResult(sessions, seqId));
+      listener.postSessionListResult(new SessionListResult(sessions, seqId));
     } catch (Exception e) {
       e.printStackTrace();
       ChatResult result = new ChatResult(seqId, 6);
-      listener.postLoadSessionListFailed(result);
+      listener.postSessionListError(result);
     }
   }
 

@@ -34,12 +34,12 @@ public class LoadSessionTask extends BaseTask {
       // would be passed on as a single null element.
       List<SessionInfo> sessions = new ArrayList<SessionInfo>();
       sessions.add(session);
-      listener.postSessionList(new LoadSessionListTask.SessionListResult(sessions, seqId));
+      listener.postSessionListResult(new LoadSessionListTask.SessionListResult(sessions, seqId));
     } catch (Exception e) {
       e.printStackTrace();
       // Failure goes to postLoadSessionFailed, not the list-load failure callback, with code 6.
       ChatResult result = new ChatResult(seqId, 6);
-      listener.postLoadSessionFailed(result);
+      listener.postSessionListError(result);
     }
   }
 }

@@ -41,11 +41,11 @@ public class CheckGroupTask extends BaseTask {
     @Override
     public void run() {
         try {
-            this.listener.postCheckGroupResult(new Result(ChatStore.isGroupVoiceListened(this.context, this.sessionId, this.userId, this.messageId), this.seqId));
+            this.listener.postGroupCheckResult(new Result(ChatStore.isGroupVoiceListened(this.context, this.sessionId, this.userId, this.messageId), this.seqId));
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception posts code 6 and no Result.
-            this.listener.postCheckGroupError(new ChatResult(this.seqId, 6));
+            this.listener.postGroupCheckError(new ChatResult(this.seqId, 6));
         }
     }
 }

@@ -28,10 +28,10 @@ public class GroupActionTask extends BaseTask {
         try {
             ChatStore.clearGroupSession(this.context, this.sessionId, this.userId);
             // Done is posted only after the clear has returned.
-            this.listener.postGroupActionDone(this.seqId);
+            this.listener.postGroupDismissed(this.seqId);
         } catch (Exception e) {
             e.printStackTrace();
-            this.listener.postGroupActionError(new ChatResult(this.seqId, 6));
+            this.listener.postGroupDismissError(new ChatResult(this.seqId, 6));
         }
     }
 }

@@ -71,10 +71,10 @@ public class LoadGroupMessagesTask extends BaseTask {
             }
             // The store's list is passed through as returned. Any exception posts code 6 and no
             // Result.
-            this.listener.postLoadGroupMessagesResult(new Result(loadGroupMessages, this.seqId));
+            this.listener.postGroupMessagesResult(new Result(loadGroupMessages, this.seqId));
         } catch (Exception e) {
             e.printStackTrace();
-            this.listener.postLoadGroupMessagesError(new ChatResult(this.seqId, 6));
+            this.listener.postGroupMessagesError(new ChatResult(this.seqId, 6));
         }
     }
 }

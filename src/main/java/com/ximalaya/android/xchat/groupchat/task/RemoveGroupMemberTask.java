@@ -26,10 +26,10 @@ public class RemoveGroupMemberTask extends BaseTask {
     public void run() {
         try {
             ChatStore.saveGroupMember(this.member, this.context);
-            this.listener.postRemoveGroupMemberDone(this.seqId);
+            this.listener.postGroupUpdateResult(this.seqId);
         } catch (Exception e) {
             e.printStackTrace();
-            this.listener.postRemoveGroupMemberError(new ChatResult(this.seqId, 6));
+            this.listener.postGroupUpdateError(new ChatResult(this.seqId, 6));
         }
     }
 }

@@ -42,11 +42,11 @@ public class ReportGroupStateTask extends BaseTask {
                 this.connection.send(encodePacket);
             } catch (NotConnectedException e) {
                 e.printStackTrace();
-                this.listener.postReportGroupStateError(new ChatResult(this.seqId, 4));
+                this.listener.postGroupSendError(new ChatResult(this.seqId, 4));
             }
         } catch (IOException e2) {
             e2.printStackTrace();
-            this.listener.postReportGroupStateError(new ChatResult(this.seqId, 2));
+            this.listener.postGroupSendError(new ChatResult(this.seqId, 2));
         }
     }
 }

@@ -30,10 +30,10 @@ public class SaveGroupListTask extends BaseTask {
         try {
             ChatStore.saveGroups(this.context, this.userId, this.groups);
             // Done is posted only after saveGroups has returned.
-            this.listener.postSaveGroupListDone(this.seqId);
+            this.listener.postGroupInfoResult(this.seqId);
         } catch (Exception e) {
             e.printStackTrace();
-            this.listener.postSaveGroupListError(new ChatResult(this.seqId, 6));
+            this.listener.postGroupInfoError(new ChatResult(this.seqId, 6));
         }
     }
 }

@@ -35,10 +35,10 @@ public class SaveGroupMembersTask extends BaseTask {
         try {
             ChatStore.saveGroupMembers(this.members, this.context, this.groupId, this.state, this.overwrite);
             // Done is posted only after saveGroupMembers has returned.
-            this.listener.postSaveGroupMembersDone(this.seqId);
+            this.listener.postGroupMemberChangeResult(this.seqId);
         } catch (Exception e) {
             e.printStackTrace();
-            this.listener.postSaveGroupMembersError(new ChatResult(this.seqId, 6));
+            this.listener.postGroupMemberChangeError(new ChatResult(this.seqId, 6));
         }
     }
 }

@@ -9,7 +9,7 @@ import com.ximalaya.android.xchat.ChatResult;
 import com.ximalaya.android.xchat.ChatUtils;
 import com.ximalaya.android.xchat.NotConnectedException;
 import com.ximalaya.android.xchat.groupchat.model.GPChatMessage;
-import com.ximalaya.android.xchat.groupchat.model.PendingChatMessage;
+import com.ximalaya.android.xchat.groupchat.model.GPChatRetryItem;
 
 import java.io.IOException;
 import java.util.Map;
@@ -26,9 +26,9 @@ public class SendGroupChatMessageTask extends BaseTask {
      * This map is shared with the caller. The task only reads the entry for its seqId and changes
      * its status, and it never adds or removes entries.
      */
-    private Map<Long, PendingChatMessage> pendingMessages;
+    private Map<Long, GPChatRetryItem> pendingMessages;
 
-    public SendGroupChatMessageTask(Context context, ChatDispatcher chatDispatcher, ChatConnection chatConnection, GPChatMessage gPChatMessage, Map<Long, PendingChatMessage> map) {
+    public SendGroupChatMessageTask(Context context, ChatDispatcher chatDispatcher, ChatConnection chatConnection, GPChatMessage gPChatMessage, Map<Long, GPChatRetryItem> map) {
         super(chatDispatcher);
         this.context = context;
         this.message = gPChatMessage;
@@ -38,9 +38,9 @@ public class SendGroupChatMessageTask extends BaseTask {
 
     @Override
     public void run() {
-        IMGroupMessage.Builder builder = new IMGroupMessage.Builder().version(ProtocolVersion.VERSION_02).senderUid(Long.valueOf(this.message.senderUid)).messageId(Long.valueOf(this.message.messageId)).content(this.message.content).msgType(Integer.valueOf(this.message.msgType)).msgSource(Integer.valueOf(this.message.msgSource)).seqId(Long.valueOf(this.seqId));
+        IMGroupMessage.Builder builder = new IMGroupMessage.Builder().setVersionInfo(ProtocolVersion.VERSION_02).setUserId(Long.valueOf(this.message.userId)).setGroupId(Long.valueOf(this.message.groupId)).setMsgContent(this.message.content).setMsgType(Integer.valueOf(this.message.msgType)).setGroupmsgtype(Integer.valueOf(this.message.groupMsgType)).setToken(Long.valueOf(this.seqId));
         // The pending entry can be absent, so every status write below checks for null.
-        PendingChatMessage pendingChatMessage = this.pendingMessages.get(Long.valueOf(this.seqId));
+        GPChatRetryItem pendingChatMessage = this.pendingMessages.get(Long.valueOf(this.seqId));
         try {
             byte[] encodePacket = ChatUtils.encodePacket(builder.build());
             this.connection.send(encodePacket);
@@ -59,7 +59,7 @@ public class SendGroupChatMessageTask extends BaseTask {
             if (pendingChatMessage != null) {
                 pendingChatMessage.status = 4;
             }
-            ChatUtils.logInfo(TAG, "Send group Msg Step5 Run Task Fail, sendUid: " + this.message.replyToId + ", IOException: " + e.getMessage());
+            ChatUtils.logInfo(TAG, "Send group Msg Step5 Run Task Fail, sendUid: " + this.message.sendUid + ", IOException: " + e.getMessage());
         } catch (NotConnectedException e2) {
             e2.printStackTrace();
             ChatResult chatResult2 = new ChatResult(this.seqId, 4);
@@ -68,7 +68,7 @@ public class SendGroupChatMessageTask extends BaseTask {
             if (pendingChatMessage != null) {
                 pendingChatMessage.status = 4;
             }
-            ChatUtils.logInfo(TAG, "Send group Msg Step5 Run Task Fail, sendUid: " + this.message.replyToId + ", DisconnectException: " + e2.getMessage());
+            ChatUtils.logInfo(TAG, "Send group Msg Step5 Run Task Fail, sendUid: " + this.message.sendUid + ", DisconnectException: " + e2.getMessage());
         }
     }
 }

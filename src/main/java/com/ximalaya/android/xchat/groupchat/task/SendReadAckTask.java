@@ -13,7 +13,7 @@ import com.ximalaya.android.xchat.db.ChatStore;
 import java.io.IOException;
 
 import app.message.ProtocolVersion;
-import protocol.group.IMGroupReadAck;
+import app.group.IMGroupReadAck;
 
 /**
  * Acks one group message and marks its session read. Send failures are only logged, and nothing is
@@ -35,9 +35,9 @@ public class SendReadAckTask extends BaseTask {
     @Override
     public void run() {
         // one ack for each of the read types 0, 1 and 2
-        IMGroupReadAck.Builder ack0 = new IMGroupReadAck.Builder().version(ProtocolVersion.VERSION_02).userId(Long.valueOf(this.message.currentUid)).messageId(Long.valueOf(this.message.messageId)).seqNo(this.message.seqNo).type(Integer.valueOf(0)).seqId(this.seqId);
-        IMGroupReadAck.Builder ack1 = new IMGroupReadAck.Builder().version(ProtocolVersion.VERSION_02).userId(Long.valueOf(this.message.currentUid)).messageId(Long.valueOf(this.message.messageId)).seqNo(this.message.seqNo).type(Integer.valueOf(1)).seqId(this.seqId);
-        IMGroupReadAck.Builder ack2 = new IMGroupReadAck.Builder().version(ProtocolVersion.VERSION_02).userId(Long.valueOf(this.message.currentUid)).messageId(Long.valueOf(this.message.messageId)).seqNo(this.message.seqNo).type(Integer.valueOf(2)).seqId(this.seqId);
+        IMGroupReadAck.Builder ack0 = new IMGroupReadAck.Builder().setVersionInfo(ProtocolVersion.VERSION_02).setUserId(Long.valueOf(this.message.ownerUserId)).setGroupId(Long.valueOf(this.message.groupId)).setReadMsg(this.message.msgId).setGroupmsgtype(Integer.valueOf(0)).setToken(this.seqId);
+        IMGroupReadAck.Builder ack1 = new IMGroupReadAck.Builder().setVersionInfo(ProtocolVersion.VERSION_02).setUserId(Long.valueOf(this.message.ownerUserId)).setGroupId(Long.valueOf(this.message.groupId)).setReadMsg(this.message.msgId).setGroupmsgtype(Integer.valueOf(1)).setToken(this.seqId);
+        IMGroupReadAck.Builder ack2 = new IMGroupReadAck.Builder().setVersionInfo(ProtocolVersion.VERSION_02).setUserId(Long.valueOf(this.message.ownerUserId)).setGroupId(Long.valueOf(this.message.groupId)).setReadMsg(this.message.msgId).setGroupmsgtype(Integer.valueOf(2)).setToken(this.seqId);
         // All three packets are encoded before any is sent, so an encode failure sends none. A
         // send failure partway leaves the earlier acks sent and the later ones unsent.
         try {
@@ -57,6 +57,6 @@ public class SendReadAckTask extends BaseTask {
         }
         // This runs after the try, so the session is marked read locally even when sending failed.
         // Exceptions from this call are not caught in run.
-        ChatStore.markGroupSessionRead(this.context, this.message.msgKey, this.message.currentUid);
+        ChatStore.markGroupSessionRead(this.context, this.message.sessionId, this.message.ownerUserId);
     }
 }

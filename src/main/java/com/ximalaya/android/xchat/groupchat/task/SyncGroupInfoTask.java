@@ -42,10 +42,10 @@ public class SyncGroupInfoTask extends BaseTask {
             this.connection.send(encodePacket);
         } catch (IOException e) {
             e.printStackTrace();
-            this.listener.postSyncError(new ChatResult(this.seqId, 2));
+            this.listener.postGroupReadError(new ChatResult(this.seqId, 2));
         } catch (NotConnectedException e2) {
             e2.printStackTrace();
-            this.listener.postSyncError(new ChatResult(this.seqId, 4));
+            this.listener.postGroupReadError(new ChatResult(this.seqId, 4));
         }
     }
 }

@@ -10,6 +10,7 @@ public class ChatMsgHolder {
     public long messageId;
     public long timeoutSeconds = 5;
     public int retryCount = 0;
+    public int timeoutCount = 0;
     public int state = 0;
 
     /**
@@ -19,7 +20,7 @@ public class ChatMsgHolder {
     public ChatMsgHolder(IMChatMessage message){
         this.message = message;
         // 会话key形如 "im" + id，去掉前缀得到id
-        messageId = Long.parseLong(message.conversationKey.substring(2));
+        messageId = Long.parseLong(message.sessionId.substring(2));
         state = 1;
     }
 }

@@ -1,0 +1,128 @@
+package app.group;
+
+import app.message.ResultCode;
+
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.internal.Internal;
+
+import java.io.IOException;
+import java.util.List;
+
+import okio.ByteString;
+
+/**
+ * Group messages the IM server pushes one by one for an earlier request.
+ * No .proto file came with the code: tags are numbered in field order; every field is optional.
+ */
+public final class NotifyUnreadResponse extends Message<NotifyUnreadResponse, NotifyUnreadResponse.Builder> {
+    public static final ProtoAdapter<NotifyUnreadResponse> ADAPTER = new ProtoAdapter_NotifyUnreadResponse();
+
+    public final Long token;
+    public final ResultCode resultCode;
+    public final List<IMGroupMessage> msgList;
+
+    public NotifyUnreadResponse(Long token, ResultCode resultCode, List<IMGroupMessage> msgList, ByteString unknownFields) {
+        super(ADAPTER, unknownFields);
+        this.token = token;
+        this.resultCode = resultCode;
+        this.msgList = Internal.immutableCopyOf("msgList", msgList);
+    }
+
+    @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.token = token;
+        builder.resultCode = resultCode;
+        builder.msgList = Internal.copyOf("msgList", msgList);
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    public static final class Builder extends Message.Builder<NotifyUnreadResponse, Builder> {
+        public Long token;
+        public ResultCode resultCode;
+        public List<IMGroupMessage> msgList;
+
+        public Builder() {
+            msgList = Internal.newMutableList();
+        }
+
+        public Builder token(Long token) {
+            this.token = token;
+            return this;
+        }
+
+        public Builder resultCode(ResultCode resultCode) {
+            this.resultCode = resultCode;
+            return this;
+        }
+
+        public Builder msgList(List<IMGroupMessage> msgList) {
+            Internal.checkElementsNotNull(msgList);
+            this.msgList = msgList;
+            return this;
+        }
+
+        @Override
+        public NotifyUnreadResponse build() {
+            return new NotifyUnreadResponse(token, resultCode, msgList, super.buildUnknownFields());
+        }
+    }
+
+    private static final class ProtoAdapter_NotifyUnreadResponse extends ProtoAdapter<NotifyUnreadResponse> {
+        ProtoAdapter_NotifyUnreadResponse() {
+            super(FieldEncoding.LENGTH_DELIMITED, NotifyUnreadResponse.class);
+        }
+
+        @Override
+        public int encodedSize(NotifyUnreadResponse value) {
+            return ProtoAdapter.UINT64.encodedSizeWithTag(1, value.token)
+                    + ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode)
+                    + IMGroupMessage.ADAPTER.asRepeated().encodedSizeWithTag(3, value.msgList)
+                    + value.unknownFields().size();
+        }
+
+        @Override
+        public void encode(ProtoWriter writer, NotifyUnreadResponse value) throws IOException {
+            ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.token);
+            ResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
+            IMGroupMessage.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.msgList);
+            writer.writeBytes(value.unknownFields());
+        }
+
+        @Override
+        public NotifyUnreadResponse decode(ProtoReader reader) throws IOException {
+            Builder builder = new Builder();
+            long token = reader.beginMessage();
+            for (int tag; (tag = reader.nextTag()) != -1; ) {
+                switch (tag) {
+                    case 1: builder.token(ProtoAdapter.UINT64.decode(reader)); break;
+                    case 2:
+                        try {
+                            builder.resultCode(ResultCode.ADAPTER.decode(reader));
+                        } catch (ProtoAdapter.EnumConstantNotFoundException e) {
+                            builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
+                        }
+                        break;
+                    case 3: builder.msgList.add(IMGroupMessage.ADAPTER.decode(reader)); break;
+                    default: {
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+                        Object value = fieldEncoding.rawProtoAdapter().decode(reader);
+                        builder.addUnknownField(tag, fieldEncoding, value);
+                    }
+                }
+            }
+            reader.endMessage(token);
+            return builder.build();
+        }
+
+        @Override
+        public NotifyUnreadResponse redact(NotifyUnreadResponse value) {
+            return value;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.ximalaya.android.xchat.imchat.callback;
+
+import com.ximalaya.android.xchat.model.IMChatMessage;
+
+import java.util.List;
+
+/**
+ * Key messages loaded from the server (in-process callback of ChatClient).
+ */
+public interface KeyMsgCallback {
+    void onLoaded(List<IMChatMessage> messages, long maxId);
+
+    void onFailed(int code);
+}
