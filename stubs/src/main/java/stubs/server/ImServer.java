@@ -85,7 +85,7 @@ public class ImServer {
     private final Map<String, Long> groupReadIds = new HashMap<>();
     private long nextMsgId = 1000;
     private long nextConnId = 1;
-    private volatile boolean echoHeartbeats = true;
+    private volatile boolean silent;
     private volatile boolean running = true;
 
     /** One single-chat message, with who has read it and who deleted it. */
@@ -214,9 +214,9 @@ public class ImServer {
         tokens.put(uid, token);
     }
 
-    /** Off: heartbeats get no echo, as when the line is lost. */
-    public void setEchoHeartbeats(boolean echo) {
-        echoHeartbeats = echo;
+    /** On: the CS port reads and answers nothing (no heartbeat echo, no replies), as when the line is lost. */
+    public void setSilent(boolean silent) {
+        this.silent = silent;
     }
 
     public boolean isOnline(long uid) {
@@ -358,15 +358,16 @@ public class ImServer {
     // ---- CS port ----
 
     private void handle(Conn conn, Message<?, ?> message) {
+        if (silent) {
+            return;
+        }
         if (message instanceof LoginRequest) {
             csLogin(conn, (LoginRequest) message);
         } else if (conn.uid == 0) {
             conn.close();
         } else if (message instanceof Heartbeat) {
-            if (echoHeartbeats) {
-                Long token = ((Heartbeat) message).token;
-                conn.send(new Heartbeat.Builder().setIsEcho(true).setToken(token != null ? token : 0L).build());
-            }
+            Long token = ((Heartbeat) message).token;
+            conn.send(new Heartbeat.Builder().setIsEcho(true).setToken(token != null ? token : 0L).build());
         } else if (message instanceof LogoutRequest) {
             LogoutRequest request = (LogoutRequest) message;
             conn.send(new LogoutRsp.LogoutRspBuilder().setVersionInfo(ProtocolVersion.VERSION_02)
