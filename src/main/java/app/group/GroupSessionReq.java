@@ -95,21 +95,31 @@ public final class GroupSessionReq extends Message<GroupSessionReq, GroupSession
 
         @Override
         public int encodedSize(GroupSessionReq value) {
-            return ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.version)
-                    + ProtoAdapter.UINT64.encodedSizeWithTag(2, value.seqId)
-                    + ProtoAdapter.UINT64.encodedSizeWithTag(3, value.userId)
-                    + ProtoAdapter.UINT64.encodedSizeWithTag(4, value.groupId)
-                    + ProtoAdapter.UINT32.encodedSizeWithTag(5, value.groupMsgType)
+            return (value.version != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.version) : 0)
+                    + (value.seqId != null ? ProtoAdapter.UINT64.encodedSizeWithTag(2, value.seqId) : 0)
+                    + (value.userId != null ? ProtoAdapter.UINT64.encodedSizeWithTag(3, value.userId) : 0)
+                    + (value.groupId != null ? ProtoAdapter.UINT64.encodedSizeWithTag(4, value.groupId) : 0)
+                    + (value.groupMsgType != null ? ProtoAdapter.UINT32.encodedSizeWithTag(5, value.groupMsgType) : 0)
                     + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, GroupSessionReq value) throws IOException {
-            ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.version);
-            ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.seqId);
-            ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.userId);
-            ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.groupId);
-            ProtoAdapter.UINT32.encodeWithTag(writer, 5, value.groupMsgType);
+            if (value.version != null) {
+                ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.version);
+            }
+            if (value.seqId != null) {
+                ProtoAdapter.UINT64.encodeWithTag(writer, 2, value.seqId);
+            }
+            if (value.userId != null) {
+                ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.userId);
+            }
+            if (value.groupId != null) {
+                ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.groupId);
+            }
+            if (value.groupMsgType != null) {
+                ProtoAdapter.UINT32.encodeWithTag(writer, 5, value.groupMsgType);
+            }
             writer.writeBytes(value.unknownFields());
         }
 
@@ -144,6 +154,11 @@ public final class GroupSessionReq extends Message<GroupSessionReq, GroupSession
         @Override
         public GroupSessionReq redact(GroupSessionReq value) {
             return value;
+        }
+
+        @Override
+        public String toString(GroupSessionReq value) {
+            return "GroupSessionReq{" + "version=" + value.version + ", seqId=" + value.seqId + ", userId=" + value.userId + ", groupId=" + value.groupId + ", groupMsgType=" + value.groupMsgType + "}";
         }
     }
 }

@@ -81,16 +81,20 @@ public final class GroupSessionRsp extends Message<GroupSessionRsp, GroupSession
 
         @Override
         public int encodedSize(GroupSessionRsp value) {
-            return ProtoAdapter.UINT64.encodedSizeWithTag(1, value.token)
-                    + ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode)
+            return (value.token != null ? ProtoAdapter.UINT64.encodedSizeWithTag(1, value.token) : 0)
+                    + (value.resultCode != null ? ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode) : 0)
                     + GroupSessionInfo.ADAPTER.asRepeated().encodedSizeWithTag(3, value.sessionInfo)
                     + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, GroupSessionRsp value) throws IOException {
-            ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.token);
-            ResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
+            if (value.token != null) {
+                ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.token);
+            }
+            if (value.resultCode != null) {
+                ResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
+            }
             GroupSessionInfo.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.sessionInfo);
             writer.writeBytes(value.unknownFields());
         }
@@ -124,6 +128,11 @@ public final class GroupSessionRsp extends Message<GroupSessionRsp, GroupSession
         @Override
         public GroupSessionRsp redact(GroupSessionRsp value) {
             return value;
+        }
+
+        @Override
+        public String toString(GroupSessionRsp value) {
+            return "GroupSessionRsp{" + "token=" + value.token + ", resultCode=" + value.resultCode + ", sessionInfo=" + value.sessionInfo + "}";
         }
     }
 }

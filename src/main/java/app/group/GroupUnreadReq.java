@@ -140,31 +140,51 @@ public final class GroupUnreadReq extends Message<GroupUnreadReq, GroupUnreadReq
 
         @Override
         public int encodedSize(GroupUnreadReq value) {
-            return ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.version)
-                    + ProtoAdapter.UINT32.encodedSizeWithTag(2, value.type)
-                    + ProtoAdapter.UINT64.encodedSizeWithTag(3, value.userId)
-                    + ProtoAdapter.UINT64.encodedSizeWithTag(4, value.groupId)
-                    + ProtoAdapter.UINT64.encodedSizeWithTag(5, value.maxId)
-                    + ProtoAdapter.UINT64.encodedSizeWithTag(6, value.readId)
-                    + ProtoAdapter.UINT32.encodedSizeWithTag(7, value.msgNum)
-                    + ProtoAdapter.UINT32.encodedSizeWithTag(8, value.groupMsgType)
-                    + ProtoAdapter.UINT32.encodedSizeWithTag(9, value.filterSystemMsg)
-                    + ProtoAdapter.UINT64.encodedSizeWithTag(10, value.seqId)
+            return (value.version != null ? ProtocolVersion.ADAPTER.encodedSizeWithTag(1, value.version) : 0)
+                    + (value.type != null ? ProtoAdapter.UINT32.encodedSizeWithTag(2, value.type) : 0)
+                    + (value.userId != null ? ProtoAdapter.UINT64.encodedSizeWithTag(3, value.userId) : 0)
+                    + (value.groupId != null ? ProtoAdapter.UINT64.encodedSizeWithTag(4, value.groupId) : 0)
+                    + (value.maxId != null ? ProtoAdapter.UINT64.encodedSizeWithTag(5, value.maxId) : 0)
+                    + (value.readId != null ? ProtoAdapter.UINT64.encodedSizeWithTag(6, value.readId) : 0)
+                    + (value.msgNum != null ? ProtoAdapter.UINT32.encodedSizeWithTag(7, value.msgNum) : 0)
+                    + (value.groupMsgType != null ? ProtoAdapter.UINT32.encodedSizeWithTag(8, value.groupMsgType) : 0)
+                    + (value.filterSystemMsg != null ? ProtoAdapter.UINT32.encodedSizeWithTag(9, value.filterSystemMsg) : 0)
+                    + (value.seqId != null ? ProtoAdapter.UINT64.encodedSizeWithTag(10, value.seqId) : 0)
                     + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, GroupUnreadReq value) throws IOException {
-            ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.version);
-            ProtoAdapter.UINT32.encodeWithTag(writer, 2, value.type);
-            ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.userId);
-            ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.groupId);
-            ProtoAdapter.UINT64.encodeWithTag(writer, 5, value.maxId);
-            ProtoAdapter.UINT64.encodeWithTag(writer, 6, value.readId);
-            ProtoAdapter.UINT32.encodeWithTag(writer, 7, value.msgNum);
-            ProtoAdapter.UINT32.encodeWithTag(writer, 8, value.groupMsgType);
-            ProtoAdapter.UINT32.encodeWithTag(writer, 9, value.filterSystemMsg);
-            ProtoAdapter.UINT64.encodeWithTag(writer, 10, value.seqId);
+            if (value.version != null) {
+                ProtocolVersion.ADAPTER.encodeWithTag(writer, 1, value.version);
+            }
+            if (value.type != null) {
+                ProtoAdapter.UINT32.encodeWithTag(writer, 2, value.type);
+            }
+            if (value.userId != null) {
+                ProtoAdapter.UINT64.encodeWithTag(writer, 3, value.userId);
+            }
+            if (value.groupId != null) {
+                ProtoAdapter.UINT64.encodeWithTag(writer, 4, value.groupId);
+            }
+            if (value.maxId != null) {
+                ProtoAdapter.UINT64.encodeWithTag(writer, 5, value.maxId);
+            }
+            if (value.readId != null) {
+                ProtoAdapter.UINT64.encodeWithTag(writer, 6, value.readId);
+            }
+            if (value.msgNum != null) {
+                ProtoAdapter.UINT32.encodeWithTag(writer, 7, value.msgNum);
+            }
+            if (value.groupMsgType != null) {
+                ProtoAdapter.UINT32.encodeWithTag(writer, 8, value.groupMsgType);
+            }
+            if (value.filterSystemMsg != null) {
+                ProtoAdapter.UINT32.encodeWithTag(writer, 9, value.filterSystemMsg);
+            }
+            if (value.seqId != null) {
+                ProtoAdapter.UINT64.encodeWithTag(writer, 10, value.seqId);
+            }
             writer.writeBytes(value.unknownFields());
         }
 
@@ -204,6 +224,11 @@ public final class GroupUnreadReq extends Message<GroupUnreadReq, GroupUnreadReq
         @Override
         public GroupUnreadReq redact(GroupUnreadReq value) {
             return value;
+        }
+
+        @Override
+        public String toString(GroupUnreadReq value) {
+            return "GroupUnreadReq{" + "version=" + value.version + ", type=" + value.type + ", userId=" + value.userId + ", groupId=" + value.groupId + ", maxId=" + value.maxId + ", readId=" + value.readId + ", msgNum=" + value.msgNum + ", groupMsgType=" + value.groupMsgType + ", filterSystemMsg=" + value.filterSystemMsg + ", seqId=" + value.seqId + "}";
         }
     }
 }

@@ -80,16 +80,20 @@ public final class NotifyUnreadResponse extends Message<NotifyUnreadResponse, No
 
         @Override
         public int encodedSize(NotifyUnreadResponse value) {
-            return ProtoAdapter.UINT64.encodedSizeWithTag(1, value.token)
-                    + ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode)
+            return (value.token != null ? ProtoAdapter.UINT64.encodedSizeWithTag(1, value.token) : 0)
+                    + (value.resultCode != null ? ResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode) : 0)
                     + IMGroupMessage.ADAPTER.asRepeated().encodedSizeWithTag(3, value.msgList)
                     + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, NotifyUnreadResponse value) throws IOException {
-            ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.token);
-            ResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
+            if (value.token != null) {
+                ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.token);
+            }
+            if (value.resultCode != null) {
+                ResultCode.ADAPTER.encodeWithTag(writer, 2, value.resultCode);
+            }
             IMGroupMessage.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.msgList);
             writer.writeBytes(value.unknownFields());
         }
@@ -123,6 +127,11 @@ public final class NotifyUnreadResponse extends Message<NotifyUnreadResponse, No
         @Override
         public NotifyUnreadResponse redact(NotifyUnreadResponse value) {
             return value;
+        }
+
+        @Override
+        public String toString(NotifyUnreadResponse value) {
+            return "NotifyUnreadResponse{" + "token=" + value.token + ", resultCode=" + value.resultCode + ", msgList=" + value.msgList + "}";
         }
     }
 }

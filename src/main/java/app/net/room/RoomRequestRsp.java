@@ -57,13 +57,15 @@ public final class RoomRequestRsp extends Message<RoomRequestRsp, RoomRequestRsp
 
         @Override
         public int encodedSize(RoomRequestRsp value) {
-            return ProtoAdapter.UINT64.encodedSizeWithTag(1, value.requestId)
+            return (value.requestId != null ? ProtoAdapter.UINT64.encodedSizeWithTag(1, value.requestId) : 0)
                     + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, RoomRequestRsp value) throws IOException {
-            ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.requestId);
+            if (value.requestId != null) {
+                ProtoAdapter.UINT64.encodeWithTag(writer, 1, value.requestId);
+            }
             writer.writeBytes(value.unknownFields());
         }
 
@@ -88,6 +90,11 @@ public final class RoomRequestRsp extends Message<RoomRequestRsp, RoomRequestRsp
         @Override
         public RoomRequestRsp redact(RoomRequestRsp value) {
             return value;
+        }
+
+        @Override
+        public String toString(RoomRequestRsp value) {
+            return "RoomRequestRsp{" + "requestId=" + value.requestId + "}";
         }
     }
 }

@@ -6,6 +6,7 @@ import app.group.GroupSessionRsp;
 import app.group.GroupUnreadReq;
 import app.group.GroupUnreadResponse;
 import app.group.IMGroupMessage;
+import app.group.IMGroupMessageAck;
 import app.group.IMGroupReadAck;
 import app.im.IMKeyMessage;
 import app.im.IMKeyMessageReadAck;
@@ -66,12 +67,14 @@ import java.util.zip.Adler32;
 import okio.ByteString;
 
 /**
- * Frames as the client writes them: [int length][int nameLength][class name + '\0'][Wire payload]
+ * Single and group texts over MAX_TEXT characters are refused. Frames as the client writes them: [int length][int nameLength][class name + '\0'][Wire payload]
  * [Adler-32 of nameLength, name and payload], big-endian. Accounts are registered with addUser
  * (or --user uid:token); a login with any other token is refused. Group members are the users
  * who sent to a group or asked for its messages or sessions.
  */
 public class ImServer {
+    /** Longest text a single or group message may carry; longer ones are refused (TXT_TOOLONG). */
+    public static final int MAX_TEXT = 500;
     private final ServerSocket loginSocket;
     private final ServerSocket csSocket;
     private final Map<Long, String> tokens = new ConcurrentHashMap<>();
@@ -86,6 +89,7 @@ public class ImServer {
     private long nextMsgId = 1000;
     private long nextConnId = 1;
     private volatile boolean silent;
+    private int refusedGroupMessages;
     private volatile boolean running = true;
 
     /** One single-chat message, with who has read it and who deleted it. */
@@ -217,6 +221,11 @@ public class ImServer {
     /** On: the CS port reads and answers nothing (no heartbeat echo, no replies), as when the line is lost. */
     public void setSilent(boolean silent) {
         this.silent = silent;
+    }
+
+    /** Group messages refused so far (texts over MAX_TEXT characters). */
+    public synchronized int refusedGroupMessages() {
+        return refusedGroupMessages;
     }
 
     public boolean isOnline(long uid) {
@@ -425,10 +434,16 @@ public class ImServer {
     }
 
     private void sendSingle(Conn conn, PrivateChatMsg message) {
+        ResultCode refusal = null;
         if (message.receiver.equals(message.sender) || message.receiver <= 0) {
+            refusal = ResultCode.REFUSE_REASON_MSGSERVER_TO_SELF;
+        } else if (message.msgcontent.length() > MAX_TEXT) {
+            refusal = ResultCode.REFUSE_REASON_MSGSERVER_TXT_TOOLONG;
+        }
+        if (refusal != null) {
             conn.send(new PrivateChatMsgError.PrivateChatMsgErrorBuilder().setVersion(2).setSender(message.sender)
                     .setReceiver(message.receiver).setToken(message.token)
-                    .setErrnum(ResultCode.REFUSE_REASON_MSGSERVER_TO_SELF.getValue()).setErrmsg("to self").build());
+                    .setErrnum(refusal.getValue()).setErrmsg(refusal.name()).build());
             return;
         }
         Single single = new Single();
@@ -550,6 +565,15 @@ public class ImServer {
     }
 
     private void sendGroup(Conn conn, IMGroupMessage message) {
+        if (message.msgContent.length() > MAX_TEXT) {
+            synchronized (this) {
+                refusedGroupMessages++;
+            }
+            conn.send(new IMGroupMessageAck.Builder().setVersionInfo(ProtocolVersion.VERSION_02)
+                    .setResultCode(ResultCode.REFUSE_REASON_MSGSERVER_TXT_TOOLONG).setUserId(message.userId)
+                    .setGroupId(message.groupId).setToken(message.token).setMsg("text too long").build());
+            return;
+        }
         IMGroupMessage stored;
         List<Long> others = new ArrayList<>();
         synchronized (this) {

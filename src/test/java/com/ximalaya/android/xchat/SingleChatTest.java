@@ -101,4 +101,20 @@ public class SingleChatTest {
         assertTrue(sent.isEmpty());
         assertNull(a.session("im204"));
     }
+
+    @Test
+    public void aRefusedTextFailsAtOnceWithTheServersReason() throws Exception {
+        server.addUser(205, "token-205");
+        XChatTestSupport.Client a = new XChatTestSupport.Client().signIn(205, "token-205");
+        assertTrue(waitFor(() -> a.signedIn != null));
+
+        String tooLong = new String(new char[ImServer.MAX_TEXT + 1]).replace('\0', 'x');
+        a.binder.sendIMMessageWithAck(text(205, 206, tooLong), 206, sendCallback);
+
+        // a server refusal is not retried: code 18 is the text-too-long reason
+        assertTrue(waitFor(() -> !sent.isEmpty()));
+        assertEquals(Collections.singletonList("failed 18"), sent);
+        assertTrue(waitFor(() -> a.local(206).size() == 1));
+        assertEquals(1, a.local(206).get(0).sendStatus);
+    }
 }

@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.RemoteException;
 
 import com.ximalaya.android.xchat.db.XChatDbHelper;
 import com.ximalaya.android.xchat.groupchat.model.GroupChatMsgNotify;
+import com.ximalaya.android.xchat.imchat.callback.GetNewImMsgListCallback;
+import com.ximalaya.android.xchat.imchat.callback.SendImMessageCallback;
 import com.ximalaya.android.xchat.imchat.model.ImChatMsgNotify;
 import com.ximalaya.android.xchat.model.IMChatMessage;
 import com.ximalaya.android.xchat.model.SessionInfo;
@@ -78,6 +81,13 @@ final class XChatTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Moves the main looper's clock on to its next delayed task (a timeout, a resend) and runs it. */
+    static void advanceToNextTask() {
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        long wait = next.toMillis() - SystemClock.uptimeMillis();
+        advance(next.isZero() ? 1000 : Math.max(wait, 0));
+    }
+
     interface BinderCall {
         void run() throws RemoteException;
     }
@@ -115,6 +125,9 @@ final class XChatTestSupport {
         final List<Integer> states = new CopyOnWriteArrayList<>();
         final List<ImChatMsgNotify> imNotifies = new CopyOnWriteArrayList<>();
         final List<GroupChatMsgNotify> groupNotifies = new CopyOnWriteArrayList<>();
+        /** onRecordUpdate / onRecordRemove, which report resent pending IM / group messages: {peer or group, token, msgId, ok 1/0} */
+        final List<long[]> records = new CopyOnWriteArrayList<>();
+        final List<long[]> groupRecords = new CopyOnWriteArrayList<>();
         volatile int reconnects;
         volatile Long signedIn;
         volatile Integer failure;
@@ -149,10 +162,12 @@ final class XChatTestSupport {
 
                 @Override
                 public void onRecordUpdate(long recordId, long seqId, long msgId, String content, boolean posted) {
+                    records.add(new long[] {recordId, seqId, msgId, posted ? 1 : 0});
                 }
 
                 @Override
                 public void onRecordRemove(long recordId, long seqId, long msgId, String content, boolean posted) {
+                    groupRecords.add(new long[] {recordId, seqId, msgId, posted ? 1 : 0});
                 }
 
                 @Override
@@ -221,6 +236,71 @@ final class XChatTestSupport {
             }));
             waitFor(() -> done[0]);
             return sessions;
+        }
+
+        /** The messages with the peer kept locally (cancelMessageTask), newest first. */
+        List<IMChatMessage> local(long peer) {
+            final List<IMChatMessage> messages = new ArrayList<>();
+            final boolean[] done = {false};
+            call(() -> binder.cancelMessageTask(peer, Long.MAX_VALUE, 50, new GetHistoryCallback.GetHistoryCallbackStub() {
+                @Override
+                public void onMessages(List<IMChatMessage> list) {
+                    if (list != null) {
+                        messages.addAll(list);
+                    }
+                    done[0] = true;
+                }
+
+                @Override
+                public void onStatus(int status) {
+                    done[0] = true;
+                }
+            }));
+            waitFor(() -> done[0]);
+            return messages;
+        }
+
+        /** New messages from the server (registerStatusListener), as a caller fetches them after a notify. */
+        List<IMChatMessage> fetchNew() {
+            final List<IMChatMessage> messages = new ArrayList<>();
+            final boolean[] done = {false};
+            call(() -> binder.registerStatusListener(0, new GetNewImMsgListCallback.Stub() {
+                @Override
+                public void onLoaded(List<IMChatMessage> list, long maxId) {
+                    if (list != null) {
+                        messages.addAll(list);
+                    }
+                    done[0] = true;
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    done[0] = true;
+                }
+            }));
+            waitFor(() -> done[0]);
+            return messages;
+        }
+
+        /** sendIMMessageWithAck; the server's message id once acknowledged, else -1. */
+        long send(IMChatMessage message) {
+            final long[] msgId = {-1};
+            final boolean[] done = {false};
+            call(() -> binder.sendIMMessageWithAck(message, Long.parseLong(message.sessionId.substring(2)),
+                    new SendImMessageCallback.Stub() {
+                        @Override
+                        public void onSendSucceeded(long sendUid, long id, String content) {
+                            msgId[0] = id;
+                            done[0] = true;
+                        }
+
+                        @Override
+                        public void onSendFailed(long sendUid, int code, String msg) {
+                            done[0] = true;
+                        }
+                    }));
+            waitFor(() -> done[0]);
+            return msgId[0];
         }
 
         SessionInfo session(String sessionId) {
