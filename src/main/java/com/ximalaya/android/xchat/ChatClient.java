@@ -1345,7 +1345,7 @@ public final class ChatClient {
 
         if (imMsgList != null && !imMsgList.isEmpty()) {
             for (IMChatMessage msg : imMsgList) {
-                // conversationKey is two prefix characters followed by the decimal peer id: a
+                // sessionId is two prefix characters followed by the decimal peer id: a
                 // prefix plus "1001" yields 1001. A key without a numeric tail throws
                 // NumberFormatException and ends the whole method.
                 final long peerId = Long.parseLong(msg.sessionId.substring(2));
@@ -2157,7 +2157,7 @@ public final class ChatClient {
 
         if (isFirst) {
             // Wrapper stored under the message token. It removes the retry holder and saves the
-            // final state: visible with the server msgId on success, hidden with extraFlags 1 on
+            // final state: visible with the server msgId on success, hidden with sendStatus 1 on
             // failure. Then it calls the caller's listener. The holder must still be in
             // imRetryMessages when this runs, because remove(token).message is read without a null
             // check.

@@ -28,7 +28,7 @@ class SendReadAckTask extends BaseTask {
 
     @Override
     public void run() {
-        // The message's createTime is sent as its id, and this task's seqId as the unique id.
+        // The message's msgId is sent as its id, and this task's seqId as the unique id.
         ChatMsgReadAck.Builder builder = new ChatMsgReadAck.Builder()
                 .setMsgId(message.msgId)
                 .setToUserId(message.userId)
@@ -48,7 +48,7 @@ class SendReadAckTask extends BaseTask {
         }
 
         // Any ackType other than 1001 or 1002 leaves local storage untouched. 1001 also sets
-        // isSelf on the shared message object.
+        // isRead on the shared message object.
         if (ackType == 1001) {
             message.isRead = true;
             ChatStore.updateImMessageRead(context,message);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.ximalaya.android.xchat.imchat.callback.GetNewImMsgListCallback;
 import com.ximalaya.android.xchat.imchat.callback.SendImMessageCallback;
 import com.ximalaya.android.xchat.model.IMChatMessage;
 import com.ximalaya.android.xchat.model.SessionInfo;
@@ -62,18 +61,8 @@ public class SingleChatTest {
         assertEquals(Collections.singletonList("ok hello B"), sent);
         assertEquals(201, b.imNotifies.get(0).chatId);
 
-        final List<IMChatMessage> received = new CopyOnWriteArrayList<>();
-        b.binder.registerStatusListener(0, new GetNewImMsgListCallback.Stub() {
-            @Override
-            public void onLoaded(List<IMChatMessage> messages, long maxId) {
-                received.addAll(messages);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        assertTrue(waitFor(() -> !received.isEmpty()));
+        List<IMChatMessage> received = b.fetchNew();
+        assertEquals(1, received.size());
         assertEquals("hello B", received.get(0).content);
         assertEquals("im201", received.get(0).sessionId);
 

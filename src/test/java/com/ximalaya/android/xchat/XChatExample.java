@@ -6,7 +6,6 @@ import static com.ximalaya.android.xchat.XChatTestSupport.waitFor;
 import android.app.Application;
 import android.os.RemoteException;
 
-import com.ximalaya.android.xchat.imchat.callback.GetNewImMsgListCallback;
 import com.ximalaya.android.xchat.imchat.callback.SendImMessageCallback;
 import com.ximalaya.android.xchat.model.IMChatMessage;
 
@@ -76,18 +75,8 @@ public class XChatExample {
         check(waitFor(() -> !acks.isEmpty() && to.imNotifies.size() > notified), "send");
         System.out.println("user " + fromUid + " sends \"" + content + "\": " + acks.get(0));
 
-        final List<IMChatMessage> received = new CopyOnWriteArrayList<>();
-        to.binder.registerStatusListener(0, new GetNewImMsgListCallback.Stub() {
-            @Override
-            public void onLoaded(List<IMChatMessage> messages, long maxId) {
-                received.addAll(messages);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        check(waitFor(() -> !received.isEmpty()), "receive");
+        List<IMChatMessage> received = to.fetchNew();
+        check(!received.isEmpty(), "receive");
         IMChatMessage message = received.get(0);
         System.out.println("user " + toUid + " receives from user " + message.userId + ": \"" + message.content + "\"");
     }
