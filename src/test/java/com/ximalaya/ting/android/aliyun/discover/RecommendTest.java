@@ -111,8 +111,7 @@ public class RecommendTest {
         idle(300);
         assertNotNull(find("有声书"));
         click(((View) find("有声书").getParent()).findViewById(R.id.tv_more));
-        idle(300);
-        assertTrue(top(activity) instanceof CategoryContentFragment);
+        assertTrue(waitFor(() -> top(activity) != null && top(activity).getParentFragment() instanceof CategoryContentFragment, 5000));
         back(activity);
         click(((View) find("雾港疑案").getParent()).findViewById(R.id.cover));
         idle(300);
@@ -120,6 +119,8 @@ public class RecommendTest {
         back(activity);
 
         // guess-like "more", then the discount page with the activity's albums
+        rows.setSelection(0);
+        idle(300);
         click(((View) shown(activity, "猜你喜欢").getParent()).findViewById(R.id.tv_more));
         idle(300);
         assertTrue(top(activity) instanceof AlbumContentFragment);

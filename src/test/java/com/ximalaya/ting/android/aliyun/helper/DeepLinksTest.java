@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import com.ximalaya.ting.android.aliyun.AppTestSupport;
 import com.ximalaya.ting.android.aliyun.activity.MainActivity;
 import com.ximalaya.ting.android.aliyun.activity.PayConfirmActivity;
@@ -28,7 +29,6 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import com.ximalaya.ting.android.aliyun.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
 public class DeepLinksTest {
@@ -53,6 +53,7 @@ public class DeepLinksTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Fragment start = activity.getFullFragment().getTopFragment();
         assertSame(start, open("itingbp://ximalaya/open/unknown?id=1001"));
+        assertSame(activity, AppTestSupport.top());
 
         assertTrue(open("itingbp://ximalaya/open/album?id=1001") instanceof AlbumDetailFragment);
         assertTrue(open("itingbp://ximalaya/open/category?id=3&name=%E6%9C%89%E5%A3%B0%E4%B9%A6") instanceof CategoryContentFragment);

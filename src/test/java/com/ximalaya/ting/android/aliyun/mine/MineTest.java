@@ -19,7 +19,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import com.ximalaya.ting.android.aliyun.AppTestSupport;
 import com.ximalaya.ting.android.aliyun.account.AccountManager;
 import com.ximalaya.ting.android.aliyun.activity.MainActivity;
@@ -30,9 +33,9 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(AppTestRunner.class)
@@ -85,7 +88,7 @@ public class MineTest {
 
         showMineTab();
         tap("我的收藏");
-        assertTrue(texts().toString(), waitFor(() -> find("雾港疑案") != null && find("小熊的森林晚安故事") != null, 5000));
+        assertTrue(waitFor(() -> find("雾港疑案") != null && find("小熊的森林晚安故事") != null, 5000));
         assertTrue(texts().stream().anyMatch(t -> t.startsWith("最后更新")));
 
         View row = find("雾港疑案");
@@ -114,8 +117,10 @@ public class MineTest {
         showMineTab();
         tap("播放历史");
         assertTrue(waitFor(() -> find("雾港疑案 第1集") != null, 5000));
-        List<String> shown = texts();
-        assertTrue(shown.indexOf("长河落日：边塞往事 第1集") < shown.indexOf("雾港疑案 第1集"));
+        List<String> shown = new ArrayList<>();
+        textsOf(activity.getFullFragment().getTopFragment().getView(), shown);
+        int newer = shown.indexOf("长河落日：边塞往事 第1集");
+        assertTrue(newer >= 0 && newer < shown.indexOf("雾港疑案 第1集"));
 
         tap("雾港疑案 第1集");
         assertTrue(waitFor(() -> currentTrackId(player) == 100001, 5000));
@@ -133,6 +138,16 @@ public class MineTest {
         signIn();
         tap("已购专辑");
         assertTrue(waitFor(() -> find("暂无已购专辑") != null, 5000));
+    }
+
+    private static void textsOf(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                textsOf(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     private static long currentTrackId(XmPlayerManager player) {

@@ -69,6 +69,8 @@ public class SearchTest {
             PlayableModel sound = XmPlayerManager.getInstance(activity).getCurrSound();
             return sound != null && sound.getDataId() == track.getDataId();
         }, 5000));
+        activity.onBackPressed();
+        idle(300);
 
         // five more searches keep the last five words, newest first
         for (String word : new String[] {"雾港", "儿歌", "历史", "相声", "科学"}) {
@@ -82,6 +84,7 @@ public class SearchTest {
         assertTrue(waitFor(() -> find("搜索历史") != null && find("雾港") != null && find("江湖") == null, 5000));
         tap("历史");
         assertEquals("历史", ((EditText) find("search_et")).getText().toString());
+        idle(500);
         tap("btn_clear");
         assertTrue(waitFor(() -> find("清空") != null, 5000));
         tap("清空");

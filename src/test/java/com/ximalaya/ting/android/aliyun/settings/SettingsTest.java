@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import com.ximalaya.ting.android.aliyun.AppTestSupport;
 import com.ximalaya.ting.android.aliyun.activity.MainActivity;
 import com.ximalaya.ting.android.aliyun.activity.WebActivityNew;
@@ -23,7 +24,6 @@ import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)

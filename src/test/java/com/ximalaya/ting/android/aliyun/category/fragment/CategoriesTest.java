@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -64,6 +65,7 @@ public class CategoriesTest {
         tap(paid);
         assertTrue(waitFor(() -> find("十五堂中国史精讲") != null && find("职场") != null, 5000));
         assertTrue(top(activity) instanceof TagAlbumFragment);
-        assertTrue(find("推荐") == null);
+        ViewPager tags = (ViewPager) top(activity).getParentFragment().getView().findViewById(R.id.framework_content);
+        assertEquals("历史", tags.getAdapter().getPageTitle(0));
     }
 }
