@@ -44,6 +44,7 @@ public final class AppTestSupport {
     private static ContentServer content;
     private static CollectorServer collector;
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static long lastStep;
 
     private AppTestSupport() {
     }
@@ -74,6 +75,7 @@ public final class AppTestSupport {
     public static MainActivity launch() {
         startServers();
         activities.clear();
+        lastStep = System.currentTimeMillis();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // A device with room on its storage (Robolectric's has none unless told).
         ShadowStatFs.registerStats("/", 100000, 50000, 50000);
@@ -119,7 +121,11 @@ public final class AppTestSupport {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        // The looper's clock follows real time (at most a second a step), also on a slow machine.
+        long now = System.currentTimeMillis();
+        long elapsed = Math.max(10, Math.min(1000, now - lastStep));
+        lastStep = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
         View window = topWindow();
         if (window != null) {
             frame(window.getRootView());

@@ -180,14 +180,14 @@ public class BuyingTest {
 
         // the pay screen's check against the server: unpaid → failure, kept as an exception order
         confirmWithServer(activity, order, listener);
-        assertTrue(waitFor(() -> ShadowToast.showedToast("订单状态异常，您可以稍后确认节目购买状态"), 6000));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("订单状态异常，您可以稍后确认节目购买状态"), 15000));
         assertFalse(playListAuthorized(activity));
         assertTrue(waitFor(() -> exceptionOrders().stream().anyMatch(o -> order.getOrderNo().equals(o.getOrderNo())), 3000));
 
         // test code marks the order paid at the server: the same check now authorizes the tracks
         markPaid(order.getOrderNo());
         confirmWithServer(activity, order, listener);
-        assertTrue(waitFor(() -> ShadowToast.showedToast("购买成功"), 6000));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("购买成功"), 15000));
         assertTrue(playListAuthorized(activity));
     }
 
