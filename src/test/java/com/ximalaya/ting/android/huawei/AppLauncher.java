@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -54,6 +55,9 @@ public class AppLauncher {
         // The person at the terminal allows what the app asks for at its start.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The native runtime sets up its JNI class references (NIO buffers among them) on first
+        // use, which fails on a background thread: use them once on this thread first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         AppTestSupport.launch();
         System.out.println("Started: " + AppTestSupport.top().getClass().getName());
         System.out.println("Commands: tap TEXT_OR_ID | back | type ID TEXT | wait SECONDS | dump | shot FILE.png | quit");

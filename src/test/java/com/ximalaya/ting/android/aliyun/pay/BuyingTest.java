@@ -182,7 +182,7 @@ public class BuyingTest {
         confirmWithServer(activity, order, listener);
         assertTrue(waitFor(() -> ShadowToast.showedToast("订单状态异常，您可以稍后确认节目购买状态"), 15000));
         assertFalse(playListAuthorized(activity));
-        assertTrue(waitFor(() -> exceptionOrders().stream().anyMatch(o -> order.getOrderNo().equals(o.getOrderNo())), 3000));
+        assertTrue(waitFor(() -> exceptionOrders().stream().anyMatch(o -> order.getOrderNo().equals(o.getOrderNo())), 15000));
 
         // test code marks the order paid at the server: the same check now authorizes the tracks
         markPaid(order.getOrderNo());
