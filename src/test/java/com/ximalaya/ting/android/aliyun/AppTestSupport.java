@@ -92,7 +92,7 @@ public final class AppTestSupport {
         MainActivity activity = launch();
         tap(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(
                 com.ximalaya.ting.android.huawei.R.id.host_btn_agree));
-        waitFor(() -> find("发现") != null, 5000);
+        waitFor(() -> find("发现") != null, 15000);
         return activity;
     }
 

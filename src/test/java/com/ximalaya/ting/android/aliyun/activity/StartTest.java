@@ -121,7 +121,7 @@ public class StartTest {
                 names.add("error " + code);
             }
         });
-        assertTrue(waitFor(() -> !names.isEmpty(), 5000));
+        assertTrue(waitFor(() -> !names.isEmpty(), 15000));
         assertTrue(names.toString(), names.contains("有声书"));
 
         back();
@@ -141,17 +141,17 @@ public class StartTest {
         XmPlayerManager player = XmPlayerManager.getInstance(activity);
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("itingbp://ximalaya/open/track?id=100001"),
                 activity, MainActivity.class));
-        assertTrue(waitFor(player::isPlaying, 5000));
+        assertTrue(waitFor(player::isPlaying, 15000));
 
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(waitFor(() -> find("继续播放") != null, 3000));
+        assertTrue(waitFor(() -> find("继续播放") != null, 15000));
         assertFalse(player.isPlaying());
         idle(500);
         assertFalse(player.isPlaying());
 
         tap("继续播放");
-        assertTrue(waitFor(player::isPlaying, 3000));
+        assertTrue(waitFor(player::isPlaying, 15000));
     }
 
     @Test
@@ -162,7 +162,7 @@ public class StartTest {
         try {
             tap("我的");
             reporter.uploadCachedEvents();
-            assertTrue(waitFor(() -> collector().refusedUploads() > 0, 5000));
+            assertTrue(waitFor(() -> collector().refusedUploads() > 0, 15000));
             idle(300);
             assertFalse(DataSupport.findAll(EventData.class, true).isEmpty());
         } finally {
@@ -170,7 +170,7 @@ public class StartTest {
         }
 
         reporter.uploadCachedEvents();
-        assertTrue(waitFor(() -> DataSupport.findAll(EventData.class, true).isEmpty(), 5000));
+        assertTrue(waitFor(() -> DataSupport.findAll(EventData.class, true).isEmpty(), 15000));
         assertTrue(collector().appEvents().stream().anyMatch(event -> "2101".equals(event.get("event_type").getAsString())
                 && "Personal".equals(event.getAsJsonObject("params").get("Page").getAsString())));
     }

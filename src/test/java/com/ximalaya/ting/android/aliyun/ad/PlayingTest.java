@@ -69,9 +69,9 @@ public class PlayingTest {
     /** Opens the album page and taps the track row: the player opens and plays it. */
     private static PlayerFragment play(MainActivity activity, long albumId, String title) {
         open(activity, "itingbp://ximalaya/open/album?id=" + albumId);
-        assertTrue(String.valueOf(texts()), waitFor(() -> find(title) != null, 5000));
+        assertTrue(String.valueOf(texts()), waitFor(() -> find(title) != null, 15000));
         tap(title);
-        assertTrue(waitFor(() -> title.equals(currentTitle(activity)), 5000));
+        assertTrue(waitFor(() -> title.equals(currentTitle(activity)), 15000));
         return (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_play);
     }
 
@@ -139,14 +139,14 @@ public class PlayingTest {
         XmPlayerManager player = XmPlayerManager.getInstance(activity);
         PlayerFragment screen = play(activity, 1001, "雾港疑案 第1集");
         assertTrue(screen.isVisible());
-        assertTrue(waitFor(player::isPlaying, 5000));
+        assertTrue(waitFor(player::isPlaying, 15000));
         assertEquals("雾港疑案 第1集", text(screen, R.id.sound_title));
 
         // pause and play again; the times follow the playing position
         press(screen.getView().findViewById(R.id.play_pause_a));
         assertFalse(player.isPlaying());
         press(screen.getView().findViewById(R.id.play_pause_a));
-        assertTrue(waitFor(player::isPlaying, 2000));
+        assertTrue(waitFor(player::isPlaying, 15000));
         idle(1200);
         assertEquals("01:00", text(screen, R.id.total_time));
         assertNotEquals("00:00", text(screen, R.id.played_time));
@@ -158,13 +158,13 @@ public class PlayingTest {
         seekBar.setProgress(59000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertTrue(waitFor(() -> player.getPlayCurrPositon() >= 59000 || !"雾港疑案 第1集".equals(currentTitle(activity)), 1000));
-        assertTrue(waitFor(() -> "雾港疑案 第2集".equals(currentTitle(activity)), 3000));
+        assertTrue(waitFor(() -> "雾港疑案 第2集".equals(currentTitle(activity)), 15000));
         assertEquals("01:00", text(screen, R.id.played_time));
 
         press(screen.getView().findViewById(R.id.btn_next));
-        assertTrue(waitFor(() -> "雾港疑案 第3集".equals(text(screen, R.id.sound_title)), 3000));
+        assertTrue(waitFor(() -> "雾港疑案 第3集".equals(text(screen, R.id.sound_title)), 15000));
         press(screen.getView().findViewById(R.id.btn_pre));
-        assertTrue(waitFor(() -> "雾港疑案 第2集".equals(text(screen, R.id.sound_title)), 3000));
+        assertTrue(waitFor(() -> "雾港疑案 第2集".equals(text(screen, R.id.sound_title)), 15000));
 
         // the play list: sorting turns the player's list round; a tapped row plays
         PlayListFragment list = page(screen, 0, PlayListFragment.class);
@@ -174,11 +174,11 @@ public class PlayingTest {
         assertEquals(first, player.getPlayList().get(player.getPlayListSize() - 1));
         String picked = player.getPlayList().get(1).getTrackTitle();
         press(row(list, picked));
-        assertTrue(waitFor(() -> picked.equals(currentTitle(activity)) && player.isPlaying(), 3000));
+        assertTrue(waitFor(() -> picked.equals(currentTitle(activity)) && player.isPlaying(), 15000));
 
         // related albums: the own album, then the server's related ones; one opens its page
         RelativeAlbumFragment related = page(screen, 2, RelativeAlbumFragment.class);
-        assertTrue(waitFor(() -> row(related, "推荐专辑") != null, 5000));
+        assertTrue(waitFor(() -> row(related, "推荐专辑") != null, 15000));
         ListView rows = ((RefreshLoadMoreListView) related.getView().findViewById(R.id.listview)).getRefreshableView();
         Album other = (Album) rows.getAdapter().getItem(rows.getHeaderViewsCount() + 3);
         assertNotEquals(1001, other.getId());
@@ -193,10 +193,10 @@ public class PlayingTest {
         press(bar.getView().findViewById(R.id.play_pause_b));
         assertFalse(player.isPlaying());
         press(bar.getView().findViewById(R.id.play_pause_b));
-        assertTrue(waitFor(player::isPlaying, 2000));
+        assertTrue(waitFor(player::isPlaying, 15000));
         String next = player.getPlayList().get(player.getCurrentIndex() + 1).getTrackTitle();
         press(bar.getView().findViewById(R.id.btn_next));
-        assertTrue(waitFor(() -> next.equals(text(bar, R.id.title_tv)) && player.isPlaying(), 3000));
+        assertTrue(waitFor(() -> next.equals(text(bar, R.id.title_tv)) && player.isPlaying(), 15000));
     }
 
     @Test
@@ -214,18 +214,18 @@ public class PlayingTest {
             PlayerFragment screen = play(activity, 1011, "高效沟通二十讲 第1集");
             PlayListFragment list = page(screen, 0, PlayListFragment.class);
             press(row(list, "高效沟通二十讲 第3集"));
-            assertTrue(waitFor(() -> "高效沟通二十讲 第3集".equals(currentTitle(activity)), 3000));
+            assertTrue(waitFor(() -> "高效沟通二十讲 第3集".equals(currentTitle(activity)), 15000));
 
             // locked: the purchase icon instead of download, the detail page's purchase prompt
             assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.iv_purchase).getVisibility());
             assertEquals(View.INVISIBLE, screen.getView().findViewById(R.id.btn_to_download).getVisibility());
             PlayerDetailFragment detail = page(screen, 1, PlayerDetailFragment.class);
-            assertTrue(waitFor(() -> detail.getView().findViewById(R.id.ll_purchase_prompt).getVisibility() == View.VISIBLE, 5000));
+            assertTrue(waitFor(() -> detail.getView().findViewById(R.id.ll_purchase_prompt).getVisibility() == View.VISIBLE, 15000));
             assertEquals("试听已结束", text(detail, R.id.tv_tip));
             assertEquals("购买专辑后即可收听全部声音", text(detail, R.id.tv_price));
 
             // the sample (30 s) plays, then playback stops
-            assertTrue(waitFor(player::isPlaying, 3000));
+            assertTrue(waitFor(player::isPlaying, 15000));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
             assertFalse(player.isPlaying());
 

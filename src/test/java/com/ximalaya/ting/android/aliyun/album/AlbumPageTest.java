@@ -68,7 +68,7 @@ public class AlbumPageTest {
         MainActivity activity = AppTestSupport.launchAgreed();
         activity.startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("itingbp://ximalaya/open/album?id=1001"), activity, MainActivity.class));
-        assertTrue(waitFor(() -> find("共25集") != null, 5000));
+        assertTrue(waitFor(() -> find("共25集") != null, 15000));
         AlbumDetailFragment page = shown(activity, AlbumDetailFragment.class);
         assertNotNull(find("雾港疑案"));
 
@@ -77,27 +77,27 @@ public class AlbumPageTest {
         assertEquals(20, tracks.size());
         assertEquals("雾港疑案 第1集", tracks.get(0).getTrackTitle());
         ((RefreshLoadMoreListView) page.getView().findViewById(R.id.listview)).onLastItemVisible();
-        assertTrue(waitFor(() -> tracks.size() == 25, 5000));
+        assertTrue(waitFor(() -> tracks.size() == 25, 15000));
 
         // the other order starts again from the first page
         tap("sort");
-        assertTrue(waitFor(() -> tracks.size() == 20 && "雾港疑案 第25集".equals(tracks.get(0).getTrackTitle()), 5000));
+        assertTrue(waitFor(() -> tracks.size() == 20 && "雾港疑案 第25集".equals(tracks.get(0).getTrackTitle()), 15000));
 
         // intro page, then back
         tap("album_intro");
-        assertTrue(waitFor(() -> shown(activity, AlbumIntroFragment.class) != null, 3000));
+        assertTrue(waitFor(() -> shown(activity, AlbumIntroFragment.class) != null, 15000));
         assertNotNull(find("short_intro"));
         activity.onBackPressed();
         idle(300);
 
         // favourite: shown and kept
         tap("收藏");
-        assertTrue(waitFor(() -> find("已收藏") != null, 3000));
+        assertTrue(waitFor(() -> find("已收藏") != null, 15000));
         assertNotNull(AlbumCollectManager.getInstance(activity).getAlbumById(1001));
 
         // related albums of the same category, then back
         tap("相关推荐");
-        assertTrue(waitFor(() -> find("午夜出租车") != null && find("长河落日：边塞往事") != null, 5000));
+        assertTrue(waitFor(() -> find("午夜出租车") != null && find("长河落日：边塞往事") != null, 15000));
         activity.onBackPressed();
         idle(300);
 

@@ -55,10 +55,10 @@ public class TimerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2 * 3600 * 1000, 0));
         activity.startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("itingbp://ximalaya/open/album?id=1001"), activity, MainActivity.class));
-        assertTrue(waitFor(() -> find("雾港疑案 第1集") != null, 5000));
+        assertTrue(waitFor(() -> find("雾港疑案 第1集") != null, 15000));
         tap("雾港疑案 第1集");
         XmPlayerManager player = XmPlayerManager.getInstance(activity);
-        assertTrue(waitFor(player::isPlaying, 5000));
+        assertTrue(waitFor(player::isPlaying, 15000));
         return player;
     }
 

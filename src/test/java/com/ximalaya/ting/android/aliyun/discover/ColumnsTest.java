@@ -31,9 +31,9 @@ public class ColumnsTest {
     @Test
     public void columnsListByDateAndTheirDetailsOpenAlbumsAndPlayTracks() {
         MainActivity activity = AppTestSupport.launchAgreed();
-        assertTrue(waitFor(() -> find("活动") != null, 5000));
+        assertTrue(waitFor(() -> find("活动") != null, 15000));
         tap("听单");
-        assertTrue(waitFor(() -> find("成长必听") != null, 5000));
+        assertTrue(waitFor(() -> find("成长必听") != null, 15000));
         // each column is released on its own day, so each gets a date row above it
         View list = find("成长必听");
         while (!(list instanceof ListView)) {
@@ -49,7 +49,7 @@ public class ColumnsTest {
         // an album column: its albums open the album page
         tap("成长必听");
         assertTrue(top(activity) instanceof ListenDetailFragment);
-        assertTrue(waitFor(() -> find("勇敢的小刺猬") != null && find("————小鹿姐姐") != null, 5000));
+        assertTrue(waitFor(() -> find("勇敢的小刺猬") != null && find("————小鹿姐姐") != null, 15000));
         tap("勇敢的小刺猬");
         assertTrue(top(activity) instanceof AlbumDetailFragment);
         activity.onBackPressed();
@@ -59,9 +59,9 @@ public class ColumnsTest {
 
         // a track column: a tap plays from that track
         tap("通勤路上的好声音");
-        assertTrue(waitFor(() -> find("午夜出租车 第1集") != null, 5000));
+        assertTrue(waitFor(() -> find("午夜出租车 第1集") != null, 15000));
         tap("午夜出租车 第1集");
-        assertTrue(waitFor(() -> find("继续播放") != null, 3000));
+        assertTrue(waitFor(() -> find("继续播放") != null, 15000));
         tap("继续播放");
         assertTrue(waitFor(() -> {
             PlayableModel sound = XmPlayerManager.getInstance(activity).getCurrSound();

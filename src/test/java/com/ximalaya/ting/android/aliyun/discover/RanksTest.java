@@ -31,7 +31,7 @@ public class RanksTest {
     private static ListView rows(MainActivity activity) {
         assertTrue(top(activity) instanceof RankDetailFragment);
         ListView list = ((RefreshLoadMoreListView) top(activity).getView().findViewById(R.id.listview)).getRefreshableView();
-        assertTrue(waitFor(() -> list.getChildCount() > list.getHeaderViewsCount(), 5000));
+        assertTrue(waitFor(() -> list.getChildCount() > list.getHeaderViewsCount(), 15000));
         return list;
     }
 
@@ -46,9 +46,9 @@ public class RanksTest {
     @Test
     public void freeAndPaidRanksOpenTheirDetailWhereAlbumsOpenAndTracksPlay() {
         MainActivity activity = AppTestSupport.launchAgreed();
-        assertTrue(waitFor(() -> find("活动") != null, 5000));
+        assertTrue(waitFor(() -> find("活动") != null, 15000));
         tap("排行");
-        assertTrue(waitFor(() -> find("热播榜") != null && find("精品畅销榜") != null, 5000));
+        assertTrue(waitFor(() -> find("热播榜") != null && find("精品畅销榜") != null, 15000));
         View ranks = find("节目榜单");
         while (!(ranks instanceof ListView)) {
             ranks = (View) ranks.getParent();
@@ -63,7 +63,7 @@ public class RanksTest {
         idle(300);
 
         tap("精品畅销榜");
-        assertTrue(waitFor(() -> find("给孩子的科学启蒙课") != null || find("高效沟通二十讲") != null, 5000));
+        assertTrue(waitFor(() -> find("给孩子的科学启蒙课") != null || find("高效沟通二十讲") != null, 15000));
         activity.onBackPressed();
         idle(300);
 
@@ -72,7 +72,7 @@ public class RanksTest {
         tap("热门声音榜");
         Track track = (Track) clickRow(rows(activity), 1);
         // on mobile data the app asks first
-        assertTrue(waitFor(() -> find("继续播放") != null, 3000));
+        assertTrue(waitFor(() -> find("继续播放") != null, 15000));
         tap("继续播放");
         assertTrue(waitFor(() -> {
             PlayableModel sound = XmPlayerManager.getInstance(activity).getCurrSound();

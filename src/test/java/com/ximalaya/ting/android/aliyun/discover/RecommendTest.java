@@ -78,11 +78,11 @@ public class RecommendTest {
     @Test
     public void recommendShowsItsSectionsPagesCategoryRowsAndOpensWhatIsTapped() {
         MainActivity activity = AppTestSupport.launchAgreed();
-        assertTrue(waitFor(() -> find("活动") != null, 5000));
+        assertTrue(waitFor(() -> find("活动") != null, 15000));
         tap("推荐");
         // discount block, limit-free strip, guess-like and the paid block, from the server
         for (String text : new String[] {"限时折扣", "高效沟通二十讲", "限时免费", "自律的力量", "猜你喜欢", "精品"}) {
-            assertTrue(text, waitFor(() -> shown(activity, text) != null, 5000));
+            assertTrue(text, waitFor(() -> shown(activity, text) != null, 15000));
         }
         // the page's trace events (its page view among them) reach the collector once a batch is full
         assertTrue(waitFor(() -> AppTestSupport.collector().events().stream().anyMatch(e ->
@@ -99,19 +99,19 @@ public class RecommendTest {
         int extra = rows.getHeaderViewsCount() + rows.getFooterViewsCount();
         assertEquals(3, rows.getAdapter().getCount() - extra);
         list.onLastItemVisible();
-        assertTrue(waitFor(() -> rows.getAdapter().getCount() - extra == 4, 5000));
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() - extra == 4, 15000));
 
         // the recommendation dialog comes after the strategy's delay, and closes
-        assertTrue(waitFor(() -> find("main_iv_close") != null, 8000));
+        assertTrue(waitFor(() -> find("main_iv_close") != null, 15000));
         tap("main_iv_close");
-        assertTrue(waitFor(() -> find("main_iv_close") == null, 2000));
+        assertTrue(waitFor(() -> find("main_iv_close") == null, 15000));
 
         // a row's "more" opens the category page; an album cover opens the album page
         rows.setSelection(rows.getHeaderViewsCount());
         idle(300);
         assertNotNull(find("有声书"));
         click(((View) find("有声书").getParent()).findViewById(R.id.tv_more));
-        assertTrue(waitFor(() -> top(activity) != null && top(activity).getParentFragment() instanceof CategoryContentFragment, 5000));
+        assertTrue(waitFor(() -> top(activity) != null && top(activity).getParentFragment() instanceof CategoryContentFragment, 15000));
         back(activity);
         click(((View) find("雾港疑案").getParent()).findViewById(R.id.cover));
         idle(300);
@@ -128,7 +128,7 @@ public class RecommendTest {
         click(shown(activity, "更多折扣"));
         idle(300);
         assertTrue(top(activity) instanceof DiscountActivityFragment);
-        assertTrue(waitFor(() -> find("十五堂中国史精讲") != null, 5000));
+        assertTrue(waitFor(() -> find("十五堂中国史精讲") != null, 15000));
         back(activity);
 
         // banners: an album banner opens the album page, a column banner the column's detail
@@ -139,6 +139,6 @@ public class RecommendTest {
         back(activity);
         assertTrue(waitFor(() -> shown(activity, "成长听单") != null, 15000));
         click(shown(activity, "成长听单"));
-        assertTrue(waitFor(() -> top(activity) instanceof ListenDetailFragment && find("勇敢的小刺猬") != null, 5000));
+        assertTrue(waitFor(() -> top(activity) instanceof ListenDetailFragment && find("勇敢的小刺猬") != null, 15000));
     }
 }

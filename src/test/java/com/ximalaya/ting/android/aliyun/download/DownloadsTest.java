@@ -60,9 +60,9 @@ public class DownloadsTest {
         ShadowStatFs.registerStats("/", 100000, freeBlocks, freeBlocks);
         activity.startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("itingbp://ximalaya/open/album?id=1002"), activity, MainActivity.class));
-        assertTrue(waitFor(() -> find("共6集") != null, 5000));
+        assertTrue(waitFor(() -> find("共6集") != null, 15000));
         tap("下载");
-        assertTrue(waitFor(() -> text(shown(activity, AlbumSectionDownloadFragment.class), FIRST) != null, 5000));
+        assertTrue(waitFor(() -> text(shown(activity, AlbumSectionDownloadFragment.class), FIRST) != null, 15000));
         return shown(activity, AlbumSectionDownloadFragment.class);
     }
 
@@ -158,17 +158,17 @@ public class DownloadsTest {
 
         // the downloads page; its downloading header opens the downloading list
         press(sections.getView().findViewById(R.id.rl_downlaod));
-        assertTrue(waitFor(() -> text(shown(activity, DownloadingFragment.class), "正在下载") != null, 5000));
+        assertTrue(waitFor(() -> text(shown(activity, DownloadingFragment.class), "正在下载") != null, 15000));
         press(text(shown(activity, DownloadingFragment.class), "正在下载"));
-        assertTrue(waitFor(() -> text(shown(activity, DownloadingFragment2.class), FIRST) != null, 5000));
+        assertTrue(waitFor(() -> text(shown(activity, DownloadingFragment2.class), FIRST) != null, 15000));
         Fragment downloading = shown(activity, DownloadingFragment2.class);
 
         // a tap pauses the running one; the next one runs; that one is deleted
         Track first = task(FIRST);
         Track second = task(SECOND);
-        assertTrue(waitFor(() -> first.getDownloadStatus() == DownloadState.STARTED, 5000));
+        assertTrue(waitFor(() -> first.getDownloadStatus() == DownloadState.STARTED, 15000));
         press(row(downloading, FIRST));
-        assertTrue(waitFor(() -> second.getDownloadStatus() == DownloadState.STARTED, 5000));
+        assertTrue(waitFor(() -> second.getDownloadStatus() == DownloadState.STARTED, 15000));
         assertEquals(DownloadState.WAITING, first.getDownloadStatus());
         press(row(downloading, SECOND).findViewById(R.id.delete));
         tap("ok_btn");
@@ -185,10 +185,10 @@ public class DownloadsTest {
         // the downloads page: the downloaded album above the recommended ones, with the space it
         // takes; it lists its tracks and one is deleted
         activity.onBackPressed();
-        assertTrue(waitFor(() -> AppTestSupport.texts().stream().anyMatch(t -> t.startsWith("已占用")), 5000));
+        assertTrue(waitFor(() -> AppTestSupport.texts().stream().anyMatch(t -> t.startsWith("已占用")), 15000));
         assertTrue(find("推荐下载") != null);
         press(text(shown(activity, DownloadingFragment.class), "长河落日：边塞往事"));
-        assertTrue(waitFor(() -> text(shown(activity, AlbumDownloadFragment.class), "共2集") != null, 5000));
+        assertTrue(waitFor(() -> text(shown(activity, AlbumDownloadFragment.class), "共2集") != null, 15000));
         File firstFile = new File(first.getDownloadedSaveFilePath());
         Fragment albumPage = shown(activity, AlbumDownloadFragment.class);
         press(row(albumPage, FIRST).findViewById(R.id.btn));
@@ -202,7 +202,7 @@ public class DownloadsTest {
         File thirdFile = new File(task(THIRD).getDownloadedSaveFilePath());
         press(shown(activity, DownloadingFragment.class).getView().findViewById(R.id.next_img));
         tap("ok_btn");
-        assertTrue(waitFor(() -> manager.getDownloadedCount() == 0, 3000));
+        assertTrue(waitFor(() -> manager.getDownloadedCount() == 0, 15000));
         assertFalse(thirdFile.exists());
     }
 

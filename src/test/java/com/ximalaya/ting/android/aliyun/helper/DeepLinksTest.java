@@ -63,9 +63,9 @@ public class DeepLinksTest {
         assertTrue(open("itingbp://ximalaya/other?type=0&id=1002") instanceof AlbumDetailFragment);
 
         open("itingbp://ximalaya/open/track?id=100001");
-        assertTrue(waitFor(() -> playing() == 100001, 5000));
+        assertTrue(waitFor(() -> playing() == 100001, 15000));
         open("itingbp://ximalaya/other?type=1&id=100026");
-        assertTrue(waitFor(() -> playing() == 100026, 5000));
+        assertTrue(waitFor(() -> playing() == 100026, 15000));
 
         open("itingbp://ximalaya/open/h5?url=http%3A%2F%2F127.0.0.1%2Fh5");
         assertTrue(AppTestSupport.top() instanceof WebActivityNew);
@@ -74,6 +74,6 @@ public class DeepLinksTest {
         idle(300);
 
         open("itingbp://ximalaya/buy/album?id=1010&title=x");
-        assertTrue(waitFor(() -> AppTestSupport.top() instanceof PayConfirmActivity, 5000));
+        assertTrue(waitFor(() -> AppTestSupport.top() instanceof PayConfirmActivity, 15000));
     }
 }

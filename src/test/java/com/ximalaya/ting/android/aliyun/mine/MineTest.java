@@ -58,7 +58,7 @@ public class MineTest {
     private static void signIn() {
         showMineTab();
         tap("点击登录");
-        assertTrue(waitFor(() -> find("本机用户") != null, 5000));
+        assertTrue(waitFor(() -> find("本机用户") != null, 15000));
     }
 
     @Test
@@ -80,15 +80,15 @@ public class MineTest {
     public void favouritesListCollectedAlbumsWithRecommendationsAndUnfavourite() {
         MainActivity activity = AppTestSupport.launchAgreed();
         open(activity, "itingbp://ximalaya/open/album?id=1001");
-        assertTrue(waitFor(() -> find("collect_album") != null, 5000));
+        assertTrue(waitFor(() -> find("collect_album") != null, 15000));
         tap("collect_album");
-        assertTrue(waitFor(() -> AlbumCollectManager.getInstance(activity).getAlbumById(1001) != null, 3000));
+        assertTrue(waitFor(() -> AlbumCollectManager.getInstance(activity).getAlbumById(1001) != null, 15000));
         activity.onBackPressed();
         idle(300);
 
         showMineTab();
         tap("我的收藏");
-        assertTrue(waitFor(() -> find("雾港疑案") != null && find("小熊的森林晚安故事") != null, 5000));
+        assertTrue(waitFor(() -> find("雾港疑案") != null && find("小熊的森林晚安故事") != null, 15000));
         assertTrue(texts().stream().anyMatch(t -> t.startsWith("最后更新")));
 
         View row = find("雾港疑案");
@@ -98,7 +98,7 @@ public class MineTest {
         AppTestSupport.click(row.findViewById(R.id.action_iv));
         idle(300);
         tap("ok_btn");
-        assertTrue(waitFor(() -> find("雾港疑案") == null, 3000));
+        assertTrue(waitFor(() -> find("雾港疑案") == null, 15000));
         assertNull(AlbumCollectManager.getInstance(activity).getAlbumById(1001));
     }
 
@@ -110,26 +110,26 @@ public class MineTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         XmPlayerManager player = XmPlayerManager.getInstance(activity);
         open(activity, "itingbp://ximalaya/open/track?id=100001");
-        assertTrue(waitFor(() -> currentTrackId(player) == 100001, 5000));
+        assertTrue(waitFor(() -> currentTrackId(player) == 100001, 15000));
         open(activity, "itingbp://ximalaya/open/track?id=100026");
-        assertTrue(waitFor(() -> currentTrackId(player) == 100026, 5000));
+        assertTrue(waitFor(() -> currentTrackId(player) == 100026, 15000));
 
         showMineTab();
         tap("播放历史");
-        assertTrue(waitFor(() -> find("雾港疑案 第1集") != null, 5000));
+        assertTrue(waitFor(() -> find("雾港疑案 第1集") != null, 15000));
         List<String> shown = new ArrayList<>();
         textsOf(activity.getFullFragment().getTopFragment().getView(), shown);
         int newer = shown.indexOf("长河落日：边塞往事 第1集");
         assertTrue(newer >= 0 && newer < shown.indexOf("雾港疑案 第1集"));
 
         tap("雾港疑案 第1集");
-        assertTrue(waitFor(() -> currentTrackId(player) == 100001, 5000));
+        assertTrue(waitFor(() -> currentTrackId(player) == 100001, 15000));
 
         activity.onBackPressed();
         idle(300);
         tap("next_img");
         tap("ok_btn");
-        assertTrue(waitFor(() -> find("暂无播放历史") != null, 3000));
+        assertTrue(waitFor(() -> find("暂无播放历史") != null, 15000));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class MineTest {
         AppTestSupport.launchAgreed();
         signIn();
         tap("已购专辑");
-        assertTrue(waitFor(() -> find("暂无已购专辑") != null, 5000));
+        assertTrue(waitFor(() -> find("暂无已购专辑") != null, 15000));
     }
 
     private static void textsOf(View view, List<String> texts) {

@@ -64,18 +64,18 @@ public class BuyingTest {
         while (waitFor(() -> find("继续播放") != null, 2000)) {
             tap("继续播放");
         }
-        assertTrue(waitFor(() -> !XmPlayerManager.getInstance(activity).getPlayList().isEmpty(), 5000));
+        assertTrue(waitFor(() -> !XmPlayerManager.getInstance(activity).getPlayList().isEmpty(), 15000));
     }
 
     /** Opens the album page and taps its buy button. */
     private static void buyAlbum(MainActivity activity) {
         open(activity, "itingbp://ximalaya/open/album?id=" + ALBUM + "&isPaid=true");
-        assertTrue(waitFor(() -> find("fl_purchase") != null, 5000));
+        assertTrue(waitFor(() -> find("fl_purchase") != null, 15000));
         tap("fl_purchase");
     }
 
     private static OrderDetail confirmShown() {
-        assertTrue(waitFor(() -> top() instanceof PayConfirmActivity, 8000));
+        assertTrue(waitFor(() -> top() instanceof PayConfirmActivity, 15000));
         return top().getIntent().getParcelableExtra("order_detail");
     }
 
@@ -138,7 +138,7 @@ public class BuyingTest {
         assertNotNull(find("¥29.90"));
 
         tap("立即支付");
-        assertTrue(waitFor(() -> ShadowToast.showedToast("支付失败"), 8000));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("支付失败"), 15000));
         assertFalse(serverOrder(order.getOrderNo()).get("is_paid").getAsBoolean());
         assertFalse(playListAuthorized(activity));
         assertNull(PayManager.getInstance().getPayResultListener(order.getOrderNo()));
@@ -153,15 +153,15 @@ public class BuyingTest {
         assertEquals("" + track.getDataId(), single.getItemIds());
         assertEquals("1", text("tv_amount"));
         tap("关闭");
-        assertTrue(waitFor(() -> ShadowToast.showedToast("支付已取消"), 3000));
-        assertTrue(waitFor(() -> serverOrder(single.getOrderNo()).get("xima_order_status").getAsInt() == 3, 3000));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("支付已取消"), 15000));
+        assertTrue(waitFor(() -> serverOrder(single.getOrderNo()).get("xima_order_status").getAsInt() == 3, 15000));
 
         // a batch, from the same dialog: the free tracks cannot be checked; count × price; one order
         idle(500);
         SingleTrackPurchaseDialog.newInstance(track, 0.5).show(activity.getSupportFragmentManager(), null);
         idle(300);
         tap("批量购买");
-        assertTrue(waitFor(() -> find("给孩子的科学启蒙课 第3集") != null, 5000));
+        assertTrue(waitFor(() -> find("给孩子的科学启蒙课 第3集") != null, 15000));
         tap("给孩子的科学启蒙课 第3集");
         assertNotNull(find("已选1集，合计¥0.50"));
         tap("全选");

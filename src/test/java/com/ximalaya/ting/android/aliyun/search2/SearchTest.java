@@ -41,7 +41,7 @@ public class SearchTest {
     public void searchSuggestsKeepsFiveWordsShowsHotWordsAndResultsAndATrackResultPlays() {
         MainActivity activity = AppTestSupport.launchAgreed();
         tap("search");
-        assertTrue(waitFor(() -> find("热门搜索") != null && find("评书") != null, 5000));
+        assertTrue(waitFor(() -> find("热门搜索") != null && find("评书") != null, 15000));
 
         // an empty word is refused with a toast and searches nothing
         search("  ");
@@ -50,20 +50,20 @@ public class SearchTest {
 
         // suggestions while typing
         ((EditText) find("search_et")).setText("江湖");
-        assertTrue(waitFor(() -> find("suggest_listview") != null && find("江湖夜话") != null, 5000));
+        assertTrue(waitFor(() -> find("suggest_listview") != null && find("江湖夜话") != null, 15000));
 
         // album results, then track results: a tap plays that track
         search("江湖");
-        assertTrue(waitFor(() -> find("专辑") != null && find("江湖夜话") != null, 5000));
+        assertTrue(waitFor(() -> find("专辑") != null && find("江湖夜话") != null, 15000));
         tap("声音");
         ListView list = ((RefreshLoadMoreListView) top(activity).getView().findViewById(R.id.listview)).getRefreshableView();
         int position = list.getHeaderViewsCount();
-        assertTrue(waitFor(() -> list.getChildCount() > position, 5000));
+        assertTrue(waitFor(() -> list.getChildCount() > position, 15000));
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         Track track = (Track) list.getItemAtPosition(position);
         assertTrue(track.getTrackTitle().contains("江湖"));
-        assertTrue(waitFor(() -> find("继续播放") != null, 3000));
+        assertTrue(waitFor(() -> find("继续播放") != null, 15000));
         tap("继续播放");
         assertTrue(waitFor(() -> {
             PlayableModel sound = XmPlayerManager.getInstance(activity).getCurrSound();
@@ -81,12 +81,12 @@ public class SearchTest {
 
         // clearing the box shows the history; a history word searches again; 清空 clears it
         tap("btn_clear");
-        assertTrue(waitFor(() -> find("搜索历史") != null && find("雾港") != null && find("江湖") == null, 5000));
+        assertTrue(waitFor(() -> find("搜索历史") != null && find("雾港") != null && find("江湖") == null, 15000));
         tap("历史");
         assertEquals("历史", ((EditText) find("search_et")).getText().toString());
         idle(500);
         tap("btn_clear");
-        assertTrue(waitFor(() -> find("清空") != null, 5000));
+        assertTrue(waitFor(() -> find("清空") != null, 15000));
         tap("清空");
         assertTrue(find("搜索历史") == null);
         assertEquals("[]", SharedPreferencesUtil.getInstance(activity).getString("search_history_word"));

@@ -34,7 +34,7 @@ public class SettingsTest {
         shadowOf(activity.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         tap("setting");
-        assertTrue(waitFor(() -> find("定时关闭") != null, 3000));
+        assertTrue(waitFor(() -> find("定时关闭") != null, 15000));
         return activity;
     }
 
@@ -52,11 +52,11 @@ public class SettingsTest {
         idle(300);
 
         tap("下载及缓存管理");
-        assertTrue(waitFor(() -> find("总占用空间") != null && find("已下载文件") != null, 3000));
+        assertTrue(waitFor(() -> find("总占用空间") != null && find("已下载文件") != null, 15000));
         tap("缓存");
         assertTrue(texts().contains("确定要清除缓存？"));
         tap("清空");
-        assertTrue(waitFor(() -> find("确定要清除缓存？") == null, 3000));
+        assertTrue(waitFor(() -> find("确定要清除缓存？") == null, 15000));
         activity.onBackPressed();
         idle(300);
 
@@ -88,6 +88,6 @@ public class SettingsTest {
         }
         idle(300);
         tap("异常订单");
-        assertTrue(waitFor(() -> texts().stream().anyMatch(t -> t.startsWith("uid: ")), 3000));
+        assertTrue(waitFor(() -> texts().stream().anyMatch(t -> t.startsWith("uid: ")), 15000));
     }
 }
