@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -182,7 +183,9 @@ public class BuyingTest {
         confirmWithServer(activity, order, listener);
         assertTrue(waitFor(() -> ShadowToast.showedToast("订单状态异常，您可以稍后确认节目购买状态"), 15000));
         assertFalse(playListAuthorized(activity));
-        assertTrue(waitFor(() -> exceptionOrders().stream().anyMatch(o -> order.getOrderNo().equals(o.getOrderNo())), 15000));
+        // read once the app has stored it: a second load racing the app's own would replace its list
+        assertTrue(waitFor(() -> new File(activity.getFilesDir(), "exception_orders").exists(), 15000));
+        assertTrue(exceptionOrders().stream().anyMatch(o -> order.getOrderNo().equals(o.getOrderNo())));
 
         // test code marks the order paid at the server: the same check now authorizes the tracks
         markPaid(order.getOrderNo());
