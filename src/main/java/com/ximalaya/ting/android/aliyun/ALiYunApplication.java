@@ -14,7 +14,7 @@ import okhttp3.OkHttpClient;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.ximalaya.ting.android.aliyun.account.AccountManager;
 import com.ximalaya.ting.android.aliyun.activity.WebActivityNew;
-import com.ximalaya.ting.android.aliyun.receiver.ConnectivityReceiver;
+import com.ximalaya.ting.android.aliyun.receiver.NetworkChangeReceiver;
 import com.ximalaya.ting.android.aliyun.service.ServiceManager;
 import com.ximalaya.ting.android.download.DownloadManager;
 import com.ximalaya.ting.android.download.task.DownloadTask;
@@ -53,13 +53,15 @@ import java.util.UUID;
 import org.litepal.LitePal;
 
 /**
- * Local setup runs in onCreate. The network SDKs start only from initApp, once the user has agreed
+ * Local setup runs in onCreate. The network SDKs start only from onAppInit, once the user has agreed
  * to network access.
  */
 public class ALiYunApplication extends BaseApplication {
     public static final String TAG=ALiYunApplication.class.getSimpleName();
 
-   private com.squareup.a.b_2 refWatcher;
+   private com.squareup.leakcanary.RefWatcher refWatcher;
+   /** Whether initSdk has run since the start or the last releaseSdk */
+   private boolean sdkInitialized;
    /**
     * Only logs each download event.
     */
@@ -109,11 +111,11 @@ public class ALiYunApplication extends BaseApplication {
         // process that returns early.
         LitePal.initialize(getApplicationContext());
         // When this returns true, nothing after it runs in this process.
-        if (com.squareup.a.a_2.a((Context) this)) {
+        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
             // 该进程中不做应用初始化
             return;
         }
-        refWatcher = com.squareup.a.a_2.a(this);
+        refWatcher = com.squareup.leakcanary.LeakCanary.install(this);
 
         // Crash reporting is set up before storage, downloads and the receiver, so failures in
         // those later steps can be reported.
@@ -148,7 +150,7 @@ public class ALiYunApplication extends BaseApplication {
      * 注册网络监听
      */
     private void registerConnectivityReceiver() {
-        ConnectivityReceiver receiver = new ConnectivityReceiver();
+        NetworkChangeReceiver receiver = new NetworkChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Registered at runtime because, on Android 7.0 and later, manifest receivers no longer
         // get this broadcast for apps targeting those versions.
@@ -168,7 +170,7 @@ public class ALiYunApplication extends BaseApplication {
      * Returns null if onCreate returned early or has not run. Throws ClassCastException if the app
      * context is another class.
      */
-    public static com.squareup.a.b_2 registerRouteServices()
+    public static com.squareup.leakcanary.RefWatcher getRefWatcher()
     {
         ALiYunApplication mianApplication = (ALiYunApplication) getAppContext();
         return mianApplication.refWatcher;
@@ -217,7 +219,7 @@ public class ALiYunApplication extends BaseApplication {
     }
 
     @Override
-    public void initApp() {
+    public void onAppInit() {
         // Nothing network-related starts until the stored flag is true. A missing flag counts as
         // false.
         if (isNetworkAuthorized()) {
@@ -226,6 +228,11 @@ public class ALiYunApplication extends BaseApplication {
     }
 
     public void initSdk() {
+        // Called from onAppInit and again from MainActivity; the SDK is set up once a process.
+        if (sdkInitialized) {
+            return;
+        }
+        sdkInitialized = true;
         // 配置sdk请求密钥
         CommonRequest.getInstanse().init(this, getResources().getString(R.string.request_secret));
         //帐号初始化
@@ -294,6 +301,7 @@ public class ALiYunApplication extends BaseApplication {
         CommonRequest.release();
         XmNotificationCreater.release();
         XmPlayerManager.release();
+        sdkInitialized = false;
     }
 
     /**
