@@ -42,10 +42,17 @@ public class CollectorServer {
 
     private final HttpServer server;
 
-    /** The trace config the app downloads: its version, the config id, and the ConfigDataModel JSON */
+    /** The trace config the app downloads: its version, the config id, and the ConfigDataModel JSON (automatic events for the
+     *  main screen's search button, a search result row and a message dialog shown) */
     private final String configVersion = "1";
     private final int cid = 1;
-    private final String configJson = "{\"version\":\"1\",\"platform\":\"android\",\"configs\":[],\"pathMap\":{}}";
+    private final String configJson = "{\"version\":\"1\",\"platform\":\"android\",\"pathMap\":{},\"configs\":["
+            + "{\"pageId\":\"1\",\"pageName\":\"main\",\"tracks\":[{\"metaId\":40001,\"name\":\"click\","
+            + "\"viewId\":\"MainTabFragment-fra_main-search\",\"attrs\":[{\"name\":\"currPage\",\"expression\":\"special.currPage\"}]}]},"
+            + "{\"pageId\":\"2\",\"pageName\":\"searchResult\",\"tracks\":[{\"metaId\":40002,\"name\":\"click\","
+            + "\"viewId\":\"SearchResultFragment-fra_list_no_title-1-/FrameLayout[0]/FrameLayout[0]/RefreshLoadMoreListView[1]/FrameLayout[0]/ListView[*]\","
+            + "\"attrs\":[{\"name\":\"currPage\",\"expression\":\"special.currPage\"},{\"name\":\"position\",\"expression\":\"special.position\"}]}]}],"
+            + "\"dialogs\":[{\"pageId\":\"AlertDialog\",\"pageName\":\"messageDialog\",\"exposure\":{\"metaId\":40003,\"name\":\"dialogView\"}}]}";
     /** Events per batch the collector asks for ("pushSize") */
     private volatile int pushSize = 20;
     /** While true, event and log uploads are refused with 500 */

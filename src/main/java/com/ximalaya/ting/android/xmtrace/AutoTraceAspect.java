@@ -1,5 +1,7 @@
 package com.ximalaya.ting.android.xmtrace;
 
+import android.view.View;
+
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.Aspect;
@@ -7,13 +9,21 @@ import org.aspectj.lang.annotation.Before;
 
 /**
  * Automatic tracing: the listener callbacks and show calls in the app's own classes, handed to PluginAgent's
- * advice methods. Woven into the compiled classes after javac (aspectj-maven-plugin in the pom).
+ * advice methods, and each fragment's inflated layout marked as its page. Woven into the compiled classes after javac
+ * (aspectj-maven-plugin in the pom).
  */
 @Aspect
 public class AutoTraceAspect {
     private static final String IN_APP = " && within(com.ximalaya.ting.android..*)";
 
     private final PluginAgent pluginAgent = new PluginAgent();
+
+    @AfterReturning(pointcut = "call(android.view.View android.view.LayoutInflater.inflate(int, ..))"
+            + " && withincode(android.view.View android.support.v4.app.Fragment+.onCreateView(..)) && this(host) && args(layoutId, ..)"
+            + IN_APP, returning = "view")
+    public void afterFragmentInflate(Object host, int layoutId, View view) {
+        PluginAgent.setBuryPageAndLayoutTag(host, view.getContext(), view, layoutId);
+    }
 
     @Before("execution(void android.view.View.OnClickListener+.onClick(android.view.View))" + IN_APP)
     public void onClick(JoinPoint joinPoint) {
