@@ -1,7 +1,5 @@
 package com.ximalaya.ting.android.aliyun.album;
 
-import android.os.Bundle;
-
 import com.ximalaya.ting.android.framework.view.SlideView;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
@@ -25,15 +23,9 @@ public class TagAlbumFragment extends AlbumContentFragment {
     }
 
     public static TagAlbumFragment newInstance(int categoryId, String tagName, boolean showTitleBar, boolean canReturn, int fromPage) {
-        Bundle bundle = new Bundle();
-        bundle.putString("category_id", "" + categoryId);
-        bundle.putString("tag_name", tagName);
-        bundle.putInt("type_content", 1);
-        bundle.putInt("page_from", fromPage);
-        bundle.putBoolean("is_show_title_bar", showTitleBar);
-
+        // The same arguments as a category's tag list.
         TagAlbumFragment fragment = new TagAlbumFragment(canReturn, null);
-        fragment.setArguments(bundle);
+        fragment.setArguments(newCategoryInstance(categoryId, tagName, showTitleBar, canReturn, fromPage).getArguments());
         return fragment;
     }
 
