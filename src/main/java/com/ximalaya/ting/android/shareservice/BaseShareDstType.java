@@ -29,14 +29,12 @@ public abstract class BaseShareDstType implements IShareDstType {
 
     @Override
     public void doShareAction(Activity activity , ShareContent shareContent, IShareResultCallBack callback) {
-        // The callback is not stored yet, so this failure goes to whatever callback an earlier
-        // call left set, or to none.
+        this.callback = callback;
         if(activity == null || activity.isFinishing()){
             this.shareFail(new ShareFailMsg(6, "无效的参数！"));
             return;
         }
         this.shareContent = shareContent;
-        this.callback = callback;
         this.startShare(activity);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo share SDK's share handler: no Weibo app, no network; a message with content counts as sent, an empty one as cancelled.
+// Stand-in for the Weibo share SDK's share handler: no Weibo app, no network; a message with content counts as sent, an empty one as cancelled; the last message given is kept for tests and the share example to read.
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
@@ -18,6 +18,8 @@ public class WbShareHandler {
     private static final int RESULT_CANCEL = 1;
     private static final int RESULT_FAIL = 2;
 
+    private static WeiboMultiMessage lastMessage;
+
     private final Activity activity;
     private boolean registered;
 
@@ -30,7 +32,13 @@ public class WbShareHandler {
         return registered;
     }
 
+    /** The last message given to shareMessage, or null before any. */
+    public static WeiboMultiMessage lastMessage() {
+        return lastMessage;
+    }
+
     public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
+        lastMessage = message;
         int result;
         if (!registered || message == null) {
             result = RESULT_FAIL;
