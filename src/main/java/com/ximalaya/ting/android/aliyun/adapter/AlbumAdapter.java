@@ -154,6 +154,7 @@ public abstract class AlbumAdapter extends ViewHolderAdapter<Object> {
 
 
         holder.actionIcon = (ImageView) v.findViewById(R.id.action_iv);
+        holder.actionLabel = (TextView) v.findViewById(R.id.action_label);
         holder.newUpdateIcon = (ImageView) v.findViewById(R.id.iv_new_update);
         holder.paidFlag = (ImageView) v.findViewById(R.id.iv_paid_flag);
 
@@ -347,6 +348,7 @@ public abstract class AlbumAdapter extends ViewHolderAdapter<Object> {
         public TextView originalPrice;
 
         public ImageView actionIcon;// 操作图标
+        public TextView actionLabel;// 操作图标上的字
         public ImageView newUpdateIcon;// 最新更新标志
     }
 }

@@ -60,6 +60,7 @@ public class AlbumUpdateAdapter extends AlbumAdapter {
 
 
         holder.actionIcon.setVisibility(View.VISIBLE);
+        holder.actionLabel.setVisibility(View.VISIBLE);
 
         if (batch != null && !TextUtils.isEmpty(batch.getTrackTitle())) {
             holder.subtitle.setText(batch.getTrackTitle());

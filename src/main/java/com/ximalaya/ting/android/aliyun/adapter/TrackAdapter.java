@@ -110,6 +110,7 @@ public abstract class TrackAdapter extends ViewHolderAdapter<Track> {
         holder.cover = (ImageView) v.findViewById(R.id.cover);
         holder.soundName = (TextView) v.findViewById(R.id.sound_name);
         holder.actionButton = (ImageButton) v.findViewById(R.id.btn);
+        holder.actionLabel = (TextView) v.findViewById(R.id.btn_label);
 
         holder.updateAt = (TextView) v.findViewById(R.id.update_at);
         holder.playTimes = (TextView) v.findViewById(R.id.playtimes_num);
@@ -158,6 +159,7 @@ public abstract class TrackAdapter extends ViewHolderAdapter<Track> {
         public TextView soundName;// 声音名称
         public TextView rankNum;
         public ImageButton actionButton;// 操作按钮
+        public TextView actionLabel;// 操作按钮上的字
         public ImageView playIcon;
         public ImageView newUpdateIcon;
         public ImageView adIndicator;

@@ -146,6 +146,7 @@ public class TrackAdapter extends ViewHolderAdapter<Track> {
         holder.durationView = (TextView) view.findViewById(R.id.duration);
         holder.playCountView = (TextView) view.findViewById(R.id.play_count);
         holder.downloadView = (ImageView) view.findViewById(R.id.download);
+        holder.downloadLabel = view.findViewById(R.id.download_label);
         holder.borderView = view.findViewById(R.id.border);
         holder.flagView = (ImageView) view.findViewById(R.id.iv_flag);
         holder.priceButton = (Button) view.findViewById(R.id.btn_price);
@@ -261,6 +262,7 @@ public class TrackAdapter extends ViewHolderAdapter<Track> {
                 holder.downloadView.setVisibility(View.GONE);
             }
         }
+        holder.downloadLabel.setVisibility(holder.downloadView.getVisibility());
     }
 
     public void setPrice(double price) {
@@ -279,6 +281,7 @@ public class TrackAdapter extends ViewHolderAdapter<Track> {
         public TextView playCountView;
         public TextView durationView;
         public ImageView downloadView;
+        public View downloadLabel;
         public View borderView;
         public ImageView flagView;
         public Button priceButton;

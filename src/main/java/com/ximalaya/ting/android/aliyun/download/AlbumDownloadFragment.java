@@ -93,6 +93,7 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
         ImageView nextImg = (ImageView) findViewInContent(R.id.next_img);
         Drawable drawable = getActivity().getResources().getDrawable(R.drawable.button_delete_selector);
         nextImg.setBackground(drawable);
+        findViewInContent(R.id.next_label).setVisibility(View.VISIBLE);
         nextImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

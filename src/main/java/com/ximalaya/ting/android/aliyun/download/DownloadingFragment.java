@@ -129,6 +129,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         Drawable drawable = getActivity().getResources().getDrawable(R.drawable.button_delete_selector);
         rightImage.setBackground(drawable);
         rightImage.setOnClickListener(this);
+        findViewInContent(R.id.next_label).setVisibility(View.VISIBLE);
 
         a = (RefreshLoadMoreListView) findViewInContent(R.id.listview);
         a.setMode(PullToRefreshBase.Mode.DISABLED);

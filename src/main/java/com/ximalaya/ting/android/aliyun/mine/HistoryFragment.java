@@ -72,6 +72,7 @@ public class HistoryFragment extends BaseFragment implements
         ImageView nextImg = (ImageView) findViewInContent(R.id.next_img);
         nextImg.setBackground(getActivity().getResources().getDrawable(R.drawable.button_delete_selector));
         nextImg.setOnClickListener(this);
+        findViewInContent(R.id.next_label).setVisibility(View.VISIBLE);
 
         listView = (RefreshLoadMoreListView) findViewInContent(R.id.listview);
         listView.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -56,6 +56,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
     private ListView suggestListView;
 
     private ImageButton clearButton;
+    private View clearLabel;
 
 
     private ViewPager viewPager;
@@ -107,6 +108,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
         initTabs(keyword);
 
         clearButton = (ImageButton) findViewInContent(R.id.btn_clear);
+        clearLabel = findViewInContent(R.id.clear_label);
         //是否跳过显示历史词,如果不为空，则立即执行搜索
         boolean skipHistory = false;
         if (!TextUtils.isEmpty(keyword)) {
@@ -117,6 +119,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
             searchEt.setSelection(searchEt.getText().length());
 
             clearButton.setVisibility(View.VISIBLE);
+            clearLabel.setVisibility(View.VISIBLE);
             // Result fragments also receive the keyword in their arguments, so they load on their
             // own even if performSearch finds no cached fragment yet.
             performSearch();
@@ -124,6 +127,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } else {
             clearButton.setVisibility(View.GONE);
+            clearLabel.setVisibility(View.GONE);
         }
 
         //如果有关键词，则跳过显示搜索词
@@ -229,12 +233,14 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 
                 if (s.length() == 0) {
                     clearButton.setVisibility(View.GONE);
+                    clearLabel.setVisibility(View.GONE);
                     showSearchWordFragment();
 
                     suggestAdapter.clearItems();
                     suggestListView.setVisibility(View.GONE);
                 } else {
                     clearButton.setVisibility(View.VISIBLE);
+                    clearLabel.setVisibility(View.VISIBLE);
                     removeSearchWordFragment();
 
                     // skipSuggest suppresses a single suggestion request and is then reset.

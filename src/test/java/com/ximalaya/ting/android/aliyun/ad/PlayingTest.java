@@ -87,6 +87,12 @@ public class PlayingTest {
         idle(100);
     }
 
+    private static int screenY(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
+    }
+
     private static String text(Fragment fragment, int id) {
         return String.valueOf(((TextView) fragment.getView().findViewById(id)).getText());
     }
@@ -188,6 +194,11 @@ public class PlayingTest {
 
         // the play bar shows the playing track, toggles play/pause and plays the next one
         Fragment bar = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_playbar);
+        // the bar sits under the page area, and the open album page's title bar (返回, 分享) is clear of it
+        View pages = activity.findViewById(R.id.fragment_full);
+        View titleBar = (View) AppTestSupport.top(activity).getView().findViewById(R.id.btn_share).getParent();
+        assertTrue(screenY(bar.getView()) >= screenY(pages) + pages.getHeight()
+                && screenY(titleBar) + titleBar.getHeight() <= screenY(bar.getView()));
         assertEquals(picked, text(bar, R.id.title_tv));
         assertEquals("雾港疑案", text(bar, R.id.desc_tv));
         press(bar.getView().findViewById(R.id.play_pause_b));

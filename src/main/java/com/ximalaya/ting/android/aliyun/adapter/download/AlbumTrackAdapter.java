@@ -100,6 +100,8 @@ public class AlbumTrackAdapter extends AlbumAdapter {
             holder.info1.setText(String.format("%s集", FileSizeFormatter.formatCount(list.size())));
             holder.info2.setText(String.format("%sM", formatTotalSize(list)));
             holder.actionIcon.setImageResource(R.drawable.btn_del_selector);
+            holder.actionIcon.setContentDescription("删除");
+            holder.actionLabel.setText("删除");
             setHolderTags(holder.actionIcon, albumObj, position, holder);
         } else if (albumObj instanceof Album) {
             Album album = (Album) albumObj;
@@ -121,6 +123,7 @@ public class AlbumTrackAdapter extends AlbumAdapter {
         } else {
             holder.actionIcon.setVisibility(View.GONE);
         }
+        holder.actionLabel.setVisibility(holder.actionIcon.getVisibility());
     }
 
     /**

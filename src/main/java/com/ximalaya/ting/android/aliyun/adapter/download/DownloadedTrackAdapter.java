@@ -43,6 +43,8 @@ public class DownloadedTrackAdapter extends com.ximalaya.ting.android.aliyun.ada
         holder.soundName.setText(track.getTrackTitle() == null ? "" : track
                 .getTrackTitle());
         holder.actionButton.setImageResource(R.drawable.btn_del_selector);
+        holder.actionButton.setContentDescription("删除");
+        holder.actionLabel.setText("删除");
         // The "M" suffix is appended here, matching the album total in AlbumTrackAdapter.
         String trackSizeStr = FileSizeFormatter.formatSize((double) track.getDownloadSize()) + "M";
         holder.updateAt.setText(trackSizeStr);

@@ -79,6 +79,7 @@ public class PlayerAlbumAdapter extends AlbumAdapter {
             holder.actionIcon.setImageResource(R.drawable.btn_collected_player);
         }
         holder.actionIcon.setVisibility(View.VISIBLE);
+        holder.actionLabel.setVisibility(View.VISIBLE);
     }
 
     @Override

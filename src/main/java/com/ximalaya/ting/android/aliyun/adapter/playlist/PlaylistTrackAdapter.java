@@ -66,6 +66,7 @@ public class PlaylistTrackAdapter extends ViewHolderAdapter<Track> {
     public ViewHolder createViewHolder(View convertView) {
         PlaylistViewHolder holder = new PlaylistViewHolder();
         holder.downloadButton = (ImageView) convertView.findViewById(R.id.btn_download);
+        holder.downloadLabel = convertView.findViewById(R.id.download_label);
         holder.titleView = (TextView) convertView.findViewById(R.id.title);
         holder.borderView = convertView.findViewById(R.id.border);
         holder.flagView = (TextView) convertView.findViewById(R.id.tv_flag);
@@ -122,11 +123,13 @@ public class PlaylistTrackAdapter extends ViewHolderAdapter<Track> {
                 holder.titleView.setTextColor(Color.parseColor("#ffffff"));
             }
             setHolderTags(holder.downloadButton, track, position, holder);
+            holder.downloadLabel.setVisibility(holder.downloadButton.getVisibility());
         }
     }
 
     private static class PlaylistViewHolder extends ViewHolder{
         ImageView downloadButton;
+        View downloadLabel;
         TextView titleView;
         View borderView;
         TextView flagView;

@@ -166,6 +166,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         if (showShareButton && titleBar.getVisibility() == View.VISIBLE) {
             nextImage.setImageResource(R.drawable.share_btn_bg_orange);
             nextImage.setVisibility(View.VISIBLE);
+            findViewInContent(R.id.next_label).setVisibility(View.VISIBLE);
         }
         nextImage.setOnClickListener(new View.OnClickListener() {
             @Override
