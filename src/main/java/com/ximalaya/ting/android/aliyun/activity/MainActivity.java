@@ -564,7 +564,7 @@ public class MainActivity extends BaseFragmentActivity2 implements IXmPlayerStat
             // Hides only when nothing is loaded or the bar is disabled.
             if (playerManager.getCurrSound() == null || !isPlayBarEnabled()) {
                 playBarView.setVisibility(View.GONE);
-                ObjectAnimator.ofFloat(playBarView, "y", playBarView.getHeight()).start();
+                ObjectAnimator.ofFloat(playBarView, "translationY", playBarView.getHeight()).start();
             }
         }
     }
@@ -578,7 +578,8 @@ public class MainActivity extends BaseFragmentActivity2 implements IXmPlayerStat
         if (isPlayBarEnabled() && playBarView != null && playBarView.getVisibility() != View.VISIBLE) {
             if (playerManager.getCurrSound() != null) {
                 playBarView.setVisibility(View.VISIBLE);
-                ObjectAnimator.ofFloat(playBarView, "y", 0f).start();
+                // Back to its place at the bottom (a "y" of 0 is the top of the screen, over the pages).
+                ObjectAnimator.ofFloat(playBarView, "translationY", 0f).start();
             }
         }
     }

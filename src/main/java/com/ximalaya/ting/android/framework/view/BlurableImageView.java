@@ -127,12 +127,12 @@ public class BlurableImageView extends ImageView {
                                         oldDrawable.setDrawableByLayerId(oldDrawable.getId(1), endingDrawable);
                                         transitionDrawable = oldDrawable;
                                     } else {
-                                        // A missing drawable becomes a ColorDrawable, and any
-                                        // non-bitmap drawable is dropped as the start layer.
+                                        // A missing or non-bitmap drawable starts the fade as a
+                                        // transparent ColorDrawable (a null layer fails to draw).
                                         if (currentDrawable == null) {
                                             currentDrawable = new ColorDrawable(Color.TRANSPARENT);
                                         } else if (!(currentDrawable instanceof BitmapDrawable)) {
-                                            currentDrawable = null;
+                                            currentDrawable = new ColorDrawable(Color.TRANSPARENT);
                                         }
                                         transitionDrawable = new TransitionDrawable(new Drawable[]{currentDrawable, endingDrawable});
                                         transitionDrawable.setCrossFadeEnabled(true);
