@@ -27,16 +27,17 @@ import com.ximalaya.ting.android.aliyun.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class RanksTest {
 
-    /** The rows of the rank detail on top, once some have arrived. */
+    /** The rows of the rank detail on top. */
     private static ListView rows(MainActivity activity) {
         assertTrue(top(activity) instanceof RankDetailFragment);
-        ListView list = ((RefreshLoadMoreListView) top(activity).getView().findViewById(R.id.listview)).getRefreshableView();
-        assertTrue(waitFor(() -> list.getChildCount() > list.getHeaderViewsCount(), 15000));
-        return list;
+        return ((RefreshLoadMoreListView) top(activity).getView().findViewById(R.id.listview)).getRefreshableView();
     }
 
+    /** Clicks the row once it has arrived and shows (the loading footer is a row of the list from the start). */
     private static Object clickRow(ListView list, int index) {
         int position = list.getHeaderViewsCount() + index;
+        assertTrue(waitFor(() -> position < list.getCount() - list.getFooterViewsCount()
+                && list.getChildAt(position - list.getFirstVisiblePosition()) != null, 15000));
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle(300);
