@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +32,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +49,7 @@ public final class AppTestSupport {
     private static CollectorServer collector;
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static long lastStep;
+    private static Bitmap frame;
 
     private AppTestSupport() {
     }
@@ -133,13 +138,16 @@ public final class AppTestSupport {
         followActivities();
     }
 
-    /** What a drawn frame does for views that scroll (pagers, drawers): Robolectric draws none. */
-    private static void frame(View view) {
-        view.computeScroll();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                frame(((ViewGroup) view).getChildAt(i));
+    /**
+     * Draws the window as a frame does, which Robolectric never does: views that scroll (pagers, drawers) move,
+     * and views that take their place on their first draw (a closed drawer) take it.
+     */
+    private static void frame(View window) {
+        if (window.getWidth() > 0 && window.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+                frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
             }
+            window.draw(new Canvas(frame));
         }
     }
 
@@ -155,9 +163,12 @@ public final class AppTestSupport {
             }
             try {
                 Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-                Activity top = top();
-                if (top instanceof MainActivity && type == MainActivity.class) {
-                    activities.get(activities.size() - 1).newIntent(next);
+                // MainActivity is singleTask: the one there takes the intent, and the activities above it close.
+                if (type == MainActivity.class && !activities.isEmpty() && activities.get(0).get() instanceof MainActivity) {
+                    for (int i = 1; i < activities.size(); i++) {
+                        activities.get(i).get().finish();
+                    }
+                    activities.get(0).newIntent(next);
                     continue;
                 }
                 if (!activities.isEmpty()) {
@@ -225,7 +236,7 @@ public final class AppTestSupport {
         return top == null ? null : top.getWindow().getDecorView();
     }
 
-    /** The visible texts of the top window, in layout order. */
+    /** The texts of the top window a person sees (see touchable), in layout order. */
     public static List<String> texts() {
         List<String> texts = new ArrayList<>();
         View root = topWindow();
@@ -235,19 +246,20 @@ public final class AppTestSupport {
         return texts;
     }
 
-    /** A visible view of the top window showing exactly this text, else one with this R.id name. */
+    /** A view of the top window a person could touch showing exactly this text, else one with this R.id name. */
     public static View find(String textOrIdName) {
         View root = topWindow();
         if (root == null) {
             return null;
         }
         List<View> found = new ArrayList<>();
-        collect(root, null, view -> view instanceof TextView && textOrIdName.equals(String.valueOf(((TextView) view).getText())), found);
+        collect(root, null, view -> view instanceof TextView && textOrIdName.equals(String.valueOf(((TextView) view).getText()))
+                && touchable(view), found);
         if (found.isEmpty()) {
             Application app = RuntimeEnvironment.getApplication();
             int id = app.getResources().getIdentifier(textOrIdName, "id", app.getPackageName());
             if (id != 0) {
-                collect(root, null, view -> view.getId() == id, found);
+                collect(root, null, view -> view.getId() == id && touchable(view), found);
             }
         }
         return found.isEmpty() ? null : found.get(0);
@@ -322,6 +334,52 @@ public final class AppTestSupport {
         return last;
     }
 
+    /**
+     * Whether a person could touch the view: a touch at the centre of its part on screen, dispatched to its window
+     * by Android's rules, reaches it before a view in front takes the touch. So it is not under a later page or a dialog.
+     */
+    public static boolean touchable(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && reach(view.getRootView(), shown.exactCenterX(), shown.exactCenterY(), view) == view;
+    }
+
+    /**
+     * Offers a touch at (x, y), in the view's coordinates, as ViewGroup.dispatchTouchEvent does: to the visible
+     * children holding the point, the front one first (by Z, then child order), and the view itself last.
+     * Returns the target once the touch reaches it, else the view that takes it (a clickable one, as
+     * View.onTouchEvent; a page's root is), else null.
+     */
+    private static View reach(View view, float x, float y, View target) {
+        if (view == target) {
+            return target;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                children.add(group.getChildAt(i));
+            }
+            children.sort(Comparator.comparing(View::getZ));
+            for (int i = children.size() - 1; i >= 0; i--) {
+                View child = children.get(i);
+                float[] point = {x + group.getScrollX() - child.getLeft(), y + group.getScrollY() - child.getTop()};
+                if (!child.getMatrix().isIdentity()) {
+                    Matrix inverse = new Matrix();
+                    child.getMatrix().invert(inverse);
+                    inverse.mapPoints(point);
+                }
+                if ((child.getVisibility() == View.VISIBLE || child.getAnimation() != null) && point[0] >= 0
+                        && point[1] >= 0 && point[0] < child.getWidth() && point[1] < child.getHeight()) {
+                    View taken = reach(child, point[0], point[1], target);
+                    if (taken != null) {
+                        return taken;
+                    }
+                }
+            }
+        }
+        return view.isClickable() || view.isLongClickable() || view.isContextClickable() ? view : null;
+    }
+
     private interface Match {
         boolean test(View view);
     }
@@ -336,7 +394,7 @@ public final class AppTestSupport {
         }
         if (texts != null && view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) {
+            if (text != null && text.length() > 0 && touchable(view)) {
                 texts.add(text.toString());
             }
         }

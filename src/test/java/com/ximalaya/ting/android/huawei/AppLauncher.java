@@ -4,8 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +29,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,12 +38,14 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app under Robolectric outside the test run, against the in-process stand-in servers,
  * and lets a person use it from a terminal. Commands, one a line on standard input:
- * tap TEXT_OR_ID, back, type ID TEXT, wait SECONDS, dump, shot FILE.png, quit.
- * After each it prints the visible texts of the top window (dialogs included).
+ * tap TEXT_OR_ID, back, type ID TEXT, open URI, network wifi|mobile|none, swipe left|right, wait SECONDS, dump,
+ * shot FILE.png, quit. After each it prints the texts a person sees in the top window (dialogs included).
  * Not matched by Surefire's includes; started by the pom's run-app profile.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +70,8 @@ public class AppLauncher {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         AppTestSupport.launch();
         System.out.println("Started: " + AppTestSupport.top().getClass().getName());
-        System.out.println("Commands: tap TEXT_OR_ID | back | type ID TEXT | wait SECONDS | dump | shot FILE.png | quit");
+        System.out.println("Commands: tap TEXT_OR_ID | back | type ID TEXT | open URI | network wifi|mobile|none"
+                + " | swipe left|right | wait SECONDS | dump | shot FILE.png | quit");
         printTexts();
         String shot = System.getProperty("app.screenshot");
         if (shot != null) {
@@ -112,6 +123,22 @@ public class AppLauncher {
                 AppTestSupport.idle(300);
                 break;
             }
+            case "open":
+                // What the system does with a link from a browser or another app: it starts the activity
+                // whose filter takes it (MainActivity for itingbp://ximalaya) with that intent.
+                RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rest))
+                        .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                AppTestSupport.idle(300);
+                settle();
+                break;
+            case "network":
+                network(rest);
+                AppTestSupport.idle(300);
+                break;
+            case "swipe":
+                swipe(rest);
+                settle();
+                break;
             case "wait":
                 AppTestSupport.idle((long) (Double.parseDouble(rest) * 1000));
                 break;
@@ -137,6 +164,58 @@ public class AppLauncher {
                 window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
             }
             AppTestSupport.idle(50);
+        }
+    }
+
+    /** What the system does when the active network changes: it sets it and sends the connectivity broadcast. */
+    private static void network(String name) {
+        int type = name.equals("wifi") ? ConnectivityManager.TYPE_WIFI : name.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : -1;
+        if (type < 0 && !name.equals("none")) {
+            throw new IllegalArgumentException("network wifi|mobile|none");
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (info == null) {
+            intent.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+        } else {
+            intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+            intent.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, type);
+        }
+        app.sendStickyBroadcast(intent);
+    }
+
+    /**
+     * What a fling does to the ViewPager in front (the innermost one a person could touch that has a page that
+     * way): "left" brings the next page, "right" the one before.
+     */
+    private static void swipe(String direction) {
+        if (!direction.equals("left") && !direction.equals("right")) {
+            throw new IllegalArgumentException("swipe left|right");
+        }
+        List<ViewPager> pagers = new ArrayList<>();
+        pagers(AppTestSupport.topWindow(), pagers);
+        for (int i = pagers.size() - 1; i >= 0; i--) {
+            ViewPager pager = pagers.get(i);
+            int page = pager.getCurrentItem() + (direction.equals("left") ? 1 : -1);
+            if (pager.getAdapter() != null && page >= 0 && page < pager.getAdapter().getCount() && AppTestSupport.touchable(pager)) {
+                pager.setCurrentItem(page, true);
+                return;
+            }
+        }
+        throw new IllegalStateException("nothing to swipe " + direction);
+    }
+
+    private static void pagers(View view, List<ViewPager> pagers) {
+        if (view instanceof ViewPager && view.isShown()) {
+            pagers.add((ViewPager) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pagers(((ViewGroup) view).getChildAt(i), pagers);
+            }
         }
     }
 

@@ -113,6 +113,8 @@ public class MineTest {
         assertTrue(waitFor(() -> currentTrackId(player) == 100001, 15000));
         open(activity, "itingbp://ximalaya/open/track?id=100026");
         assertTrue(waitFor(() -> currentTrackId(player) == 100026, 15000));
+        activity.onBackPressed();
+        idle(300);
 
         showMineTab();
         tap("播放历史");
