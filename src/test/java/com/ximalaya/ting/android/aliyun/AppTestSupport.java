@@ -271,7 +271,11 @@ public final class AppTestSupport {
         if (view == null) {
             throw new AssertionError("nothing shows \"" + textOrIdName + "\" in " + texts());
         }
-        click(view);
+        // The touch goes to the view that takes it there: a word over an image button is the button's.
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        View taker = reach(view.getRootView(), shown.exactCenterX(), shown.exactCenterY(), null);
+        click(taker == null || taker instanceof AdapterView ? view : taker);
         idle(300);
     }
 

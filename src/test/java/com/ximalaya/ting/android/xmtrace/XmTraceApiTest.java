@@ -85,7 +85,9 @@ public class XmTraceApiTest {
                 .putParam("item", "展开").send();
         waitFor(() -> find(collector.debugEvents(), 30807, "item", "展开") != null);
 
-        // leaving the app uploads the stored events
+        // leaving the app uploads the stored events (debug upload off: a single upload still queued, such as the
+        // background event's, holds the batch back)
+        XmTraceApi.getInstance().setUploadDebug(false);
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
         waitFor(() -> find(collector.events(), 30807, "item", "展开") != null);
         JsonObject view = find(collector.events(), 30805, "categoryName", "Music");
@@ -99,9 +101,7 @@ public class XmTraceApiTest {
         assertEquals("huawei", global.get("channel").getAsString());
         assertEquals(userId, global.get("uid").getAsLong());
 
-        // as CategoryListFragment sends them; a server error keeps them in the database (debug upload off: its
-        // tasks hold back page-size batches)
-        XmTraceApi.getInstance().setUploadDebug(false);
+        // as CategoryListFragment sends them; a server error keeps them in the database
         collector.setRefusing(true);
         new XmTraceApi.TraceEventBuilder().click(30824).putParam("categoryName", "News").putParam("currPage", "category").send();
         new XmTraceApi.TraceEventBuilder().click(30824).putParam("categoryName", "Kids").putParam("currPage", "category").send();
