@@ -107,11 +107,11 @@ public class AppLauncher {
         switch (command) {
             case "tap":
                 AppTestSupport.tap(rest);
-                settle();
+                AppTestSupport.idle(500);
                 break;
             case "back":
                 AppTestSupport.back();
-                settle();
+                AppTestSupport.idle(500);
                 break;
             case "type": {
                 String[] parts = rest.split("\\s+", 2);
@@ -128,8 +128,7 @@ public class AppLauncher {
                 // whose filter takes it (MainActivity for itingbp://ximalaya) with that intent.
                 RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rest))
                         .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                AppTestSupport.idle(300);
-                settle();
+                AppTestSupport.idle(800);
                 break;
             case "network":
                 network(rest);
@@ -137,7 +136,7 @@ public class AppLauncher {
                 break;
             case "swipe":
                 swipe(rest);
-                settle();
+                AppTestSupport.idle(500);
                 break;
             case "wait":
                 AppTestSupport.idle((long) (Double.parseDouble(rest) * 1000));
@@ -150,20 +149,6 @@ public class AppLauncher {
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + command);
-        }
-    }
-
-    /**
-     * Lets scrolls and page changes finish: nothing draws the windows here, and a scroller moves
-     * only when its view is drawn.
-     */
-    private static void settle() {
-        for (int i = 0; i < 10; i++) {
-            View window = AppTestSupport.topWindow();
-            if (window != null && window.getWidth() > 0 && window.getHeight() > 0) {
-                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-            }
-            AppTestSupport.idle(50);
         }
     }
 
