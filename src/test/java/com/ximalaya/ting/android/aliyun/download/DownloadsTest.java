@@ -201,7 +201,7 @@ public class DownloadsTest {
         idle(300);
         File thirdFile = new File(task(THIRD).getDownloadedSaveFilePath());
         press(shown(activity, DownloadingFragment.class).getView().findViewById(R.id.next_img));
-        tap("ok_btn");
+        tap("确定");
         assertTrue(waitFor(() -> manager.getDownloadedCount() == 0, 15000));
         assertFalse(thirdFile.exists());
     }

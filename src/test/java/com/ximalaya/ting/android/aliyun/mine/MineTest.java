@@ -7,6 +7,7 @@ import static com.ximalaya.ting.android.aliyun.AppTestSupport.texts;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +98,13 @@ public class MineTest {
         }
         AppTestSupport.click(row.findViewById(R.id.action_iv));
         idle(300);
-        tap("ok_btn");
+        tap("取消");
+        idle(300);
+        assertNotNull(find("雾港疑案"));
+        assertNotNull(AlbumCollectManager.getInstance(activity).getAlbumById(1001));
+        AppTestSupport.click(row.findViewById(R.id.action_iv));
+        idle(300);
+        tap("确定");
         assertTrue(waitFor(() -> find("雾港疑案") == null, 15000));
         assertNull(AlbumCollectManager.getInstance(activity).getAlbumById(1001));
     }

@@ -31,9 +31,9 @@ public class CustomAlertDialog {
     private String title = "";
     private CharSequence message = "";
 
-    private String positiveText = "";
+    private String positiveText = "确定";
     private String neutralText = "";
-    private String negativeText = "";
+    private String negativeText = "取消";
 
     private boolean cancelable = true;
     private boolean canceledOnTouchOutside = true;
