@@ -9,14 +9,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ximalaya.ting.android.aliyun.AppTestSupport;
@@ -30,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -44,13 +52,15 @@ import java.util.List;
 /**
  * Starts the app under Robolectric outside the test run, against the in-process stand-in servers,
  * and lets a person use it from a terminal. Commands, one a line on standard input:
- * tap TEXT_OR_ID, back, type ID TEXT, open URI, network wifi|mobile|none, swipe left|right, wait SECONDS, dump,
- * shot FILE.png, quit. After each it prints the texts a person sees in the top window (dialogs included).
+ * tap TEXT_OR_ID, back, type ID TEXT, enter ID, slide ID PERCENT, open URI, network wifi|mobile|none,
+ * swipe left|right|up|down, wait SECONDS, dump, shot FILE.png, quit. After each it prints the texts a person sees
+ * in the top window (dialogs included), then a toast shown since, if any. A failing command prints why.
  * Not matched by Surefire's includes; started by the pom's run-app profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+    private static int toastsPrinted;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(AppLauncher.class);
@@ -70,8 +80,8 @@ public class AppLauncher {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         AppTestSupport.launch();
         System.out.println("Started: " + AppTestSupport.top().getClass().getName());
-        System.out.println("Commands: tap TEXT_OR_ID | back | type ID TEXT | open URI | network wifi|mobile|none"
-                + " | swipe left|right | wait SECONDS | dump | shot FILE.png | quit");
+        System.out.println("Commands: tap TEXT_OR_ID | back | type ID TEXT | enter ID | slide ID PERCENT | open URI"
+                + " | network wifi|mobile|none | swipe left|right|up|down | wait SECONDS | dump | shot FILE.png | quit");
         printTexts();
         String shot = System.getProperty("app.screenshot");
         if (shot != null) {
@@ -92,7 +102,7 @@ public class AppLauncher {
             }
             try {
                 run(command, rest);
-            } catch (AssertionError | RuntimeException e) {
+            } catch (AssertionError | Exception e) {
                 System.out.println("(" + e.getMessage() + ")");
             }
             if (AppTestSupport.top() == null) {
@@ -115,12 +125,25 @@ public class AppLauncher {
                 break;
             case "type": {
                 String[] parts = rest.split("\\s+", 2);
-                View view = AppTestSupport.find(parts[0]);
-                if (!(view instanceof EditText)) {
-                    throw new IllegalArgumentException("no text field \"" + parts[0] + "\"");
-                }
-                ((EditText) view).setText(parts.length > 1 ? parts[1] : "");
+                textField(parts[0]).setText(parts.length > 1 ? parts[1] : "");
                 AppTestSupport.idle(300);
+                break;
+            }
+            case "enter": {
+                // The keyboard's action key: the field's own IME action (search, go, done...).
+                EditText field = textField(rest);
+                field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                AppTestSupport.idle(500);
+                break;
+            }
+            case "slide": {
+                String[] parts = rest.split("\\s+");
+                View view = AppTestSupport.find(parts[0]);
+                if (!(view instanceof AbsSeekBar) || parts.length != 2) {
+                    throw new IllegalArgumentException("slide SEEKBAR_ID PERCENT: no seek bar \"" + parts[0] + "\"");
+                }
+                slide((AbsSeekBar) view, Float.parseFloat(parts[1]));
+                AppTestSupport.idle(500);
                 break;
             }
             case "open":
@@ -145,6 +168,9 @@ public class AppLauncher {
                 dump(AppTestSupport.topWindow(), "");
                 break;
             case "shot":
+                if (rest.isEmpty()) {
+                    throw new IllegalArgumentException("shot FILE.png");
+                }
                 screenshot(rest);
                 break;
             default:
@@ -172,13 +198,103 @@ public class AppLauncher {
         app.sendStickyBroadcast(intent);
     }
 
+    private static EditText textField(String id) {
+        View view = AppTestSupport.find(id);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("no text field \"" + id + "\"");
+        }
+        return (EditText) view;
+    }
+
+    /** A finger on the seek bar's thumb, dragged along the bar to that share of its length. */
+    private static void slide(AbsSeekBar bar, float percent) {
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float length = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float left = at[0] + bar.getPaddingLeft();
+        float y = at[1] + bar.getHeight() / 2f;
+        drag(bar.getRootView(), left + length * bar.getProgress() / Math.max(1, bar.getMax()), y,
+                left + length * Math.max(0, Math.min(100, percent)) / 100, y);
+    }
+
+    /**
+     * A finger's drag over the innermost list, grid or scroll view in front, by most of its height: "up" shows what
+     * lies below, "down" what lies above (on a list at its top, the pull that refreshes it). One that can still
+     * scroll that way comes first.
+     */
+    private static void scroll(boolean up) {
+        List<View> views = new ArrayList<>();
+        scrollables(AppTestSupport.topWindow(), views);
+        View target = null;
+        for (int i = views.size() - 1; i >= 0; i--) { // the innermost first
+            View view = views.get(i);
+            if (AppTestSupport.touchable(view)) {
+                if (view.canScrollVertically(up ? 1 : -1)) {
+                    target = view;
+                    break;
+                }
+                if (target == null) {
+                    target = view;
+                }
+            }
+        }
+        if (target == null) {
+            throw new IllegalStateException("nothing to swipe " + (up ? "up" : "down"));
+        }
+        Rect shown = new Rect();
+        target.getGlobalVisibleRect(shown);
+        float low = shown.top + shown.height() * 0.85f;
+        float high = shown.top + shown.height() * 0.15f;
+        drag(target.getRootView(), shown.exactCenterX(), up ? low : high, shown.exactCenterX(), up ? high : low);
+    }
+
+    private static void scrollables(View view, List<View> views) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof AbsListView || view instanceof ScrollView || view.canScrollVertically(1) || view.canScrollVertically(-1)) {
+            views.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollables(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
+    }
+
+    /**
+     * A finger's drag through the window, as the system sends it: down, moves in step with the clock, and up after a
+     * rest at the end, so the drag moves what it moves and no fling follows.
+     */
+    private static void drag(View window, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        touch(window, down, MotionEvent.ACTION_DOWN, fromX, fromY);
+        for (int i = 1; i <= 10; i++) {
+            AppTestSupport.idle(0);
+            touch(window, down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10);
+        }
+        AppTestSupport.idle(150);
+        touch(window, down, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(window, down, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    private static void touch(View window, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     /**
      * What a fling does to the ViewPager in front (the innermost one a person could touch that has a page that
      * way): "left" brings the next page, "right" the one before.
      */
     private static void swipe(String direction) {
+        if (direction.equals("up") || direction.equals("down")) {
+            scroll(direction.equals("up"));
+            return;
+        }
         if (!direction.equals("left") && !direction.equals("right")) {
-            throw new IllegalArgumentException("swipe left|right");
+            throw new IllegalArgumentException("swipe left|right|up|down");
         }
         List<ViewPager> pagers = new ArrayList<>();
         pagers(AppTestSupport.topWindow(), pagers);
@@ -209,6 +325,10 @@ public class AppLauncher {
         System.out.println("--- " + (top == null ? "(none)" : top.getClass().getSimpleName()) + " ---");
         for (String text : AppTestSupport.texts()) {
             System.out.println("  " + text.replace('\n', ' '));
+        }
+        if (ShadowToast.shownToastCount() != toastsPrinted) {
+            toastsPrinted = ShadowToast.shownToastCount();
+            System.out.println("  (toast) " + String.valueOf(ShadowToast.getTextOfLatestToast()).replace('\n', ' '));
         }
     }
 

@@ -13,10 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ximalaya.ting.android.aliyun.AppTestRunner;
+import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.aliyun.AppTestSupport;
 import com.ximalaya.ting.android.aliyun.activity.MainActivity;
 import com.ximalaya.ting.android.aliyun.activity.WebActivityNew;
@@ -25,6 +28,7 @@ import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
@@ -36,6 +40,12 @@ public class SettingsTest {
         tap("setting");
         assertTrue(waitFor(() -> find("定时关闭") != null, 15000));
         return activity;
+    }
+
+    /** The size that the storage page's 缓存 row shows. */
+    private static String cacheSize() {
+        View row = ((ListView) find("contain_list")).getChildAt(2);
+        return ((TextView) row.findViewById(R.id.txt_spaceSize)).getText().toString();
     }
 
     @Test
@@ -53,10 +63,13 @@ public class SettingsTest {
 
         tap("下载及缓存管理");
         assertTrue(waitFor(() -> find("总占用空间") != null && find("已下载文件") != null, 15000));
+        assertTrue(waitFor(() -> !cacheSize().equals("0B"), 15000));
         tap("缓存");
         assertTrue(texts().contains("确定要清除缓存？"));
         tap("清空");
         assertTrue(waitFor(() -> find("确定要清除缓存？") == null, 15000));
+        assertTrue(waitFor(() -> cacheSize().equals("0B"), 15000));
+        assertFalse(ShadowToast.showedToast("请检查SD卡是否正常"));
         activity.onBackPressed();
         idle(300);
 
