@@ -42,7 +42,7 @@ public final class Heartbeat extends Message<Heartbeat, Heartbeat.HeartbeatBuild
 
     @Override
     public int hashCode() {
-        return unknownFields().hashCode();
+        return 0;
     }
 
     @Override
