@@ -26,6 +26,9 @@ public class DnspodSource implements DnsSource {
         DnsResult result = null;
         DnsRequester dnsRequester = new DnsRequester();
         String des = DesCodec.encrypt(host);
+        if (TextUtils.isEmpty(des)) {
+            return null;
+        }
         String url=DnsConfig.accountId+des;
         String rawResponse = dnsRequester.request(url);
         if (rawResponse == null || rawResponse.equals("")) {
