@@ -1848,14 +1848,13 @@ public final class ChatClient {
             GroupUnreadResponse msgRsp = (GroupUnreadResponse) msg.obj;
             Long token = msgRsp.token;
             if (msgRsp.resultCode == ResultCode.RESULT_CODE_OK) {
-                // An OK response with no items returns before any callback is looked up.
-                if (msgRsp.msgList == null || msgRsp.msgList.isEmpty()) {
-                    return;
-                }
-                List<GPChatMessage> msgs = new ArrayList<GPChatMessage>(msgRsp.msgList.size());
-                for (IMGroupMessage msgItem : msgRsp.msgList) {
-                    GPChatMessage item = new GPChatMessage(msgItem, userId);
-                    msgs.add(item);
+                // An OK response with no items reports an empty list to the callbacks.
+                List<GPChatMessage> msgs = new ArrayList<GPChatMessage>();
+                if (msgRsp.msgList != null) {
+                    for (IMGroupMessage msgItem : msgRsp.msgList) {
+                        GPChatMessage item = new GPChatMessage(msgItem, userId);
+                        msgs.add(item);
+                    }
                 }
                 if (!msgs.isEmpty()) {
                     // List results are saved on a background AsyncTask. Single results below are

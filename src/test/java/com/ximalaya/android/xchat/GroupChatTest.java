@@ -52,6 +52,21 @@ public class GroupChatTest {
         XChatTestSupport.Client b = new XChatTestSupport.Client().signIn(702, "token-702");
         assertTrue(waitFor(() -> a.signedIn != null && b.signedIn != null));
         assertEquals(0, sessions(b, 702, 9).get(0).maxMsgId);
+        // a group with no messages yet answers with an empty list
+        final List<String> none = new ArrayList<>();
+        b.binder.inviteGroupMembers(9, 0, 0, 0, new GetGroupChatNewMsgCallback.GetGroupChatNewMsgCallbackStub() {
+            @Override
+            public void onSuccess(List<GPChatMessage> messages) {
+                none.add("got " + messages.size());
+            }
+
+            @Override
+            public void onFailure(int code) {
+                none.add("failed " + code);
+            }
+        });
+        assertTrue(waitFor(() -> !none.isEmpty()));
+        assertEquals("got 0", none.get(0));
 
         final List<Long> acks = new ArrayList<>();
         GPChatMessage message = new GPChatMessage();
