@@ -107,8 +107,8 @@ public class ChatConnection {
      * looper, the close runs on a new thread.
      */
     public void close() {
-        if (socket != null && !socket.isClosed()) {
-            final Socket s = socket;
+        final Socket s = socket;
+        if (s != null && !s.isClosed()) {
             socket = null;
             connected = false;
             Runnable closeRunnable = new Runnable() {
@@ -133,7 +133,8 @@ public class ChatConnection {
     }
 
     public synchronized boolean isConnected() {
-        return connected && socket != null && !socket.isClosed();
+        final Socket s = socket;
+        return connected && s != null && !s.isClosed();
     }
 
     public void send(byte[] data) throws IOException, NotConnectedException {
@@ -141,11 +142,12 @@ public class ChatConnection {
         // Taking connectLock first means writes wait for any connect in progress.
         synchronized (connectLock) {
             synchronized (writeLock) {
-                if(socket == null) {
+                final Socket s = socket;
+                if(s == null) {
                     throw new NotConnectedException("connect() method must be called first");
                 }
 
-                OutputStream os = socket.getOutputStream();
+                OutputStream os = s.getOutputStream();
                 if (ChatConfig.debug) {
                     MessagePacket p = new MessagePacket(data);
                     ChatUtils.logInfo(logTag, "Write data, name: " + p.getType());
@@ -159,9 +161,10 @@ public class ChatConnection {
     public Message receive() throws NotConnectedException, IOException, FrameException {
         // Reads take only readLock, so a blocked read does not stop writes.
         synchronized (readLock) {
-            if (socket != null) {
+            final Socket s = socket;
+            if (s != null) {
                 // Every call wraps the socket stream in a new DataInputStream.
-                DataInputStream in = new DataInputStream(socket.getInputStream());
+                DataInputStream in = new DataInputStream(s.getInputStream());
                 if (connected) {
                     return MessagePacket.parse(in);
                 }
