@@ -7,5 +7,6 @@ import android.os.RemoteException;
  */
 public class NotConnectedException extends RemoteException {
     public NotConnectedException(String message) {
+        super(message);
     }
 }
