@@ -1428,7 +1428,7 @@ public class XChatService extends Service {
                             // it miss this event.
                             for (Long id : XChatService.this.callbacks.keySet()) {
                                 UserSessionCallback cb = XChatService.this.callbacks.get(id);
-                                if (cb.asBinder().isBinderAlive()) {
+                                if (cb != null && cb.asBinder().isBinderAlive()) {
                                     cb.onChatMessage(msg);
                                 }
                             }
@@ -1446,7 +1446,7 @@ public class XChatService extends Service {
                             // first RemoteException stops delivery to the rest.
                             for (Long id : XChatService.this.callbacks.keySet()) {
                                 UserSessionCallback cb = XChatService.this.callbacks.get(id);
-                                if (cb.asBinder().isBinderAlive()) {
+                                if (cb != null && cb.asBinder().isBinderAlive()) {
                                     cb.onGroupChatNotify(notification);
                                 }
                             }
@@ -1462,7 +1462,7 @@ public class XChatService extends Service {
                         try {
                             for (Long id : XChatService.this.callbacks.keySet()) {
                                 UserSessionCallback cb = XChatService.this.callbacks.get(id);
-                                if (cb.asBinder().isBinderAlive()) {
+                                if (cb != null && cb.asBinder().isBinderAlive()) {
                                     cb.onSessionOpened(clientId);
                                 }
                             }
@@ -1478,7 +1478,7 @@ public class XChatService extends Service {
                         try {
                             for (Long id : XChatService.this.callbacks.keySet()) {
                                 UserSessionCallback cb = XChatService.this.callbacks.get(id);
-                                if (cb.asBinder().isBinderAlive()) {
+                                if (cb != null && cb.asBinder().isBinderAlive()) {
                                     cb.onImChatNotify(notification);
                                 }
                             }
@@ -1494,7 +1494,7 @@ public class XChatService extends Service {
                         try {
                             for (Long id : XChatService.this.callbacks.keySet()) {
                                 UserSessionCallback cb = XChatService.this.callbacks.get(id);
-                                if (cb.asBinder().isBinderAlive()) {
+                                if (cb != null && cb.asBinder().isBinderAlive()) {
                                     cb.onRecordUpdate(xm_rm_id, seqId, msgId, payload, posted);
                                 }
                             }
@@ -1510,7 +1510,7 @@ public class XChatService extends Service {
                         try {
                             for (Long id : XChatService.this.callbacks.keySet()) {
                                 UserSessionCallback cb = XChatService.this.callbacks.get(id);
-                                if (cb.asBinder().isBinderAlive()) {
+                                if (cb != null && cb.asBinder().isBinderAlive()) {
                                     cb.onRecordRemove(xm_rm_id, seqId, msgId, payload, posted);
                                 }
                             }
@@ -1526,7 +1526,7 @@ public class XChatService extends Service {
                         try {
                             for (Long id : XChatService.this.callbacks.keySet()) {
                                 UserSessionCallback cb = XChatService.this.callbacks.get(id);
-                                if (cb.asBinder().isBinderAlive()) {
+                                if (cb != null && cb.asBinder().isBinderAlive()) {
                                     cb.onDisconnected();
                                 }
                             }
@@ -1578,7 +1578,7 @@ public class XChatService extends Service {
                             // state.
                             for (Long id : XChatService.this.callbacks.keySet()) {
                                 UserSessionCallback cb = XChatService.this.callbacks.get(id);
-                                if (cb.asBinder().isBinderAlive()) {
+                                if (cb != null && cb.asBinder().isBinderAlive()) {
                                     cb.onStateChanged(state, retain);
                                 }
                             }
@@ -1631,6 +1631,7 @@ public class XChatService extends Service {
         // The receiver is unregistered so network changes stop starting relogins on this service
         // after it is destroyed.
         unregisterNetworkReceiver();
+        this.mainHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -1658,7 +1659,7 @@ public class XChatService extends Service {
                         try {
                             for (Long id : XChatService.this.callbacks.keySet()) {
                                 UserSessionCallback cb = XChatService.this.callbacks.get(id);
-                                if (cb.asBinder().isBinderAlive()) {
+                                if (cb != null && cb.asBinder().isBinderAlive()) {
                                     cb.onConnected();
                                 }
                             }
