@@ -657,11 +657,12 @@ public class ChatStore {
                 saveGroupInfo(groupInfo, db);
             }
             // Whatever is still in the old list is a group the owner had before but that is
-            // missing from the new list. Those groups are deleted from both the relation table and
-            // the info table.
+            // missing from the new list. This owner's relation to those groups is deleted, and the
+            // info row goes too once no owner relates to the group any more.
             for(Long groupId : oldOwnerGroups) {
-                db.delete("tb_owner_group_relation", "group_id = ? ", new String[]{groupId + ""});
-                db.delete("tb_xchat_group_info", "group_id = ? ", new String[]{groupId + ""});
+                db.delete("tb_owner_group_relation", "group_id = ? AND owner_user_id = ? ", new String[]{groupId + "", owner + ""});
+                db.delete("tb_xchat_group_info", "group_id = ? AND group_id NOT IN (SELECT group_id FROM tb_owner_group_relation) ",
+                        new String[]{groupId + ""});
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -1132,9 +1133,9 @@ public class ChatStore {
                     }
                     // Indexing the last element is safe because queryGroupMessages returns null,
                     // not an empty list, when nothing matches. The next page asks for ids below
-                    // this row's msg_id minus one: a last row with msg_id 120 makes the next query
-                    // use "msg_id < 119".
-                    currentId = tempResults.get(tempResults.size()-1).msgId - 1;
+                    // this row's msg_id: a last row with msg_id 120 makes the next query
+                    // use "msg_id < 120".
+                    currentId = tempResults.get(tempResults.size()-1).msgId;
                     results.addAll(tempResults);
                 } else break;
                 if (results.size() >= 500) {
