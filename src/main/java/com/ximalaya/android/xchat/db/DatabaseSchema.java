@@ -179,8 +179,8 @@ public class DatabaseSchema {
 
     values.put("msg_content", msg.content);
     values.put("session_id", msg.sessionId);
-    // 0 while isSending, 1 otherwise. The newer-message trigger copies it onto the session.
-    values.put("is_at_me", msg.isAtMe ? 0 : 1);
+    // 1 when the message mentions the user, 0 otherwise. The session triggers copy it onto the session.
+    values.put("is_at_me", msg.isAtMe ? 1 : 0);
     values.put("owner_user_id", msg.ownerUserId);
 
     Cursor cursor = null;
