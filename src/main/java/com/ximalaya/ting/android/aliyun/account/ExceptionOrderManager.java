@@ -94,9 +94,10 @@ public class ExceptionOrderManager {
                     }
 
                     public int compareOrders(ExceptionOrder order1, ExceptionOrder order2) {
-                        // Returns -1 when order1 is newer and 1 otherwise, including equal times,
+                        // Returns -1 when order1 is newer, 1 when older and 0 for equal times,
                         // which gives newest first.
-                        return (order1.getOrderTime() > order2.getOrderTime()) ? -1 : 1;
+                        return (order1.getOrderTime() > order2.getOrderTime()) ? -1
+                                : ((order1.getOrderTime() < order2.getOrderTime()) ? 1 : 0);
                     }
                 });
                 return list;
@@ -109,7 +110,9 @@ public class ExceptionOrderManager {
 
             protected void deliverResult(List<ExceptionOrder> exceptionOrders) {
                 // Caching before the callback means later calls skip the file read.
-                ExceptionOrderManager.this.exceptionOrders = exceptionOrders;
+                if (ExceptionOrderManager.this.exceptionOrders == null) {
+                    ExceptionOrderManager.this.exceptionOrders = exceptionOrders;
+                }
                 callback.onSuccess(ExceptionOrderManager.this.exceptionOrders);
             }
         }.myexec();
@@ -119,35 +122,56 @@ public class ExceptionOrderManager {
         // Index 0 keeps the list newest-first, as long as each added order is newer than those
         // stored.
         exceptionOrders.add(0, order);
+        final List<ExceptionOrder> snapshot = new ArrayList<>(exceptionOrders);
         MyAsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 // The whole list is written each time, replacing the file contents.
-                writeObjectToFile(ALiYunApplication.getAppContext(), "exception_orders", exceptionOrders);
+                writeObjectToFile(ALiYunApplication.getAppContext(), "exception_orders", snapshot);
             }
         });
     }
 
     private void writeObjectToFile(Context context, String fileName, Object object) {
         ObjectOutput out = null;
+        FileOutputStream fos = null;
         try {
             // Path is filesDir/fileName. An IOException is logged and the write is skipped.
-            out = new ObjectOutputStream(new FileOutputStream(context.getFilesDir() + File.separator + fileName));
+            fos = new FileOutputStream(context.getFilesDir() + File.separator + fileName);
+            out = new ObjectOutputStream(fos);
             out.writeObject(object);
             out.close();
         } catch (IOException e) {
             Logger.e(TAG, "", e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Logger.e(TAG, "", e);
+                }
+            }
         }
     }
 
     private Object readObjectFromFile(Context context, String fileName) {
         Object object = null;
+        FileInputStream fis = null;
         try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(context.getFilesDir() + File.separator + fileName));
+            fis = new FileInputStream(context.getFilesDir() + File.separator + fileName);
+            ObjectInputStream ois = new ObjectInputStream(fis);
             object = ois.readObject();
             ois.close();
         } catch (IOException | ClassNotFoundException e) {
             Logger.e(TAG, "", e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Logger.e(TAG, "", e);
+                }
+            }
         }
         return object;
     }
