@@ -22,6 +22,9 @@ class CallbackWrapper implements MessageDialog.OnButtonClickListener {
 
     @Override
     public void onButtonClick() {
+        if (delegate == null) {
+            return;
+        }
         delegate.onButtonClick();
         delegate = null;
     }
