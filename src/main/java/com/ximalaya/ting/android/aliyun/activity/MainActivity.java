@@ -118,9 +118,9 @@ public class MainActivity extends BaseFragmentActivity2 implements IXmPlayerStat
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 belongs to the storage permission callback, which fires once and is then
-        // cleared. With an empty grantResults the loop does not run and onGranted is called.
+        // cleared. An empty grantResults means the request was cancelled and counts as denied.
         if (requestCode == 1 && permissionCallback2 != null) {
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             for (int g : grantResults) {
                 if (g == PackageManager.PERMISSION_DENIED) {
                     granted = false;
