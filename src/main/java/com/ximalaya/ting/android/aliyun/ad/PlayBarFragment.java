@@ -318,6 +318,8 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 			descView.setText(currentTrack.getAlbum() == null ? "" : currentTrack.getAlbum().getAlbumTitle());
 		} else {
 			titleView4.setText(R.string.no_play_track_tip);
+			descView.setText("");
+			ImageManager.getInstance(getActivity().getApplicationContext()).displayImage(this,coverView,null,R.drawable.bg_track);
 		}
 		updateNextButtonState();
 	}
