@@ -219,7 +219,7 @@ public class PlayListFragment extends BaseListFragment implements
 					if (album != null) {
 						// Prices are set only when the play list belongs to the album given
 						// through setAlbum, judged by the first track.
-						if (list.get(0).getAlbum().getAlbumId() == album.getId()) {
+						if (list.get(0).getAlbum() != null && list.get(0).getAlbum().getAlbumId() == album.getId()) {
 							adapter.setPrice(AlbumPrices.getPriceType(album), AlbumPrices.getDiscountedPrice(album));
 						}
 					}
@@ -488,7 +488,7 @@ public class PlayListFragment extends BaseListFragment implements
 		// and prices wait for the next load.
 		if (album != null && adapter != null) {
 			List<Track> list = adapter.getItems();
-			if (list != null && list.size() > 0 && list.get(0).getAlbum().getAlbumId() == album.getId()) {
+			if (list != null && list.size() > 0 && list.get(0).getAlbum() != null && list.get(0).getAlbum().getAlbumId() == album.getId()) {
 				adapter.setPrice(AlbumPrices.getPriceType(album), AlbumPrices.getDiscountedPrice(album));
 				adapter.notifyDataSetChanged();
 			}
