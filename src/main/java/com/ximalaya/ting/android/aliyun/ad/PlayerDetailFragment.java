@@ -41,7 +41,7 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 	private Album currentAlbum;
 
 	/**
-	 * Built once in initView, resumed in onResume and released in onDestroy. While paused it
+	 * Built in initView (releasing any earlier one), resumed in onResume and released in onDestroy. While paused it
 	 * learns the state only through ResumedChecker.
 	 */
 	private DanmuAdCallbacks.DanmuAdViewCallback adController;
@@ -110,6 +110,9 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 	}
 
 	private void initAdController() {
+		if (adController != null) {
+			adController.release();
+		}
 		adController = new SoundAdPresenter(getContext(), new ResumedChecker());
 		adController.setSoundAdImageView((ImageView) findViewInContent(R.id.iv_ad_big_image));
 		adController.setCloseView(findViewInContent(R.id.iv_ad_close));
@@ -279,7 +282,7 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 			}
 		}else{
 			Track newTrack=null;
-			if(newSound!=null){
+			if(newSound instanceof Track){
 				newTrack=(Track)newSound;
 				prePaid=!newTrack.canPlayTrack();
 				if(prePaid){
