@@ -305,7 +305,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
                 // With no sample to play, the seek bar is reset to the start.
                 if (currentTrack.getSampleDuration() <= 0) {
-                    updateProgress(0, currentTrack.getDuration());
+                    updateProgress(0, currentTrack.getDuration() * 1000);
                 }
             } else {
                 downloadButton.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 // ad.
                 updatePlayIcon(XmPlayerManager.getInstance(getContext()).isPlaying());
                 seekBar.setEnabled(true);
-                totalTimeText.setText("00:00");
+                totalTimeText.setText(currentTrack != null ? FileSizeFormatter.formatTime(currentTrack.getDuration()) : defaultTimeText);
             }
 
             @Override
