@@ -247,6 +247,7 @@ class SoundAdPresenter implements DanmuAdCallbacks.DanmuAdViewCallback {
     public void release() {
         XmPlayerManager.getInstance(context).removeAdsStatusListener(adsStatusListener);
         XmPlayerManager.getInstance(context).removePlayerStatusListener(playerStatusListener);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -465,6 +466,7 @@ class SoundAdPresenter implements DanmuAdCallbacks.DanmuAdViewCallback {
                 if (checker.isActive() && adCountdownView != null) {
                     adCountdownView.setText(String.format(Locale.getDefault(), "%ds", adTime));
                 }
+                handler.removeMessages(2);
                 handler.sendEmptyMessageDelayed(2, 1000);
             }
             countdownMs -= 1000;
