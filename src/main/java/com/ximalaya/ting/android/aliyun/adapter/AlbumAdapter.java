@@ -289,8 +289,8 @@ public abstract class AlbumAdapter extends ViewHolderAdapter<Object> {
     }
 
     /**
-     * The position is captured when the remove is requested and is used unchanged when the task
-     * finishes.
+     * The row is looked up again by album when the task finishes, so the list may change
+     * meanwhile.
      */
     protected void removeCollect(final Album album, final int position) {
         new MyAsyncTask<Void, Void, Void>() {
@@ -313,7 +313,10 @@ public abstract class AlbumAdapter extends ViewHolderAdapter<Object> {
                 // The row is removed only if the fragment can still be updated. The stored
                 // collection is changed either way.
                 if (host != null && host.isSafeToUpdate()) {
-                    removeItemAt(position);
+                    int index = items.indexOf(album);
+                    if (index >= 0) {
+                        removeItemAt(index);
+                    }
                     host.showToast("已取消收藏");
                 }
             }
