@@ -100,13 +100,8 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Same modulo mapping as instantiateItem, so the destroyed page resolves to the view that
-        // was added for it.
-        if (images.size() != 0 && circular) {
-            position = position % images.size();
-        }
-
-        ImageView imageView = images.get(position);
+        // The page object is the view that was added for this page.
+        ImageView imageView = (ImageView) object;
         imageView.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtil.getScreenShortSide(activity) - DisplayUtil.dp2px(activity, 15) * 2, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (imageView.getDrawable() != null) {
             // Drops the drawable's callback link to this view before the image is cleared.
@@ -120,9 +115,9 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Circular without finite reports Integer.MAX_VALUE so the pager can keep scrolling.
-        // Finite always wins over circular.
-        if (finite || !circular) {
+        // Circular without finite reports Integer.MAX_VALUE, when there are banners, so the pager
+        // can keep scrolling. Finite always wins over circular.
+        if (finite || !circular || images.isEmpty()) {
             return images.size();
         } else {
             return Integer.MAX_VALUE;
