@@ -78,10 +78,12 @@ public class AggregationAdapter extends AlbumAdapter {
         ImageManager.getInstance(context).displayImage(host,
                 holder.cover, album.getCoverUrlMiddle(), R.drawable.bg_cover);
         holder.title.setText(album.getAlbumTitle() == null ? "" : album.getAlbumTitle());
-        // The finished marker (getIsFinished() == 2) is only updated for unpaid albums.
+        // The finished marker (getIsFinished() == 2) is only shown for unpaid albums.
         if (!album.isPaid()) {
             holder.completeIcon.setVisibility(album.getIsFinished() == 2 ? View.VISIBLE
                     : View.GONE);
+        } else {
+            holder.completeIcon.setVisibility(View.GONE);
         }
         // A zero count hides the field rather than showing "0".
         if (album.getPlayCount() > 0) {
