@@ -135,11 +135,15 @@ public class CategoryAdapter extends BaseAdapter {
                 holder = (CategoryViewHolder) convertView.getTag();
             }
             // Both branches set the same 40dp height. Only rows after the first hide the space
-            // views; the first row keeps them as inflated.
+            // views; the first row shows them.
             if (position == 0) {// 第一行
                 ViewGroup.LayoutParams params = convertView.getLayoutParams();
                 params.height = DisplayUtil.dp2px(context, 40);
                 convertView.setLayoutParams(params);
+
+                holder.leftSpace.setVisibility(View.VISIBLE);
+                holder.rightSpace.setVisibility(View.VISIBLE);
+                holder.borderSpace.setVisibility(View.VISIBLE);
             } else {// 其他行
                 ViewGroup.LayoutParams params = convertView.getLayoutParams();
                 params.height = DisplayUtil.dp2px(context, 40);
