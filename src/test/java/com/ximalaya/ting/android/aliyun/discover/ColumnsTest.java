@@ -6,6 +6,7 @@ import static com.ximalaya.ting.android.aliyun.AppTestSupport.tap;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.top;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -50,6 +51,8 @@ public class ColumnsTest {
         tap("成长必听");
         assertTrue(top(activity) instanceof ListenDetailFragment);
         assertTrue(waitFor(() -> find("勇敢的小刺猬") != null && find("————小鹿姐姐") != null, 15000));
+        // under its title each album shows its intro
+        assertNotNull(find("小刺猬学会交朋友、面对害怕的成长故事。"));
         tap("勇敢的小刺猬");
         assertTrue(top(activity) instanceof AlbumDetailFragment);
         activity.onBackPressed();

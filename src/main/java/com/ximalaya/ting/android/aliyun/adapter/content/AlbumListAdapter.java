@@ -35,7 +35,7 @@ public class AlbumListAdapter extends com.ximalaya.ting.android.aliyun.adapter.A
         ImageManager.getInstance(context).displayImage(host, holder.cover,
                 album.getCoverUrlLarge(), R.drawable.bg_cover);
         holder.title.setText(album.getAlbumTitle() == null ? "" : album.getAlbumTitle());
-        holder.subtitle.setText(album.getAlbumTitle() == null ? "" : album.getAlbumTitle());
+        holder.subtitle.setText(album.getAlbumIntro() == null ? "" : album.getAlbumIntro());
         // Rows are recycled, so info1, info2 and the action icon are made visible on every bind,
         // whatever an earlier bind left.
         holder.info1.setVisibility(View.VISIBLE);
