@@ -54,6 +54,7 @@ public class AlbumAdapter extends com.ximalaya.ting.android.aliyun.adapter.Album
             holder.priceLayout.setVisibility(View.INVISIBLE);
             holder.infoLayout.setVisibility(View.VISIBLE);
             if (item.getPlayCount() > 0) {
+                holder.info1.setVisibility(View.VISIBLE);
                 holder.info1.setText(FileSizeFormatter.formatCount(item.getPlayCount()));
             } else {
                 holder.info1.setVisibility(View.GONE);
