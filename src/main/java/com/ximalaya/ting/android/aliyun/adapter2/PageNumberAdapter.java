@@ -20,6 +20,7 @@ public class PageNumberAdapter extends BaseAdapter {
     private int selectedIndex;
     private Context context;
     private int totalCount;
+    private float defaultTextSize;
 
 
     public PageNumberAdapter(Context context, int totalCount, int pageSize) {
@@ -41,13 +42,14 @@ public class PageNumberAdapter extends BaseAdapter {
         }else {
             count = this.totalCount / pageSize;
         }
-        // With no pages the list is not rebuilt. From the constructor it then stays null, and
-        // getCount returns 0.
+        // With no pages the list is set to null, and getCount returns 0.
         if (count > 0){
             this.pageRanges = new ArrayList<String>(count);
             for (int i = 0; i < count; i++) {
                 this.pageRanges.add((i * pageSize + 1) + "~" + (i * pageSize + pageSize > this.totalCount ? this.totalCount : i * pageSize + pageSize));
             }
+        } else {
+            this.pageRanges = null;
         }
     }
 
@@ -81,9 +83,10 @@ public class PageNumberAdapter extends BaseAdapter {
         TextView numberView;
         if (convertView == null) {
             numberView = new TextView(context);
+            defaultTextSize = numberView.getTextSize();
             numberView.setGravity(Gravity.CENTER);
-            // The smaller 11sp text is applied only when a view is first created. It is chosen
-            // from totalCount at that moment, and rows with longer ranges need it.
+            // The smaller 11sp text is chosen from the current totalCount, here and again when a
+            // view is reused, and rows with longer ranges need it.
             if (totalCount > 1000){
                 numberView.setTextSize(TypedValue.COMPLEX_UNIT_SP,11);
             }
@@ -92,6 +95,11 @@ public class PageNumberAdapter extends BaseAdapter {
             numberView.setLayoutParams(lp);
         } else {
             numberView = (TextView) convertView;
+            if (totalCount > 1000){
+                numberView.setTextSize(TypedValue.COMPLEX_UNIT_SP,11);
+            } else if (defaultTextSize > 0) {
+                numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
+            }
         }
         // selectedIndex starts at 0, so the first page is highlighted until setSelectedIndex is
         // called.
