@@ -243,8 +243,11 @@ public class AlbumContentFragment extends BaseListFragment {
     private void handleGuessLike(GussLikeAlbumList gussLikeAlbumList) {
         // Fewer than 3 guessed albums shows nothing. Otherwise the list gets totalCount 0, so it
         // is a single page with no load-more.
-        if (gussLikeAlbumList.getAlbumList().size() >= 3) {
+        if (gussLikeAlbumList != null && gussLikeAlbumList.getAlbumList().size() >= 3) {
             showAlbums(gussLikeAlbumList.getAlbumList(), 0);
+        } else if (isSafeToUpdate()) {
+            showState(LoadState.NOCONTENT);
+            listView.refreshComplete(false);
         }
     }
 
@@ -374,8 +377,10 @@ public class AlbumContentFragment extends BaseListFragment {
                             listView.refreshComplete(false);
                         }
                     } else {
-                        showState(LoadState.NOCONTENT);
-                        listView.refreshComplete(true);
+                        if (page == 1) {
+                            showState(LoadState.NOCONTENT);
+                        }
+                        listView.refreshComplete(page == 1);
                     }
                 }
             });
