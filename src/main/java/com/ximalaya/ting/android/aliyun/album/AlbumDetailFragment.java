@@ -488,7 +488,7 @@ public class AlbumDetailFragment extends BaseListFragment implements IXmPlayerSt
             // List positions include header rows. Subtracting them gives the track index, and
             // header clicks give a negative index, which is ignored.
             int index = position - listView.getRefreshableView().getHeaderViewsCount();
-            if (index >= 0) {
+            if (index >= 0 && index < trackList.getTracks().size()) {
                 adapter.notifyDataSetChanged();
                 PlaybackHelper.playCommonTrackList(this.getActivity(), trackList, index, true);
             }

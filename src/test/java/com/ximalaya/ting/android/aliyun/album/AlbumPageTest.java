@@ -6,6 +6,7 @@ import static com.ximalaya.ting.android.aliyun.AppTestSupport.tap;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 
 import com.ximalaya.ting.android.aliyun.AppTestSupport;
 import com.ximalaya.ting.android.aliyun.activity.MainActivity;
+import com.ximalaya.ting.android.aliyun.ad.PlayerFragment;
 import com.ximalaya.ting.android.aliyun.adapter2.TrackAdapter;
 import com.ximalaya.ting.android.framework.support.AlbumCollectManager;
 import com.ximalaya.ting.android.framework.view.refreshload.RefreshLoadMoreListView;
@@ -78,6 +80,14 @@ public class AlbumPageTest {
         assertEquals("雾港疑案 第1集", tracks.get(0).getTrackTitle());
         ((RefreshLoadMoreListView) page.getView().findViewById(R.id.listview)).onLastItemVisible();
         assertTrue(waitFor(() -> tracks.size() == 25, 15000));
+
+        // the footer row under the last track plays nothing and opens no player
+        ListView list = ((RefreshLoadMoreListView) page.getView().findViewById(R.id.listview)).getRefreshableView();
+        int footer = list.getHeaderViewsCount() + tracks.size();
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, list.getItemIdAtPosition(footer));
+        idle(300);
+        assertNull(find("继续播放"));
+        assertNull(shown(activity, PlayerFragment.class));
 
         // the other order starts again from the first page
         tap("sort");
