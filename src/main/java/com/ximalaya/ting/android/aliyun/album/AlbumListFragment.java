@@ -90,7 +90,16 @@ public class AlbumListFragment extends BaseFragment implements View.OnClickListe
         CommonRequest.getBatch(params, new IDataCallBack<BatchAlbumList>() {
             @Override
             public void onError(int i, String s) {
-
+                if (isSafeToUpdate()) {
+                    if (pageIndex == 0) {
+                        showState(LoadState.NETWOEKERROR);
+                        listView.refreshComplete(false);
+                    } else {
+                        // Step back so the next load-more asks for the same page again.
+                        pageIndex--;
+                        listView.refreshComplete(true);
+                    }
+                }
             }
 
             @Override
