@@ -151,6 +151,7 @@ public class AlbumSectionDownloadFragment extends BaseFragment implements View.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        hideLoading();
         updateMainView();
     }
 
@@ -286,7 +287,7 @@ public class AlbumSectionDownloadFragment extends BaseFragment implements View.O
     @Override
     protected void loadData() {
         // The flag stops a second request while one is in flight. It is cleared at the end of
-        // showTracks.
+        // showTracks, or on an error.
         if (!loading) {
             loading = true;
             setContentVisible(true);
@@ -316,6 +317,7 @@ public class AlbumSectionDownloadFragment extends BaseFragment implements View.O
 
                 @Override
                 public void onError(int code, String status) {
+                    loading = false;
                     if (isSafeToUpdate()) {
                         showState(LoadState.NETWOEKERROR);
                         hideLoading();
