@@ -75,13 +75,14 @@ public class CategoryAlbumFragment extends BaseFragment {
             // startAutoScroll ran more than once.
             stopAutoScroll();
             if (focusPager.getVisibility() == View.VISIBLE && pagerAdapter.getCount() > 0) {
-                // This shows the page at currentBannerIndex and then advances the index.
+                // This advances the index and then shows the page at currentBannerIndex.
                 // onPageSelected also overwrites the index, so a manual swipe moves where
                 // auto-scroll continues from.
-                focusPager.setCurrentItem(currentBannerIndex++);
+                currentBannerIndex++;
                 if (currentBannerIndex >= pagerAdapter.getCount()) {
                     currentBannerIndex = 0;
                 }
+                focusPager.setCurrentItem(currentBannerIndex);
             }
             // This reposts unconditionally, so the loop runs until stopAutoScroll in onPause.
             listView.postDelayed(this, autoScrollIntervalMs);
