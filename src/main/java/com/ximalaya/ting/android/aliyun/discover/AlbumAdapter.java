@@ -76,6 +76,9 @@ public class AlbumAdapter extends ViewHolderAdapter<Album> {
             final ViewHolder tvh = ((ViewHolder) holder);
             tvh.titleView.setText(album.getAlbumTitle());
             ImageManager.getInstance(context).displayImage(tvh.coverImage, album.getCoverUrlMiddle(), R.drawable.bg_cover);
+            tvh.discountTag.setVisibility(View.INVISIBLE);
+            tvh.paidFlag.setVisibility(View.INVISIBLE);
+            tvh.priceView.setText("");
             if (album.isPaid()) {
                 List<AlbumPriceTypeDetail> infos = album.getPriceTypeInfos();
                 if (infos != null && infos.size() > 0) {
@@ -136,15 +139,15 @@ public class AlbumAdapter extends ViewHolderAdapter<Album> {
                         long startTime = activityModel.getStartAt();
                         long diffMills = startTime - now;
                         // The branches in order are: more than 24h ahead shows the full date;
-                        // exactly 24h shows the hour tomorrow; later the same calendar day shows
-                        // the hour today; started and not ended opens the detail page; past the
-                        // end shows an ended message. A start under 24h away on another day shows
-                        // nothing.
+                        // up to 24h ahead on another calendar day shows the hour tomorrow; later
+                        // the same calendar day shows the hour today; started and not ended opens
+                        // the detail page; past the end shows an ended message.
                         if (diffMills > 24 * 60 * 60 * 1000) {
                             String text = String.format("%s可打折购买，不见不散",
                                     DateUtil.formatDate(new Date(startTime)));
                             ToastUtil.showToast(text);
-                        } else if (diffMills == 24 * 60 * 60 * 1000) {
+                        } else if (diffMills > 0 && !DateUtil.isSameDay(new Date(now),
+                                new Date(startTime))) {
                             String text = String.format("明天%s点可打折购买，不见不散",
                                     DateUtil.getHour(new Date(startTime)));
                             ToastUtil.showToast(text);
