@@ -125,7 +125,12 @@ public class DiscountActivityFragment extends BaseFragment implements LoadMoreCa
 
             @Override
             public void onError(int code, String message) {
-
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
+                if (isSafeToUpdate()) {
+                    gridView.setHasMore(pageIndex < totalPages - 1);
+                }
             }
 
             public void handleBatch(@Nullable BatchAlbumList list) {
