@@ -149,7 +149,7 @@ public class DiscoverRecommendFragment extends BaseFragment implements View.OnCl
 
 	@Override
 	public void onLoadMore() {
-		// The page number is raised before the request and is not lowered if the request fails.
+		// The page number is raised before the request and is lowered again if the request fails.
 		pageNo++;
 		requestRecommendAlbums();
 	}
@@ -426,6 +426,12 @@ public class DiscoverRecommendFragment extends BaseFragment implements View.OnCl
 
 			@Override
 			public void onError(int i, String s) {
+				if (pageNo > 1) {
+					pageNo--;
+				}
+				if (isSafeToUpdate()) {
+					listView.refreshComplete(true);
+				}
 			}
 
 			private void handleRecommend(DiscoveryRecommendAlbumsList recommend) {
@@ -440,6 +446,8 @@ public class DiscoverRecommendFragment extends BaseFragment implements View.OnCl
 
 				if (recommend.getDiscoveryRecommendAlbumses() == null
 						|| recommend.getDiscoveryRecommendAlbumses().size() == 0) {
+					listView.refreshComplete(false);
+					showRecommendAlbums(recommendAlbums);
 					return;
 				}
 				recommendAlbums.addAll(recommend.getDiscoveryRecommendAlbumses());
@@ -588,9 +596,7 @@ public class DiscoverRecommendFragment extends BaseFragment implements View.OnCl
 		banners.addAll(newList);
 
 		// A single banner makes the adapter finite, so there is no circular paging.
-		if (newList.size() == 1) {
-			((BannerPagerAdapter) bannerAdapter).setFinite(true);
-		}
+		((BannerPagerAdapter) bannerAdapter).setFinite(newList.size() == 1);
 		// Two or three banners are appended a second time, so 3 becomes 6 pages. The flag tells
 		// refreshBannerView to give the indicator half the count (6 / 2 = 3). The flag must be set
 		// before refreshBannerView runs, which then clears it.
@@ -752,6 +758,7 @@ public class DiscoverRecommendFragment extends BaseFragment implements View.OnCl
 				holder.paidFlag.setImageResource(R.drawable.icon_paid);
 			}
 			holder.paidFlag.setVisibility(View.VISIBLE);
+			holder.albumComplete.setVisibility(View.GONE);
 		} else {
 			holder.paidFlag.setVisibility(View.INVISIBLE);
 			int isFinished = album.getIsFinished();
@@ -877,14 +884,14 @@ public class DiscoverRecommendFragment extends BaseFragment implements View.OnCl
 		public void run() {
 			stopAutoScroll();
 			if (viewPager.getVisibility() == View.VISIBLE && bannerAdapter.getCount() > 0) {
-				// Post-increment shows the current bannerPosition and then moves it one ahead for
-				// the next tick. The wrap to 0 happens only once the position reaches the adapter
-				// count. onPageSelected also writes bannerPosition, so manual swipes change where
-				// the next tick goes.
-				viewPager.setCurrentItem(bannerPosition++);
+				// Each tick moves bannerPosition one ahead and then shows it. The wrap to 0 happens
+				// only once the position reaches the adapter count. onPageSelected also writes
+				// bannerPosition, so manual swipes change where the next tick goes.
+				bannerPosition++;
 				if (bannerPosition >= bannerAdapter.getCount()) {
 					bannerPosition = 0;
 				}
+				viewPager.setCurrentItem(bannerPosition);
 			}
 			listView.postDelayed(this, 5000);
 		}
@@ -923,6 +930,7 @@ public class DiscoverRecommendFragment extends BaseFragment implements View.OnCl
 	public void onDestroyView() {
 		super.onDestroyView();
 		dataLoaded2 = false;
+		pageNo = 1;
 		listView.setAdapter(null);
 		adapter = null;
 		inflater = null;

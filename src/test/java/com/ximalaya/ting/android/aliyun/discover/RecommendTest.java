@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -84,6 +85,13 @@ public class RecommendTest {
         for (String text : new String[] {"限时折扣", "高效沟通二十讲", "限时免费", "自律的力量", "猜你喜欢", "精品"}) {
             assertTrue(text, waitFor(() -> shown(activity, text) != null, 15000));
         }
+        // the banners move on one page every five seconds
+        ViewPager banners = (ViewPager) page(activity.getSupportFragmentManager().getFragments()).findViewById(R.id.pager);
+        int shownFirst = banners.getCurrentItem();
+        assertTrue(waitFor(() -> banners.getCurrentItem() != shownFirst, 6000));
+        int moved = banners.getCurrentItem();
+        idle(10100);
+        assertEquals(moved + 2, banners.getCurrentItem());
         // the page's trace events (its page view among them) reach the collector once a batch is full
         assertTrue(waitFor(() -> AppTestSupport.collector().events().stream().anyMatch(e ->
                 e.get("metaId").getAsInt() == 30793), 10000));
