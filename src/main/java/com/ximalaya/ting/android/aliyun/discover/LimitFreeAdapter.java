@@ -75,6 +75,7 @@ public class LimitFreeAdapter extends ItemAdapter {
             ImageManager.getInstance(context).displayImage(holder.coverView,album.getCoverUrlMiddle(),R.drawable.bg_cover);
             // Only paid albums with at least one price type get a price. The first price type is
             // used, and the whole text, prefix included, is struck through.
+            holder.priceView.setText("");
             if (album.isPaid()) {
                 List<AlbumPriceTypeDetail> prices = album.getPriceTypeInfos();
                 if (prices != null && prices.size() > 0) {
