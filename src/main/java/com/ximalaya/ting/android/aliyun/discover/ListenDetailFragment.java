@@ -271,6 +271,10 @@ public class ListenDetailFragment extends BaseFragment implements IXmPlayerStatu
 
 						@Override
 						public void onError(int code, String message) {
+							if (isSafeToUpdate()) {
+								showState(LoadState.NETWOEKERROR);
+								showToastResId(R.string.net_error);
+							}
 						}
 						
 					});
