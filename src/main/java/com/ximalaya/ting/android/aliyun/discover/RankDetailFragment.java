@@ -327,6 +327,10 @@ public class RankDetailFragment extends BaseListFragment
                             // failures leave the list as it is.
                             if (page == 1) {
                                 showState(LoadState.NETWOEKERROR);
+                            } else {
+                                showState(LoadState.OK);
+                                showToastResId(R.string.net_error);
+                                listView.refreshComplete(true);
                             }
                         }
                     });
