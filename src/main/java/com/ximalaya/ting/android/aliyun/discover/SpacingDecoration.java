@@ -31,7 +31,8 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
         if (itemPosition == 0) {
             outRect.left = edgeSpacing;
-        } else if (itemPosition == parent.getAdapter().getItemCount() - 1) {
+        }
+        if (itemPosition == parent.getAdapter().getItemCount() - 1) {
             outRect.right = edgeSpacing;
         }
 
