@@ -51,7 +51,7 @@ public class CommonUtils {
             String[] pairs = query.split("&");
             params = new HashMap<>();
             for (String kv : pairs) {
-                String[] kvp = kv.split("=");
+                String[] kvp = kv.split("=", 2);
                 String key = kvp.length > 0 ? kvp[0] : "";
                 String value = kvp.length > 1 ? kvp[1] : "";
                 if (!TextUtils.isEmpty(key)) {
