@@ -24,6 +24,8 @@ public class StoragePermissionHelper {
             } else {
                 requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, callback);
             }
+        } else if (activity != null) {
+            callback.onGranted();
         }
     }
 
