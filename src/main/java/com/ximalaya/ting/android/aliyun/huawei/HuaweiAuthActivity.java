@@ -76,6 +76,7 @@ public class HuaweiAuthActivity extends HuaweiApiBaseActivity {
 						Logger.i(logTag, "授权失败 失败原因:" + result.getStatus().toString());
 						onLoginFailed(R.string.huawei_auth_failed);
 					}
+					return;
 				}
 				break;
 			}
@@ -87,7 +88,8 @@ public class HuaweiAuthActivity extends HuaweiApiBaseActivity {
 			default:
 				return;
 		}
-		// Reached by 2002 and 2003. A result other than RESULT_OK ends in failure.
+		// Reached by 2003, and by 2002 when the result is not RESULT_OK. A result other than
+		// RESULT_OK ends in failure.
 		if (resultCode == RESULT_OK) {
 			signIn();
 		} else {
