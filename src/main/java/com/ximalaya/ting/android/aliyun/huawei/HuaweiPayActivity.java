@@ -224,6 +224,7 @@ public class HuaweiPayActivity extends HuaweiApiBaseActivity {
                 }
             } else {
                 Logger.i(TAG, "resultCode为0, 用户未登录");
+                finishWithCode(2);
             }
         }
     }
@@ -237,9 +238,9 @@ public class HuaweiPayActivity extends HuaweiApiBaseActivity {
         map.put("productName", "声海音频节目");
         map.put("productDesc", "声海音频节目购买");
         map.put("requestId", orderDetail.getOrderNo());
-        // Two decimals from the order price. For example, 9.9 becomes "9.90" when the default
-        // locale uses a decimal point.
-        map.put("amount", String.format(Locale.getDefault(), "%.2f", orderDetail.getPrice()));
+        // Two decimals from the order price. For example, 9.9 becomes "9.90", always with a
+        // decimal point.
+        map.put("amount", String.format(Locale.US, "%.2f", orderDetail.getPrice()));
         map.put("currency", "CNY");
         map.put("country", "CN");
         map.put("url", "https://mpay.shenghai.example/openapi-payfacade-app/open_pay/huawei_confirm_order");
