@@ -111,6 +111,9 @@ public class HuaweiPayActivityNew extends BaseFragmentActivity2 {
                             finishWithCode(100);
                         }
                     }
+                } else {
+                    Logger.e(TAG, "Huawei sign info is empty.");
+                    finishWithCode(101);
                 }
             }
         });
@@ -188,8 +191,8 @@ public class HuaweiPayActivityNew extends BaseFragmentActivity2 {
         map.put("productName", "声海音频节目");
         map.put("productDesc", "声海音频节目购买");
         map.put("requestId", orderDetail.getOrderNo());
-        // For example, totalPrice 9.9 becomes "9.90" when the default locale uses a decimal point.
-        map.put("amount", String.format(Locale.getDefault(), "%.2f", totalPrice));
+        // For example, totalPrice 9.9 becomes "9.90".
+        map.put("amount", String.format(Locale.US, "%.2f", totalPrice));
         map.put("currency", "CNY");
         map.put("country", "CN");
         map.put("url", "https://mpay.shenghai.example/openapi-payfacade-app/open_pay/huawei_confirm_order");
@@ -296,7 +299,7 @@ public class HuaweiPayActivityNew extends BaseFragmentActivity2 {
 
     private void hideLoading() {
         if (loadingDialog != null) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
     }
 }
