@@ -71,15 +71,15 @@ public class PurchasedAlbumsFragment extends BaseFragment implements AdapterView
 			@Override
 			public void onSuccess(AlbumList list) {
 				listView.refreshComplete(false);
-			    // The no-content state is shown only when both the new result and the current
-			    // items are empty.
-			    if((list!=null&&list.getAlbums()!=null&&list.getAlbums().size()>0)||(adapter.getItems()!=null&&adapter.getItems().size()>0)){
+			    // The no-content state is shown whenever the new result is empty.
+			    if(list!=null&&list.getAlbums()!=null&&list.getAlbums().size()>0){
 			    	if(list!=null){
 			    		adapter.setItems(list.getAlbums());
 			    		adapter.notifyDataSetChanged();
 			    		showState(LoadState.OK);
 			    	}
 			    }else{
+			        adapter.clearItems();
 			        showState(LoadState.NOCONTENT);
 			    }
 			}
