@@ -39,24 +39,28 @@ public class AlbumRankAdapter extends AlbumAdapter {
         Album album = (Album) item;
         ImageManager.getInstance(context).displayImage(host, holder.cover, album.getCoverUrlMiddle(), R.drawable.bg_cover);
         holder.title.setText(album.getAlbumTitle() == null ? "" : album.getAlbumTitle());
-        holder.subtitle.setText(album.getAlbumTitle() == null ? "" : album.getAlbumTitle());
+        holder.subtitle.setText(album.getAlbumIntro() == null ? "" : album.getAlbumIntro());
 
         if(album.isPaid()) {
             holder.priceLayout.setVisibility(View.VISIBLE);
             holder.infoLayout.setVisibility(View.INVISIBLE);
             List<AlbumPriceTypeDetail> priceTypeDetailList = album.getPriceTypeInfos();
-            // Only the first price type is shown. With no price types, neither price text is set
-            // here.
+            // Only the first price type is shown. With no price types, both price texts are
+            // cleared.
             if(priceTypeDetailList != null && priceTypeDetailList.size() > 0) {
                 AliyunCredentials price = AlbumPrices.buildPriceText(priceTypeDetailList.get(0));
                 holder.discountPrice.setText(price.getAccessKeyId());
                 holder.originalPrice.setText(price.getAccessKeySecret());
+            } else {
+                holder.discountPrice.setText("");
+                holder.originalPrice.setText("");
             }
         } else {
             holder.priceLayout.setVisibility(View.INVISIBLE);
             holder.infoLayout.setVisibility(View.VISIBLE);
             if(album.getPlayCount() > 0) {
                 // Play counts of zero or less hide the field instead of showing a count.
+                holder.info1.setVisibility(View.VISIBLE);
                 holder.info1.setText(FileSizeFormatter.formatCount(album.getPlayCount()));
             } else {
                 holder.info1.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import static com.ximalaya.ting.android.aliyun.AppTestSupport.tap;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.top;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,6 +18,7 @@ import com.ximalaya.ting.android.aliyun.album.AlbumDetailFragment;
 import com.ximalaya.ting.android.framework.view.refreshload.RefreshLoadMoreListView;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
+import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
@@ -56,10 +58,12 @@ public class RanksTest {
         }
 
         tap("热播榜");
-        clickRow(rows(activity), 0);
+        Album album = (Album) clickRow(rows(activity), 0);
         assertTrue(top(activity) instanceof AlbumDetailFragment);
         activity.onBackPressed();
         idle(300);
+        // under its title each album shows its intro
+        assertNotNull(find(album.getAlbumIntro()));
         activity.onBackPressed();
         idle(300);
 
