@@ -67,7 +67,7 @@ public class SearchTrackAdapter extends TrackAdapter {
 		}
 
 
-		// The flag changes only for paid tracks. Trailer wins over free, and a free track that is
+		// Only paid tracks can show a flag. Trailer wins over free, and a free track that is
 		// already authorized shows no flag.
 		if (track.isPaid()) {
 			if (track.isTrailer()) {
@@ -77,6 +77,8 @@ public class SearchTrackAdapter extends TrackAdapter {
 			} else {
 				holder.flagIcon.setImageDrawable(null);
 			}
+		} else {
+			holder.flagIcon.setImageDrawable(null);
 		}
 
 		holder.updateAt.setText(FileSizeFormatter.formatTime(track.getUpdatedAt()));
