@@ -44,9 +44,14 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
     private RefreshLoadMoreListView listView;
 
     /**
-     * True while a search request is in flight. While it is set, loadData drops further calls.
+     * True while a search request is in flight. While it is set, loadData drops further calls;
+     * onPreLoad clears it, so a new search or refresh replaces the one in flight.
      */
     private boolean loading = false;
+    /**
+     * Incremented for each search request; a response whose number no longer matches is ignored.
+     */
+    private int requestSeq = 0;
     /**
      * Next page to request, starting at 1. It advances only after a successful response that
      * reports more pages, so a failed page is requested again on the next load-more.
@@ -119,6 +124,7 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
     public void onPreLoad() {
         // Resetting to 1 makes the response callback clear the old items before adding new ones.
         page = 1;
+        loading = false;
         loadData(page, null);
     }
 
@@ -145,6 +151,7 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
             // Both callbacks clear this flag before the isSafeToUpdate check, so a detached fragment
             // never leaves loading stuck.
             loading = true;
+            final int requestId = ++requestSeq;
             Map<String, String> params = new HashMap<>();
             params.put("q", keyword);
             params.put("page", "" + pageNum);
@@ -152,6 +159,9 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
             CommonRequest.getSearchedTracks(params, new IDataCallBack<SearchTrackList>() {
                 @Override
                 public void onSuccess(final SearchTrackList trackList) {
+                    if (requestId != requestSeq) {
+                        return;
+                    }
                     loading = false;
                     if (!isSafeToUpdate()) {
                         return;
@@ -182,6 +192,9 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
 
                 @Override
                 public void onError(int code, String message) {
+                    if (requestId != requestSeq) {
+                        return;
+                    }
                     loading = false;
                     if (!isSafeToUpdate()) {
                         return;
@@ -212,6 +225,7 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
     private void searchAlbums(int pageNum) {
         if (!TextUtils.isEmpty(keyword)) {
             loading = true;
+            final int requestId = ++requestSeq;
             Map<String, String> params = new HashMap<>();
             params.put("q", keyword);
             params.put("page", "" + pageNum);
@@ -220,6 +234,9 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
             CommonRequest.getSearchedAlbums(params, new IDataCallBack<SearchAlbumList>() {
                 @Override
                 public void onSuccess(final SearchAlbumList albumList) {
+                    if (requestId != requestSeq) {
+                        return;
+                    }
                     loading = false;
                     if (!isSafeToUpdate()) {
                         return;
@@ -245,6 +262,9 @@ public class SearchResultFragment extends BaseListFragment implements IXmPlayerS
 
                 @Override
                 public void onError(int code, String message) {
+                    if (requestId != requestSeq) {
+                        return;
+                    }
                     loading = false;
                     if (!isSafeToUpdate()) {
                         return;

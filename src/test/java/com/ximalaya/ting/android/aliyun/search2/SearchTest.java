@@ -6,6 +6,7 @@ import static com.ximalaya.ting.android.aliyun.AppTestSupport.tap;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.top;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -55,6 +56,17 @@ public class SearchTest {
         // album results, then track results: a tap plays that track
         search("江湖");
         assertTrue(waitFor(() -> find("专辑") != null && find("江湖夜话") != null, 15000));
+        // a search sent before the last one answers replaces it
+        EditText box = (EditText) find("search_et");
+        box.setText("雾港");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        box.setText("相声");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(() -> find("胡同里的笑声") != null, 15000));
+        idle(1000);
+        assertNull(find("雾港疑案"));
+        search("江湖");
+        assertTrue(waitFor(() -> find("江湖夜话") != null && find("胡同里的笑声") == null, 15000));
         tap("声音");
         ListView list = ((RefreshLoadMoreListView) top(activity).getView().findViewById(R.id.listview)).getRefreshableView();
         int position = list.getHeaderViewsCount();
