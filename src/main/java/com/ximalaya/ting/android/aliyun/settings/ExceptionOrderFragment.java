@@ -75,12 +75,13 @@ public class ExceptionOrderFragment extends BaseFragment {
             }
 
             void onOrdersLoaded(@Nullable List<ExceptionOrder> objectList) {
-                // A null or empty result changes nothing, and errors are ignored. The no-content
-                // state is not switched on from here.
+                // A null or empty result switches on the no-content state. Errors are ignored.
                 if (objectList != null && objectList.size() > 0) {
                     orderAdapter.addItemsAndNotify(objectList);
                     listView.setAdapter(orderAdapter);
                     showState(LoadState.OK);
+                } else {
+                    showState(LoadState.NOCONTENT);
                 }
             }
 
