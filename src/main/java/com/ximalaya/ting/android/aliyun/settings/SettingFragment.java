@@ -388,6 +388,7 @@ public class SettingFragment extends BaseFragment {
         logoutView.setOnClickListener(null);
         bootTabSwitch.setOnCheckedChangeListener(null);
         bootTabSwitch = null;
+        storageAdapter = null;
     }
 
     @Override
