@@ -122,8 +122,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             outState.remove("android:support:fragments");
         }
 
-        if (extras != null && outState != null)
+        if (extras != null && outState != null) {
+            Bundle systemState = new Bundle(outState);
             outState.putAll(extras);
+            outState.putAll(systemState);
+        }
     }
 
     protected void addFragmentAnimated(int layoutId, Fragment fragment, int enterAnim, int exitAnim) {
