@@ -331,6 +331,8 @@ public class FragmentStack extends BaseFragment {
                 Logger.log("fragment生成失败！！！");
             }
         } catch (Exception e) {
+            Logger.log("fragment生成失败！！！" + e);
+            e.printStackTrace();
         }
 
         return fragment;
