@@ -253,9 +253,9 @@ public class HistoryManager implements IPlayerService {
 
     @Override
     public List<HistoryModel> getHistoryList() {
-        // An empty list triggers a reload from preferences, so this call may read storage. It
-        // returns the live list, not a copy.
-        if (this.historyList == null || this.historyList.size() == 0) {
+        // A list that is not loaded yet triggers a load from preferences, so this call may read
+        // storage. It returns the live list, not a copy.
+        if (this.historyList == null) {
             this.loadHistoryList();
         }
         return this.historyList;
@@ -627,9 +627,10 @@ public class HistoryManager implements IPlayerService {
                     updatePlayListLoadState(-1);
                     return;
                 }
-                // A stored index outside the list leaves the player untouched and the load state
-                // unchanged.
+                // A stored index outside the list leaves the player untouched and reports -1 to
+                // listeners.
                 if (index >= playList.size() || index < 0) {
+                    updatePlayListLoadState(-1);
                     return;
                 }
 
