@@ -45,6 +45,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,11 +73,11 @@ public class DownloadService extends Service {
     private LocalBinder binder;
     private long lastStartToastTime;
     private int retryCount = 0;
-    private List<DownloadTask> tasks = new ArrayList<DownloadTask>();
+    private List<DownloadTask> tasks = new CopyOnWriteArrayList<DownloadTask>();
     /**
      * 下载进度百分比，key 为下载地址
      */
-    public Map<String, Integer> progressMap = new HashMap<String, Integer>();
+    public Map<String, Integer> progressMap = Collections.synchronizedMap(new HashMap<String, Integer>());
     private Map<Long, Integer> notifyProgressMap = new HashMap<Long, Integer>();
 
     private List<LogSink> listeners = new CopyOnWriteArrayList<LogSink>();
@@ -339,6 +340,7 @@ public class DownloadService extends Service {
                 } else {
                     // this download must be wrong
                     task.downloadedSize = 0;
+                    currentDownload = 0;
                 }
             }
 
@@ -357,6 +359,11 @@ public class DownloadService extends Service {
                 }
                 if (task.downloadedSize > 0) {
                     if (tmpSize != task.totalSize) {
+                        task.downloadedSize = 0;
+                        task.totalSize = 0;
+                        task.percent = 0;
+                        SharedPreferencesUtil.getInstance(this).removeByKey(task.downloadUrl);
+                        SharedPreferencesUtil.getInstance(this).removeByKey(task.downloadUrl + "fileSize");
                         throw new Exception("file size error!try!");
                     }
                 } else {
@@ -412,6 +419,12 @@ public class DownloadService extends Service {
                 long timeMillis = 0;
                 input = new BufferedInputStream(connection.getInputStream());
                 output = new RandomAccessFile(file, "rw");
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    currentDownload = 0;
+                    task.downloadedSize = 0;
+                    task.percent = 0;
+                    output.setLength(0);
+                }
                 output.seek(currentDownload);
                 long percent = 0;
                 int percents = 0;
@@ -447,9 +460,11 @@ public class DownloadService extends Service {
                     return -1;
                 }
                 if (!task.running) {//下载暂停
-                    updateNotification(task, percents);
-                    // 状态随后由下载线程改为暂停
-                    task.status = DownloadTask.STATUS_OK;
+                    if (task.status != DownloadTask.STATUS_REMOVE) {
+                        updateNotification(task, percents);
+                        // 状态随后由下载线程改为暂停
+                        task.status = DownloadTask.STATUS_OK;
+                    }
                     downloadCout = Integer.MAX_VALUE;
                 } else {
                     if (task.totalSize == task.downloadedSize && task.totalSize != 0) {
@@ -641,7 +656,7 @@ public class DownloadService extends Service {
                     default:
                         break;
                 }
-                if (notification != null) {
+                if (notification != null && showNotification) {
                     cancelNotification(task.id);
                     notificationManager.notify((int) task.id, notification);
                 }
@@ -698,6 +713,11 @@ public class DownloadService extends Service {
                             Logger.d("mydownload", "downloadCoutn" + downloadCount);
                         }
                     }
+                } else {
+                    task.status = DownloadTask.STATUS_ERROR;
+                    msg = Message.obtain();
+                    msg.what = resolveDownloadType(task, 4);
+                    msg.obj = task;
                 }
             } catch (SocketTimeoutException e) {
                 task.status = DownloadTask.STATUS_ERROR;
@@ -715,13 +735,12 @@ public class DownloadService extends Service {
                     if (msg.what == 6) {// 重试时延迟发送
                         int delay = 3000;
                         if (task.retryCount > 10) {
-                            delay = (int) Math.pow(2, (task.retryCount - 10));
+                            delay = delay * (int) Math.pow(2, (task.retryCount - 10));
 
                         }
                         handler.sendMessageDelayed(msg, delay);
                     } else {
-                        if (showNotification)
-                            handler.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 }
                 if (task.status == DownloadTask.STATUS_OK) {
@@ -786,7 +805,10 @@ public class DownloadService extends Service {
             task.running = false;
             tasks.remove(task);
             removeTaskHistory(downloadUrl);
+            SharedPreferencesUtil.getInstance(this).removeByKey(downloadUrl);
+            SharedPreferencesUtil.getInstance(this).removeByKey(downloadUrl + "fileSize");
             StorageUtil.deletePath(task.getFilePath());
+            StorageUtil.deletePath(task.getFilePath() + ".temp");
             dispatchRemove(downloadUrl);
             cancelNotification(task.id);
         }
