@@ -37,8 +37,13 @@ public class BuildProperties {
 		// Reads /system/build.prop; throws IOException if the file cannot be opened.
 		properties = new Properties();
 		// read system properties from /system/build.prop
-		properties.load(new FileInputStream(new File(Environment
-				.getRootDirectory(), "build.prop")));
+		FileInputStream in = new FileInputStream(new File(Environment
+				.getRootDirectory(), "build.prop"));
+		try {
+			properties.load(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	public String getProperty(String name, String defaultValue) {
