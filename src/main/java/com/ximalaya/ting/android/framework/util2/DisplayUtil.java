@@ -115,7 +115,10 @@ public class DisplayUtil extends BaseUtil{
 				views[0] = view;
 				return;
 			}else if(view instanceof ViewGroup){
+				View found = views[0];
 				findTitleBar((ViewGroup)view, ctx, views);
+				if(views[0] != found)
+					return;
 			}
 		}
 		
