@@ -91,7 +91,7 @@ public class ImageCompressor {
 					Bitmap bmp = BitmapFactory.decodeFile(dstFile.getAbsolutePath(), options);
 					int orientation = ExifUtil.getRotation(dstFile.getAbsolutePath());
 					Bitmap rotatedBmp = null;
-					if(orientation != 0){
+					if(orientation != 0 && bmp != null){
 						Matrix matrix = new Matrix();
 						matrix.postRotate(orientation);
 						try{
@@ -102,17 +102,22 @@ public class ImageCompressor {
 					}
 					try {
 						String compressedUrl = null;
+						boolean written;
 						if(isOverWrite){
-							ImageCompressor.compress(rotatedBmp != null ? rotatedBmp : bmp, dstFile.getAbsolutePath(), dstFile.getAbsolutePath());
+							written = ImageCompressor.compress(rotatedBmp != null ? rotatedBmp : bmp, dstFile.getAbsolutePath(), dstFile.getAbsolutePath());
 						}else{
 							// The result goes to a sibling copy file, and isNew in the callback is
 							// true only on this branch.
 							compressedUrl = createCopyPath(dstFile.getAbsolutePath());
-							ImageCompressor.compress(rotatedBmp != null ? rotatedBmp : bmp, compressedUrl, compressedUrl);
+							written = ImageCompressor.compress(rotatedBmp != null ? rotatedBmp : bmp, compressedUrl, compressedUrl);
 						}
 						
 						if(null != callback){
-							callback.onCompressed(isOverWrite ? uri : Uri.fromFile(new File(compressedUrl)), !isOverWrite);
+							if(!written){
+								callback.onCompressed(null, false);
+							}else{
+								callback.onCompressed(isOverWrite ? uri : Uri.fromFile(new File(compressedUrl)), !isOverWrite);
+							}
 						}
 					} catch (FileNotFoundException e) {
 						Logger.e("ImageManager2.compressImage", "找不到指定文件", e);
@@ -141,6 +146,9 @@ public class ImageCompressor {
 	private static String createCopyPath(String path) throws IOException{
 		int tailIndex = path.lastIndexOf(".");
         int copySign = path.lastIndexOf(File.separator);
+        if (tailIndex <= copySign) {
+        	tailIndex = path.length();
+        }
         String name = path.substring(copySign, tailIndex);
         String tail = path.substring(tailIndex, path.length());
         String newPath = path.substring(0, tailIndex) + "_copy" + tail;
