@@ -610,6 +610,7 @@ public class MultiDirectionSlidingDrawer extends FrameLayout {
         this.pullDownView = pullDownContentView;
         if (contentView != null) {
             // Indices 1 and 2 draw the shadow over the first child and the panel over the shadow.
+            removeView(shadowView);
             addView(shadowView, 1);
             addView(this.pullDownView, 2);
         }else{
