@@ -168,6 +168,15 @@ public class SlideView extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
+    }
+
     private void setOffset(float offset) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setTranslationX(offset);
