@@ -86,7 +86,11 @@ public class ViewPagerInScroll extends ViewPager {
 			e.printStackTrace();
 			// Exceptions are logged and the call is repeated with its result dropped, so this
 			// returns false.
-			super.onInterceptTouchEvent(ev);
+			try {
+				super.onInterceptTouchEvent(ev);
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}
 
 		return intercepted;
