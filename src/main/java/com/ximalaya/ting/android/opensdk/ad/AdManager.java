@@ -248,20 +248,23 @@ public class AdManager {
 			// Only one drain task runs at a time. While the flag is set, new reports are only
 			// queued, and the running loop picks them up in FIFO order. The flag is cleared only
 			// after poll() returns null, i.e. once the queue is empty.
-			if(atomicBoolean.get()){
-				mRunnableQueues.offer(runnable);
-			}else{
-				atomicBoolean.set(true);
-				mRunnableQueues.offer(runnable);
+			mRunnableQueues.offer(runnable);
+			if(atomicBoolean.compareAndSet(false, true)){
 				MyAsyncTask.execute(new Runnable() {
 
 					@Override
 					public void run() {
 						Runnable runnable=null;
-						while((runnable=mRunnableQueues.poll())!=null){
-							runnable.run();
-						}
-						atomicBoolean.set(false);
+						do {
+							while((runnable=mRunnableQueues.poll())!=null){
+								try{
+									runnable.run();
+								}catch (Exception e){
+									e.printStackTrace();
+								}
+							}
+							atomicBoolean.set(false);
+						} while(!mRunnableQueues.isEmpty() && atomicBoolean.compareAndSet(false, true));
 					}
 				});
 			}
@@ -535,7 +538,7 @@ public class AdManager {
                 if (!TextUtils.isEmpty(parmeters)) {
                     for (String parmeter : parmeters.split("&")) {
                         String[] keyValue = parmeter.split("=");
-                        if ("ad".equals(keyValue[0])) {
+                        if ("ad".equals(keyValue[0]) && keyValue.length > 1) {
                             adId = keyValue[1];
                             break;
                         }
