@@ -40,11 +40,11 @@ public class AlbumBrowseRecord {
 		// 100, track 0 gives {"album_id":5,"browsed_at":100}.
 		String temp = "";
 		if (track_id > 0) {
-			temp = String.format(Locale.getDefault()
+			temp = String.format(Locale.US
 					, ",\"track_id\":%d"
 					, track_id);
 		}
-		return String.format(Locale.getDefault()
+		return String.format(Locale.US
 				, "{\"album_id\":%d,\"browsed_at\":%d%s}"
 				, album_id, browsed_at, temp);
 	}
