@@ -1,5 +1,6 @@
 package com.ximalaya.ting.android.opensdk.model.album;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 /**
@@ -48,7 +49,7 @@ public class StrategyDetail extends BaseModel {
         if (forwardLinkInfo == null) {
             return ret;
         }
-        // Values go in through %s as they are, so a null field shows up as the text "null" inside
+        // Values go in through %s as they are (the h5 url is encoded first), so a null field shows up as the text "null" inside
         // the link.
         switch (linkMainType) {
             case 1:
@@ -62,7 +63,7 @@ public class StrategyDetail extends BaseModel {
                         forwardLinkInfo.getId(), forwardLinkInfo.getType(), forwardLinkInfo.getTitle());
                 break;
             case 4:
-                ret = String.format("itingbp://ximalaya/open/h5?url=%s&isExternal=%b", forwardLinkInfo.getUrl(), forwardLinkInfo.isExternal());
+                ret = String.format("itingbp://ximalaya/open/h5?url=%s&isExternal=%b", Uri.encode(forwardLinkInfo.getUrl()), forwardLinkInfo.isExternal());
                 break;
             case 5:
                 ret = String.format("itingbp://ximalaya/open/rank?key=%s&title=%s&type=%s&isPaid=%b",
