@@ -55,6 +55,6 @@ public abstract class BaseShareDstType implements IShareDstType {
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o instanceof BaseShareDstType && shareKey.equals(((BaseShareDstType) o).shareKey);
+        return o != null && o instanceof BaseShareDstType && (shareKey == null ? ((BaseShareDstType) o).shareKey == null : shareKey.equals(((BaseShareDstType) o).shareKey));
     }
 }
