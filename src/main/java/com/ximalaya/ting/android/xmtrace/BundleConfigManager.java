@@ -46,8 +46,8 @@ public class BundleConfigManager {
                 TraceConfigManager.enqueueDownload(new TraceConfigManager.DownloadTask(info,
                     settings.buildConfigUrl(info), entry.getKey() + "_" + settings.getConfigFileName(), true));
             }
+            remoteVersions.entrySet().remove(entry);
         }
-        remoteVersions.clear();
     }
 
     public void updateLocalVersion(ConfigInfo.VersionInfo info) {
