@@ -267,7 +267,7 @@ public class PluginAgent {
      * @param itemView 触发长按的view
      */
     public static void longClick(View itemView) {
-        TraceStats.getInstance().onExposure(itemView);
+        TraceStats.getInstance().onClick(itemView);
         getViewIdAndWrapEvent(itemView, false);
     }
 
