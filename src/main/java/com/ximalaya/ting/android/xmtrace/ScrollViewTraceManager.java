@@ -24,6 +24,7 @@ import com.ximalaya.ting.android.xmtrace.net.ViewTraceUtil;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class ScrollViewTraceManager {
     /**
      * Used as a set keyed by ViewTraceUtil.getObjectKey; the values are placeholders.
      */
-    private static Map<String, String> trackedPages = new HashMap<String, String>();
+    private static Map<String, String> trackedPages = Collections.synchronizedMap(new HashMap<String, String>());
 
     private static Map<String, String> scrollCache;
 
