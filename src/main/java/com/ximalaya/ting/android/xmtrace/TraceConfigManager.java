@@ -363,8 +363,8 @@ public class TraceConfigManager {
     }
 
     /**
-     * Whole-app variant: the size limit applies to the decrypted bytes and only after the body has
-     * been cached, unlike the bundle path.
+     * Whole-app variant: the size limit applies to the decrypted bytes, and the body is cached
+     * only after it has parsed, unlike the bundle path.
      */
     private static void downloadAppConfig(DownloadTask task) {
         XmTraceApi xmTraceApi = XmTraceApi.getInstance();
@@ -377,10 +377,8 @@ public class TraceConfigManager {
             }
             byte[] body = NetUtil.downloadConfig(task.url, XmTraceApi.getInstance().getTraceSettings().getCallback());
 
-            // With a null body no error code is set, and message 48 still goes out with errorCode
-            // 0.
+            // With a null body errorCode 25 is set before message 48 goes out.
             if (body != null) {
-                saveConfigFile(task.cacheName, body);
                 byte[] decrypt = CryptoUtil.decrypt(body, TraceConfig.signKey);
                 if (decrypt.length > 4 * 1024 * 1024) {
                     task.errorCode = 28;
@@ -404,11 +402,14 @@ public class TraceConfigManager {
                     task.errorCode = 26;
                     return;
                 }
+                saveConfigFile(task.cacheName, body);
                 Handler handler = xmTraceApi.getEventHandler();
                 if (handler != null) {
                     // Message 2 carries the parsed model, the same message ConfigFetchTask sends.
                     handler.sendMessage(handler.obtainMessage(2, data));
                 }
+            } else {
+                task.errorCode = 25;
             }
         } catch (UnsupportedEncodingException e) {
             task.errorCode = 27;
