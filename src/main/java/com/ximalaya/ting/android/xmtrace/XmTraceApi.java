@@ -301,9 +301,9 @@ public class XmTraceApi {
 
     private void setTraceEnabled(boolean enable) {
         traceEnabled = enable;
-        // The switch is persisted; enabling also runs init.
+        // The switch is persisted; enabling also runs init when no event handler exists yet.
         TraceConfig.setAutoTraceSwitch(context, enable);
-        if (enable) {
+        if (enable && eventHandler == null) {
             init(context);
         }
     }
@@ -652,7 +652,7 @@ public class XmTraceApi {
         pendingPageEvents.put(pageEvent.getPageObjStringValue(), pageEvent);
     }
 
-    private void startPageTimer() {
+    private synchronized void startPageTimer() {
         // One timer serves all cached pages. It cancels itself once the cache is empty, and the
         // next cached page creates it again.
         if (pageWaitTimer == null) {
@@ -664,9 +664,11 @@ public class XmTraceApi {
                     // This runs on the timer thread; sendPageEvent moves the actual processing
                     // onto the handler thread.
                     flushPageEvents();
-                    if (pendingPageEvents.size() == 0) {
-                        pageWaitTimer.cancel();
-                        pageWaitTimer = null;
+                    synchronized (XmTraceApi.this) {
+                        if (pendingPageEvents.size() == 0) {
+                            pageWaitTimer.cancel();
+                            pageWaitTimer = null;
+                        }
                     }
                 }
             }, 1500, 3500);
@@ -807,7 +809,7 @@ public class XmTraceApi {
                         // 直接上传
                         uploadSavedEvent(rowId, eventContent);
                     }
-                } else {
+                } else if (rowId >= 0) {
                     // 首次上传或者是App进程重启后上传
                     long count = database.count();
                     // Until a batch has succeeded in this process lastTriggerTime is -1, so the
@@ -852,7 +854,7 @@ public class XmTraceApi {
                 traceSettings.getCallback().logEvent("vtTrack", event.serviceId, ele);
             }
             contents.clear();
-            if (database.deleteLatest(size) && size > 200) {
+            if (database.deleteLatest(size) && size >= 200) {
                 uploadCachedBatch(database);
             }
         }
@@ -1146,7 +1148,7 @@ public class XmTraceApi {
                     enabled = true;
                 }
                 if (enabled && inSampling) {
-                    // Tracing is forced on, and init runs again on the main thread, only when
+                    // Tracing is forced on, and setTraceEnabled runs on the main thread, only when
                     // tracing is not already active.
                     if (!traceEnabled || (traceEnabled && !traceSettings.shouldTrace())) {
                         traceSettings.setForceTrace(true);
@@ -1163,8 +1165,8 @@ public class XmTraceApi {
                     traceEnabled = enabled;
                 }
                 String version = object.optString("configVersion");
-                // optInt returns 0 when "pushSize" is absent, and that 0 becomes the page size.
-                traceSettings.setPageSize(object.optInt("pushSize"));
+                // When "pushSize" is absent the current page size is kept.
+                traceSettings.setPageSize(object.optInt("pushSize", traceSettings.getPageSize()));
                 int cid = object.optInt("cid");
                 ConfigInfo.VersionInfo activeInfo = new ConfigInfo.VersionInfo(null, version, cid);
                 if (shouldDownloadConfig(activeInfo)) {
