@@ -33,7 +33,7 @@ public class ConfigInfo {
         public VersionInfo(String versionValue, String bundleName, String bundleVersion, int cid) {
             this.versionValue = versionValue;
             this.bundle = bundleName;
-            this.versionValue = bundleVersion;
+            this.bundleVersion = bundleVersion;
             this.cid = cid;
         }
 
