@@ -1453,7 +1453,7 @@ public class Event {
             for (int i = pageShowStacks.size() - 1; i >= 0; i--) {
                 PageShowStack showStack = pageShowStacks.get(i);
                 if (pageObjString.equals(showStack.pageObjStringValue)) {
-                    return showStack;
+                    return pageShowStacks.remove(i);
                 }
             }
         }
