@@ -23,6 +23,9 @@ public class SampleTraceData {
         }
         this.inSamplingRange = false;
         base = o.optInt("base");
+        if (base == 0){
+            return;
+        }
         sampleRand = Math.abs(sampleRand);
         sampleRand = sampleRand % base;
         JSONArray rangeJsonArray = o.optJSONArray("range");
