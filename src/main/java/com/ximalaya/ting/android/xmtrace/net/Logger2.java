@@ -10,7 +10,7 @@ public class Logger2 {
 
     public static void verbose(String tag, String msg) {
         if (isLoggable(android.util.Log.VERBOSE)) {
-            android.util.Log.v(tag, msg);
+            android.util.Log.v(tag, msg + "");
         }
     }
 
