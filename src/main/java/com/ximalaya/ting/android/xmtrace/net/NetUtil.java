@@ -124,6 +124,9 @@ public class NetUtil {
             if (!suc) {
                 TraceSwitch.getInstance().setDelayMs(TimeUtils.now());
             }
+            if (response != null) {
+                response.close();
+            }
         }
         return suc ? result : null;
     }
@@ -154,7 +157,7 @@ public class NetUtil {
                     .url(url)
                     .addHeader("Content-Type", "text/json;charset=utf-8")
                     .post(requestBody);
-            client.newCall(builder.build()).execute();
+            client.newCall(builder.build()).execute().close();
         } catch (EOFException eof) {
             // network failures are ignored
         } catch (IOException ioe) {
@@ -201,6 +204,7 @@ public class NetUtil {
                         builder.addHeader(entry.getKey(), entry.getValue());
                     }
                 }
+                response = null;
                 response = client.newCall(builder.build()).execute();
                 if (response.code() == 304) {
                     throw new ConfigParseException("服务器没有更新的配置文件，不需要下载");
@@ -244,6 +248,9 @@ public class NetUtil {
                 }
                 if (conn != null) {
                     conn.disconnect();
+                }
+                if (response != null) {
+                    response.close();
                 }
             }
         }
@@ -294,6 +301,7 @@ public class NetUtil {
             }
             InputStream responseInputStream = null;
             try {
+                response = null;
                 response = client.newCall(builder.build()).execute();
                 if (response.code() != HttpURLConnection.HTTP_OK || !response.isSuccessful()) {
                     throw new EOFException();
@@ -314,6 +322,9 @@ public class NetUtil {
                 }
                 throw ioe;
             } finally {
+                if (response != null) {
+                    response.close();
+                }
                 if (responseInputStream != null) {
                     try {
                         responseInputStream.close();
