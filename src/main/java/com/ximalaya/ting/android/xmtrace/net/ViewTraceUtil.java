@@ -557,8 +557,9 @@ public class ViewTraceUtil
         if ((bytes != null) && (bytes.length != 0)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ByteArrayInputStream in = new ByteArrayInputStream(bytes);
+            GZIPInputStream zin = null;
             try {
-                GZIPInputStream zin = new GZIPInputStream(in);
+                zin = new GZIPInputStream(in);
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = zin.read(buffer)) >= 0) {
@@ -572,6 +573,9 @@ public class ViewTraceUtil
                 Logger2.error("解压gzip 数据失败： ", e.getMessage());
             } finally {
                 try {
+                    if (zin != null) {
+                        zin.close();
+                    }
                     out.close();
                     in.close();
                 } catch (IOException e) {
@@ -1031,11 +1035,9 @@ public class ViewTraceUtil
                 if ((child instanceof TextView)) {
                     value = ((TextView) child).getText().toString();
                 } else if ((child instanceof ViewGroup)) {
-                    currentLevel++;
                     ViewGroup group = (ViewGroup) child;
                     if (group.getChildCount() > 0) {
-                        collectChildTexts(group, group.getChildCount(), currentLevel, field, getAlready);
-                        getLevel = field;
+                        collectChildTexts(group, group.getChildCount(), currentLevel + 1, field, getAlready);
                         continue;
                     }
                 }
