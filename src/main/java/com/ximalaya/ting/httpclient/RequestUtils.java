@@ -12,7 +12,7 @@ class RequestUtils{
             int prefixLen = httpsPrefix.length();
             if (httpsPrefix.regionMatches(true, 0, url, 0, prefixLen)) {
                 String withoutScheme = url.substring(prefixLen, url.length());
-                int firstSlash = withoutScheme.indexOf("/");
+                int firstSlash = withoutScheme.split("[/?#]", 2)[0].length();
                 if (firstSlash > 0 && withoutScheme.substring(0, firstSlash).contains("_")) {
                     return "http://" + withoutScheme;
                 }
