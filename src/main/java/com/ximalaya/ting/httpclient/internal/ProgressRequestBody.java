@@ -44,16 +44,10 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
-        try {
-            if (this.sink == null) {
-                this.sink = Okio.buffer(new ProgressSink(sink));
-            }
-            delegate.writeTo(this.sink);
-            this.sink.flush();
-        } catch (Exception e) {
-
-        }
+    public void writeTo(BufferedSink sink) throws IOException {
+        this.sink = Okio.buffer(new ProgressSink(sink));
+        delegate.writeTo(this.sink);
+        this.sink.flush();
     }
 
     private final class ProgressSink extends ForwardingSink {
