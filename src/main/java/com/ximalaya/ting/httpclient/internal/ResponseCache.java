@@ -53,10 +53,9 @@ public class ResponseCache {
 
     public void put(String url, Map<String, ?> params, Map<String, ?> headers, int code, String body, Map<String, String> responseHeaders, CacheOptions cacheOptions) {
         if (cacheOptions.noStore) return;
-        CacheEntry entry = memory.get(url);
+        CacheEntry entry = memory.remove(url);
         if (entry == null) {
             entry = new CacheEntry();
-            memory.put(url, entry);
         }
         entry.setUrl(url);
         entry.setParams(params);
@@ -65,6 +64,7 @@ public class ResponseCache {
         entry.setResponseBody(body);
         entry.setResponseHeaders(responseHeaders);
         entry.setUpdateTime(System.currentTimeMillis());
+        memory.put(url, entry);
         if (!cacheOptions.noRead) {
             store.save(entry);
         }
