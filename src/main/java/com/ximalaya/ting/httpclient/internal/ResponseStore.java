@@ -11,7 +11,6 @@ import com.ximalaya.ting.httpclient.internal.model.CacheEntry;
 import com.ximalaya.ting.httpclient.internal.model.HeaderEntry;
 import com.ximalaya.ting.httpclient.internal.model.ParamEntry;
 
-import java.io.File;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -23,12 +22,10 @@ public class ResponseStore {
     private ReentrantReadWriteLock.WriteLock writeLock = rwLock.writeLock();
 
     private ContentResolver resolver;
-    private File dbFile;
     private int maxEntries;
 
     public ResponseStore(Context context, int maxEntries) {
         resolver = context.getContentResolver();
-        dbFile = context.getDatabasePath("http_client_cache");
         this.maxEntries = maxEntries;
     }
 
@@ -66,6 +63,7 @@ public class ResponseStore {
                 Uri uri = resolver.insert(Provider.requestUri, cv);
                 id = ContentUris.parseId(uri);
             }
+            c.close();
             Map<String, String> params = cacheEntry.getParams();
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -99,16 +97,22 @@ public class ResponseStore {
     }
 
     public void evictOldest() {
-        while (dbFile.length() > maxEntries) {
-            Cursor c = resolver.query(Provider.requestUri, null, null, null, "update_time");
-            if (c.moveToFirst()) {
-                int id = c.getInt(c.getColumnIndex("id"));
-                resolver.delete(Provider.requestUri, "id = ?", new String[]{String.valueOf(id)});
-                resolver.delete(Provider.paramUri, "request_id = ?", new String[]{String.valueOf(id)});
-                resolver.delete(Provider.headerUri, "request_id = ?", new String[]{String.valueOf(id)});
-            } else {
-                break;
-            }
+        // maxEntries is a size in bytes, counted as CacheEntry.getSize counts it. Deleting rows
+        // does not shrink the database file, so the file's length can't tell when to stop.
+        Cursor c = resolver.query(Provider.requestUri, new String[]{"id",
+                "ifnull(length(url), 0) + ifnull(length(response_body), 0)"}, null, null, "update_time");
+        long size = 0;
+        while (c.moveToNext()) {
+            size += c.getLong(1);
         }
+        c.moveToPosition(-1);
+        while (size > maxEntries && c.moveToNext()) {
+            int id = c.getInt(0);
+            resolver.delete(Provider.requestUri, "id = ?", new String[]{String.valueOf(id)});
+            resolver.delete(Provider.paramUri, "request_id = ?", new String[]{String.valueOf(id)});
+            resolver.delete(Provider.headerUri, "request_id = ?", new String[]{String.valueOf(id)});
+            size -= c.getLong(1);
+        }
+        c.close();
     }
 }
