@@ -42,13 +42,16 @@ public class AlbumAdapter extends com.ximalaya.ting.android.aliyun.adapter.Album
             holder.priceLayout.setVisibility(View.VISIBLE);
             holder.infoLayout.setVisibility(View.INVISIBLE);
             List<AlbumPriceTypeDetail> details = item.getPriceTypeInfos();
-            // Only the first price type is shown. With a null or empty list the price texts are
-            // not set here, so a recycled holder keeps whatever it showed before.
+            // Only the first price type is shown. With a null or empty list both price texts are
+            // cleared.
             if (details != null && details.size() > 0) {
                 AlbumPriceTypeDetail detail = details.get(0);
                 AliyunCredentials aliyunCredentials = AlbumPrices.buildPriceText(detail);
                 holder.discountPrice.setText(aliyunCredentials.getAccessKeyId());
                 holder.originalPrice.setText(aliyunCredentials.getAccessKeySecret());
+            } else {
+                holder.discountPrice.setText("");
+                holder.originalPrice.setText("");
             }
         } else {
             holder.priceLayout.setVisibility(View.INVISIBLE);
