@@ -118,7 +118,10 @@ public class AlbumUpdateAdapter extends AlbumAdapter {
                     // The batch is dropped together with the row, so it cannot show against a
                     // later album at the same id.
                     getUpdateBatches().remove(album.getId());
-                    getItems().remove(position);
+                    int index = getItems().indexOf(album);
+                    if (index >= 0) {
+                        getItems().remove(index);
+                    }
                     // A section title left with no albums under it is removed. That happens when
                     // it is the only item left, or when the next item is also a title.
                     if (getItem(0) instanceof String) {
