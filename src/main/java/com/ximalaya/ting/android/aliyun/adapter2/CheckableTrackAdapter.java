@@ -64,7 +64,7 @@ public class CheckableTrackAdapter extends ViewHolderAdapter<TrackSelection> {
      * Replaces the list reference and does not copy it, so later changes to the caller's list show
      * up here.
      */
-    public void setItems2(List<TrackSelection> items) {
+    public void setItemsAndNotify(List<TrackSelection> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -85,8 +85,8 @@ public class CheckableTrackAdapter extends ViewHolderAdapter<TrackSelection> {
     }
 
     // true when every selectable item is checked
-    public boolean isNoneChecked() {
-        // An empty list gives false, and so does a list where every item is pending.
+    public boolean isAllChecked() {
+        // An empty list gives false; a list where every item is pending gives true.
         if (getCount() > 0) {
             for (TrackSelection item : getItems()) {
                 if (!item.pending && !item.selected) {

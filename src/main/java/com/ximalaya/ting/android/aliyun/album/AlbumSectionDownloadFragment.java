@@ -173,7 +173,7 @@ public class AlbumSectionDownloadFragment extends BaseFragment implements View.O
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (sectionContentAdapter != null && sectionContentAdapter.isSelectable(position)) {
                     sectionContentAdapter.toggleItem(position);
-                    checkAll.setChecked(sectionContentAdapter.isNoneChecked());
+                    checkAll.setChecked(sectionContentAdapter.isAllChecked());
                     updateSelectionInfo();
                     updateDownloadButton();
                 }
@@ -370,7 +370,7 @@ public class AlbumSectionDownloadFragment extends BaseFragment implements View.O
             if (sectionContentAdapter == null) {
                 contentListView.setAdapter(getSectionAdapter(trackList.getTracks()));
             } else {
-                sectionContentAdapter.setItems2(buildTrackModels(trackList.getTracks()));
+                sectionContentAdapter.setItemsAndNotify(buildTrackModels(trackList.getTracks()));
             }
 
             trackCountText.setText(getString(R.string.total_track_count, trackList.getTotalCount()));

@@ -133,7 +133,7 @@ public class BatchPurchaseFragment extends BaseFragment implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (trackAdapter != null && trackAdapter.isSelectable(position)) {
                     trackAdapter.toggleItem(position);
-                    checkAll.setChecked(trackAdapter.isNoneChecked());
+                    checkAll.setChecked(trackAdapter.isAllChecked());
                     updateSelectionInfo();
                 }
             }
@@ -191,7 +191,7 @@ public class BatchPurchaseFragment extends BaseFragment implements View.OnClickL
             trackAdapter = new CheckableTrackAdapter(getActivity(), buildSelections(trackList.getTracks()), trackListView);
             trackListView.setAdapter(trackAdapter);
         } else {
-            trackAdapter.setItems2(buildSelections(trackList.getTracks()));
+            trackAdapter.setItemsAndNotify(buildSelections(trackList.getTracks()));
         }
         trackCountText.setText(getString(R.string.batch_total_tracks, trackList.getTotalCount()));
         // Page 2 of 120 tracks shows "51~100".
