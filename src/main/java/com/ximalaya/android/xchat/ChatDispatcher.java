@@ -485,13 +485,13 @@ public final class ChatDispatcher {
     }
 
 
-    public synchronized void postInGroupResult(CheckGroupTask.Result result) {
+    public synchronized void postUpdateGroupFlagResult(CheckGroupTask.Result result) {
         // Uses the same codes 84 and 85 as postGroupCheckResult and postGroupCheckError, so the
         // handler cannot tell them apart by code.
         handler.sendMessage(handler.obtainMessage(84, result));
     }
 
-    public synchronized void postInGroupError(ChatResult result) {
+    public synchronized void postUpdateGroupFlagError(ChatResult result) {
         handler.sendMessage(handler.obtainMessage(85, result));
 
     }

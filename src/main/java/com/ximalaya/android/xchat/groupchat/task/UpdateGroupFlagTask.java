@@ -39,10 +39,10 @@ public class UpdateGroupFlagTask extends BaseTask {
             }
             // The result reuses CheckGroupTask.Result but goes to postUpdateGroupFlagResult. Any
             // exception posts code 6.
-            this.listener.postInGroupResult(new CheckGroupTask.Result(isListened, this.seqId));
+            this.listener.postUpdateGroupFlagResult(new CheckGroupTask.Result(isListened, this.seqId));
         } catch (Exception e) {
             e.printStackTrace();
-            this.listener.postInGroupError(new ChatResult(this.seqId, 6));
+            this.listener.postUpdateGroupFlagError(new ChatResult(this.seqId, 6));
         }
     }
 }
