@@ -191,7 +191,7 @@ public class PermissionHelper {
                 CustomAlertDialog dlg = new CustomAlertDialog(activity);
                 dlg.setMessage((CharSequence) sbDenied.toString()).setPositiveButton("去设置", new CustomAlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2() {
+                    public void onButtonClick() {
                         // A failure to start the settings screen is logged so the click doesn't
                         // crash.
                         try {

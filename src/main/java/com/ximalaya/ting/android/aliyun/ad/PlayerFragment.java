@@ -685,7 +685,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
                         PlaybackHelper.runWithNetworkCheck(new CustomAlertDialog.OnButtonClickListener() {
                             @Override
-                            public void onClick2() {
+                            public void onButtonClick() {
                                 // The icon switches only when the download is accepted;
                                 // onComplete sets it as well.
                                 if (TrackDownloadHelper.downloadIfPermitted(currentTrack)) {
@@ -694,7 +694,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                             }
                         }, new CustomAlertDialog.OnButtonClickListener() {
                             @Override
-                            public void onClick2() {
+                            public void onButtonClick() {
                                 showToast("已取消下载");
                             }
                         });

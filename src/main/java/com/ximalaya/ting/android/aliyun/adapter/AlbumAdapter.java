@@ -56,7 +56,7 @@ public abstract class AlbumAdapter extends ViewHolderAdapter<Object> {
             if (view.getTag() == Boolean.TRUE) {
                 confirmUncollect(new CustomAlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2() {
+                    public void onButtonClick() {
                         removeCollect(album, position);
                     }
                 });
@@ -77,7 +77,7 @@ public abstract class AlbumAdapter extends ViewHolderAdapter<Object> {
                         .setPositiveListener(listener)
                         .show();
             } else {
-                listener.onClick2();
+                listener.onButtonClick();
             }
         }
     }
@@ -263,7 +263,7 @@ public abstract class AlbumAdapter extends ViewHolderAdapter<Object> {
         } else {
             confirmUncollect(new CustomAlertDialog.OnButtonClickListener() {
                 @Override
-                public void onClick2() {
+                public void onButtonClick() {
                     toggleCollect(view, album);
                 }
             });

@@ -112,7 +112,7 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
             new CustomAlertDialog(getActivity()).setTitle(getString(R.string.confirm_delete_all_track_in_album))
                     .setPositiveListener(new CustomAlertDialog.OnButtonClickListener() {
                         @Override
-                        public void onClick2() {
+                        public void onButtonClick() {
                             DownloadManager
                                     .getInstance().deleteAlbum(c, new DeleteCallback() {
                                 @Override

@@ -404,7 +404,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     new CustomAlertDialog(getActivity()).setTitle(getString(R.string.confirm_delete_all_track)).setPositiveListener(new CustomAlertDialog.OnButtonClickListener() {
                         @Override
-                        public void onClick2() {
+                        public void onButtonClick() {
                             DownloadManager.getInstance().deleteAllDownloads(null);
                             reloadDownloadList();
                         }

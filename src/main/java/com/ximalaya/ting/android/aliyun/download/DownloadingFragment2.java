@@ -301,7 +301,7 @@ public class DownloadingFragment2 extends BaseFragment implements View.OnClickLi
                         .setMessage("确定清空所有正在下载的任务？")
                         .setPositiveListener(new CustomAlertDialog.OnButtonClickListener() {
                             @Override
-                            public void onClick2() {
+                            public void onButtonClick() {
                                 // Everything is cancelled, and the local list is cleared right
                                 // away rather than waiting for removal callbacks.
                                 DownloadManager.getInstance().cancelAllDownloads(null);

@@ -23,7 +23,7 @@ public class AliyunThreadUtil {
             public void run() {
                 NetworkWarningHelper.showTrafficWarning(new CustomAlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2() {
+                    public void onButtonClick() {
                         AliyunPlayerFlags.setPausedByNetwork(false);
                         task.execute();
                     }

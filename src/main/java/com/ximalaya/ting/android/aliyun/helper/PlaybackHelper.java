@@ -30,12 +30,12 @@ public class PlaybackHelper {
         if (track != null) {
             runWithNetworkCheck(new OnButtonClickListener() {
                 @Override
-                public void onClick2() {
+                public void onButtonClick() {
                     XmPlayerManager.getInstance(context.getApplicationContext()).playList(Arrays.asList(track), 0);
                 }
             }, new OnButtonClickListener() {
                 @Override
-                public void onClick2() {
+                public void onButtonClick() {
                     XmPlayerManager.getInstance(context.getApplicationContext()).setPlayList(Arrays.asList(track), 0);
                 }
             });
@@ -76,12 +76,12 @@ public class PlaybackHelper {
 
         runWithNetworkCheck(new OnButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onButtonClick() {
                 XmPlayerManager.getInstance(context.getApplicationContext()).playList(tracks, position);
             }
         }, new OnButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onButtonClick() {
                 XmPlayerManager.getInstance(context.getApplicationContext()).setPlayList(tracks, position);
             }
         });
@@ -167,7 +167,7 @@ public class PlaybackHelper {
         if (wifiOnly) {
             NetworkWarningHelper.showTrafficWarning(normalOperation, warningOperation);
         } else {
-            normalOperation.onClick2();
+            normalOperation.onButtonClick();
         }
     }
 
@@ -177,12 +177,12 @@ public class PlaybackHelper {
         }
         runWithNetworkCheck(new OnButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onButtonClick() {
                 XmPlayerManager.getInstance(context).playList(trackList, index);
             }
         }, new OnButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onButtonClick() {
                 XmPlayerManager.getInstance(context).pause();
             }
         });
@@ -195,7 +195,7 @@ public class PlaybackHelper {
     public static void playCurrent(final Context context) {
         runWithNetworkCheck(new OnButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onButtonClick() {
                 XmPlayerManager.getInstance(context).play();
             }
         }, null);
@@ -204,12 +204,12 @@ public class PlaybackHelper {
     public static void playTrackAt(final Context context, final int position) {
         runWithNetworkCheck(new OnButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onButtonClick() {
                 XmPlayerManager.getInstance(context).play(position);
             }
         }, new OnButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onButtonClick() {
                 XmPlayerManager.getInstance(context).stop();
             }
         });
@@ -218,7 +218,7 @@ public class PlaybackHelper {
     public static void playPrevious(final Context context) {
         runWithNetworkCheck(new OnButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onButtonClick() {
                 XmPlayerManager.getInstance(context).playPre();
             }
         }, null);
@@ -227,7 +227,7 @@ public class PlaybackHelper {
     public static void playNextTrack(final Context context) {
         runWithNetworkCheck(new OnButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onButtonClick() {
                 XmPlayerManager.getInstance(context).playNext();
             }
         }, null);

@@ -130,7 +130,7 @@ public class HistoryFragment extends BaseFragment implements
                             .setMessage(R.string.confirm_clean_history)
                             .setPositiveListener(new CustomAlertDialog.OnButtonClickListener() {
                                 @Override
-                                public void onClick2() {
+                                public void onButtonClick() {
                                     adapter.clearItems();
                                     final HistoryService historyService = ServiceRouter.getInstance()
                                             .getService(HistoryService.class);

@@ -149,7 +149,7 @@ public class StorageSettingsFragment extends BaseFragment {
                 setPositiveButton("清空", new CustomAlertDialog.OnButtonClickListener() {
 
                     @Override
-                    public void onClick2() {
+                    public void onButtonClick() {
                         // Clearing runs only when external storage is mounted; otherwise only a
                         // toast is shown.
                         if (Environment.getExternalStorageState().equals(

@@ -50,7 +50,7 @@ public class AlbumTrackAdapter extends AlbumAdapter {
                 .setPositiveListener(new CustomAlertDialog.OnButtonClickListener() {
 
                     @Override
-                    public void onClick2() {
+                    public void onButtonClick() {
                         deleteItem(item);
                     }
                 }).show();

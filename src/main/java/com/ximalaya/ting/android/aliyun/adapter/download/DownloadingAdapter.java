@@ -49,7 +49,7 @@ public class DownloadingAdapter extends ViewHolderAdapter<Track> {
                    .setPositiveListener(new CustomAlertDialog.OnButtonClickListener() {
 
                     @Override
-                    public void onClick2() {
+                    public void onButtonClick() {
                         DownloadManager.getInstance().cancelDownload(track.getDataId());
                         items.remove(track);
                         notifyDataSetChanged();

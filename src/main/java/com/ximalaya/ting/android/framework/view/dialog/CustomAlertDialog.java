@@ -253,7 +253,7 @@ public class CustomAlertDialog {
                             dialog.dismiss();
                         }
                         if (positiveListener != null) {
-                            positiveListener.onClick2();
+                            positiveListener.onButtonClick();
                         }
                     }
                 });
@@ -276,7 +276,7 @@ public class CustomAlertDialog {
                             dialog.dismiss();
                         }
                         if (neutralListener != null) {
-                            neutralListener.onClick2();
+                            neutralListener.onButtonClick();
                         }
                     }
                 });
@@ -299,7 +299,7 @@ public class CustomAlertDialog {
                             dialog.dismiss();
                         }
                         if (negativeListener != null) {
-                            negativeListener.onClick2();
+                            negativeListener.onButtonClick();
                         }
                     }
                 });
@@ -312,7 +312,7 @@ public class CustomAlertDialog {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (negativeListener != null) {
-                            negativeListener.onClick2();
+                            negativeListener.onButtonClick();
                         }
                     }
                 });
@@ -328,7 +328,7 @@ public class CustomAlertDialog {
     };
 
     public interface OnButtonClickListener {
-        void onClick2();
+        void onButtonClick();
     }
 
     public interface OnLinkClickListener {
