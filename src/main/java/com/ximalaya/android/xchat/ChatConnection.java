@@ -51,7 +51,7 @@ public class ChatConnection {
      * Holds both this and connectLock, so send() waits until a connect attempt finishes or its
      * 10-second timeout expires.
      */
-    public synchronized void connect2() throws IOException {
+    public synchronized void connect() throws IOException {
         ChatUtils.logInfo(logTag, "Connect to CS...");
 
         synchronized (connectLock) {

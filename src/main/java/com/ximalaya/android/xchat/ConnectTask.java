@@ -27,7 +27,7 @@ public class ConnectTask extends BaseTask {
     public void run() {
         try {
             long startConnectTime = System.currentTimeMillis(); // connect开始时间
-            connection.connect2();
+            connection.connect();
             long endConnectTime = System.currentTimeMillis(); // connect结束时间
 
             //处理socket连接慢的情况

@@ -1542,7 +1542,7 @@ public class XmTraceApi {
                     getEventHandler().sendMessage(eventHandler.obtainMessage(
                         TraceEventHandler.MSG_APP_START_UP, 16, 0));
                 }
-                boolean isScreenOn = isScreenOn2();
+                boolean isScreenOn = isScreenOn();
                 // A screen that is off while going to background is recorded as "lockScreen".
                 if (isScreenOn) backgroundState = "background";
                 else backgroundState = "lockScreen";
@@ -1565,7 +1565,7 @@ public class XmTraceApi {
         });
     }
 
-    private boolean isScreenOn2() {
+    private boolean isScreenOn() {
         // If PowerManager fails the screen counts as on, so such a failure is reported as
         // "background".
         boolean isScreenOn = true;

@@ -82,7 +82,7 @@ public class PermissionHelper {
             } else {
                 // Registered before requestPermissions is called, so it is in place when the
                 // result arrives. The host must route the activity's permission result to it.
-                requester.request2(new ResultListener() {
+                requester.setResultListener(new ResultListener() {
                     @Override
                     public void onPermissionResult(@NonNull Activity act, final int requestCode, final
                     @NonNull String[] resultPermissions, final
@@ -223,7 +223,7 @@ public class PermissionHelper {
     }
 
     public interface PermissionRequester {
-        void request2(ResultListener listener);
+        void setResultListener(ResultListener listener);
     }
 
     public interface Callback2 {

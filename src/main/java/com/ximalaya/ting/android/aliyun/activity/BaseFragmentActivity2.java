@@ -14,7 +14,7 @@ import com.ximalaya.ting.android.framework.activity.BaseFragmentActivity;
 public class BaseFragmentActivity2 extends BaseFragmentActivity implements PermissionHelper.PermissionRequester {
 
     /**
-     * Only one listener is held at a time. request2 replaces any earlier one.
+     * Only one listener is held at a time. setResultListener replaces any earlier one.
      */
     private PermissionHelper.ResultListener permissionCallback;
 
@@ -47,7 +47,7 @@ public class BaseFragmentActivity2 extends BaseFragmentActivity implements Permi
     }
 
     @Override
-    public void request2(PermissionHelper.ResultListener listener) {
+    public void setResultListener(PermissionHelper.ResultListener listener) {
         permissionCallback = listener;
     }
 }

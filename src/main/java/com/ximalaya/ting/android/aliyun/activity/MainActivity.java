@@ -103,7 +103,7 @@ public class MainActivity extends BaseFragmentActivity2 implements IXmPlayerStat
      */
     public boolean exiting = false;
     private MessageDialog exitDialog;
-    private StoragePermissionHelper.PermissionCallback permissionCallback2;
+    private StoragePermissionHelper.PermissionCallback storagePermissionCallback;
 
     /**
      * super is not called, so no fragment state is saved. After recreation, onCreate builds fresh
@@ -119,7 +119,7 @@ public class MainActivity extends BaseFragmentActivity2 implements IXmPlayerStat
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 belongs to the storage permission callback, which fires once and is then
         // cleared. An empty grantResults means the request was cancelled and counts as denied.
-        if (requestCode == 1 && permissionCallback2 != null) {
+        if (requestCode == 1 && storagePermissionCallback != null) {
             boolean granted = grantResults.length > 0;
             for (int g : grantResults) {
                 if (g == PackageManager.PERMISSION_DENIED) {
@@ -128,17 +128,17 @@ public class MainActivity extends BaseFragmentActivity2 implements IXmPlayerStat
                 }
             }
             if (granted) {
-                permissionCallback2.onGranted();
+                storagePermissionCallback.onGranted();
             } else {
-                permissionCallback2.onDenied();
+                storagePermissionCallback.onDenied();
             }
 
-            permissionCallback2 = null;
+            storagePermissionCallback = null;
         }
     }
 
     public void setPermissionCallback(StoragePermissionHelper.PermissionCallback permissionCallback) {
-        this.permissionCallback2 = permissionCallback;
+        this.storagePermissionCallback = permissionCallback;
     }
 
 

@@ -38,10 +38,10 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 	private ImageView coverView;
 	private ImageButton nextButton;
 	private ImageButton playPauseButton;
-	private ImageView loadingView2;
+	private ImageView playLoadingView;
 	private ImageView playBtnBgView;
 	private Animation loadingAnimation;
-	private TextView titleView4;
+	private TextView trackTitleView;
 	private TextView descView;
 
 	private IXmAdsStatusListener adsListener;
@@ -87,9 +87,9 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 		coverView = (ImageView) findViewInContent(R.id.cover);
 		nextButton = (ImageButton) findViewInContent(R.id.btn_next);
 		playPauseButton = (ImageButton) findViewInContent(R.id.play_pause_b);
-		loadingView2 = (ImageView) findViewInContent(R.id.loading_b);
+		playLoadingView = (ImageView) findViewInContent(R.id.loading_b);
 		playBtnBgView = (ImageView) findViewInContent(R.id.play_btn_bg_b);
-		titleView4 = (TextView) findViewInContent(R.id.title_tv);
+		trackTitleView = (TextView) findViewInContent(R.id.title_tv);
 		descView = (TextView) findViewInContent(R.id.desc_tv);
 
 		findViewInContent(R.id.play_bar_root).setOnClickListener(this);
@@ -150,10 +150,10 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void showLoading() {
-		if (loadingView2 != null && playBtnBgView != null) {
+		if (playLoadingView != null && playBtnBgView != null) {
 			playBtnBgView.setVisibility(View.GONE);
-			loadingView2.setVisibility(View.VISIBLE);
-			loadingView2.setImageResource(R.drawable.player_loading);
+			playLoadingView.setVisibility(View.VISIBLE);
+			playLoadingView.setImageResource(R.drawable.player_loading);
 			// One full turn around the view's own centre every 1000 ms, restarted endlessly. The
 			// linear interpolator keeps the speed even.
 			loadingAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -172,10 +172,10 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					loadingView2.setVisibility(View.GONE);
+					playLoadingView.setVisibility(View.GONE);
 				}
 			});
-			loadingView2.startAnimation(loadingAnimation);
+			playLoadingView.startAnimation(loadingAnimation);
 		}
 	}
 
@@ -186,9 +186,9 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 			loadingAnimation.cancel();
 			loadingAnimation = null;
 		}
-		if (loadingView2 != null) {
-			loadingView2.clearAnimation();
-			loadingView2.setVisibility(View.GONE);
+		if (playLoadingView != null) {
+			playLoadingView.clearAnimation();
+			playLoadingView.setVisibility(View.GONE);
 		}
 
 		if (playBtnBgView != null) {
@@ -314,10 +314,10 @@ public class PlayBarFragment extends BaseFragment implements View.OnClickListene
 			// or empty.
 			String cover = !TextUtils.isEmpty(currentTrack.getCoverUrlMiddle()) ? currentTrack.getCoverUrlMiddle() : currentTrack.getCoverUrlSmall();
 			ImageManager.getInstance(getActivity().getApplicationContext()).displayImage(this,coverView,cover,R.drawable.bg_track);
-			titleView4.setText(currentTrack.getTrackTitle());
+			trackTitleView.setText(currentTrack.getTrackTitle());
 			descView.setText(currentTrack.getAlbum() == null ? "" : currentTrack.getAlbum().getAlbumTitle());
 		} else {
-			titleView4.setText(R.string.no_play_track_tip);
+			trackTitleView.setText(R.string.no_play_track_tip);
 			descView.setText("");
 			ImageManager.getInstance(getActivity().getApplicationContext()).displayImage(this,coverView,null,R.drawable.bg_track);
 		}

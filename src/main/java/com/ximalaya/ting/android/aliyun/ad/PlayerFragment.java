@@ -96,7 +96,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private BlurableImageView blurCover;
     private TextView titleText;
     private ImageButton downloadButton;
-    private ImageView loadingView3;
+    private ImageView playLoadingView;
     private ImageView playBtnBackground;
     private Animation loadingAnimation;
     private ImageView purchaseIcon;
@@ -136,7 +136,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         previousButton = (ImageButton) findViewInContent(R.id.btn_pre);
         nextButton = (ImageButton) findViewInContent(R.id.btn_next);
         playPauseButton = (ImageButton) findViewInContent(R.id.play_pause_a);
-        loadingView3 = (ImageView) findViewInContent(R.id.loading_a);
+        playLoadingView = (ImageView) findViewInContent(R.id.loading_a);
         playBtnBackground = (ImageView) findViewInContent(R.id.play_btn_bg_a);
 
         playedTimeText = (TextView) findViewInContent(R.id.played_time);
@@ -216,14 +216,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     private void showLoading() {
         // Buffering callbacks can arrive before initView has bound these views.
-        if (loadingView3 == null || playBtnBackground == null) {
+        if (playLoadingView == null || playBtnBackground == null) {
             return;
         }
         playBtnBackground.setVisibility(View.GONE);
 
-        loadingView3.setVisibility(View.VISIBLE);
+        playLoadingView.setVisibility(View.VISIBLE);
 
-        loadingView3.setImageResource(R.drawable.player_loading);
+        playLoadingView.setImageResource(R.drawable.player_loading);
         // One full turn around the view's centre per second, repeated until cancelled.
         loadingAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         loadingAnimation.setDuration(1000);
@@ -244,10 +244,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                loadingView3.setVisibility(View.GONE);
+                playLoadingView.setVisibility(View.GONE);
             }
         });
-        loadingView3.startAnimation(loadingAnimation);
+        playLoadingView.startAnimation(loadingAnimation);
     }
 
     private void hideLoading() {
@@ -256,9 +256,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             loadingAnimation.cancel();
             loadingAnimation = null;
         }
-        if (loadingView3 != null) {
-            loadingView3.clearAnimation();
-            loadingView3.setVisibility(View.GONE);
+        if (playLoadingView != null) {
+            playLoadingView.clearAnimation();
+            playLoadingView.setVisibility(View.GONE);
         }
         if (playBtnBackground != null) {
             playBtnBackground.setVisibility(View.VISIBLE);

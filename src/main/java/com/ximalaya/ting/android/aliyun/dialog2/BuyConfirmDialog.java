@@ -64,13 +64,13 @@ public class BuyConfirmDialog extends BaseDialogFragment  implements View.OnClic
             if (getDialog().getWindow() != null) {
                 getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            // Back press or an outside touch calls the same onCancel2 as the cancel button. The
+            // Back press or an outside touch calls the same onCancel as the cancel button. The
             // field is read when the event fires, so a listener set later still counts.
             getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (cancelListener != null) {
-                        cancelListener.onCancel2();
+                        cancelListener.onCancel();
                     }
                 }
             });
@@ -112,7 +112,7 @@ public class BuyConfirmDialog extends BaseDialogFragment  implements View.OnClic
             if (id == R.id.tv_cancel) {
                 // Order for both buttons: listener first, then dismiss, then the trace event.
                 if (cancelListener != null) {
-                    cancelListener.onCancel2();
+                    cancelListener.onCancel();
                 }
                 dismiss();
                 new XmTraceApi.TraceEventBuilder()
@@ -154,7 +154,7 @@ public class BuyConfirmDialog extends BaseDialogFragment  implements View.OnClic
     }
 
     public interface CancelListener {
-        void onCancel2();
+        void onCancel();
     }
 
 }

@@ -86,7 +86,7 @@ public class DiscoverRecommendFragment extends BaseFragment implements View.OnCl
 	private LinearLayout contentLayout;
 	private View focusView;
 	private View moreCategoryView;
-	private boolean dataLoaded2 = false;
+	private boolean recommendDataLoaded = false;
 	private View guessLikeView;
 	private boolean guessLikeRequested = false;
 	private int pageNo = 1;
@@ -167,7 +167,7 @@ public class DiscoverRecommendFragment extends BaseFragment implements View.OnCl
 		// The first load reads the bundled asset data and then asks the network for fresh data.
 		// Later loads redraw from the fields kept in memory. onDestroyView resets the flag, so a
 		// recreated view reads the assets again.
-		if (!dataLoaded2) {
+		if (!recommendDataLoaded) {
 			loadLocalRecommend();
 		} else {
 			showState(LoadState.OK);
@@ -394,7 +394,7 @@ public class DiscoverRecommendFragment extends BaseFragment implements View.OnCl
 			// result keeps the current fields.
 			private void applyRecommendData(DiscoveryPageData result) {
 				showState(LoadState.OK);
-				dataLoaded2 = true;
+				recommendDataLoaded = true;
 				if (result != null) {
 					recommendAlbums = result.getAlbums();
 					bannerList = result.getBannerList();
@@ -923,13 +923,13 @@ public class DiscoverRecommendFragment extends BaseFragment implements View.OnCl
 	}
 
 	/**
-	 * Resetting dataLoaded2 makes a recreated view reload from the assets, and detaching the
+	 * Resetting recommendDataLoaded makes a recreated view reload from the assets, and detaching the
 	 * adapter lets go of the list views.
 	 */
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		dataLoaded2 = false;
+		recommendDataLoaded = false;
 		pageNo = 1;
 		listView.setAdapter(null);
 		adapter = null;

@@ -52,7 +52,7 @@ public class ListenDetailFragment extends BaseFragment implements IXmPlayerStatu
 	private TextView infoView;
 	private TextView editorView;
 	private boolean loading;
-	private TextView titleView3;
+	private TextView headerTitleView;
 
 	public ListenDetailFragment() {
 		super(true, null);
@@ -95,7 +95,7 @@ public class ListenDetailFragment extends BaseFragment implements IXmPlayerStatu
 		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.view_listen_header, hv, true);
 		headerView.setVisibility(View.GONE);
 		listView.addHeaderView(hv);
-		titleView3 = (TextView) headerView.findViewById(R.id.title);
+		headerTitleView = (TextView) headerView.findViewById(R.id.title);
 		infoView = (TextView) headerView.findViewById(R.id.info);
 		editorView = (TextView) headerView.findViewById(R.id.editor);
 		dividerView =  findViewInContent(R.id.view_divide);
@@ -220,7 +220,7 @@ public class ListenDetailFragment extends BaseFragment implements IXmPlayerStatu
 	}
 
 	private void showAlbumColumn(ColumnDetailAlbum columnDetail) {
-		titleView3.setText(title);
+		headerTitleView.setText(title);
 		infoView.setText(columnDetail.getColumnIntro());
 		editorView.setText(String.format("————%s", columnDetail.getColumnEditor().getNickName()));
 		if (adapter != null) {
@@ -240,7 +240,7 @@ public class ListenDetailFragment extends BaseFragment implements IXmPlayerStatu
 	}
 
 	private void showTrackColumn(ColumnDetailTrack columnDetail) {
-		titleView3.setText(title);
+		headerTitleView.setText(title);
 		infoView.setText(columnDetail.getColumnIntro());
 		editorView.setText(String.format("————%s", columnDetail.getColumnEditor().getNickName()));
 		if (adapter != null) {

@@ -123,7 +123,7 @@ import java.util.Map;
                         });
                         dialog.setCancelListener(new BuyConfirmDialog.CancelListener() {
                             @Override
-                            public void onCancel2() {
+                            public void onCancel() {
                                 showLoading(false);
                             }
                         });
