@@ -40,12 +40,12 @@ import java.util.List;
 import java.util.Locale;
 
 public class AlbumDownloadFragment extends BaseFragment implements AdapterView.OnItemClickListener, IXmPlayerStatusListener {
-    private RefreshLoadMoreListView a;
-    private DownloadedTrackAdapter b;
-    private long c;
-    private TextView d;
-    private TextView e;
-    private List<Track> r=new ArrayList<>();
+    private RefreshLoadMoreListView listView;
+    private DownloadedTrackAdapter adapter;
+    private long albumId;
+    private TextView trackCountView;
+    private TextView sortView;
+    private List<Track> albumTracks=new ArrayList<>();
 
     public AlbumDownloadFragment() {
         super(true, null);
@@ -59,28 +59,28 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
             View topLayout = findViewInContent(R.id.top_layout);
             topLayout.setPadding(0, statusbarHeight, 0, 0);
         }
-        a = (RefreshLoadMoreListView) findViewInContent(R.id.listview);
+        listView = (RefreshLoadMoreListView) findViewInContent(R.id.listview);
 
         if (getActivity() != null && !getActivity().isFinishing()) {
 
-            a.getRefreshableView().setPadding(0, 0, 0, DisplayUtil.dp2px(getActivity(), 70));
-            a.getRefreshableView().setClipToPadding(false);
+            listView.getRefreshableView().setPadding(0, 0, 0, DisplayUtil.dp2px(getActivity(), 70));
+            listView.getRefreshableView().setClipToPadding(false);
 
         }
 
-        a.setMode(PullToRefreshBase.Mode.DISABLED);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
-        View headerView = LayoutInflater.from(AlbumDownloadFragment.this.getActivity()).inflate(R.layout.view_album_list_header, a.getRefreshableView(), false);
-        d = (TextView) headerView.findViewById(R.id.sound_count);
-        e = (TextView) headerView.findViewById(R.id.sort);
-        a.getRefreshableView().addHeaderView(headerView);
-        b = new DownloadedTrackAdapter(getActivity(), new ArrayList<>(), this);
-        a.setAdapter(b);
+        View headerView = LayoutInflater.from(AlbumDownloadFragment.this.getActivity()).inflate(R.layout.view_album_list_header, listView.getRefreshableView(), false);
+        trackCountView = (TextView) headerView.findViewById(R.id.sound_count);
+        sortView = (TextView) headerView.findViewById(R.id.sort);
+        listView.getRefreshableView().addHeaderView(headerView);
+        adapter = new DownloadedTrackAdapter(getActivity(), new ArrayList<>(), this);
+        listView.setAdapter(adapter);
         Bundle args = getArguments();
         if (args!=null){
-            c = args.getLong("album_id");
+            albumId = args.getLong("album_id");
         }
-        e.setOnClickListener(new View.OnClickListener() {
+        sortView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view1) {
                 if(ClickThrottle.getInstance().isClickAllowed(view1)){
@@ -88,7 +88,7 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
                 }
             }
         });
-        a.setOnItemClickListener(this);
+        listView.setOnItemClickListener(this);
 
         ImageView nextImg = (ImageView) findViewInContent(R.id.next_img);
         Drawable drawable = getActivity().getResources().getDrawable(R.drawable.button_delete_selector);
@@ -106,7 +106,7 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
 
     private void confirmDeleteAlbum() {
 
-        if (b == null ||b.getItems() ==null ||b.getItems().size() <= 0) {
+        if (adapter == null ||adapter.getItems() ==null ||adapter.getItems().size() <= 0) {
             Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
         } else {
             new CustomAlertDialog(getActivity()).setTitle(getString(R.string.confirm_delete_all_track_in_album))
@@ -114,7 +114,7 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
                         @Override
                         public void onButtonClick() {
                             DownloadManager
-                                    .getInstance().deleteAlbum(c, new DeleteCallback() {
+                                    .getInstance().deleteAlbum(albumId, new DeleteCallback() {
                                 @Override
                                 public void onDeleteStart() {
 
@@ -141,8 +141,8 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
     public void onResume() {
         super.onResume();
         XmPlayerManager.getInstance(getActivity()).addPlayerStatusListener(this);
-        if (b!=null){
-            b.notifyDataSetChanged();
+        if (adapter!=null){
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -157,16 +157,16 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
     // Flips the saved order (1 ascending, -1 descending) and re-applies it to the list.
     private void toggleSortOrder() {
         int order=-1;
-        if (r!=null && r.size()>1){
+        if (albumTracks!=null && albumTracks.size()>1){
             SharedPreferencesUtil instance = SharedPreferencesUtil.getInstance(getActivity());
-            int savedOrder = instance.getInt("download_album_soundlist_order"+c, 1);
+            int savedOrder = instance.getInt("download_album_soundlist_order"+albumId, 1);
             switch (savedOrder){
                 case -1:
-                    instance.saveInt("download_album_soundlist_order"+c, 1);
+                    instance.saveInt("download_album_soundlist_order"+albumId, 1);
                     order = 1;
                     break;
                 case 1:
-                    instance.saveInt("download_album_soundlist_order"+c, -1);
+                    instance.saveInt("download_album_soundlist_order"+albumId, -1);
                     order = -1;
                     break;
                 default:
@@ -194,12 +194,12 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
             }
 
             protected List<Track> queryTracks(Void... params) {
-                return DownloadManager.getInstance().getTracksByAlbum(c, true);
+                return DownloadManager.getInstance().getTracksByAlbum(albumId, true);
             }
 
             protected void showTracks(List<Track> downloadedTracks){
                 if (downloadedTracks!=null && downloadedTracks.size()>0){
-                    int order = SharedPreferencesUtil.getInstance(getActivity()).getInt("download_album_soundlist_order"+c, 1);
+                    int order = SharedPreferencesUtil.getInstance(getActivity()).getInt("download_album_soundlist_order"+albumId, 1);
                     Collections.sort(downloadedTracks, new Comparator() {
                         public int compare(Object o, Object o1) {
                             return compareTracks((Track) o, (Track) o1);
@@ -209,18 +209,18 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
                             return track.getDataId() <= track1.getDataId() ? -1 : 1;
                         }
                     });
-                    r.clear();
-                    r.addAll(downloadedTracks);
-                    b.clearItems();
-                    b.addItemsAndNotify(sortTracks(order, r));
-                    setTitle(r.get(0).getAlbum().getAlbumTitle());
-                    d.setText(String.format(Locale.getDefault(), "共%d集", downloadedTracks.size()));
+                    albumTracks.clear();
+                    albumTracks.addAll(downloadedTracks);
+                    adapter.clearItems();
+                    adapter.addItemsAndNotify(sortTracks(order, albumTracks));
+                    setTitle(albumTracks.get(0).getAlbum().getAlbumTitle());
+                    trackCountView.setText(String.format(Locale.getDefault(), "共%d集", downloadedTracks.size()));
 
                 }else {
-                    r.clear();
-                    b.clearItems();
+                    albumTracks.clear();
+                    adapter.clearItems();
                     showState(LoadState.NOCONTENT);
-                    d.setText("");
+                    trackCountView.setText("");
                 }
             }
          }.execute();
@@ -228,18 +228,18 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
 
 
     public void updateCountText() {
-        d.setText(String.format(Locale.getDefault(), "共%d集", b.getCount()));
+        trackCountView.setText(String.format(Locale.getDefault(), "共%d集", adapter.getCount()));
     }
 
     private void updateSortIcon() {
-        if(e==null){
+        if(sortView==null){
             return;
         }
-        int order = SharedPreferencesUtil.getInstance(getActivity()).getInt("download_album_soundlist_order"+c, 1);
+        int order = SharedPreferencesUtil.getInstance(getActivity()).getInt("download_album_soundlist_order"+albumId, 1);
         if (1 == order) {
-            e.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_album_sort_asc, 0, 0, 0);
+            sortView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_album_sort_asc, 0, 0, 0);
         } else {
-            e.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_album_sort_desc, 0, 0, 0);
+            sortView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_album_sort_desc, 0, 0, 0);
         }
     }
 
@@ -255,9 +255,9 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
     }
 
     private void applySortOrder(int order) {
-        if (r != null && r.size() > 0) {
-            b.clearItems();
-            b.addItemsAndNotify(sortTracks(order, r));
+        if (albumTracks != null && albumTracks.size() > 0) {
+            adapter.clearItems();
+            adapter.addItemsAndNotify(sortTracks(order, albumTracks));
         } else {
             loadData();
         }
@@ -270,12 +270,12 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        position = position - a.getRefreshableView().getHeaderViewsCount();
+        position = position - listView.getRefreshableView().getHeaderViewsCount();
 
-        if (b.getCount() == 0 || position < 0 || position >= b.getItems().size()) {
+        if (adapter.getCount() == 0 || position < 0 || position >= adapter.getItems().size()) {
             return;
         }
-        Track track = (Track) b.getItem(position);
+        Track track = (Track) adapter.getItem(position);
         if (TextUtils.isEmpty(track.getDownloadedSaveFilePath())) {
             showToast("下载声音已不存在");
         } else {
@@ -283,7 +283,7 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
             if (!track1.exists()) {
                 showToast("下载声音已不存在");
             } else {
-                PlaybackHelper.playTracksAndShow(getActivity(), b.getItems(), position, true, true);
+                PlaybackHelper.playTracksAndShow(getActivity(), adapter.getItems(), position, true, true);
             }
         }
     }
@@ -346,8 +346,8 @@ public class AlbumDownloadFragment extends BaseFragment implements AdapterView.O
     }
 
     private void refreshAdapter() {
-        if (b != null) {
-            b.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 }

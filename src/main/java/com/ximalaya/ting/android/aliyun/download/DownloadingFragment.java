@@ -48,21 +48,21 @@ import java.util.Map;
 
 public class DownloadingFragment extends BaseFragment implements View.OnClickListener {
 
-    private RefreshLoadMoreListView a;
-    private AlbumTrackAdapter b;
-    private TextView c;
-    private TextView d;
-    private View e;
-    private View r;
-    private List<Album> s = new ArrayList<>();
+    private RefreshLoadMoreListView listView;
+    private AlbumTrackAdapter adapter;
+    private TextView downloadingCountView;
+    private TextView storageInfoView;
+    private View downloadingHeader;
+    private View albumListHeader;
+    private List<Album> recommendAlbums = new ArrayList<>();
 
-    private ProgressBar t;
+    private ProgressBar downloadProgressBar;
 
     public DownloadingFragment() {
         super(true, null);
     }
 
-    private DownloadListener2 u = new DownloadListener2() {
+    private DownloadListener2 downloadListener = new DownloadListener2() {
 
         @Override
         public void onStart(Track track) {
@@ -92,9 +92,9 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onProgress(Track track, long soFarBytes, long totalBytes) {
             if (track != null) {
-                t.setProgress((int) (track.getDownloadedSize() * 100 / track.getDownloadSize()));
+                downloadProgressBar.setProgress((int) (track.getDownloadedSize() * 100 / track.getDownloadSize()));
                 if ((int) (track.getDownloadedSize() * 100 / track.getDownloadSize()) == 100) {
-                    t.setProgress(0);
+                    downloadProgressBar.setProgress(0);
                 }
             }
         }
@@ -131,18 +131,18 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         rightImage.setOnClickListener(this);
         findViewInContent(R.id.next_label).setVisibility(View.VISIBLE);
 
-        a = (RefreshLoadMoreListView) findViewInContent(R.id.listview);
-        a.setMode(PullToRefreshBase.Mode.DISABLED);
+        listView = (RefreshLoadMoreListView) findViewInContent(R.id.listview);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
         LinearLayout headerLayout = new LinearLayout(getActivity());
         headerLayout.setOrientation(LinearLayout.VERTICAL);
-        a.getRefreshableView().addHeaderView(headerLayout);
+        listView.getRefreshableView().addHeaderView(headerLayout);
         LayoutInflater from = LayoutInflater.from(getActivity());
-        e = from.inflate(R.layout.view_downloading_header, a, false);
+        downloadingHeader = from.inflate(R.layout.view_downloading_header, listView, false);
 
-        t = (ProgressBar) e.findViewById(R.id.download_progress);
+        downloadProgressBar = (ProgressBar) downloadingHeader.findViewById(R.id.download_progress);
 
-        e.setVisibility(View.GONE);
-        e.setOnClickListener(new View.OnClickListener() {
+        downloadingHeader.setVisibility(View.GONE);
+        downloadingHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!ClickThrottle.getInstance().isClickAllowed(view)) {
@@ -160,21 +160,21 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 addMainFragment(downloadingFragment2);
             }
         });
-        b = new AlbumTrackAdapter(getActivity(), new ArrayList<>(), this);
-        a.setAdapter(b);
+        adapter = new AlbumTrackAdapter(getActivity(), new ArrayList<>(), this);
+        listView.setAdapter(adapter);
 
-        a.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!ClickThrottle.getInstance().isClickAllowed(view)) {
                     return;
                 }
-                if (b != null && b.getCount() != 0) {
-                    position -= ((ListView) DownloadingFragment.this.a.getRefreshableView()).getHeaderViewsCount();
-                    if (position < 0|| position + 1> b.getCount()) {
+                if (adapter != null && adapter.getCount() != 0) {
+                    position -= ((ListView) DownloadingFragment.this.listView.getRefreshableView()).getHeaderViewsCount();
+                    if (position < 0|| position + 1> adapter.getCount()) {
                         return;
                     }
-                    Object item = b.getItem(position);
+                    Object item = adapter.getItem(position);
                     if (item instanceof DownloadedAlbum) {
                         CommonUtils.trackEvent(getActivity(),"personal_default_download");
                         Bundle bundle = new Bundle();
@@ -188,16 +188,16 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        c = (TextView) e.findViewById(R.id.downloading_count);
-        headerLayout.addView(e);
-        r = from.inflate(R.layout.view_list_header, a, false);
-        r.setVisibility(View.GONE);
-        TextView album_title = (TextView) r.findViewById(R.id.title_tv);
+        downloadingCountView = (TextView) downloadingHeader.findViewById(R.id.downloading_count);
+        headerLayout.addView(downloadingHeader);
+        albumListHeader = from.inflate(R.layout.view_list_header, listView, false);
+        albumListHeader.setVisibility(View.GONE);
+        TextView album_title = (TextView) albumListHeader.findViewById(R.id.title_tv);
         album_title.setText("");
 
-        d = (TextView) r.findViewById(R.id.info);
-        r.findViewById(R.id.btn_more).setVisibility(View.GONE);
-        headerLayout.addView(r);
+        storageInfoView = (TextView) albumListHeader.findViewById(R.id.info);
+        albumListHeader.findViewById(R.id.btn_more).setVisibility(View.GONE);
+        headerLayout.addView(albumListHeader);
 
         refreshStorageInfo();
 
@@ -228,8 +228,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void run() {
                         if (isSafeToUpdate()) {
-                            d.setVisibility(View.VISIBLE);
-                            d.setText(String.format("已占用%sM，可用空间%sM", FileSizeFormatter.formatSize(size),
+                            storageInfoView.setVisibility(View.VISIBLE);
+                            storageInfoView.setText(String.format("已占用%sM，可用空间%sM", FileSizeFormatter.formatSize(size),
                                     FileSizeFormatter.formatSize(finalAvailableBytes)));
                         }
                     }
@@ -241,11 +241,11 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     private void refreshDownloadCount() {
         int count = DownloadManager.getInstance().getDownloadingCount(false);
         if (count > 0) {
-            e.setVisibility(View.VISIBLE);
+            downloadingHeader.setVisibility(View.VISIBLE);
             String countText = count + "";
-            c.setText(countText);
+            downloadingCountView.setText(countText);
         } else {
-            e.setVisibility(View.GONE);
+            downloadingHeader.setVisibility(View.GONE);
         }
     }
 
@@ -259,7 +259,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         setSlideListener(new BackPressListener() {
             @Override
             public void onBackPress() {
-                DownloadManager.getInstance().addListener(u);
+                DownloadManager.getInstance().addListener(downloadListener);
                 reloadDownloadList();
             }
         });
@@ -268,11 +268,11 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        DownloadManager.getInstance().removeListener(u);
+        DownloadManager.getInstance().removeListener(downloadListener);
     }
 
     private void reloadDownloadList() {
-        if (b.getCount() == 0) {
+        if (adapter.getCount() == 0) {
             showState(LoadState.LOADING);
         } else {
             showState(LoadState.OK);
@@ -300,13 +300,13 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
                     if (downloadingAlbums != null && downloadingAlbums.size() > 0) {
                         showState(LoadState.OK);
-                        b.getItems().clear();
-                        b.getItems().addAll(downloadingAlbums);
-                        b.notifyDataSetChanged();
+                        adapter.getItems().clear();
+                        adapter.getItems().addAll(downloadingAlbums);
+                        adapter.notifyDataSetChanged();
 
                     } else {
-                        b.getItems().clear();
-                        b.notifyDataSetChanged();
+                        adapter.getItems().clear();
+                        adapter.notifyDataSetChanged();
                     }
 
                     updateAlbumHeader();
@@ -323,12 +323,12 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         if (!isSafeToUpdate()) {
             return;
         }
-        if (b.getCount() <= 0
-                || !(b.getItem(0) instanceof DownloadedAlbum)) {
-            r.setVisibility(View.GONE);
+        if (adapter.getCount() <= 0
+                || !(adapter.getItem(0) instanceof DownloadedAlbum)) {
+            albumListHeader.setVisibility(View.GONE);
             return;
         }
-        r.setVisibility(View.VISIBLE);
+        albumListHeader.setVisibility(View.VISIBLE);
         refreshStorageInfo();
 
     }
@@ -337,12 +337,12 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     // Appends the recommended albums, using the cached ones if they were already fetched.
     private void loadRecommendAlbums() {
 
-        if (!s.isEmpty()) {
+        if (!recommendAlbums.isEmpty()) {
             showState(LoadState.OK);
-            b.getItems().add(a);
-            b.getItems().add("推荐下载");
-            b.getItems().addAll(s);
-            b.notifyDataSetChanged();
+            adapter.getItems().add(listView);
+            adapter.getItems().add("推荐下载");
+            adapter.getItems().addAll(recommendAlbums);
+            adapter.notifyDataSetChanged();
             return;
         }
 
@@ -360,16 +360,16 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                         }
                         showState(LoadState.OK);
                         if (downloadedRecommendAlbums == null || downloadedRecommendAlbums.getAlbums() == null || downloadedRecommendAlbums.getAlbums().isEmpty()) {
-                            if (b.getCount() <= 0) {
+                            if (adapter.getCount() <= 0) {
                                 showState(LoadState.NOCONTENT);
                             }
                             return;
                         }
-                        s = downloadedRecommendAlbums.getAlbums();
-                        b.getItems().add(a);
-                        b.getItems().add("推荐下载");
-                        b.getItems().addAll(s);
-                        b.notifyDataSetChanged();
+                        recommendAlbums = downloadedRecommendAlbums.getAlbums();
+                        adapter.getItems().add(listView);
+                        adapter.getItems().add("推荐下载");
+                        adapter.getItems().addAll(recommendAlbums);
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -378,7 +378,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                             return;
                         }
 
-                        if (b.getCount() <= 0) {
+                        if (adapter.getCount() <= 0) {
                             showState(LoadState.NOCONTENT);
                             return;
                         }
