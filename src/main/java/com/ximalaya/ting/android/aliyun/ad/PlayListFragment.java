@@ -7,7 +7,6 @@ import android.os.RemoteException;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -96,7 +95,7 @@ public class PlayListFragment extends BaseListFragment implements
 				// so no pull gesture is needed. This happens only in pull-from-start mode.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (Mode.PULL_FROM_START.equals(listView.getMode())) {
-						if (view.getFirstVisiblePosition() <= ((ListView) listView.getRefreshableView()).getHeaderViewsCount()) {
+						if (view.getFirstVisiblePosition() <= listView.getRefreshableView().getHeaderViewsCount()) {
 							listView.setRefreshing(false);
 						}
 					}
@@ -460,7 +459,7 @@ public class PlayListFragment extends BaseListFragment implements
 					// Selecting header count plus inserted count keeps the previously first track
 					// at the top instead of jumping to the new rows.
 					if(tracks != null && tracks.size() > 0){
-						((ListView)listView.getRefreshableView()).setSelection(((ListView)listView.getRefreshableView()).getHeaderViewsCount() + tracks.size());
+						listView.getRefreshableView().setSelection(listView.getRefreshableView().getHeaderViewsCount() + tracks.size());
 					}
                     
 					// When no earlier page is left, pulling is switched off so the top can't ask
@@ -469,8 +468,8 @@ public class PlayListFragment extends BaseListFragment implements
 							: Mode.DISABLED);
 					// height is the visible row span minus one. With firstPos 20 and rows 0 to 9
 					// visible, height is 9 and the target is 20 - 9 + 2 = 13.
-					int height = ((ListView) listView.getRefreshableView()).getLastVisiblePosition() - ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
-					((ListView) listView.getRefreshableView()).smoothScrollToPosition(firstPos - height + 2);
+					int height = listView.getRefreshableView().getLastVisiblePosition() - listView.getRefreshableView().getFirstVisiblePosition();
+					listView.getRefreshableView().smoothScrollToPosition(firstPos - height + 2);
 				}
 				
 			}

@@ -79,7 +79,7 @@ public class RelativeAlbumFragment extends BaseFragment implements IXmPlayerStat
 				}
 				// Header rows are subtracted and the result bounds-checked before getItem, so taps
 				// on headers or past the end are ignored.
-				int positionInListView = position - ((ListView)listView.getRefreshableView()).getHeaderViewsCount();
+				int positionInListView = position - listView.getRefreshableView().getHeaderViewsCount();
 				if(positionInListView >= 0 && positionInListView + 1 <= adapter.getCount()){
 					Object object = (Object) adapter.getItem(positionInListView);
 					if (object instanceof Album) {

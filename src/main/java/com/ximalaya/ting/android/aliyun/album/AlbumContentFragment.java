@@ -234,17 +234,17 @@ public class AlbumContentFragment extends BaseListFragment {
             }
 
             @Override
-            public void onSuccess(GussLikeAlbumList gussLikeAlbumList) {
-                handleGuessLike(gussLikeAlbumList);
+            public void onSuccess(GussLikeAlbumList guessLikeAlbumList) {
+                handleGuessLike(guessLikeAlbumList);
             }
         });
     }
 
-    private void handleGuessLike(GussLikeAlbumList gussLikeAlbumList) {
+    private void handleGuessLike(GussLikeAlbumList guessLikeAlbumList) {
         // Fewer than 3 guessed albums shows nothing. Otherwise the list gets totalCount 0, so it
         // is a single page with no load-more.
-        if (gussLikeAlbumList != null && gussLikeAlbumList.getAlbumList().size() >= 3) {
-            showAlbums(gussLikeAlbumList.getAlbumList(), 0);
+        if (guessLikeAlbumList != null && guessLikeAlbumList.getAlbumList().size() >= 3) {
+            showAlbums(guessLikeAlbumList.getAlbumList(), 0);
         } else if (isSafeToUpdate()) {
             showState(LoadState.NOCONTENT);
             listView.refreshComplete(false);

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -1215,7 +1214,7 @@ public class AlbumDetailFragment extends BaseListFragment implements IXmPlayerSt
             for (int i = 0; i < all.size(); i++) {
                 if (all.get(i).getDataId() == trackId) {
                     // The row view is looked up by the adapter index i.
-                    View headerView = DialogState.findItemView((ListView) listView.getRefreshableView(), i);
+                    View headerView = DialogState.findItemView(listView.getRefreshableView(), i);
                     all.get(i).setAuthorized(true);
                     adapter.handleItemClick(headerView, i);
                     return;

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.ximalaya.ting.android.aliyun.account.FreeTrackIds;
 import com.ximalaya.ting.android.aliyun.adapter2.AlbumAdapter;
@@ -64,7 +63,7 @@ public class AlbumListFragment extends BaseFragment implements View.OnClickListe
                 if (ClickThrottle.getInstance().isClickAllowed(view)) {
                     // The list position includes header views. Subtract them and require an
                     // adapter index, so header or footer clicks do nothing.
-                    int realPosition = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                    int realPosition = position - listView.getRefreshableView().getHeaderViewsCount();
                     if (realPosition >= 0 && realPosition + 1 <= albumAdapter.getCount()) {
                         Album item = (Album) albumAdapter.getItem(realPosition);
                         addMainFragment(AlbumDetailFragment.newInstance(item));

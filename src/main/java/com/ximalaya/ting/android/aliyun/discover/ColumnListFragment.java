@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.ximalaya.ting.android.aliyun.adapter.content.ColumnAdapter;
 import com.ximalaya.ting.android.aliyun.fragment.BaseListFragment;
@@ -218,7 +217,7 @@ public class ColumnListFragment extends BaseListFragment {
 				CommonUtils.trackEvent(getActivity(), "find_soundlist_click");
 				// Index is used for the adapter, while the trace "position" sends the raw list
 				// position plus one, which counts date rows.
-				int index = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+				int index = position - listView.getRefreshableView().getHeaderViewsCount();
 				if (index >= 0 && index < adapter.getCount()) {
 					Object item = adapter.getItem(index);
 					if(item instanceof Column){

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -170,7 +169,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 if (adapter != null && adapter.getCount() != 0) {
-                    position -= ((ListView) DownloadingFragment.this.listView.getRefreshableView()).getHeaderViewsCount();
+                    position -= DownloadingFragment.this.listView.getRefreshableView().getHeaderViewsCount();
                     if (position < 0|| position + 1> adapter.getCount()) {
                         return;
                     }
