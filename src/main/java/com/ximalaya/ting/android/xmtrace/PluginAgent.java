@@ -885,16 +885,16 @@ public class PluginAgent {
             if (checkIsAutoTrace() && xmTraceApi.getEventHandler() != null && nonInitCacheEventes.size() > 0) {
                 for (int i = 0; i < nonInitCacheEventes.size(); i++) {
                     Event eObj = nonInitCacheEventes.get(i);
-                    xmTraceApi.getEventHandler().sendMessage(xmTraceApi.getEventHandler().obtainMessage(4, eObj));
+                    xmTraceApi.getEventHandler().sendMessage(xmTraceApi.getEventHandler().obtainMessage(XmTraceApi.TraceEventHandler.MSG_REALTIME_HANDLE, eObj));
                 }
             }
             nonInitCacheEventes.clear();
         }
         // checkIsAutoTrace is always true outside offline mode, so there the event is sent here as
-        // well as cached. Message code 4 is the same one used for the flushed cache entries above.
+        // well as cached. MSG_REALTIME_HANDLE is the same message used for the flushed cache entries above.
         if (checkIsAutoTrace()) {
             if (xmTraceApi.getEventHandler() != null) {
-                xmTraceApi.getEventHandler().sendMessage(xmTraceApi.getEventHandler().obtainMessage(4, event));
+                xmTraceApi.getEventHandler().sendMessage(xmTraceApi.getEventHandler().obtainMessage(XmTraceApi.TraceEventHandler.MSG_REALTIME_HANDLE, event));
                 // Only events carrying a log tag (set in wrapEvent from the view's trace log map)
                 // produce this extra "sendEvent" step record. The record is a copy of the tag plus
                 // viewId and time.
@@ -1098,10 +1098,10 @@ public class PluginAgent {
             // The returned id is the traceId even when the event was only parked or wrapEvent
             // built nothing.
             if (!vti.isPopup) {
-                wrapEvent(view, vti, sp, 0, null, null, checkEnd);
+                wrapEvent(view, vti, sp, Event.EVENT_TYPE_TRACE_EVENT, null, null, checkEnd);
                 viewId = vti.traceId;
             } else {
-                wrapEvent(view, vti, sp, 3, null, null, checkEnd);
+                wrapEvent(view, vti, sp, Event.EVENT_TYPE_DIALOG_TRACE_EVENT, null, null, checkEnd);
                 viewId = vti.traceId;
             }
         } catch (Exception exceptionReal) {
@@ -1135,7 +1135,7 @@ public class PluginAgent {
             final Event event;
             try {
                 Object data = ViewTraceUtil.getTraceData(v);
-                if (eventType == 0) {
+                if (eventType == Event.EVENT_TYPE_TRACE_EVENT) {
                     // Reuse applies only to type-0 events, and only when the parked view is the
                     // very same instance. Otherwise a fresh sequence number is taken, and the
                     // provider's data, if non-null, is attached now.
@@ -1158,13 +1158,13 @@ public class PluginAgent {
                             }
                         }
                     }
-                } else if (eventType == 2) {
+                } else if (eventType == Event.EVENT_TYPE_SCROLL_EVENT) {
                     event = Event.createScrollEvent(pageKey, vti.traceId, vti.fragmentTitle, vti.fragmentId, pageType,
                             data, specialProperty, eventType, getSeq());
                     // Scroll events carry the caller's depth under "depth". It is null when called
                     // through the seven-argument overload.
                     event.addDefaultProps("depth", depth);
-                } else if (eventType == 3) {
+                } else if (eventType == Event.EVENT_TYPE_DIALOG_TRACE_EVENT) {
                     event = Event
                             .createDialogTraceEvent(vti.pageClass, vti.traceId, data, specialProperty, eventType,
                                     getSeq());

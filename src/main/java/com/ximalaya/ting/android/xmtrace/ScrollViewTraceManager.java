@@ -17,6 +17,7 @@ import android.widget.AbsListView.OnScrollListener;
 
 import com.ximalaya.ting.android.xmtrace.model.ConfigDataModel;
 import com.ximalaya.ting.android.xmtrace.model.ConfigDataModel.PageScrollModel;
+import com.ximalaya.ting.android.xmtrace.model.Event;
 import com.ximalaya.ting.android.xmtrace.model.ConfigModel;
 import com.ximalaya.ting.android.xmtrace.model.SpecialProperty;
 import com.ximalaya.ting.android.xmtrace.net.Logger2;
@@ -634,7 +635,7 @@ public class ScrollViewTraceManager {
                             if (scroll.viewId.equals(key)) {
                                 // Fires once per matching Scroll entry, so duplicate viewIds in
                                 // the config report the same view more than once.
-                                PluginAgent.wrapEvent(v,vti, sp, 2, pageKey, scrollViewTraceId, false, psid);
+                                PluginAgent.wrapEvent(v,vti, sp, Event.EVENT_TYPE_SCROLL_EVENT, pageKey, scrollViewTraceId, false, psid);
                             }
                         }
 

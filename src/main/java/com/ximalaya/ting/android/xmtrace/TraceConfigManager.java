@@ -170,7 +170,7 @@ public class TraceConfigManager {
                     if (content != null) {
                         ConfigDataModel configDataModel = new Gson().fromJson(content, ConfigDataModel.class);
                         if (configDataModel != null && XmTraceApi.getInstance().getEventHandler() != null) {
-                            XmTraceApi.getInstance().getEventHandler().sendMessage(XmTraceApi.getInstance().getEventHandler().obtainMessage(2, configDataModel));
+                            XmTraceApi.getInstance().getEventHandler().sendMessage(XmTraceApi.getInstance().getEventHandler().obtainMessage(XmTraceApi.TraceEventHandler.MSG_UPDATE_CONFIG, configDataModel));
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public class TraceConfigManager {
                     }
                     // Only the first OsInfo travels with the result, even when several were
                     // requested.
-                    handler.sendMessage(handler.obtainMessage(49, new Object[]{true, osInfos.get(0), versionInfos}));
+                    handler.sendMessage(handler.obtainMessage(XmTraceApi.TraceEventHandler.MSG_UPLOAD_VERSION_INFO, new Object[]{true, osInfos.get(0), versionInfos}));
 
                     return true;
 
@@ -259,7 +259,7 @@ public class TraceConfigManager {
 
                     Handler handler = XmTraceApi.getInstance().getEventHandler();
                     if (handler != null) {
-                        handler.sendMessage(handler.obtainMessage(49, new Object[]{false, osInfos.get(0), null}));
+                        handler.sendMessage(handler.obtainMessage(XmTraceApi.TraceEventHandler.MSG_UPLOAD_VERSION_INFO, new Object[]{false, osInfos.get(0), null}));
                     }
                 }
             }
@@ -357,7 +357,7 @@ public class TraceConfigManager {
                 }
             }
             if (xmTraceApi.getEventHandler() != null) {
-                xmTraceApi.getEventHandler().sendMessage(xmTraceApi.getEventHandler().obtainMessage(48, task));
+                xmTraceApi.getEventHandler().sendMessage(xmTraceApi.getEventHandler().obtainMessage(XmTraceApi.TraceEventHandler.MSG_DOWNLOAD_CONFIG_RESULT, task));
             }
         }
     }
@@ -405,8 +405,8 @@ public class TraceConfigManager {
                 saveConfigFile(task.cacheName, body);
                 Handler handler = xmTraceApi.getEventHandler();
                 if (handler != null) {
-                    // Message 2 carries the parsed model, the same message ConfigFetchTask sends.
-                    handler.sendMessage(handler.obtainMessage(2, data));
+                    // MSG_UPDATE_CONFIG carries the parsed model, the same message ConfigFetchTask sends.
+                    handler.sendMessage(handler.obtainMessage(XmTraceApi.TraceEventHandler.MSG_UPDATE_CONFIG, data));
                 }
             } else {
                 task.errorCode = 25;
@@ -431,7 +431,7 @@ public class TraceConfigManager {
             task.errorMessage = ViewTraceUtil.replaceNewlines(e.getMessage());
         } finally {
             if (xmTraceApi.getEventHandler() != null) {
-                xmTraceApi.getEventHandler().sendMessage(xmTraceApi.getEventHandler().obtainMessage(48, task));
+                xmTraceApi.getEventHandler().sendMessage(xmTraceApi.getEventHandler().obtainMessage(XmTraceApi.TraceEventHandler.MSG_DOWNLOAD_CONFIG_RESULT, task));
             }
         }
     }
