@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Job 1, the start: privacy consent on a first start, the main tabs after agreeing, the exit dialog,
+ * The start: privacy consent on a first start, the main tabs after agreeing, the exit dialog,
  * the Wi-Fi-only rule on a network change, and the app's own events reaching the collector.
  */
 @RunWith(AppTestRunner.class)

@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * Job 2, playing: a track tapped on an album page plays in the player screen (play/pause, seek,
+ * Playing: a track tapped on an album page plays in the player screen (play/pause, seek,
  * times, previous/next), its play list turns round and plays a tapped row, related albums open, and
  * the play bar follows and drives the player. Paid tracks not bought stay locked.
  */

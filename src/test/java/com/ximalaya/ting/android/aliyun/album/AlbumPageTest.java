@@ -33,7 +33,7 @@ import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import java.util.List;
 
 /**
- * Job 1, the album page: header from the server, tracks page by page in both orders, intro,
+ * The album page: header from the server, tracks page by page in both orders, intro,
  * favourite, related albums, and a tapped track plays.
  */
 @RunWith(AppTestRunner.class)

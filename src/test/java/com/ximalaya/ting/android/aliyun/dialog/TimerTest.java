@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 
 /**
- * Job 3, sleep timer: a choice in the player's timer dialog pauses playback once its minutes have
+ * Sleep timer: a choice in the player's timer dialog pauses playback once its minutes have
  * passed on Robolectric's clock; "off" cancels a running timer.
  */
 @RunWith(AppTestRunner.class)

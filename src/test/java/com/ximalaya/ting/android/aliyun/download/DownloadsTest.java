@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4, downloads: tracks chosen on an album's section page download; the downloading list pauses,
+ * Downloads: tracks chosen on an album's section page download; the downloading list pauses,
  * resumes and deletes; the downloaded album lists its tracks, whose files hold the served bytes;
  * one track and then all are deleted. No room or no choice is refused.
  */

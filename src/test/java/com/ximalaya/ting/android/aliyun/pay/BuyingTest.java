@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Job 5, buying: buy → sign in first → price → order at the content server → confirm → pay; the HMS
+ * Buying: buy → sign in first → price → order at the content server → confirm → pay; the HMS
  * stand-in refuses, so nothing unlocks. Only this test's own code marks an order paid.
  */
 @RunWith(AppTestRunner.class)
