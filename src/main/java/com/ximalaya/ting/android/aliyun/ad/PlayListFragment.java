@@ -206,7 +206,7 @@ public class PlayListFragment extends BaseListFragment implements
 	
 	@Override
 	protected void loadData() {
-		// The rebuild runs in the callback given to setSlideListener, not straight away.
+		// The rebuild runs in the callback given to setSlideListener, which runs it straight away.
 		setSlideListener(new BackPressListener() {
 			
 			@Override

@@ -135,8 +135,8 @@ public class PlayerDetailFragment extends BaseFragment implements IXmPlayerStatu
 					&&currentTrack.getSampleDuration()> XmPlayerManager.getInstance(getContext()).getPlayCurrPositon()/1000)){
 				hidePurchasePrompt();
 			}
-			// Back press reloads the large cover and hands it to the parent, which must be a
-			// PlayerFragment.
+			// Reloads the large cover and hands it to the parent, which must be a PlayerFragment;
+			// setSlideListener runs the callback straight away.
 			setSlideListener(new BackPressListener(){
 				@Override
 				public void onBackPress() {

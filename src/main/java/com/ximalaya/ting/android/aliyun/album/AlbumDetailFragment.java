@@ -539,8 +539,8 @@ public class AlbumDetailFragment extends BaseListFragment implements IXmPlayerSt
      */
     @Override
     protected void loadData() {
-        // The three loads run only when this listener's onBackPress fires, not when loadData
-        // itself is called.
+        // The three loads run in this listener's onBackPress, which setSlideListener calls
+        // straight away.
         setSlideListener(new BackPressListener() {
             @Override
             public void onBackPress() {
@@ -612,8 +612,8 @@ public class AlbumDetailFragment extends BaseListFragment implements IXmPlayerSt
                 // loading stuck at true.
                 isLoading = false;
                 if (isSafeToUpdate()) {
-                    // Applying the tracks is deferred to this listener's callback and does not
-                    // happen directly in the network callback.
+                    // The tracks are applied in this listener's callback, which setSlideListener
+                    // runs straight away.
                     setSlideListener(new BackPressListener() {
                         @Override
                         public void onBackPress() {

@@ -77,7 +77,7 @@ public class StorageSettingsFragment extends BaseFragment {
     @Override
     public void onResume() {
         CommonUtils.trackEvent(getActivity(), "setting_clear");
-        // Sizes are recomputed whenever back is pressed. The listener is set again on each resume.
+        // Sizes are recomputed on each resume: setSlideListener runs its callback straight away.
         setSlideListener(new BackPressListener() {
             @Override
             public void onBackPress() {
