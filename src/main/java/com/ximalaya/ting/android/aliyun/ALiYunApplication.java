@@ -23,7 +23,7 @@ import com.ximalaya.ting.android.download.task.request.DownloadRequest;
 import com.ximalaya.ting.android.framework.BaseApplication;
 import com.ximalaya.ting.android.framework.support.ImageManager;
 import com.ximalaya.ting.android.framework.util2.AppInfoUtil;
-import com.ximalaya.ting.android.framework.util2.StorageUtil2;
+import com.ximalaya.ting.android.framework.util2.StorageUtil;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.ad.AdManager;
 import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
@@ -122,7 +122,7 @@ public class ALiYunApplication extends BaseApplication {
         initCrashReport();
 
         // 内存SD卡的路径
-        StorageUtil2.init(this);
+        StorageUtil.init(this);
 
         // 设置下载
         DownloadManager.getInstance(this)
@@ -134,7 +134,7 @@ public class ALiYunApplication extends BaseApplication {
                 .setRetryTimes(3)
                 .setRetryInterval(1000)
                 .setStatusListener(statusListener)
-                .setDirectory(StorageUtil2.getStorageDir())
+                .setDirectory(StorageUtil.getStorageDir())
                 .build();
 
         // The receiver is registered for the life of the application and is never unregistered

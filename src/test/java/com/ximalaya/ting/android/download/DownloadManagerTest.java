@@ -20,7 +20,7 @@ import com.ximalaya.ting.android.download.model.DownloadedAlbum;
 import com.ximalaya.ting.android.download.task.DownloadTask;
 import com.ximalaya.ting.android.download.task.listener.DownloadListener;
 import com.ximalaya.ting.android.download.task.request.DownloadRequest;
-import com.ximalaya.ting.android.framework.util2.StorageUtil2;
+import com.ximalaya.ting.android.framework.util2.StorageUtil;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -141,8 +141,8 @@ public class DownloadManagerTest {
         System.setProperty("opensdk.base_url", server.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
         CommonRequest.getInstanse().init(context, "secret");
-        StorageUtil2.init(context);
-        dir = StorageUtil2.getStorageDir();
+        StorageUtil.init(context);
+        dir = StorageUtil.getStorageDir();
         build(DownloadManager.getInstance(context));
         DownloadManager.getInstance().addListener(listener);
     }
@@ -165,7 +165,7 @@ public class DownloadManagerTest {
                 .setRetryTimes(3)
                 .setRetryInterval(1000)
                 .setStatusListener(statusListener)
-                .setDirectory(StorageUtil2.getStorageDir())
+                .setDirectory(StorageUtil.getStorageDir())
                 .build();
     }
 

@@ -38,7 +38,7 @@ import com.ximalaya.ting.android.aliyun.helper.StoragePermissionHelper;
 import com.ximalaya.ting.android.aliyun.view.MessageDialog;
 import com.ximalaya.ting.android.framework.fragment.FragmentStack;
 import com.ximalaya.ting.android.framework.util2.FragmentUtil;
-import com.ximalaya.ting.android.framework.util2.StorageUtil2;
+import com.ximalaya.ting.android.framework.util2.StorageUtil;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -150,11 +150,11 @@ public class MainActivity extends BaseFragmentActivity2 implements IXmPlayerStat
         @Override
         public void onReceive(Context context, Intent intent) {
             // 查询外置存储卡
-            StorageUtil2.queryStoragePaths(context);
+            StorageUtil.queryStoragePaths(context);
             if (SettingFragment.storageAdapter!=null){
                 SettingFragment.storageAdapter.notifyDataSetChanged();
             }
-            if (StorageUtil2.getStoragePaths().size()==1){
+            if (StorageUtil.getStoragePaths().size()==1){
                 preferences.saveInt("store_position_setting",0);
             }
         }
@@ -184,7 +184,7 @@ public class MainActivity extends BaseFragmentActivity2 implements IXmPlayerStat
         // preferences is assigned before the receiver is registered because onReceive writes to
         // it. Registration happens on every onCreate to match the unconditional unregister in
         // onDestroy.
-        StorageUtil2.queryStoragePaths(MainActivity.this);
+        StorageUtil.queryStoragePaths(MainActivity.this);
         preferences = SharedPreferencesUtil.getInstance(this);
         registerMediaReceiver();
         super.onCreate(savedInstanceState);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ximalaya.ting.android.framework.util2.StorageUtil;
-import com.ximalaya.ting.android.framework.util2.StorageUtil2;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.util.Logger;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
@@ -28,7 +27,7 @@ public class StorageAdapter extends BaseAdapter {
 
     public StorageAdapter(Context context) {
         this.context = context;
-        storagePaths = StorageUtil2.getStoragePaths();
+        storagePaths = StorageUtil.getStoragePaths();
         Logger.e("cf",""+storagePaths.size());
     }
 

@@ -29,7 +29,6 @@ import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.util2.ClickThrottle;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
 import com.ximalaya.ting.android.framework.util2.FileSizeFormatter;
-import com.ximalaya.ting.android.framework.util2.StorageUtil2;
 import com.ximalaya.ting.android.framework.view.MultiDirectionSlidingDrawer;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
@@ -591,14 +590,14 @@ public class AlbumSectionDownloadFragment extends BaseFragment implements View.O
             // The saved index picks one of the storage paths. If fewer paths exist now, it is
             // reset to 0 and the reset is saved.
             int postion = sharedPreferencesUtil.getInt("store_position_setting",0);
-            if (postion>StorageUtil2.getStoragePaths().size()-1){
+            if (postion>StorageUtil.getStoragePaths().size()-1){
                 sharedPreferencesUtil.saveInt("store_position_setting",0);
                 postion=0;
             }
             double size;
             // Free space is read from emulated storage when the chosen path is the emulated one,
             // and from the SD card otherwise.
-            if ((StorageUtil2.getStoragePaths().get(postion)).equals(StorageUtil.getEmulatedStoragePath())){
+            if ((StorageUtil.getStoragePaths().get(postion)).equals(StorageUtil.getEmulatedStoragePath())){
                  size= StorageUtil.getEmulatedAvailableBytes();
             }else{
                  size= StorageUtil.getSdCardAvailableBytes();

@@ -28,7 +28,6 @@ import com.ximalaya.ting.android.framework.fragment.BaseFragment.LoadState;
 import com.ximalaya.ting.android.framework.util2.ClickThrottle;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
 import com.ximalaya.ting.android.framework.util2.FileSizeFormatter;
-import com.ximalaya.ting.android.framework.util2.StorageUtil2;
 import com.ximalaya.ting.android.framework.view.dialog.CustomAlertDialog;
 import com.ximalaya.ting.android.framework.view.refreshload.RefreshLoadMoreListView;
 import com.ximalaya.ting.android.huawei.R;
@@ -209,11 +208,11 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
             public void run() {
                 final double size = DownloadManager.getInstance().getTotalSize();
                 int position = SharedPreferencesUtil.getInstance(getActivity()).getInt("store_position_setting", 0);
-                if (position >= StorageUtil2.getStoragePaths().size()) {
+                if (position >= StorageUtil.getStoragePaths().size()) {
                     position = 0;
                 }
                 double availableBytes = 0;
-                if (StorageUtil2.getStoragePaths().get(position).equals(StorageUtil.getEmulatedStoragePath())) {
+                if (StorageUtil.getStoragePaths().get(position).equals(StorageUtil.getEmulatedStoragePath())) {
                     availableBytes = StorageUtil.getEmulatedAvailableBytes();
                 } else {
                     availableBytes = StorageUtil.getSdCardAvailableBytes();

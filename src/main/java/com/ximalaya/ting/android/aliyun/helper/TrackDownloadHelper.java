@@ -13,7 +13,6 @@ import com.ximalaya.ting.android.download.DownloadManager;
 import com.ximalaya.ting.android.download.base.DownloadState;
 import com.ximalaya.ting.android.framework.BaseApplication;
 import com.ximalaya.ting.android.framework.util2.StorageUtil;
-import com.ximalaya.ting.android.framework.util2.StorageUtil2;
 import com.ximalaya.ting.android.framework.util2.ToastUtil;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -153,7 +152,7 @@ public class TrackDownloadHelper {
      */
     private static long getAvailableBytes() {
         int position = SharedPreferencesUtil.getInstance(BaseApplication.getAppContext()).getInt("store_position_setting", 0);
-        List<String> paths = StorageUtil2.getStoragePaths();
+        List<String> paths = StorageUtil.getStoragePaths();
         if (position >= paths.size()) {
             position = 0;
         }

@@ -30,7 +30,6 @@ import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
 import com.ximalaya.ting.android.framework.util2.StorageUtil;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
-import com.ximalaya.ting.android.framework.util2.StorageUtil2;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.util.Logger;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
@@ -316,7 +315,7 @@ public class SettingFragment extends BaseFragment {
 
                 case 2: {
                     storePosition = prefs.getInt("store_position_setting", 0);
-                    // The stored value is an index into StorageUtil2.getStoragePaths(). Only 0 is
+                    // The stored value is an index into StorageUtil.getStoragePaths(). Only 0 is
                     // labelled as the default card; any other index shows as the extension card.
                     if (storePosition == 0) {
                         holder.infoView.setText("默认存储卡");
@@ -469,10 +468,10 @@ public class SettingFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The saved index must line up with StorageUtil2.getStoragePaths(), because the
+                // The saved index must line up with StorageUtil.getStoragePaths(), because the
                 // same position selects the path.
                 prefs.saveInt("store_position_setting", position);
-                StorageUtil2.setStoragePath((String) StorageUtil2.getStoragePaths().get(position));
+                StorageUtil.setStoragePath(StorageUtil.getStoragePaths().get(position));
                 dialog.dismiss();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();

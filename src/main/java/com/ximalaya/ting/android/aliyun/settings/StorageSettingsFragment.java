@@ -19,7 +19,6 @@ import com.ximalaya.ting.android.download.DownloadManager;
 import com.ximalaya.ting.android.framework.callback.BackPressListener;
 import com.ximalaya.ting.android.framework.support.ImageManager;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
-import com.ximalaya.ting.android.framework.util2.StorageUtil2;
 import com.ximalaya.ting.android.framework.view.dialog.CustomAlertDialog;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -161,7 +160,7 @@ public class StorageSettingsFragment extends BaseFragment {
                                 protected Void doInBackground(Void... voids) {
                                     if (type == 1) {
                                         DownloadManager.getInstance().deleteAllDownloads(null);
-                                        StorageUtil2.deleteDownloadDir(context);
+                                        StorageUtil.deleteDownloadDir(context);
                                     } else {
                                         ImageManager.clearCache();
                                         XmPlayerManager mXmPlayerManager = XmPlayerManager.getInstance(context);

@@ -26,7 +26,6 @@ import com.google.gson.reflect.TypeToken;
 import com.ximalaya.ting.android.framework.support.LogSink;
 import com.ximalaya.ting.android.framework.util2.DisplayUtil;
 import com.ximalaya.ting.android.framework.util2.StorageUtil;
-import com.ximalaya.ting.android.framework.util2.StorageUtil2;
 import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
 import com.ximalaya.ting.android.opensdk.model.advertis.Advertis;
 import com.ximalaya.ting.android.opensdk.player.appnotification.XmNotificationCreater;
@@ -378,8 +377,8 @@ public class DownloadService extends Service {
                 }
                 if (TextUtils.isEmpty(task.saveDir)) {
                     String mSaveDir = null;
-                    if (StorageUtil2.getExternalDirs() != null && StorageUtil2.getExternalDirs().size() > 0) {
-                        mSaveDir = (String) StorageUtil2.getExternalDirs().get(0);
+                    if (StorageUtil.getExternalDirs() != null && StorageUtil.getExternalDirs().size() > 0) {
+                        mSaveDir = StorageUtil.getExternalDirs().get(0);
                     }
                     if (TextUtils.isEmpty(mSaveDir)) {
                         File mFile = getExternalFilesDir("");

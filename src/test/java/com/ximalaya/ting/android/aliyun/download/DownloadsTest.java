@@ -24,7 +24,7 @@ import com.ximalaya.ting.android.aliyun.activity.MainActivity;
 import com.ximalaya.ting.android.aliyun.album.AlbumSectionDownloadFragment;
 import com.ximalaya.ting.android.download.DownloadManager;
 import com.ximalaya.ting.android.download.base.DownloadState;
-import com.ximalaya.ting.android.framework.util2.StorageUtil2;
+import com.ximalaya.ting.android.framework.util2.StorageUtil;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
@@ -145,7 +145,7 @@ public class DownloadsTest {
         DownloadManager manager = DownloadManager.getInstance();
         // test-side: a file takes the album's download folder, so its downloads fail and retry
         // (running) until the folder is freed
-        File blocker = new File(StorageUtil2.getStorageDir(), "1002");
+        File blocker = new File(StorageUtil.getStorageDir(), "1002");
         blocker.getParentFile().mkdirs();
         assertTrue(blocker.createNewFile());
         manager.setRetryTimes(1000);

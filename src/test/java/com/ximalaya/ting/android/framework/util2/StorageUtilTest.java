@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class StorageUtil2Test {
+public class StorageUtilTest {
 
     private File root;
     private File[] appDirs;
@@ -53,24 +53,24 @@ public class StorageUtil2Test {
     @Test
     public void listsTheMountedStoragesAndDownloadsToTheSavedChoice() {
         SharedPreferencesUtil.getInstance(context).saveInt("store_position_setting", 1);
-        StorageUtil2.init(context);
+        StorageUtil.init(context);
 
-        assertEquals(Arrays.asList(root + "/storage/emulated/0", root + "/storage/1A2B-3C4D"), StorageUtil2.getStoragePaths());
-        assertEquals(appDirs[2] + "/download", StorageUtil2.getStorageDir());
+        assertEquals(Arrays.asList(root + "/storage/emulated/0", root + "/storage/1A2B-3C4D"), StorageUtil.getStoragePaths());
+        assertEquals(appDirs[2] + "/download", StorageUtil.getStorageDir());
 
-        StorageUtil2.setStoragePath(StorageUtil2.getStoragePaths().get(0));
-        assertEquals(appDirs[0] + "/download", StorageUtil2.getStorageDir());
+        StorageUtil.setStoragePath(StorageUtil.getStoragePaths().get(0));
+        assertEquals(appDirs[0] + "/download", StorageUtil.getStorageDir());
     }
 
     @Test
     public void fallsBackToTheBuiltInStorageWhenTheChosenCardIsGone() {
         SharedPreferencesUtil.getInstance(context).saveInt("store_position_setting", 1);
-        StorageUtil2.init(context);
+        StorageUtil.init(context);
 
         appDirs = new File[]{appDirs[0]};
-        StorageUtil2.queryStoragePaths(context);
+        StorageUtil.queryStoragePaths(context);
 
-        assertEquals(1, StorageUtil2.getStoragePaths().size());
-        assertEquals(appDirs[0] + "/download", StorageUtil2.getStorageDir());
+        assertEquals(1, StorageUtil.getStoragePaths().size());
+        assertEquals(appDirs[0] + "/download", StorageUtil.getStorageDir());
     }
 }
