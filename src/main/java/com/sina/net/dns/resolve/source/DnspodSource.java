@@ -161,8 +161,7 @@ public class DnspodSource implements DnsSource {
 
                 return ret;
             } else {
-                ret = null;
-                return ret;
+                return null;
             }
         }
 

@@ -189,7 +189,7 @@ public class PermissionHelper {
             if (sbDenied.length() != 0) {
                 sbDenied.append("可在设置中重新授权");
                 CustomAlertDialog dlg = new CustomAlertDialog(activity);
-                dlg.setMessage((CharSequence) sbDenied.toString()).setPositiveButton("去设置", new CustomAlertDialog.OnButtonClickListener() {
+                dlg.setMessage(sbDenied.toString()).setPositiveButton("去设置", new CustomAlertDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick() {
                         // A failure to start the settings screen is logged so the click doesn't

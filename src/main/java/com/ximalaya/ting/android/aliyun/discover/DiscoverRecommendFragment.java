@@ -229,10 +229,10 @@ public class DiscoverRecommendFragment extends BaseFragment implements View.OnCl
 		params.put("like_count", "20");
 		params.put("contains_paid", "true");
 
-		CommonRequest.getGuessLikeAlbum(params, new IDataCallBack() {
+		CommonRequest.getGuessLikeAlbum(params, new IDataCallBack<GussLikeAlbumList>() {
 			@Override
-			public void onSuccess(Object o) {
-				handleGuessLike((GussLikeAlbumList) o);
+			public void onSuccess(GussLikeAlbumList o) {
+				handleGuessLike(o);
 			}
 
 			private void handleGuessLike(GussLikeAlbumList guessLike) {

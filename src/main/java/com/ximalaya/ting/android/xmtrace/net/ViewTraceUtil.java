@@ -918,7 +918,7 @@ public class ViewTraceUtil
     public static String firstNonNull(String str1, String str2)
     {
         if (str1 == null) {
-            return str2 == null ? null : str2;
+            return str2;
         }
         return str1;
     }

@@ -140,8 +140,7 @@ public class AlbumTrackAdapter extends AlbumAdapter {
             Track track = trackList.get(i);
             longLen += track.getDownloadSize();
         }
-        String trackTotalSizeStr = FileSizeFormatter.formatSize((double) longLen);
-        return trackTotalSizeStr;
+        return FileSizeFormatter.formatSize(longLen);
     }
 
     @Override
