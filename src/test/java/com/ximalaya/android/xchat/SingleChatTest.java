@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.message.MsgType;
 import stubs.server.ImServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,8 @@ public class SingleChatTest {
         assertTrue(waitFor(() -> !sent.isEmpty() && !b.imNotifies.isEmpty()));
         assertEquals(Collections.singletonList("ok hello B"), sent);
         assertEquals(201, b.imNotifies.get(0).chatId);
+        assertEquals(201, b.imNotifies.get(0).senderId);
+        assertEquals(MsgType.MSG_TYPE_CHAT_SINGLE.getValue(), b.imNotifies.get(0).msgType);
 
         List<IMChatMessage> received = b.fetchNew();
         assertEquals(1, received.size());

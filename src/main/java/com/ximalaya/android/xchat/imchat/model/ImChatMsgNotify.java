@@ -12,9 +12,9 @@ public class ImChatMsgNotify implements Parcelable{
 
     public ImChatMsgNotify(MessageNotification messageNotification){
         chatId = messageNotification.senderId;
-        senderId = messageNotification.receiverId;
-        timestamp = messageNotification.msgId;
-        msgType = messageNotification.time;
+        senderId = messageNotification.senderId;
+        timestamp = messageNotification.time;
+        msgType = messageNotification.msgType.getValue();
     }
 
     @Override public int describeContents() {
