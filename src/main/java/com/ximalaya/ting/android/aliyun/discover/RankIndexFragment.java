@@ -8,6 +8,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.ximalaya.ting.android.aliyun.adapter.BannerPagerAdapter;
 import com.ximalaya.ting.android.aliyun.rank.RankAdapter;
 import com.ximalaya.ting.android.aliyun.fragment.BaseFragment;
 import com.ximalaya.ting.android.aliyun.helper.CommonUtils;
@@ -21,6 +22,7 @@ import com.ximalaya.ting.android.framework.view.ViewPagerInScroll;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
+import com.ximalaya.ting.android.opensdk.model.banner.Banner;
 import com.ximalaya.ting.android.opensdk.model.banner.RankBannerList;
 import com.ximalaya.ting.android.opensdk.model.ranks.Rank;
 import com.ximalaya.ting.android.opensdk.model.ranks.RankList;
@@ -28,6 +30,7 @@ import com.ximalaya.ting.android.xmtrace.XmTraceApi;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -48,7 +51,7 @@ public class RankIndexFragment extends BaseFragment  {
     @Override
     protected void initView(Bundle savedInstanceState) {
         listView = (ListView) findViewInContent(R.id.listview);
-        bannerView = View.inflate(getActivity(), R.layout.view_focus_image, null);
+        bannerView = LayoutInflater.from(getActivity()).inflate(R.layout.view_focus_image, listView, false);
         // Horizontal padding of 16dp on each side, converted to pixels for the device.
         bannerView.setPadding(DisplayUtil.dp2px(getActivity(),16.0F),0,DisplayUtil.dp2px(getActivity(),16.0F),0);
         ViewPagerInScroll viewPagerInScroll = (ViewPagerInScroll) bannerView.findViewById(R.id.pager);
@@ -183,7 +186,12 @@ public class RankIndexFragment extends BaseFragment  {
 
             public void onBannerListLoaded(RankBannerList rankBannerList) {
                 if (isSafeToUpdate()) {
-                    bannerView.setVisibility(View.GONE);
+                    List<Banner> banners = BannerPagerAdapter.filterBanners(rankBannerList == null ? null : rankBannerList.getBannerList());
+                    if (!banners.isEmpty()) {
+                        ((ViewPagerInScroll) bannerView.findViewById(R.id.pager)).setAdapter(new BannerPagerAdapter(RankIndexFragment.this, banners));
+                    } else {
+                        bannerView.setVisibility(View.GONE);
+                    }
                 }
             }
 

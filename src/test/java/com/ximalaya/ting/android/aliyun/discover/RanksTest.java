@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.ximalaya.ting.android.aliyun.AppTestSupport;
 import com.ximalaya.ting.android.aliyun.activity.MainActivity;
 import com.ximalaya.ting.android.aliyun.album.AlbumDetailFragment;
+import com.ximalaya.ting.android.framework.view.ViewPagerInScroll;
 import com.ximalaya.ting.android.framework.view.refreshload.RefreshLoadMoreListView;
 import com.ximalaya.ting.android.huawei.R;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
@@ -51,11 +52,16 @@ public class RanksTest {
         MainActivity activity = AppTestSupport.launchAgreed();
         assertTrue(waitFor(() -> find("活动") != null, 15000));
         tap("排行");
-        assertTrue(waitFor(() -> find("热播榜") != null && find("精品畅销榜") != null, 15000));
+        assertTrue(waitFor(() -> find("节目榜单") != null, 15000));
         View ranks = find("节目榜单");
         while (!(ranks instanceof ListView)) {
             ranks = (View) ranks.getParent();
         }
+        // the banner header over the ranks shows the rank banners
+        ViewPagerInScroll banners = (ViewPagerInScroll) ranks.findViewById(R.id.pager);
+        assertTrue(waitFor(() -> banners.isShown() && banners.getHeight() > 0 && banners.getAdapter() != null && banners.getAdapter().getCount() > 0, 15000));
+        ((ListView) ranks).setSelection(((ListView) ranks).getHeaderViewsCount());
+        assertTrue(waitFor(() -> find("热播榜") != null && find("精品畅销榜") != null, 15000));
 
         tap("热播榜");
         Album album = (Album) clickRow(rows(activity), 0);
