@@ -31,6 +31,7 @@ import com.ximalaya.ting.android.xmlog.manager.Xlog;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -165,7 +166,7 @@ public class LogUploadHandler extends UploadRetryState implements IUploadHandler
 
     @Override
     public String getUploadDir() {
-        return uploadDir;
+        return logDir;
     }
 
     @Override
@@ -375,8 +376,9 @@ public class LogUploadHandler extends UploadRetryState implements IUploadHandler
         String globalJson = global.createJsonStr();
 
         if (!TextUtils.isEmpty(globalJson)) {
-            String jsStrEnc = XorCipher.xorString(globalJson, XorCipher.KEY);
-            bodyMultipartBuilder.addFormDataPart("", jsStrEnc);
+            // XOR'd bytes are sent as they are: as text, those of non-ASCII characters would not be valid UTF-8.
+            byte[] jsBytesEnc = XorCipher.xorBytes(globalJson.getBytes(Charset.forName("UTF-8")), XorCipher.KEY);
+            bodyMultipartBuilder.addFormDataPart("", null, RequestBody.create(null, jsBytesEnc));
         }
 
         // 待上传日志文件大小

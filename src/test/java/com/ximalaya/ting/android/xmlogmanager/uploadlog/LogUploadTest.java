@@ -64,6 +64,7 @@ public class LogUploadTest {
         global.setUid(AccessTokenManager.getInstanse().getUid());
         global.setVersion("1.0");
         global.setChannel("huawei");
+        global.setDeviceType("红米 Note 4");
         UploadConfigProvider uploadConfigProvider = new UploadConfigProvider() {
             @Override
             public Global provideGlobal() throws Exception {
@@ -106,6 +107,7 @@ public class LogUploadTest {
         waitFor(() -> collector.logLines().stream().anyMatch(line -> line.contains("\"trackId\":\"42\"")));
         assertEquals("huawei", collector.logGlobals().get(0).get("channel").getAsString());
         assertEquals(1, collector.logGlobals().get(0).get("appId").getAsInt());
+        assertEquals("红米 Note 4", collector.logGlobals().get(0).get("deviceType").getAsString());
         // the collector named the file as kept, so it is deleted
         waitFor(() -> !logFilesText().contains("\"trackId\":\"42\""));
     }
