@@ -89,7 +89,18 @@ public class HttpClient<T extends Request> {
             request.handler.setRequest(request);
             request.handler.start();
         }
-        return buildCall(request).execute();
+        Call call = buildCall(request);
+        try {
+            return call.execute();
+        } finally {
+            // The call is over, so its request leaves its tag's set.
+            synchronized (requestsByTag) {
+                ConcurrentSet<T> requestSet = requestsByTag.get(request.tag);
+                if (requestSet != null) {
+                    requestSet.remove(request);
+                }
+            }
+        }
     }
 
     private Call buildCall(T request) {
@@ -145,7 +156,7 @@ public class HttpClient<T extends Request> {
                     b.addFormDataPart(entry.getKey(), stringify(entry.getValue()));
                 }
 
-                builder.post(b.build());
+                builder.method(request.method, b.build());
 
                 // 上传文件较大，使用超时较长的客户端
                 if (okHttpClient == null) {
@@ -153,14 +164,14 @@ public class HttpClient<T extends Request> {
                 }
             } else if (request.jsonBody != null) {
                 RequestBody rb = RequestBody.create(JSON_TYPE, request.jsonBody);
-                builder.post(rb);
+                builder.method(request.method, rb);
             } else {
                 // An empty formFields still yields an empty form body.
                 FormBody.Builder b = new FormBody.Builder();
                 for (Map.Entry<String, Object> entry : request.formFields.entrySet()) {
                     b.add(entry.getKey(), stringify(entry.getValue()));
                 }
-                builder.post(b.build());
+                builder.method(request.method, b.build());
             }
         } else {
             builder.get();
@@ -175,10 +186,11 @@ public class HttpClient<T extends Request> {
 
         Call call = request.call = (okHttpClient == null ? this.config.okHttpClient : okHttpClient).newCall(builder.build());
 
-        ConcurrentSet<T> requestSet = requestsByTag.get(request.tag);
-        if (requestSet == null) {
-            requestSet = new ConcurrentSet<>();
-            synchronized (requestsByTag) {
+        ConcurrentSet<T> requestSet;
+        synchronized (requestsByTag) {
+            requestSet = requestsByTag.get(request.tag);
+            if (requestSet == null) {
+                requestSet = new ConcurrentSet<>();
                 requestsByTag.put(request.tag, requestSet);
             }
         }
