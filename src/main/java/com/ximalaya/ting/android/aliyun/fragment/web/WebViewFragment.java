@@ -219,13 +219,13 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         webSettings.setSavePassword(false);
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " sample_fm/1.0.0 partner_os");
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setAppCacheEnabled(true);
         String cacheDirPath = getActivity().getDir("cache", Context.MODE_PRIVATE).getPath();
         webSettings.setAppCachePath(cacheDirPath);
         webSettings.setAppCacheMaxSize(1024 * 1024 * 8);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         chromeClient = new ChromeClient();
         webClient = new WebClient();
         webView.setWebChromeClient(chromeClient);
@@ -253,7 +253,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     @SuppressLint("NewApi") private void initViews() {
         webView = (WebView) findViewInContent(R.id.web_view);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         backButton = (ImageView) findViewInContent(R.id.btn_back);

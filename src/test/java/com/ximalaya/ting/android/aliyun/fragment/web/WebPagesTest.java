@@ -4,6 +4,7 @@ import static com.ximalaya.ting.android.aliyun.AppTestSupport.find;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.idle;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.tap;
 import static com.ximalaya.ting.android.aliyun.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.ximalaya.ting.android.aliyun.AppTestRunner;
@@ -38,6 +40,9 @@ public class WebPagesTest {
         assertTrue(AppTestSupport.top() instanceof WebActivityNew);
         WebView webView = (WebView) AppTestSupport.top().findViewById(R.id.web_view);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("http://127.0.0.1/page?app=tingcar&version="));
+        // the page reads no local files, and an https page loads no http parts
+        assertFalse(webView.getSettings().getAllowFileAccess());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertNotNull(find("btn_back"));
         assertNotNull(find("btn_refresh"));
         tap("返回");
