@@ -115,6 +115,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
             skipHistory = true;
             skipSuggest = true;
 
+            bindListeners();
             searchEt.setText(keyword);
             searchEt.setSelection(searchEt.getText().length());
 
@@ -135,8 +136,8 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
             tabStrip.setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
 
-            // Without a start keyword, the history list and the input listeners are attached only
-            // from this callback.
+            // Without a start keyword, the history list and the input listeners are attached from
+            // this callback.
             setSlideListener(new BackPressListener() {
                 @Override
                 public void onBackPress() {
