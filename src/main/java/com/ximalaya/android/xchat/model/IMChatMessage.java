@@ -10,6 +10,8 @@ import android.os.Parcelable;
 
 import com.ximalaya.android.xchat.db.ChatStore;
 
+import org.json.JSONObject;
+
 /**
  * Chat message built from either a private-chat proto (msgKind 1000) or a key message proto
  * (msgKind 1002). It can also be restored from a Parcel.
@@ -121,10 +123,10 @@ public class IMChatMessage implements Parcelable {
             msgType = 514;
             CardPayload c = new CardPayload(proto.msgBody.picMsg);
             content = "{\n" +
-                    "    \"picUrl\": \""+c.picUrl+"\",\n" +
-                    "    \"mainTitle\": \""+c.mainTitle+"\",\n" +
-                    "    \"subTitle\": \""+c.subTitle+"\",\n" +
-                    "    \"itingUrl\": \""+c.itingUrl+"\"\n" +
+                    "    \"picUrl\": "+JSONObject.quote(c.picUrl)+",\n" +
+                    "    \"mainTitle\": "+JSONObject.quote(c.mainTitle)+",\n" +
+                    "    \"subTitle\": "+JSONObject.quote(c.subTitle)+",\n" +
+                    "    \"itingUrl\": "+JSONObject.quote(c.itingUrl)+"\n" +
                     "}";
         }else if (proto.msgType == 2){//文本类型
             msgType = 513;
@@ -133,10 +135,10 @@ public class IMChatMessage implements Parcelable {
             msgType = 515;
             CardPayload c = new CardPayload(proto.msgBody.picMsg);
             content = "{\n" +
-                    "    \"picUrl\": \""+c.picUrl+"\",\n" +
-                    "    \"mainTitle\": \""+c.mainTitle+"\",\n" +
-                    "    \"subTitle\": \""+c.subTitle+"\",\n" +
-                    "    \"itingUrl\": \""+c.itingUrl+"\"\n" +
+                    "    \"picUrl\": "+JSONObject.quote(c.picUrl)+",\n" +
+                    "    \"mainTitle\": "+JSONObject.quote(c.mainTitle)+",\n" +
+                    "    \"subTitle\": "+JSONObject.quote(c.subTitle)+",\n" +
+                    "    \"itingUrl\": "+JSONObject.quote(c.itingUrl)+"\n" +
                     "}";
         }
         msgId = 0;
