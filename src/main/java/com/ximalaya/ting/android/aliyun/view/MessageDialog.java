@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.ClickableSpan;
@@ -92,8 +93,8 @@ public class MessageDialog {
         showDialog();
         setupOkButton(true);
         setupCancelButton(true);
-        setupNeutralButton(true);
-        updateSeparators(2);
+        setupNeutralButton(!TextUtils.isEmpty(neutralText));
+        updateSeparators(TextUtils.isEmpty(neutralText) ? 1 : 2);
     }
 
     public void dismiss() {
