@@ -65,10 +65,11 @@ public class RoundedImageDrawable extends Drawable {
             Drawable[] layers = new Drawable[num];
             for (int i = 0; i < num; i++) {
                 Drawable dr = td.getDrawable(i);
-                if (dr instanceof ColorDrawable) {
+                Bitmap bitmap = dr instanceof ColorDrawable ? null : RoundedImageDrawable.toBitmap(dr);
+                if (bitmap == null) {
                     layers[i] = dr;
                 } else {
-                    layers[i] = new RoundedImageDrawable(RoundedImageDrawable.toBitmap(td.getDrawable(i)), radius, border, borderColor, autoSetIntrinsic);
+                    layers[i] = new RoundedImageDrawable(bitmap, radius, border, borderColor, autoSetIntrinsic);
                 }
             }
             td = new TransitionDrawable(layers);
@@ -104,7 +105,8 @@ public class RoundedImageDrawable extends Drawable {
                 }
             }
         }
-        bitmapRect.set(0, 0, intrinsicWidth, intrinsicHeight);
+        // The shader samples the whole bitmap, whatever intrinsic size is reported.
+        bitmapRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         this.radius = radius;
         bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
