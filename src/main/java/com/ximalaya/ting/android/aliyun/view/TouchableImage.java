@@ -54,9 +54,11 @@ public class TouchableImage extends ImageView {
 		final Drawable drawable = getCurrDrawable();
 		if (drawable != null) {
 			drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
-			// re-set the drawable so the tinted version is redrawn
-			setImageDrawable(null);
-			setImageDrawable(drawable);
+			// re-set the image drawable so the tinted version is redrawn; a background redraws itself
+			if (drawable == getDrawable()) {
+				setImageDrawable(null);
+				setImageDrawable(drawable);
+			}
 			pressedDrawableRef = new WeakReference<Drawable>(drawable);
 			postDelayed(new Runnable() {
 
