@@ -45,11 +45,11 @@ abstract public class BaseActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
 
-        super.onSaveInstanceState(outState);
-
-        // Writing after super puts the extras into the same bundle as the system state.
+        // Written before super, so the fresh system state replaces any old copy among the extras.
         if (extras != null)
             outState.putAll(extras);
+
+        super.onSaveInstanceState(outState);
     }
 
 
