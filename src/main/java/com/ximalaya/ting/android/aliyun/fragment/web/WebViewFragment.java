@@ -333,6 +333,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             }
         } else if (id == refreshButton.getId()) {
             webView.stopLoading();
+            setErrorVisible(false);
             webView.reload();
         } else if (id == R.id.back_btn) {
             closeWebPage();
@@ -565,7 +566,11 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override protected void loadData() {
-
+        // The error view's retry (the page is hidden then): the page shows again and reloads.
+        if (webView != null && webView.getVisibility() == View.GONE) {
+            setErrorVisible(false);
+            webView.reload();
+        }
     }
 
     @Override public int getLayoutId() {

@@ -14,8 +14,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ximalaya.ting.android.aliyun.AppTestRunner;
 import com.ximalaya.ting.android.aliyun.AppTestSupport;
@@ -47,6 +49,28 @@ public class WebPagesTest {
         assertNotNull(find("btn_refresh"));
         tap("返回");
         assertSame(activity, AppTestSupport.top());
+    }
+
+    @Test
+    public void refreshAndTheErrorViewShowThePageAgainAfterANetworkError() {
+        MainActivity activity = AppTestSupport.launchAgreed();
+        activity.startActivity(new Intent(activity, WebActivityNew.class).putExtra("ExtraUrl", "http://127.0.0.1/page"));
+        idle(300);
+        WebView webView = (WebView) AppTestSupport.top().findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", "http://127.0.0.1/page");
+        idle(300);
+        assertEquals(View.GONE, webView.getVisibility());
+        tap("btn_refresh");
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertFalse(texts().contains("网络异常，点击重试"));
+
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", "http://127.0.0.1/page");
+        idle(300);
+        tap("网络异常，点击重试");
+        assertEquals(2, shadowOf(webView).getReloadInvocations());
+        assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
     @Test
